@@ -1,0 +1,9 @@
+package com.alsatec.plugin.notes.listener;
+
+import android.view.View;
+
+public interface ItemClickListener {
+        void onItemClick(View view, int postion);
+
+        void onItemLongClick(View view, int postion);
+    }

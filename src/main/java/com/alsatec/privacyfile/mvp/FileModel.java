@@ -1,0 +1,351 @@
+package com.alsatec.privacyfile.mvp;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.BaseColumns;
+import android.provider.MediaStore;
+import android.provider.MediaStore.Files;
+import android.text.TextUtils;
+
+import com.alsatec.privacyfile.database.FileByIdQuery;
+import com.alsatec.privacyfile.database.FileContentMapper;
+import com.alsatec.privacyfile.database.FileCursorMapper;
+import com.alsatec.privacyfile.database.FilesDatabaseHelper;
+import com.alsatec.privacyfile.database.PrivacyFile;
+import com.alsatec.privacyfile.helpers.FileProcessor;
+import com.alsatec.privacyfile.helpers.MediaStoreUris;
+import com.alsatec.privacyfile.helpers.PrivacyFileHelper;
+import com.alsatec.tools.storage.StorageUtils;
+import com.alsatec.tools_privacyspacy.utils.EncryptUtils;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Shared model for hidden files. It uses daoSession for the local record database and
+ * contentSession for media queries through the content resolver. A stored file is found either at
+ * sourcePath, or as a decrypted copy at sourcePath plus an extension cut from the mime type
+ * string.
+ */
+public class FileModel implements PrivacyFileContract.Model {
+
+    private static FileModel instance;
+    private com.a.a.d.c_2 daoSession;
+    private com.a.a.a.c_2 contentSession;
+    private Context context;
+
+    public FileModel(Context context) {
+        this.context = context;
+        initStores(context);
+    }
+
+    private void initStores(Context context) {
+        FilesDatabaseHelper sqliteOpenHelper = FilesDatabaseHelper.getInstance(context);
+        daoSession = com.a.a.d.a.b_2
+                .f()
+                .a(sqliteOpenHelper)
+                .a(PrivacyFile.class, com.a.a.d.b_2
+                        .d()
+                        .a(new FileContentMapper(context))
+                        .a(new FileCursorMapper(context))
+                        .a(new FileByIdQuery())
+                        .a()).a();
+
+        contentSession = com.a.a.a.a.a_2
+                .d()
+                .a(context.getContentResolver())
+                .a();
+    }
+
+    /**
+     * Built from the application context, so the shared instance never holds an activity.
+     */
+    public static synchronized FileModel getInstance(Context context) {
+        if (instance == null) {
+            instance = new FileModel(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    @Override
+    public a.b_2<List<PrivacyFile>> queryMediaFiles() {
+        // Lists external files that match the document selection and are larger than 128 bytes,
+        // newest modification first.
+        return contentSession.a().a(PrivacyFile.class).a(
+                com.a.a.a.c.b_2.f()
+                        .a(MediaStoreUris.EXTERNAL_FILES_URI)
+                        .a(new String[]{
+                                Files.FileColumns._ID,
+                                Files.FileColumns.DATA,
+                                Files.FileColumns.DATE_MODIFIED,
+                                Files.FileColumns.SIZE,
+                                Files.FileColumns.MIME_TYPE
+                        })
+                        .b(Files.FileColumns.DATE_MODIFIED + " desc")
+                        .a(PrivacyFileHelper.buildDocumentSelection(context) + " AND " + Files.FileColumns.SIZE + " >128 ")
+                        .a()).a(new com.a.a.a.b.b.a_2() {
+            @Override
+            public Object b(Cursor cursor) {
+                return toPrivacyFile(cursor);
+            }
+
+            public PrivacyFile toPrivacyFile(Cursor cursor) {
+                String filePath = cursor.getString(cursor
+                        .getColumnIndex(MediaStore.Files.FileColumns.DATA));
+                PrivacyFile file = new PrivacyFile();
+                file.setId(cursor.getInt(cursor
+                        .getColumnIndex(MediaStore.Files.FileColumns._ID)));
+                file.setTitle(PrivacyFileHelper.getFileName(filePath));
+                file.setSourcePath(filePath);
+                // The date comes from the file on disk, not from the DATE_MODIFIED column fetched
+                // above.
+                file.setDate(new File(filePath).lastModified());
+                file.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE)));
+                file.setMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)));
+                return file;
+            }
+        }).a().b().a(1);
+    }
+
+    @Override
+    public a.b_2<List<PrivacyFile>> queryPrivacyFiles() {
+        return daoSession.a()
+                .a(PrivacyFile.class)
+                .a(com.a.a.d.c.c_2.j()
+                        .a("files")
+                        .b(BaseColumns._ID + " DESC")
+                        .a())
+                .a()
+                .b();
+    }
+
+    @Override
+    public void addFile(PrivacyFile file) {
+        // sourcePath must have a parent directory. It is created here when missing.
+        File toDirFile = new File(file.getSourcePath()).getParentFile();
+        if (!toDirFile.exists() && !toDirFile.mkdirs()) {
+            // A directory that cannot be created is fatal only when the storage type is not 10.
+            if (StorageUtils.getStorageType(file.getSourcePath()) != 10) {
+                throw new RuntimeException("Error access SD card, permission denied");
+            }
+        }
+        // Any non-zero result throws before the record is saved. A file that failed to encrypt
+        // therefore gets no database row.
+        int result = FileProcessor.encryptFile(context, file.getMimeType(), file.getSourcePath());
+        if (result != 0) {
+            throw new RuntimeException("Encrypt file failed");
+        } else {
+            // The record is saved first and the media entry removed second. Both happen only after
+            // encryption returned 0.
+            daoSession.b().a(file)
+                    .a()
+                    .a();
+            removeFromMediaStore(file);
+        }
+    }
+
+    private void removeFromMediaStore(PrivacyFile file) {
+        contentSession.b().a(file).a(new com.a.a.a.b.a.a_2<PrivacyFile>() {
+            @Override
+            protected com.a.a.a.c.a_2 a(PrivacyFile data) {
+                return com.a.a.a.c.a_2.d()
+                        .a(MediaStoreUris.EXTERNAL_FILES_URI)
+                        .a(Files.FileColumns.DATA + " =?")
+                        .a(new Object[]{data.getMimeType()})
+                        .a();
+            }
+        }).a().b().d();
+    }
+
+    /**
+     * Tries sourcePath first, then sourcePath plus extension. The mime type string must contain a
+     * '.', or substring(-1) throws. For "a.jpg" the extension is ".jpg".
+     */
+    @Override
+    public void restoreFile(PrivacyFile file) {
+        String privatePath = file.getSourcePath();
+        String mimeType = file.getMimeType();
+        String extension = mimeType.substring(mimeType.lastIndexOf("."));
+        File decryptFile = new File(privatePath);
+        if (!decryptFile.exists()) {
+            decryptFile = new File(privatePath + extension);
+            if (decryptFile.exists()) {
+                privatePath = decryptFile.getPath();
+            }
+        }
+        // The encrypted file is deleted only when this returns 0. Records are left untouched here.
+        int res = FileProcessor.encryptFileWithScan(context, privatePath, mimeType, false);
+        if (res == 0) {
+            deleteEncryptedFile(file);
+        }
+    }
+
+    /**
+     * Deletes whichever form exists, preferring sourcePath. Does nothing when neither exists.
+     */
+    private void deleteEncryptedFile(PrivacyFile file) {
+        String privatePath = file.getSourcePath();
+        String mimeType = file.getMimeType();
+        String extension = mimeType.substring(mimeType.lastIndexOf("."));
+        File deleteFile = new File(privatePath);
+        if (!deleteFile.exists()) {
+            deleteFile = new File(privatePath + extension);
+            if (deleteFile.exists()) {
+                deleteFile.delete();
+            }
+        } else {
+            deleteFile.delete();
+        }
+    }
+
+    /**
+     * Reuses an existing decrypted copy. Otherwise decrypts into sourcePath plus extension.
+     * Returns null when decryption returns non-zero or throws.
+     */
+    @Override
+    public String copyForShare(PrivacyFile file) {
+        String privatePath = file.getSourcePath();
+        String mimeType = file.getMimeType();
+        String extension = mimeType.substring(mimeType.lastIndexOf("."));
+        String targetPath = privatePath + extension;
+        if (new File(targetPath).exists()) {
+            return targetPath;
+        }
+        try {
+            if (EncryptUtils.decrypt(privatePath,
+                    targetPath) == 0) {
+                return targetPath;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Returns the decrypted copy when present. An encrypted file is decrypted with a null target
+     * and sourcePath is returned. Null is returned only when that decryption fails. A file that is
+     * not encrypted is returned as is.
+     */
+    @Override
+    public String getOpenPath(PrivacyFile file) {
+        String privatePath = file.getSourcePath();
+        String mimeType = file.getMimeType();
+        String extension = mimeType.substring(mimeType.lastIndexOf("."));
+        String targetPath = privatePath + extension;
+        if (new File(targetPath).exists()) {
+            return targetPath;
+        }
+        if (EncryptUtils.isEncrypted(privatePath)) {
+            if (EncryptUtils.decrypt(privatePath,
+                    null) != 0) {
+                return null;
+            }
+        }
+        return privatePath;
+    }
+
+    @Override
+    public void deleteFile(PrivacyFile data) {
+        deleteEncryptedFile(data);
+    }
+
+    @Override
+    public void removeFiles(List<PrivacyFile> data) {
+        daoSession.c().a(data).a().a();
+    }
+
+    @Override
+    public void removeRecord(PrivacyFile data) {
+        daoSession.b()
+                .a(data).a().a();
+    }
+
+    /**
+     * Makes sure the private root exists and encrypts any loose file in it. Names containing
+     * ".db", the ".nomedia" marker and files that are already encrypted are skipped.
+     */
+    @Override
+    public void syncFiles() {
+        String rootDirPath = StorageUtils.getPrivateRootDir();
+        File rootFile = new File(rootDirPath);
+        if (!rootFile.exists()) {
+            rootFile.mkdirs();
+        } else {
+            if (rootFile.isDirectory()) {
+                File[] files = rootFile.listFiles();
+                for (File file : files) {
+                    String name = file.getName();
+                    String path = file.getPath();
+                    if (name.contains(".db") || TextUtils.equals(name, ".nomedia")) {
+                        continue;
+                    }
+                    boolean isEncrypted = EncryptUtils
+                            .isEncrypted(file.getPath());
+                    if (isEncrypted) {
+                        continue;
+                    }
+                    if (name.contains(".")) {
+                        // Cuts only the last extension: ".../a.jpg" passes ".../a.jpg" and
+                        // ".../a", and "a.tar.gz" gives "a.tar". The name holds a dot, so the
+                        // path's last dot is in the name. A name without a dot passes the path and
+                        // null.
+                        path = path.substring(0, path.lastIndexOf("."));
+                        FileProcessor.encryptFile(context, file.getPath(), path);
+                    } else {
+                        FileProcessor.encryptFile(context, path, null);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts from the row count of "files" and subtracts each row with neither private_path nor
+     * private_path plus the extension of source_path on disk. For example, 5 rows with 2 missing
+     * gives 3. A non-zero storage_type resolves the path first. source_path must contain a '.'.
+     */
+    public a.b_2<Integer> countValidFiles () {
+        return daoSession.a().b().a(com.a.a.d.c.c_2.j()
+                .a("files").a())
+                .a(new com.a.a.d.b.b.a_2() {
+                    @Override
+                    public Object b(Cursor cursor) {
+                        return countExisting(cursor);
+                    }
+
+                    public Integer countExisting(Cursor cursor) {
+                        int totalCursor = cursor.getCount();
+
+                        while (cursor.moveToNext()) {
+                            int storage_type = cursor.getInt(cursor.getColumnIndex("storage_type"));
+                            String sourcePath = cursor.getString(cursor.getColumnIndex("source_path"));
+                            String privatePath = cursor.getString(cursor.getColumnIndex("private_path"));
+                            if (storage_type != 0) {
+                                privatePath = StorageUtils.resolveStoragePath(context, privatePath, storage_type);
+                            }
+                            if (!new File(privatePath).exists() && !new File(privatePath + sourcePath.substring(sourcePath.lastIndexOf("."))).exists()) {
+                                totalCursor--;
+                            }
+                        }
+
+                        return totalCursor;
+                    }
+                })
+                .a()
+                .b();
+    }
+
+    /**
+     * Clears the shared instance, so the next getInstance builds a fresh model. Anyone still
+     * holding the old one is left with null sessions and context.
+     */
+    public void release () {
+        if (instance != null) {
+            instance.context = null;
+            instance.daoSession = null;
+            instance.contentSession = null;
+            instance = null;
+        }
+    }
+}

@@ -1,0 +1,414 @@
+package com.alsatec.privacyfile.mvp;
+
+import a.c.e;
+import a.f_2;
+import a.g_2;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.alsatec.plugin_file.R;
+import com.alsatec.privacyfile.database.PrivacyFile;
+import com.alsatec.privacyfile.helpers.PrivacyFileHelper;
+import com.alsatec.tools.storage.StorageUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Presenter for the file list. Every operation returns early when model or view is null, which is
+ * the state after unsubscribe(). Per-file model work runs inside the chains, and the view is
+ * called from the final callbacks.
+ */
+public class FilePresenter implements PrivacyFileContract.Presenter {
+    private PrivacyFileContract.View2 view;
+    private PrivacyFileContract.Model model;
+    private Context context;
+    private ArrayList<g_2> subscriptions;
+
+    public FilePresenter(Context context, PrivacyFileContract.View2 view) {
+        this.context = context;
+        this.view = view;
+        this.model = FileModel.getInstance(context);
+        subscriptions = new ArrayList<>();
+    }
+
+    /**
+     * Loads stored records and keeps those whose file exists as sourcePath or as sourcePath plus
+     * the mime-type extension. On error the view gets the message and then a null list.
+     */
+    public g_2 loadExistingFiles() {
+        if (model == null || view == null) return null;
+        g_2 subscription = model.queryPrivacyFiles()
+                .b(100, TimeUnit.MILLISECONDS)
+                .c(new e<List<PrivacyFile>, List<PrivacyFile>>() {
+                    @Override
+                    public List<PrivacyFile> a(List<PrivacyFile> privacyFiles) {
+                        List<PrivacyFile> validFiles = new ArrayList<>();
+                        for (PrivacyFile file : privacyFiles) {
+                            File originFile = new File(file.getSourcePath());
+                            // The mime type must contain a '.'; otherwise substring(-1) throws for
+                            // that record.
+                            String extension = file.getMimeType().substring(file.getMimeType().lastIndexOf("."));
+                            if (originFile.exists()) {
+                                validFiles.add(file);
+                                continue;
+                            }
+
+                            File hiddenFile = new File(file.getSourcePath() + extension);
+
+                            if (hiddenFile.exists()) validFiles.add(file);
+                        }
+
+                        return validFiles;
+                    }
+                })
+                .a(a.a.b.a_2
+                        .a())
+                .b(new f_2<List<PrivacyFile>>() {
+                    @Override
+                    public void e_() {
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        view.showError(e.getMessage());
+                        view.showFiles(null);
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void a(List<PrivacyFile> privacyFiles) {
+                        view.showFiles(privacyFiles);
+                    }
+                });
+
+        // Kept so unsubscribe() can stop it.
+        subscriptions.add(subscription);
+        return subscription;
+    }
+
+    @Override
+    public g_2 loadFiles() {
+        if (model == null || view == null) return null;
+        final g_2 subscription = model.queryMediaFiles()
+                .b(300, TimeUnit.MILLISECONDS)
+                .a(a.a.b.a_2
+                        .a())
+                .b(new f_2<List<PrivacyFile>>() {
+                    @Override
+                    public void e_() {
+                        view.hideProgress();
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        view.showError(e.getMessage());
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void a(List<PrivacyFile> privacyFiles) {
+                        Log.d("xxx", "onNext: " + privacyFiles.size());
+                        view.showFiles(privacyFiles);
+                    }
+                });
+
+        subscriptions.add(subscription);
+
+        return subscription;
+    }
+
+    /**
+     * A null or empty list reports an empty error and shows no progress. Each file gets a newly
+     * generated private path, resolved for its storage type, before it is handed to model.addFile.
+     */
+    @Override
+    public void addFiles(final List<PrivacyFile> list) {
+        if (model == null || view == null) return;
+        if (list == null || list.isEmpty()) {
+            view.showError("");
+            return;
+        }
+
+        view.showProgress(list.size(), context.getString(R.string.file_dialog_msg_start_encrypting_files));
+
+        a.b_2.a(list)
+                .a(a.g.a_2.c())
+                .c(new e<PrivacyFile, Boolean>() {
+                    @Override
+                    public Boolean a(PrivacyFile privacyFile) {
+                        int storage = StorageUtils.getStorageType(privacyFile.getMimeType());
+                        privacyFile.setPrivatePath(
+                                StorageUtils.resolveStoragePath(context, PrivacyFileHelper.generatePrivatePath()
+                                        , storage));
+                        privacyFile.setStorageType(storage);
+                        // addFile throws RuntimeException when the parent directory cannot be
+                        // created or encryption fails.
+                        model.addFile(privacyFile);
+                        return true;
+                    }
+                })
+                .a(a.a.b.a_2
+                        .a())
+                .b(new f_2<Boolean>() {
+                    @Override
+                    public void e_() {
+                        view.onOperationComplete("add_complete");
+                        view.hideProgress();
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        Log.d("xxx", "addPrivacyFiles onError: " + e);
+                        view.showToast(context.getString(R.string.file_toast_add_failed));
+                        view.showError(e.toString());
+                    }
+
+                    @Override
+                    public void a(Boolean privacyFiles) {
+                        Log.d("xxx", "addPrivacyFiles onNext " + privacyFiles);
+                        view.onItemUpdated();
+                    }
+                });
+    }
+
+    /**
+     * Records are removed only in e_(), after restoreFile has run for the files. restoreFile
+     * itself never removes records.
+     */
+    public void restoreFiles(final List<PrivacyFile> files) {
+        if (model == null || view == null) return;
+        view.showProgress(files.size(), context.getString(R.string.file_dialog_msg_start_decrypting_files));
+
+        a.b_2.a(files)
+                .b(a.g.a_2.c())
+                .c(new e<PrivacyFile, Boolean>() {
+                    @Override
+                    public Boolean a(PrivacyFile privacyFile) {
+                        model.restoreFile(privacyFile);
+                        return true;
+                    }
+                })
+                .a(a.a.b.a_2
+                        .a())
+                .b(new f_2() {
+                    @Override
+                    public void e_() {
+                        model.removeFiles(files);
+                        view.hideProgress();
+                        view.onOperationComplete("restore_complete");
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        view.hideProgress();
+                        view.showError(e.getMessage());
+                    }
+
+                    @Override
+                    public void a(Object o) {
+                        view.onItemUpdated();
+                    }
+                });
+    }
+
+    /**
+     * Records are removed before any file is deleted, so the list drops them whatever happens to
+     * the files afterwards.
+     */
+    public void deleteFiles(final List<PrivacyFile> files) {
+        if (model == null || view == null) return;
+        view.showProgress(files.size(), context.getString(R.string.file_dialog_msg_start_deleting_files));
+
+        model.removeFiles(files);
+
+        a.b_2.a(files)
+                .a(a.g.a_2.c())
+                .c(new e<PrivacyFile, Boolean>() {
+                    @Override
+                    public Boolean a(PrivacyFile privacyFile) {
+                        // deleteFile ignores a file that is already gone, so a record with nothing
+                        // on disk raises no error.
+                        model.deleteFile(privacyFile);
+                        return true;
+                    }
+                })
+                .a(a.a.b.a_2
+                        .a())
+                .b(new f_2() {
+                    @Override
+                    public void e_() {
+                        view.hideProgress();
+                        view.onOperationComplete("restore_complete");
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        view.hideProgress();
+                        view.showError(e.getMessage());
+                    }
+
+                    @Override
+                    public void a(Object o) {
+                        view.onItemUpdated();
+                    }
+                });
+    }
+
+    /**
+     * The progress total is the block count of all files, not the file count. Null or empty paths
+     * from copyForShare are skipped, so the shared list can be shorter than the input. The uris go
+     * to the view only in e_().
+     */
+    public void shareFiles(final List<PrivacyFile> files) {
+        if (model == null || view == null) return;
+        final ArrayList<Uri> uris = new ArrayList<>();
+        long count = PrivacyFileHelper.getTotalBlockCount(files);
+        view.showProgress((int) count, context.getString(R.string.file_dialog_msg_start_sharing_files));
+
+        a.b_2.a(files)
+                .a(a.g.a_2.c())
+                .c(new e<PrivacyFile, String>() {
+                    @Override
+                    public String a(PrivacyFile privacyFile) {
+                        return model.copyForShare(privacyFile);
+                    }
+                })
+                .a(a.a.b.a_2
+                        .a())
+                .b(new f_2<String>() {
+                    @Override
+                    public void e_() {
+                        view.hideProgress();
+                        view.shareFiles(uris);
+                        view.onOperationComplete("restore_share_complete");
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        view.hideProgress();
+                        view.showError(e.getMessage());
+                    }
+
+                    @Override
+                    public void a(String path) {
+                        if (!TextUtils.isEmpty(path)) {
+                            // Plain file uri of the decrypted copy.
+                            uris.add(Uri.parse("file://" + path));
+                            view.onItemUpdated();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * Opens one file. The model returns a readable path, and the view gets it as a file uri
+     * together with the record.
+     */
+    public void openFile(final PrivacyFile file) {
+        if (model == null || view == null) return;
+        long count = PrivacyFileHelper.getBlockCount(Long.valueOf(file.getPrivatePath()));
+        view.showProgress((int) count, context.getString(R.string.file_dialog_msg_start_opening_files));
+
+        a.b_2.b(file)
+                .a(a.g.a_2.c())
+                .a(1)
+                .c(new e<PrivacyFile, String>() {
+                    @Override
+                    public String a(PrivacyFile privacyFile) {
+                        return model.getOpenPath(privacyFile);
+                    }
+                })
+                .a(a.a.b.a_2
+                        .a())
+                .b(new f_2<String>() {
+                    @Override
+                    public void e_() {
+                        view.hideProgress();
+                        view.onOperationComplete("restore_complete");
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        view.hideProgress();
+                        view.showError(e.getMessage());
+                    }
+
+                    @Override
+                    public void a(String s) {
+                        view.showOpenedFile(file, Uri.fromFile(new File(s)));
+                    }
+                });
+    }
+
+    public void removeRecord(PrivacyFile file) {
+        if (model != null)
+            model.removeRecord(file);
+    }
+
+    /**
+     * Encrypts loose files in the private root through syncFiles, then reloads stored records once
+     * that has finished.
+     */
+    public void checkAndReload() {
+        if (model != null) {
+            a.b_2.b("checkAndLoad")
+                    .b(a.g.a_2.c())
+                    .c(new e() {
+                        @Override
+                        public Object a(Object o) {
+                            // The "checkAndLoad" value passes through unchanged; only the side
+                            // effect matters.
+                            model.syncFiles();
+                            return o;
+                        }
+                    })
+                    .a(a.a.b.a_2
+                            .a())
+                    .b(new f_2() {
+                        @Override
+                        public void e_() {
+                            loadExistingFiles();
+                        }
+
+                        @Override
+                        public void a(Throwable e) {
+                            view.hideProgress();
+                            e.printStackTrace();
+                        }
+
+                        @Override
+                        public void a(Object o) {
+
+                        }
+                    });
+        }
+    }
+
+    /**
+     * Also nulls context and model, so later calls on this presenter return early. subscriptions
+     * becomes null only when it held entries.
+     */
+    private void releaseSubscriptions() {
+        if (subscriptions != null && !subscriptions.isEmpty()) {
+            for (g_2 subscription : subscriptions) {
+                if (subscription != null && !subscription.c())
+                    subscription.b();
+            }
+            subscriptions.clear();
+            subscriptions = null;
+        }
+        context = null;
+        model = null;
+    }
+
+    @Override
+    public void unsubscribe() {
+        releaseSubscriptions();
+    }
+}

@@ -1,0 +1,76 @@
+package com.alsatec.privacyfile.mvp;
+
+import a.g_2;
+
+import android.net.Uri;
+
+import com.alsatec.privacyfile.database.PrivacyFile;
+
+import java.util.List;
+
+/**
+ * Contract between the file screen, its presenter and the storage model. The presenter reports
+ * progress, results and errors through View2 and leaves disk and database work to Model.
+ */
+public interface PrivacyFileContract {
+
+    interface View2 {
+        void showProgress(int total, String msg);
+
+        void hideProgress();
+
+        void showFiles(List<PrivacyFile> files);
+
+        /**
+         * @param msg error msg to diaplay
+         */
+        void showError(String msg);
+
+        void onOperationComplete(String operation);
+
+        void showToast(String msg);
+
+        void shareFiles(List<Uri> uris);
+
+        void showOpenedFile(PrivacyFile file, Uri openingUri);
+
+        void onItemUpdated();
+    }
+
+    interface Presenter {
+        g_2 loadFiles();
+
+        void addFiles(List<PrivacyFile> files);
+
+        /**
+         * Releases what the presenter holds. After this call every presenter operation returns
+         * early.
+         */
+        void unsubscribe();
+    }
+
+    interface Model {
+
+        a.b_2<List<PrivacyFile>> queryMediaFiles();
+
+        void removeFiles(List<PrivacyFile> files);
+
+        void addFile(PrivacyFile file);
+
+        a.b_2<List<PrivacyFile>> queryPrivacyFiles();
+
+        void restoreFile(PrivacyFile file);
+
+        // restore to a another location with different name
+        String copyForShare(PrivacyFile file);
+
+
+        String getOpenPath(PrivacyFile file);
+
+        void deleteFile(PrivacyFile file);
+
+        void removeRecord(PrivacyFile file);
+
+        void syncFiles();
+    }
+}

@@ -1,0 +1,97 @@
+package com.alsatec.privatesystem.home;
+
+import a.f_2;
+
+import android.content.Context;
+
+import com.alsatec.privatesystem.bean.homemsg.HomeMsgItem;
+import com.alsatec.privatesystem.bean.plugin.PluginItem;
+import com.alsatec.privatesystem.home.msg.HomeMsgFactory;
+import com.alsatec.privatesystem.plugin.manager.PluginContracts;
+import com.alsatec.privatesystem.plugin.manager.PluginDataSourceImpl;
+import com.alsatec.tools.home.msg.HomeMsg;
+
+import java.util.List;
+
+/**
+ * A single instance per process, holding only the application context.
+ */
+public class HomeDataProvider implements HomeContract.HomeDataSource {
+    private static HomeDataProvider instance;
+    private PluginContracts.PluginDataSource pluginRepository;
+    /**
+     * The application context, so that no Activity is held.
+     */
+    private Context context;
+
+    private HomeDataProvider(Context context) {
+        this.context = context.getApplicationContext();
+        pluginRepository = PluginDataSourceImpl.getInstance(context);
+    }
+
+    /**
+     * Synchronized so concurrent first calls create just one instance. Only the first caller's
+     * context is used; later arguments are ignored.
+     */
+    public static synchronized HomeDataProvider getInstance(Context context) {
+        if (null == instance) {
+            instance = new HomeDataProvider(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public a.b_2<HomeMsg> observeHomeMsg() {
+        return a.b_2.a(new a.b_2.a_2() {
+
+
+            @Override
+            public void call(Object o) {
+                emitHomeMsg((f_2) o);
+            }
+
+            public void emitHomeMsg(f_2<? super HomeMsg> subscriber) {
+                // Each call passes on exactly one value, which is null when there is no latest msg
+                // item, and then calls e_ in both cases. Receivers must accept a null msg.
+                HomeMsgItem msgItem = HomeMsgFactory.getInstance(context).getLatestMsgItem();
+                if (null != msgItem) {
+                    subscriber.a(HomeMsgFactory.getMsgHandler(msgItem.getMsgType()).createHomeMsg());
+                }  else {
+                    ((f_2) subscriber).a((Object) null);
+                }
+                subscriber.e_();
+            }
+        });
+    }
+
+    @Override
+    public List<PluginItem> getPluginItems() {
+        // The installed list is read only after the plugin states are refreshed and the plugins
+        // classified.
+        List<PluginItem> allPlugins = pluginRepository.getAllPluginItems();
+        pluginRepository.refreshPluginStates(allPlugins);
+        pluginRepository.classifyPlugins(allPlugins);
+        return pluginRepository.getInstalledPlugins();
+    }
+
+    @Override
+    public a.b_2<List<PluginItem>> observePlugins() {
+        return pluginRepository.loadInstalledPluginsAsync();
+    }
+
+    @Override
+    public a.b_2<List<PluginItem>> observePluginUpdates() {
+        return pluginRepository.fetchRemotePlugins();
+    }
+
+    @Override
+    public boolean shouldShowExtraItem() {
+        return pluginRepository.hasUninstalledPlugins();
+    }
+
+    @Override
+    public boolean isExtraItemInstalled() {
+        return pluginRepository.hasNewPlugins();
+    }
+
+}

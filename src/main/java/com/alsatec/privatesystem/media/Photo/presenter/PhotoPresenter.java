@@ -1,0 +1,446 @@
+package com.alsatec.privatesystem.media.Photo.presenter;
+
+import a.c.e;
+import a.f_2;
+import a.g_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.alsatec.privatesystem.R;
+import com.alsatec.privatesystem.media.FileProcesseService;
+import com.alsatec.privatesystem.media.Photo.bean.PhotoAlbum;
+import com.alsatec.privatesystem.media.Photo.bean.PrivacyPhoto;
+import com.alsatec.privatesystem.media.Photo.cache.PhotoModel;
+import com.alsatec.privatesystem.media.mvp.MediaContract;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Every query subscription is stored in subscriptions, so hideLoading can cancel them. After
+ * hideLoading, context and model are null and most calls return early.
+ */
+public class PhotoPresenter implements MediaContract.PhotoView {
+
+    private int thumbSize = 0;
+    private Context context;
+    private MediaContract.PhotoViewCallback view;
+    private MediaContract.PhotoModel model;
+    private RequestManager glideRequests;
+
+    private ArrayList<g_2> subscriptions;
+
+
+    public PhotoPresenter(Context context, MediaContract.PhotoViewCallback view) {
+        this.context = context;
+        this.view = view;
+        model = PhotoModel.getInstance(context);
+        subscriptions = new ArrayList<>();
+        glideRequests = Glide.with(context);
+    }
+
+    @Override
+    public g_2 getLoadSubscription() {
+        if (context == null || model == null) return null;
+        // On error the view gets hideProgress and a null path list.
+        g_2 subscription = model.queryPhotoPaths()
+                .b(300L, TimeUnit.MILLISECONDS)
+                .a(a.a.b.a_2.a())
+                .b(new f_2<List<String>>() {
+                    @Override
+                    public void e_() {
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        view.hideProgress();
+                        view.onPathsPicked(null);
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void a(List<String> photos) {
+                        view.onPathsPicked(photos);
+                    }
+                });
+        if (subscriptions != null) {
+            subscriptions.add(subscription);
+        }
+        return subscription;
+    }
+
+    @Override
+    public g_2 getDeleteSubscription() {
+        if (context == null || model == null) return null;
+        // Keeps only the rows whose private file still exists, either bare or with the source
+        // extension. Rows with missing files are dropped without notice.
+        g_2 subscription = model.queryRecentPhotos()
+                .b(300L, TimeUnit.MILLISECONDS)
+                .a(a.a.b.a_2.a())
+                .c(new e<List<PrivacyPhoto>, ArrayList<PrivacyPhoto>>() {
+                    @Override
+                    public ArrayList<PrivacyPhoto> a(List<PrivacyPhoto> privacyPhotos) {
+                        ArrayList<PrivacyPhoto> photos = new ArrayList<>();
+                        for (PrivacyPhoto photo : privacyPhotos) {
+                            File file = new File(photo.getPrivatePath());
+                            // The source path must contain a dot, or substring throws.
+                            String suffix = photo.getSourcePath().substring(photo.getSourcePath().lastIndexOf("."));
+                            File file2 = new File(photo.getPrivatePath() + suffix);
+                            if ((file.exists() || file2.exists())) {
+                                photos.add(photo);
+                            }
+                        }
+                        return photos;
+                    }
+                })
+                .b(new f_2<List<PrivacyPhoto>>() {
+                    @Override
+                    public void e_() {
+                        view.onOperationComplete("load_complete");
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        view.onPhotosAdded((List<PrivacyPhoto>) null);
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void a(List<PrivacyPhoto> photos) {
+                        view.onPhotosAdded(photos);
+                    }
+                });
+        if (subscriptions != null) {
+            subscriptions.add(subscription);
+        }
+        return subscription;
+    }
+
+    @Override
+    public void showPhotoInfo(String keyword, String bucketName) {
+        if (context == null || model == null) return;
+        g_2 subscription = model.queryPhotos(keyword, bucketName)
+                .b(300L, TimeUnit.MILLISECONDS)
+                .c(new e<List<PrivacyPhoto>, List<PhotoAlbum>>() {
+                    @Override
+                    public List<PhotoAlbum> a(List<PrivacyPhoto> privacyPhotos) {
+                        // Albums are grouped by the source file's parent directory.
+                        // "/sdcard/DCIM/Camera" gives the album name "Camera".
+                        Map<String, List<PrivacyPhoto>> albumMap = groupByParent(privacyPhotos);
+                        List<PhotoAlbum> albums = new ArrayList<>();
+
+                        for (String key : albumMap.keySet()) {
+                            File file = new File(key);
+                            PhotoAlbum album = new PhotoAlbum();
+                            album.setName(file.getName());
+                            album.setPhotos(albumMap.get(key));
+                            albums.add(album);
+                        }
+
+                        return albums;
+                    }
+                })
+                .a(a.a.b.a_2.a()).b(new f_2<List<PhotoAlbum>>() {
+                    @Override
+                    public void e_() {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                    }
+
+                    @Override
+                    public void a(List<PhotoAlbum> albums) {
+                        view.onAlbumsLoaded(albums);
+                    }
+                });
+        if (subscriptions != null) {
+            subscriptions.add(subscription);
+        }
+    }
+
+    @Override
+    public void showPhotoPaths(List<String> data) {
+        // data must not be null and must be an ArrayList, or the cast throws.
+        if (data.size() > 0 && context != null) {
+            Intent intent = new Intent(context, FileProcesseService.class);
+            intent.putExtra("process_type", 100);
+            intent.putParcelableArrayListExtra("data_list", (ArrayList) data);
+            intent.setAction("action_encrypt");
+            context.startService(intent);
+        }
+    }
+
+    @Override
+    public void showRemovedPaths(List<String> data) {
+        // Same encrypt request as showPhotoPaths, plus process_extra "photo_album".
+        if (data.size() > 0 && context != null) {
+            Intent intent = new Intent(context, FileProcesseService.class);
+            intent.putExtra("process_type", 100);
+            intent.putExtra("process_extra", "photo_album");
+            intent.putParcelableArrayListExtra("data_list", (ArrayList) data);
+            intent.setAction("action_encrypt");
+            context.startService(intent);
+        }
+    }
+
+
+    @Override
+    public void showPhotos(List<PrivacyPhoto> photos) {
+        if (photos != null && photos.size() > 0 && context != null) {
+
+            // Thumbnail bytes are cleared on the caller's objects, so they are not carried in the
+            // Intent extras.
+            for (PrivacyPhoto photo : photos) {
+                photo.setThumbnail((byte[]) null);
+            }
+
+            // Shows the deleting dialog before the service is asked to delete.
+            view.showProgressDialog(0, context.getString(R.string.msg_deleting));
+            Intent intent = new Intent(context, FileProcesseService.class);
+            intent.putExtra("process_type", 100);
+            intent.putParcelableArrayListExtra("data_list", (ArrayList) photos);
+            intent.setAction("action_delete");
+            context.startService(intent);
+        }
+    }
+
+    @Override
+    public void showRecentPhotos(List<PrivacyPhoto> photos) {
+        // Asks for decryption, and no dialog is shown.
+        if (photos != null && photos.size() > 0 && context != null) {
+
+            for (PrivacyPhoto photo : photos) {
+                photo.setThumbnail((byte[]) null);
+            }
+
+            Intent intent = new Intent(context, FileProcesseService.class);
+            intent.putExtra("process_type", 100);
+            intent.putParcelableArrayListExtra("data_list", (ArrayList) photos);
+            intent.setAction("action_decrypt");
+            context.startService(intent);
+        }
+    }
+
+    @Override
+    public void showDeletedPhotos(List<PrivacyPhoto> photos) {
+
+        // model and context are nulled together in hideLoading, so this check also covers context.
+        if (photos == null || photos.size() <= 0 || model == null) return;
+        view.showProgressDialog(0, context.getString(R.string.msg_sharing));
+        final List<Uri> uris = new ArrayList<>();
+
+        // Each photo maps to its decrypted path. Null results are skipped, so uris may be shorter
+        // than photos. uris reach the view only in the completion callback.
+        a.b_2.a(photos)
+                .a(a.g.a_2.c())
+                .c(new e<PrivacyPhoto, String>() {
+                    @Override
+                    public String a(PrivacyPhoto privacyPhoto) {
+                        return model.getPhotoPath(privacyPhoto);
+                    }
+                }).a(a.a.b.a_2.a())
+                .b(new f_2<String>() {
+                    @Override
+                    public void e_() {
+                        view.hideProgress();
+                        view.onOperationComplete("restore_share_complete");
+                        view.onUrisPicked2(uris);
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+                        e.printStackTrace();
+                        view.hideProgress();
+                    }
+
+                    @Override
+                    public void a(String s) {
+                        if (s != null) {
+                            uris.add(Uri.fromFile(new File(s)));
+                        }
+                    }
+                });
+    }
+
+    public void loadThumbnail(PrivacyPhoto photo, final ImageView imageView, int position) {
+
+        // Set once, from the screen width in pixels, and used for both dimensions.
+        if (thumbSize == 0) {
+            thumbSize = context.getResources().getDisplayMetrics().widthPixels;
+        }
+
+        // Errors are ignored. A null name from getPhotoName still goes to showImage.
+        a.b_2.b(photo)
+                .b(a.g.a_2.c())
+                .c(new e<PrivacyPhoto, String>() {
+                    @Override
+                    public String a(PrivacyPhoto privacyPhoto) {
+                        return model.getPhotoName(privacyPhoto);
+                    }
+                })
+                .a(a.a.b.a_2.a())
+                .b(new f_2<String>() {
+                    @Override
+                    public void e_() {
+
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void a(String s) {
+                        showImage(s, imageView);
+                    }
+                });
+
+    }
+
+    private void showImage(String path, ImageView imageView) {
+        // Glide exceptions are printed, not rethrown.
+        try {
+            glideRequests.load(path)
+                    .j()
+                    .a(thumbSize, thumbSize)
+                    .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                    .into(imageView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void encryptForPlayback(List<String> paths) {
+        if (paths != null && paths.size() > 0 && context != null) {
+            Intent intent = new Intent(context, FileProcesseService.class);
+            intent.putExtra("process_type", 100);
+            // paths must be an ArrayList, or the cast throws.
+            intent.putStringArrayListExtra("data_list", (ArrayList<String>) paths);
+            intent.setAction("action_encrypt_play");
+            context.startService(intent);
+        }
+    }
+
+    /**
+     * Skips photos whose private file is missing in both forms. The key is the source's parent
+     * directory, or the bucket name when there is none (for example, "a.jpg" has a null parent).
+     */
+    private Map<String, List<PrivacyPhoto>> groupByParent(List<PrivacyPhoto> photos) {
+        Map<String, List<PrivacyPhoto>> albumMap = new HashMap<>();
+
+        if (photos == null || photos.isEmpty()) {
+            return albumMap;
+        }
+
+        for (PrivacyPhoto photo : photos) {
+            String srcPath = photo.getSourcePath();
+            File file = new File(photo.getPrivatePath());
+
+            if (!file.exists()) {
+                String suffix = srcPath.substring(srcPath.lastIndexOf("."));
+                File file2 = new File(photo.getPrivatePath() + suffix);
+                if (!file2.exists()) continue;
+            }
+
+            File dstParent = new File(srcPath);
+            String bucketPath = dstParent.getParent();
+
+            if (TextUtils.isEmpty(bucketPath)) {
+                bucketPath = photo.getBucketName();
+            }
+
+            List<PrivacyPhoto> privacyPhotos = albumMap.get(bucketPath);
+            if (privacyPhotos == null) {
+                privacyPhotos = new ArrayList<>();
+                albumMap.put(bucketPath, privacyPhotos);
+            }
+
+            privacyPhotos.add(photo);
+        }
+
+        return albumMap;
+    }
+
+    @Override
+    public void onLoadFinish() {
+
+        // model.release encrypts plain leftovers in the store. The list reload in
+        // getDeleteSubscription is started from the completion callback, after release has run.
+        if (context == null || model == null) return;
+        // Process the private store in the background, then reload the photo list
+        a.b_2.b("checkAndLoad")
+                .b(a.g.a_2.c())
+                .c(new e() {
+                    @Override
+                    public Object a(Object o) {
+                        model.release();
+                        return o;
+                    }
+                })
+                .b(new f_2() {
+                    @Override
+                    public void e_() {
+                        getDeleteSubscription();
+                    }
+
+                    @Override
+                    public void a(Throwable e) {
+
+                    }
+
+                    @Override
+                    public void a(Object o) {
+
+                    }
+                });
+
+    }
+
+    /**
+     * Leaves subscriptions null, so subscriptions made after this are no longer recorded.
+     */
+    private void unsubscribeAll() {
+        if (subscriptions != null) {
+            for (g_2 subscription : subscriptions) {
+                if (subscription != null && !subscription.c()) {
+                    subscription.b();
+                }
+            }
+            subscriptions = null;
+        }
+    }
+
+    /**
+     * Ends the presenter. It cancels tracked work, releases Glide requests and drops context and
+     * model. The PhotoModel singleton itself stays alive.
+     */
+    @Override
+    public void hideLoading() {
+        unsubscribeAll();
+        if (subscriptions != null) {
+            subscriptions.clear();
+            subscriptions = null;
+        }
+        if (glideRequests != null) {
+            glideRequests.e();
+            glideRequests = null;
+        }
+        context = null;
+        model = null;
+    }
+}

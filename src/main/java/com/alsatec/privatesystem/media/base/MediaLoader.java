@@ -1,0 +1,11 @@
+package com.alsatec.privatesystem.media.base;
+
+import android.content.Context;
+
+public interface MediaLoader {
+    a.b_2 load(Context context);
+    /**
+     * MediaViewImpl calls this on the old loader before it replaces it with a new one.
+     */
+    void release();
+}

@@ -1,0 +1,166 @@
+package com.alsatec.privatesystem.media.mvp;
+
+import a.g_2;
+
+import android.net.Uri;
+
+import com.alsatec.privatesystem.media.Photo.bean.PhotoAlbum;
+import com.alsatec.privatesystem.media.Photo.bean.PhotoAlbumSummary;
+import com.alsatec.privatesystem.media.Photo.bean.PrivacyPhoto;
+import com.alsatec.privatesystem.media.video.bean.PrivacyVideo;
+import com.alsatec.privatesystem.media.video.bean.VideoAlbum;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This groups the view, model and callback contracts for the photo and video screens.
+ */
+public class MediaContract {
+
+    /**
+     * This carries the outcome of a confirm prompt, either cancel or confirm.
+     */
+    public interface ActionCallback {
+        void onCancel();
+
+        void onConfirm();
+    }
+
+    /**
+     * VideoView
+     */
+    public interface VideoView {
+
+        void onLoadStart();
+
+        void showVideos(List<PrivacyVideo> data);
+
+        void showRecentVideos(List<PrivacyVideo> data);
+
+        g_2 getSubscription();
+
+        g_2 getRefreshSubscription();
+
+        void onLoadFinish();
+
+        void showSearchResults(List<PrivacyVideo> data);
+
+        void showVideoInfo(String title, String color);
+
+        void onVideoClick(PrivacyVideo video);
+
+        void showDeletedPaths(List<String> paths);
+
+        void showDeletedVideos(List<PrivacyVideo> videos);
+
+        void showExportedVideos(List<PrivacyVideo> videos);
+    }
+
+    /**
+     * VideoModel
+     */
+    public interface VideoModel {
+
+        a.b_2<List<PrivacyVideo>> queryAllVideos();
+
+        a.b_2<List<PrivacyVideo>> queryRecentVideos();
+
+        a.b_2<List<PrivacyVideo>> queryVideos(String folderId, String searchWord);
+
+        String getVideoPath(PrivacyVideo item);
+
+        String getVideoName(PrivacyVideo item);
+
+        void release();
+    }
+
+    public interface VideoViewCallback {
+        void onVideoItemsLoaded(List<VideoAlbum> albumDatas);
+
+        void onUrisPicked(List<Uri> uris);
+
+        void onUriPicked(Uri uri);
+
+        void hideProgress();
+
+        void onOperationComplete(String message);
+
+        void onMediaOperationDone(String message);
+
+        void onVideosAdded(List<PrivacyVideo> addedVideo);
+
+        void onVideosRemoved(List<PrivacyVideo> removedVideo);
+    }
+
+    /**
+     * PhotoView
+     */
+    public interface PhotoView {
+
+        void showPhotoPaths(List<String> paths);
+
+        void showRemovedPaths(List<String> paths);
+
+        void showDeletedPhotos(List<PrivacyPhoto> photos);
+
+        void onLoadFinish();
+
+        g_2 getLoadSubscription();
+
+        g_2 getDeleteSubscription();
+
+        void showPhotos(List<PrivacyPhoto> data);
+
+        void hideLoading();
+
+        void showRecentPhotos(List<PrivacyPhoto> data);
+
+        void showPhotoInfo(String title, String color);
+    }
+
+    /**
+     * PhotoModel
+     */
+
+    public interface PhotoModel {
+
+        a.b_2<List<PrivacyPhoto>> queryPhotos(String folderId, String searchWord);
+
+        a.b_2<List<PrivacyPhoto>> queryRecentPhotos();
+
+        a.b_2<List<String>> queryPhotoPaths();
+
+        String getPhotoPath(PrivacyPhoto item);
+
+        String getPhotoName(PrivacyPhoto item);
+
+        void release();
+    }
+
+    public interface AlbumCallback {
+        void showAlbums(ArrayList<PhotoAlbumSummary> objects);
+    }
+
+    /**
+     * PhotoViewCallback
+     */
+    public interface PhotoViewCallback {
+        /**
+         * total is the number of items the progress dialog counts toward.
+         */
+        void showProgressDialog(int total, String message);
+
+        void hideProgress();
+
+        void onPathsPicked(List<String> paths);
+
+        void onUrisPicked2(List<Uri> uris);
+
+        void onPhotosAdded(List<PrivacyPhoto> photos);
+
+        void onOperationComplete(String message);
+
+        void onAlbumsLoaded(List<PhotoAlbum> list);
+    }
+}

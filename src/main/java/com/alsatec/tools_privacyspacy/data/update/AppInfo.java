@@ -1,0 +1,47 @@
+package com.alsatec.tools_privacyspacy.data.update;
+
+public class AppInfo {
+    private String packageName = "";
+    private int versionCode = 0;
+    private String versionName = "";
+    private String downloadUrl = "";
+
+    private String downloadUrlAlt = "";
+
+    public AppInfo(){}
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public void setPackageName(String pacakgeName) {
+        this.packageName = pacakgeName;
+    }
+
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public String getVersionName() {
+        return versionName;
+    }
+
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public String getDownloadUrl() {
+        return this.downloadUrlAlt;
+    }
+
+    @Override
+    public String toString(){
+        return ("__pacakageName:" + this.packageName) + ("__versionName" + this.versionName) +
+                ("__versionCode:" + this.versionCode) + ("__downloadURL:" + this.downloadUrl);
+    }
+}
