@@ -41,10 +41,11 @@ public class PluginDaoMaster extends AbstractDaoMaster {
     }
 
     /**
-     * Takes no database and registers no DAO class. Only subclasses can call it.
+     * Registering builds the config map that every session clones.
      */
-    protected PluginDaoMaster() {
-        super(null, 0);
+    public PluginDaoMaster(Database db) {
+        super(db, SCHEMA_VERSION);
+        registerDaoClass(PluginItemDao.class);
     }
 
     @Override

@@ -87,7 +87,7 @@ public abstract class BasePluginFragment extends Fragment {
     }
 
     protected void refreshPlugins() {
-        PluginRefreshController.getInstance(getContext()).retryLoad();
+        PluginRefreshController.getInstance(getContext()).loadLocalPlugins();
     }
 
     protected void openMarketPage(Context context, String packageName) {

@@ -27,7 +27,7 @@ import java.util.List;
  * Tab that lists installed plugins. A click updates a plugin or opens it.
  */
 public class PluginInstallFragment extends BasePluginFragment
-        implements PluginInstallAdapter.OnPluginClickListener, PluginContracts.PluginLoadListener {
+        implements PluginInstallAdapter.OnInstallItemClickListener, PluginContracts.PluginLoadListener {
     private LinearLayoutManager layoutManager;
     private RecyclerView pluginList;
     private PluginInstallAdapter installedAdapter;
@@ -57,7 +57,7 @@ public class PluginInstallFragment extends BasePluginFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         installedAdapter = new PluginInstallAdapter(getContext());
-        installedAdapter.setOnPluginClickListener(this);
+        installedAdapter.setOnItemClickListener(this);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class PluginInstallFragment extends BasePluginFragment
     }
 
     @Override
-    public void onPluginClick(PluginItem plugin) {
+    public void onItemClick(PluginItem plugin) {
         // A remote version newer than the local one takes the update path. A download type of
         // "market" downloads the APK directly, and any other value opens the store page. An equal
         // or older version opens the plugin.

@@ -25,9 +25,9 @@ public class PluginManagerActivity extends BaseActivity {
         // stays null.
         if (findViewById(R.id.plugin_manager_layout) != null) {
             pagerFragment = PluginPagerFragment.newInstance();
-            f().a()
-                    .b(R.id.plugin_manager_layout, pagerFragment, "PluginPagerFragment")
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.plugin_manager_layout, pagerFragment, "PluginPagerFragment")
+                    .commit();
         }
     }
 

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.bean.plugin.PluginItem;
 import com.alsatec.tools.theme.ColorType;
@@ -30,7 +30,7 @@ public class NewPluginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     private ArrayList<PluginItem> items = new ArrayList<>();
     private OnNewPluginClickListener listener;
-    private k glideManager;
+    private RequestManager glideManager;
 
     private ThemeColor titleColor;
     private ThemeColor subTitleColor;
@@ -46,7 +46,7 @@ public class NewPluginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void initGlide(Context context) {
         if (glideManager == null) {
-            glideManager = g_2.b(context);
+            glideManager = Glide.with(context);
         }
     }
 
@@ -127,11 +127,11 @@ public class NewPluginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             // No package lookup happens here, unlike the install list. getIconPath() must not be
             // null, since trim() would throw.
-            glideManager.a(pluginItem.getIconPath().trim())
-                    .c()
-                    .a(R.mipmap.ic_launcher)
-                    .a(b_2.SOURCE)
-                    .a(icon);
+            glideManager.load(pluginItem.getIconPath().trim())
+                    .centerCrop()
+                    .placeholder(R.mipmap.ic_launcher)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(icon);
 
             // getPosterPath() must not be null. An empty or blank path hides the poster view.
             final String posterPath = pluginItem.getPosterPath().trim();
@@ -139,11 +139,11 @@ public class NewPluginAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // only the first of the comma separated posters is shown
                 final String[] paths = posterPath.split(",");
                 String postPath = paths[0];
-                glideManager.a(postPath)
-                        .a(R.drawable.ic_plugin_poster_default)
-                        .c()
-                        .a(b_2.SOURCE)
-                        .a(poster);
+                glideManager.load(postPath)
+                        .placeholder(R.drawable.ic_plugin_poster_default)
+                        .centerCrop()
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(poster);
                 poster.setVisibility(View.VISIBLE);
             } else {
                 poster.setVisibility(View.GONE);

@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.bean.plugin.PluginItem;
 import com.alsatec.tools.theme.ColorType;
@@ -32,7 +32,7 @@ import java.util.List;
 public class PluginInstallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ArrayList<PluginItem> items = new ArrayList<>();
-    private k glideManager;
+    private RequestManager glideManager;
     private PackageManager packageManager;
     private OnInstallItemClickListener listener;
 
@@ -51,7 +51,7 @@ public class PluginInstallAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     public void initGlide(Context context) {
         if (glideManager == null) {
-            glideManager = g_2.b(context);
+            glideManager = Glide.with(context);
         }
     }
 
@@ -154,11 +154,11 @@ public class PluginInstallAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // getIconPath() must not be null here, since trim() would throw.
             if (!setIconSuccess) {
-                glideManager.a(pluginItem.getIconPath().trim())
-                        .c()
-                        .a(R.mipmap.ic_launcher)
-                        .a(b_2.SOURCE)
-                        .a(icon);
+                glideManager.load(pluginItem.getIconPath().trim())
+                        .centerCrop()
+                        .placeholder(R.mipmap.ic_launcher)
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(icon);
             }
 
             // For example, version 3 against local 2 shows the tag; equal versions hide it.

@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.bean.plugin.PluginItem;
 import com.alsatec.tools.theme.ColorType;
@@ -41,7 +41,7 @@ public class PluginListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private ArrayList<PluginItem> newItems = new ArrayList<>();
     private ArrayList<PluginItem> displayItems = new ArrayList<>();
 
-    private k glideManager;
+    private RequestManager glideManager;
     private PackageManager packageManager;
     private OnPluginItemClickListener listener;
 
@@ -57,7 +57,7 @@ public class PluginListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void initGlide(Context context) {
         if (glideManager == null) {
-            glideManager = g_2.b(context);
+            glideManager = Glide.with(context);
         }
     }
 
@@ -123,7 +123,7 @@ public class PluginListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void release() {
         packageManager = null;
-        glideManager.e();
+        glideManager.onDestroy();
         glideManager = null;
     }
 
@@ -214,9 +214,9 @@ public class PluginListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             if (!setIconSuccess) {
-                glideManager.a(pluginItem.getIconPath().trim())
-                        .a(b_2.SOURCE)
-                        .a(icon);
+                glideManager.load(pluginItem.getIconPath().trim())
+                        .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                        .into(icon);
             }
 
             // Plugins with an install state above zero never show a poster.
@@ -230,9 +230,9 @@ public class PluginListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (!TextUtils.isEmpty(posterPath)) {
                     String[] paths = posterPath.split(",");
                     String postPath = paths[0];
-                    glideManager.a(postPath)
-                            .a(b_2.SOURCE)
-                            .a(poster);
+                    glideManager.load(postPath)
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .into(poster);
                     poster.setVisibility(View.VISIBLE);
                 } else {
                     poster.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class PluginListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 cachedTitleColor = iconColor;
             }
             if (itemTitleColor != null && !itemTitleColor.equals(cachedSubTitleColor)) {
-                titleView.setTextColor(iconColor.getColor());
+                titleView.setTextColor(itemTitleColor.getColor());
                 cachedSubTitleColor = itemTitleColor;
             }
             if (itemSubTitleColor != null && !itemSubTitleColor.equals(cachedBodyBgColor)) {
@@ -282,7 +282,7 @@ public class PluginListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             titleView.setText(item.getId() == NEW_HEADER_ID ? R.string.plugin_manager_tab_new : R.string.plugin_manager_tab_installed);
 
             if (itemTitleColor != null && !itemTitleColor.equals(cachedTitleColor)) {
-                titleView.setTextColor(iconColor.getColor());
+                titleView.setTextColor(itemTitleColor.getColor());
                 cachedTitleColor = itemTitleColor;
             }
         }

@@ -2,8 +2,8 @@ package com.alsatec.privatesystem.plugin.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alsatec.privatesystem.plugin.BasePluginFragment;
 import com.alsatec.privatesystem.plugin.PluginInstallFragment;
@@ -15,12 +15,12 @@ import java.util.List;
 /**
  * Two fixed pages, in list order: new plugins at position 0 and installed plugins at position 1.
  */
-public class PluginPagerAdapter extends p {
+public class PluginPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private List<BasePluginFragment> fragments = new ArrayList<>();
 
-    public PluginPagerAdapter(Context context, n fm) {
+    public PluginPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         this.context = context;
         loadFragments();
@@ -34,7 +34,7 @@ public class PluginPagerAdapter extends p {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

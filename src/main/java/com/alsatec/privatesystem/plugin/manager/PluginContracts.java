@@ -2,6 +2,8 @@ package com.alsatec.privatesystem.plugin.manager;
 
 import com.alsatec.privatesystem.bean.plugin.PluginItem;
 
+import rx.Observable;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +13,7 @@ import java.util.List;
  */
 public class PluginContracts {
     public interface PluginDataSource {
-        a.b_2<List<PluginItem>> fetchRemotePlugins();
+        Observable<List<PluginItem>> fetchRemotePlugins();
 
         void classifyPlugins(List<PluginItem> items);
 
@@ -23,9 +25,9 @@ public class PluginContracts {
          */
         void refreshPluginStates(List<PluginItem> items);
 
-        a.b_2<List<PluginItem>> loadAllPluginsAsync();
+        Observable<List<PluginItem>> loadAllPluginsAsync();
 
-        a.b_2<List<PluginItem>> loadInstalledPluginsAsync();
+        Observable<List<PluginItem>> loadInstalledPluginsAsync();
 
         /**
          * These return the lists built by the last classifyPlugins call, not fresh query results.

@@ -1,6 +1,7 @@
 package com.alsatec.privatesystem.plugin.manager;
 
-import a.c.e;
+import rx.Observable;
+import rx.functions.Func1;
 
 import android.content.Context;
 import android.content.Intent;
@@ -10,8 +11,12 @@ import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.d.b.c.g;
-import com.a.a.d.c.c_2;
+import com.pushtorefresh.storio.sqlite.SQLiteTypeMapping;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite;
+import com.pushtorefresh.storio.sqlite.operations.delete.DeleteResult;
+import com.pushtorefresh.storio.sqlite.operations.put.PutResult;
+import com.pushtorefresh.storio.sqlite.queries.Query;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.bean.plugin.PluginItem;
 import com.alsatec.privatesystem.dao.PluginDbUpgrader;
@@ -50,7 +55,7 @@ public class PluginDataSourceImpl implements PluginContracts.PluginDataSource {
 
 
     private PluginDbUpgrader databaseHelper;
-    private com.a.a.d.c_2 dataStore;
+    private StorIOSQLite dataStore;
     private Context context;
 
 
@@ -62,14 +67,14 @@ public class PluginDataSourceImpl implements PluginContracts.PluginDataSource {
         databaseHelper = new PluginDbUpgrader(appContext, FilePath.getInternalFilePath() + "/plugin_manager.db", null);
         installedPlugins = new ArrayList<>();
         uninstalledPlugins = new ArrayList<>();
-        dataStore = com.a.a.d.a.b_2.f()
-                .a(databaseHelper)
-                .a(PluginItem.class, com.a.a.d.b_2.d()
-                        .a(new PluginDescribeConverter())
-                        .a(new PluginIconConverter())
-                        .a(new PluginActionsConverter())
-                        .a())
-                .a();
+        dataStore = DefaultStorIOSQLite.builder()
+                .sqliteOpenHelper(databaseHelper)
+                .addTypeMapping(PluginItem.class, SQLiteTypeMapping.<PluginItem>builder()
+                        .putResolver(new PluginDescribeConverter())
+                        .getResolver(new PluginIconConverter())
+                        .deleteResolver(new PluginActionsConverter())
+                        .build())
+                .build();
 
         packageManager = appContext.getPackageManager();
         releaseServerUrl = appContext.getString(R.string.plugin_server_release_url);
@@ -89,28 +94,28 @@ public class PluginDataSourceImpl implements PluginContracts.PluginDataSource {
     }
 
     @Override
-    public a.b_2<List<PluginItem>> fetchRemotePlugins() {
-        final Map<String, String> headers = new HashMap<>();
+    public Observable<List<PluginItem>> fetchRemotePlugins() {
+        final Map<String, Object> headers = new HashMap<>();
         // The device header is serialized once, when the chain is built, not on each emission.
         headers.put("head_info", new Gson().toJson(DeviceInfoProvider.getHeadInfo(context)));
         // starts from the release server address, downloads the plugin list and stores it
-        return a.b_2.b(releaseServerUrl)
-                .c(new e<String, List<PluginNetBean>>() {
+        return Observable.just(releaseServerUrl)
+                .map(new Func1<String, List<PluginNetBean>>() {
                     @Override
-                    public List<PluginNetBean> a(String severAddress) {
+                    public List<PluginNetBean> call(String severAddress) {
                         Log.d("PluginDataSource", "plugin server address " + severAddress);
                         return PluginNetApi.getPluginNetBeans(severAddress, headers);
                     }
                 })
-                .c(new e<List<PluginNetBean>, List<PluginItem>>() {
+                .map(new Func1<List<PluginNetBean>, List<PluginItem>>() {
                     @Override
-                    public List<PluginItem> a(List<PluginNetBean> severPlugins) {
+                    public List<PluginItem> call(List<PluginNetBean> severPlugins) {
                         return toPluginItems(severPlugins);
                     }
                 })
-                .c(new e<List<PluginItem>, List<PluginItem>>() {
+                .map(new Func1<List<PluginItem>, List<PluginItem>>() {
                     @Override
-                    public List<PluginItem> a(List<PluginItem> plugins) {
+                    public List<PluginItem> call(List<PluginItem> plugins) {
                         // This changes the items it passes on, so downstream receives them with
                         // ids, install state and local version filled in.
                         refreshPluginStates(plugins);
@@ -201,15 +206,15 @@ public class PluginDataSourceImpl implements PluginContracts.PluginDataSource {
         // Any query failure yields an empty list, never null.
         List<PluginItem> plugins = null;
         try {
-            c_2 query = c_2.j()
-                    .a("PLUGIN_ITEM")
-                    .a();
+            Query query = Query.builder()
+                    .table("PLUGIN_ITEM")
+                    .build();
 
-            plugins = dataStore.a()
-                    .a(PluginItem.class)
-                    .a(query)
-                    .a()
-                    .a();
+            plugins = dataStore.get()
+                    .listOfObjects(PluginItem.class)
+                    .withQuery(query)
+                    .prepare()
+                    .executeAsBlocking();
         } catch (Exception e) {
             Log.d("PluginDataSource", "getAllPluginItems" + e.getLocalizedMessage());
             plugins = new ArrayList<>();
@@ -218,15 +223,15 @@ public class PluginDataSourceImpl implements PluginContracts.PluginDataSource {
     }
 
     @Override
-    public a.b_2<List<PluginItem>> loadAllPluginsAsync() {
-        c_2 query = c_2.j()
-                .a("PLUGIN_ITEM")
-                .a();
-        return dataStore.a()
-                .a(PluginItem.class)
-                .a(query)
-                .a()
-                .b();
+    public Observable<List<PluginItem>> loadAllPluginsAsync() {
+        Query query = Query.builder()
+                .table("PLUGIN_ITEM")
+                .build();
+        return dataStore.get()
+                .listOfObjects(PluginItem.class)
+                .withQuery(query)
+                .prepare()
+                .asRxObservable();
     }
 
     @Override
@@ -251,16 +256,16 @@ public class PluginDataSourceImpl implements PluginContracts.PluginDataSource {
     }
 
     @Override
-    public a.b_2<List<PluginItem>> loadInstalledPluginsAsync() {
-        c_2 query = c_2.j()
-                .a("PLUGIN_ITEM")
-                .a(PluginItemDao.Properties.installState.columnName + " > 0")
-                .a();
-        return dataStore.a()
-                .a(PluginItem.class)
-                .a(query)
-                .a()
-                .b();
+    public Observable<List<PluginItem>> loadInstalledPluginsAsync() {
+        Query query = Query.builder()
+                .table("PLUGIN_ITEM")
+                .where(PluginItemDao.Properties.InstallState.columnName + " > 0")
+                .build();
+        return dataStore.get()
+                .listOfObjects(PluginItem.class)
+                .withQuery(query)
+                .prepare()
+                .asRxObservable();
     }
 
     @Override
@@ -278,11 +283,11 @@ public class PluginDataSourceImpl implements PluginContracts.PluginDataSource {
         // A failed query counts as empty, so errors report false.
         boolean isEmpty = true;
         try {
-            c_2 query = c_2.j()
-                    .a("PLUGIN_ITEM")
-                    .a(PluginItemDao.Properties.installState.columnName + " = 0")
-                    .a();
-            isEmpty = dataStore.a().a(PluginItem.class).a(query).a().a().isEmpty();
+            Query query = Query.builder()
+                    .table("PLUGIN_ITEM")
+                    .where(PluginItemDao.Properties.InstallState.columnName + " = 0")
+                    .build();
+            isEmpty = dataStore.get().listOfObjects(PluginItem.class).withQuery(query).prepare().executeAsBlocking().isEmpty();
         } catch (Exception ignored) {
 
         }
@@ -313,12 +318,12 @@ public class PluginDataSourceImpl implements PluginContracts.PluginDataSource {
         boolean result = false;
         Log.d("PluginDataSource", "addOrUpdateDatabase = " + pluginItem);
         try {
-            g put = dataStore.b()
-                    .a(pluginItem)
-                    .a()
-                    .a();
-            Log.d("PluginDataSource", "addOrUpdateDatabase = " + put.c());
-            if (put.c() > 0) {
+            PutResult put = dataStore.put()
+                    .object(pluginItem)
+                    .prepare()
+                    .executeAsBlocking();
+            Log.d("PluginDataSource", "addOrUpdateDatabase = " + put);
+            if (put.wasInserted() || put.wasUpdated()) {
                 result = true;
             }
         } catch (Exception e) {
@@ -352,13 +357,13 @@ public class PluginDataSourceImpl implements PluginContracts.PluginDataSource {
         boolean result = false;
         try {
             Log.d("PluginDataSource", "removeFromDataBase start " + pluginItem);
-            com.a.a.d.b.a.c_2 remove = dataStore.c()
-                    .a(pluginItem)
-                    .a()
-                    .a();
+            DeleteResult remove = dataStore.delete()
+                    .object(pluginItem)
+                    .prepare()
+                    .executeAsBlocking();
 
-            Log.d("PluginDataSource", "removeFromDataBase = " + remove.a());
-            if (remove.a() > 0) {
+            Log.d("PluginDataSource", "removeFromDataBase = " + remove.numberOfRowsDeleted());
+            if (remove.numberOfRowsDeleted() > 0) {
                 result = true;
             }
         } catch (Exception e) {
@@ -375,13 +380,13 @@ public class PluginDataSourceImpl implements PluginContracts.PluginDataSource {
     private PluginItem queryPluginItem(String pluginPackageName) {
         PluginItem localPlugin = null;
         try {
-            c_2 query = c_2.j().a("PLUGIN_ITEM").a(PluginItemDao.Properties.packageName.columnName + " = ? ").a(new Object[]{pluginPackageName}).a();
+            Query query = Query.builder().table("PLUGIN_ITEM").where(PluginItemDao.Properties.PackageName.columnName + " = ? ").whereArgs(new Object[]{pluginPackageName}).build();
 
-            localPlugin = dataStore.a()
-                    .b(PluginItem.class)
-                    .a(query)
-                    .a()
-                    .c();
+            localPlugin = dataStore.get()
+                    .object(PluginItem.class)
+                    .withQuery(query)
+                    .prepare()
+                    .executeAsBlocking();
         } catch (Exception e) {
             Log.d("PluginDataSource", "queryPlginItem " + e.getLocalizedMessage());
         }

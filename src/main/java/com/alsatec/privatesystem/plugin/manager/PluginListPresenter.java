@@ -1,7 +1,8 @@
 package com.alsatec.privatesystem.plugin.manager;
 
-import a.c.e;
-import a.f_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import com.alsatec.privatesystem.bean.plugin.PluginItem;
 
@@ -26,29 +27,29 @@ public class PluginListPresenter {
         // Classification runs in the mapping step, so the result callback only reads the prepared
         // installed and uninstalled lists.
         pluginStore.loadAllPluginsAsync()
-                .c(new e<List<PluginItem>, Boolean>() {
+                .map(new Func1<List<PluginItem>, Boolean>() {
                     @Override
-                    public Boolean a(List<PluginItem> pluginItems) {
+                    public Boolean call(List<PluginItem> pluginItems) {
                         pluginStore.classifyPlugins(pluginItems);
                         return true;
                     }
                 })
-                .a(a.a.b.a_2.a())
-                .b(new f_2<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                         // The loading indicator is hidden on completion, on error and on a result.
                         // On success hideLoading can therefore run twice.
                         view.hideLoading();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideLoading();
                     }
 
                     @Override
-                    public void a(Boolean aBoolean) {
+                    public void onNext(Boolean aBoolean) {
                         view.showInstalledPlugins(pluginStore.getInstalledPlugins());
                         view.showUninstalledPlugins(pluginStore.getUninstalledPlugins());
                         view.hideLoading();

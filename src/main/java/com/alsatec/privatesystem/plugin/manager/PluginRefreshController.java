@@ -1,7 +1,9 @@
 package com.alsatec.privatesystem.plugin.manager;
 
-import a.c.e;
-import a.f_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -18,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 public class PluginRefreshController {
 
     private static PluginRefreshController instance;
-    private List<f_2> subscriptions = new ArrayList<>();
+    private List<Subscriber> subscriptions = new ArrayList<>();
     private PluginContracts.PluginDataSource pluginStore;
     private PluginContracts.PluginRefreshListener refreshListener;
     private PluginContracts.PluginLoadListener loadListener;
@@ -59,25 +61,25 @@ public class PluginRefreshController {
     public void loadLocalPlugins() {
         if (pluginStore != null) {
             pluginStore.fetchRemotePlugins()
-                .b(a.g.a_2.c())
-                .a(a.a.b.a_2.a())
-                .b(new f_2<List<PluginItem>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<PluginItem>>() {
                     @Override
-                    public void e_() {
-                        b();
+                    public void onCompleted() {
+                        unsubscribe();
                         refreshListener.onRefreshFinished();
                         loadListener.onLoadFinished();
                     }
 
                     @Override
-                    public void a(Throwable e) {
-                        b();
+                    public void onError(Throwable e) {
+                        unsubscribe();
                         refreshListener.onRefreshFinished();
                         loadListener.onLoadFinished();
                     }
 
                     @Override
-                    public void a(final List<PluginItem> pluginItems) {
+                    public void onNext(final List<PluginItem> pluginItems) {
 
                     }
                 });
@@ -91,21 +93,21 @@ public class PluginRefreshController {
         }
         // The flag is cleared before reloading, so hasNewPlugins reports only a later fetch.
         pluginStore.resetNewPluginFlag();
-        f_2<Boolean> subscriber = new f_2<Boolean>() {
+        Subscriber<Boolean> subscriber = new Subscriber<Boolean>() {
             @Override
-            public void e_() {
+            public void onCompleted() {
                 refreshListener.onRefreshFinished();
                 loadListener.onLoadFinished();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 refreshListener.onRefreshFinished();
                 loadListener.onLoadFinished();
             }
 
             @Override
-            public void a(Boolean aBoolean) {
+            public void onNext(Boolean aBoolean) {
                 // Uninstalled plugins go to the refresh listener and installed ones to the load
                 // listener. Each finish callback follows its own data.
                 refreshListener.onPluginsRefreshed(pluginStore.getUninstalledPlugins());
@@ -120,22 +122,22 @@ public class PluginRefreshController {
         subscriptions.add(subscriber);
 
         pluginStore.loadAllPluginsAsync()
-                .b(300, TimeUnit.MILLISECONDS)
-                .c(new e<List<PluginItem>, Boolean>() {
+                .delay(300, TimeUnit.MILLISECONDS)
+                .map(new Func1<List<PluginItem>, Boolean>() {
                     @Override
-                    public Boolean a(List<PluginItem> pluginItems) {
+                    public Boolean call(List<PluginItem> pluginItems) {
                         pluginStore.classifyPlugins(pluginItems);
                         return true;
                     }
                 })
-                .a(a.a.b.a_2.a())
-                .b(subscriber);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
     }
 
     public void release() {
         if (subscriptions != null && !subscriptions.isEmpty()) {
-            for (f_2 subscription : subscriptions) {
-                subscription.b();
+            for (Subscriber subscription : subscriptions) {
+                subscription.unsubscribe();
             }
             subscriptions.clear();
         }

@@ -2,16 +2,18 @@ package com.alsatec.privatesystem.plugin.store;
 
 import com.alsatec.privatesystem.bean.plugin.PluginItem;
 import com.alsatec.privatesystem.dao.PluginItemDao;
+import com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
 
 /**
  * Builds the delete query for a plugin item row, matched by its id.
  */
-public class PluginActionsConverter extends com.a.a.d.b.a.a_2<PluginItem> {
+public class PluginActionsConverter extends DefaultDeleteResolver<PluginItem> {
     @Override
-    protected com.a.a.d.c.a_2 a(PluginItem obj){
+    protected DeleteQuery mapToDeleteQuery(PluginItem obj){
         // Rows are matched on the id column alone, so one row per id is deleted.
-        return com.a.a.d.c.a_2.d().a("PLUGIN_ITEM")
-                .a(PluginItemDao.Properties.id.columnName + " = ? ")
-                .a(obj.getId()).a();
+        return DeleteQuery.builder().table("PLUGIN_ITEM")
+                .where(PluginItemDao.Properties.Id.columnName + " = ? ")
+                .whereArgs(obj.getId()).build();
     }
 }

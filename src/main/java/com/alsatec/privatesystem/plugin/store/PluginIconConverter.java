@@ -5,14 +5,15 @@ import android.util.Log;
 
 import com.alsatec.privatesystem.bean.plugin.PluginItem;
 import com.alsatec.privatesystem.dao.PluginItemDao;
+import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver;
 
 /**
  * Reads a PluginItem from a cursor row.
  */
-public class PluginIconConverter extends com.a.a.d.b.b.a_2 {
+public class PluginIconConverter extends DefaultGetResolver {
 
     @Override
-    public Object b(Cursor cursor) {
+    public Object mapFromCursor(Cursor cursor) {
         // Delegates to readItem so callers holding a typed reference get a PluginItem without
         // casting.
         return readItem(cursor);
@@ -25,27 +26,27 @@ public class PluginIconConverter extends com.a.a.d.b.b.a_2 {
     public PluginItem readItem(Cursor cursor){
         PluginItem item = new PluginItem();
 
-        item.setId(cursor.getLong(cursor.getColumnIndex(PluginItemDao.Properties.id.columnName)));
-        item.setTitle(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.title.columnName)));
-        item.setDescribe(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.describe.columnName)));
-        item.setIconPath(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.iconPath.columnName)));
-        item.setPosterPath(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.posterPath.columnName)));
-        item.setPackageName(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.packageName.columnName)));
-        item.setLauncherActivity(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.launcherActivity.columnName)));
+        item.setId(cursor.getLong(cursor.getColumnIndex(PluginItemDao.Properties.Id.columnName)));
+        item.setTitle(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.Title.columnName)));
+        item.setDescribe(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.Describe.columnName)));
+        item.setIconPath(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.IconPath.columnName)));
+        item.setPosterPath(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.PosterPath.columnName)));
+        item.setPackageName(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.PackageName.columnName)));
+        item.setLauncherActivity(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.LauncherActivity.columnName)));
 
-        item.setActions(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.actions.columnName)));
+        item.setActions(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.Actions.columnName)));
 
         // A pluginType of -1 marks the plugin manager entry; PluginItemLayout branches on it.
-        item.setPluginType(cursor.getInt(cursor.getColumnIndex(PluginItemDao.Properties.pluginType.columnName)));
+        item.setPluginType(cursor.getInt(cursor.getColumnIndex(PluginItemDao.Properties.PluginType.columnName)));
 
-        item.setVersion(cursor.getInt(cursor.getColumnIndex(PluginItemDao.Properties.version.columnName)));
-        item.setLocalVersion(cursor.getInt(cursor.getColumnIndex(PluginItemDao.Properties.localVersion.columnName)));
-        item.setInstallState(cursor.getInt(cursor.getColumnIndex(PluginItemDao.Properties.installState.columnName)));
+        item.setVersion(cursor.getInt(cursor.getColumnIndex(PluginItemDao.Properties.Version.columnName)));
+        item.setLocalVersion(cursor.getInt(cursor.getColumnIndex(PluginItemDao.Properties.LocalVersion.columnName)));
+        item.setInstallState(cursor.getInt(cursor.getColumnIndex(PluginItemDao.Properties.InstallState.columnName)));
 
-        item.setJsonToView(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.jsonToView.columnName)));
+        item.setJsonToView(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.JsonToView.columnName)));
 
-        item.setDownloadType(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.downloadType.columnName)));
-        item.setDownloadUrl(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.downloadUrl.columnName)));
+        item.setDownloadType(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.DownloadType.columnName)));
+        item.setDownloadUrl(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.DownloadUrl.columnName)));
 
         // Logs every row that is read.
         Log.d("wxy", "PluginGetResolvers " + item);
