@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alsatec.plugin_file.R;
 import com.alsatec.privacyfile.PrivacyFileActivity;
 import com.alsatec.privacyfile.data.PrivacyFileRepository;
-import com.alsatec.privacyfile.helpers.EventReporter;
+import com.alsatec.privatesystem.util.EventLogger;
 import com.alsatec.tools.home.item.HomeItemLayout;
 import com.alsatec.tools.theme.ColorType;
 import com.alsatec.tools.theme.ThemeColor;
@@ -90,8 +90,8 @@ public class PluginFileLayout extends HomeItemLayout implements View.OnClickList
     @Override
     public void onClick(View v) {
         // The same event goes to both Umeng and AnalyticsEventLogger.
-        EventReporter.onEvent(this.getContext(), "home_click", "module_name", "document");
-        AnalyticsEventLogger.onEvent(getContext(), "home_click", "module_name", "document");
+        EventLogger.logEvent(this.getContext(), "home_click", "module_name", "document");
+        AnalyticsEventLogger.logEvent(getContext(), "home_click", "module_name", "document");
         // Any exception from starting the activity is printed, not propagated.
         try {
             Intent intent = new Intent(getContext(), PrivacyFileActivity.class);

@@ -1,0 +1,32 @@
+package com.alsatec.tools_privacyspacy.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * The app's second analytics sink, called beside the Umeng EventLogger with the same
+ * arguments. Each event carries its key/value pairs as a Bundle.
+ */
+public class AnalyticsEventLogger {
+
+    private static final String TAG = "AnalyticsEventLogger";
+
+    public static void logEvent(Context context, String event, String key, String value) {
+        Bundle params = new Bundle();
+        params.putString(key, value);
+        send(context, event, params);
+    }
+
+    public static void logEvent(Context context, String event, String key1, String value1,
+                                String key2, String value2) {
+        Bundle params = new Bundle();
+        params.putString(key1, value1);
+        params.putString(key2, value2);
+        send(context, event, params);
+    }
+
+    private static void send(Context context, String event, Bundle params) {
+        Log.d(TAG, event + " " + params);
+    }
+}
