@@ -118,10 +118,10 @@ public class FileProcesseService extends Service {
                 @Override
                 public Object a(final ArrayList<PrivacyVideo> list) {
                     for (final PrivacyVideo privacyVideo : list) {
-                        // For "video_album", the album name is the parent folder's name:
+                        // For "video_album", the album name is the source's parent folder's name:
                         // "/sdcard/DCIM/Trip/a.mp4" gives "Trip".
                         if (TextUtils.equals(stringExtra, "video_album")) {
-                            privacyVideo.setAlbumName(new File(privacyVideo.getPath()).getParentFile().getName());
+                            privacyVideo.setAlbumName(new File(privacyVideo.getSourcePath()).getParentFile().getName());
                         }
                         FileProcesseService.this.videoManager.insertVideo(privacyVideo);
                     }
@@ -250,7 +250,7 @@ public class FileProcesseService extends Service {
                     case 101: {
                         final ArrayList list2 = (ArrayList)o;
                         for (final PrivacyVideo privacyVideo : (ArrayList<PrivacyVideo>)list2) {
-                            FileProcesseService.this.videoManager.removeVideoRecord(privacyVideo);
+                            FileProcesseService.this.videoManager.restoreVideo(privacyVideo);
                         }
                         FileProcesseService.this.videoManager.removeVideoRecords(list2);
                         break;
@@ -307,7 +307,7 @@ public class FileProcesseService extends Service {
                         return null;
                     }
                     case 101: {
-                        FileProcesseService.this.videoManager.decryptFile((String)o);
+                        FileProcesseService.this.videoManager.encryptFile((String)o);
                         break;
                     }
                     default:

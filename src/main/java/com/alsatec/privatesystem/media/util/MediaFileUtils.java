@@ -272,7 +272,7 @@ public class MediaFileUtils {
      */
     public static byte[] getVideoThumbnailBytes(Context context, final PrivacyVideo video) {
 
-        Bitmap bitmap = createVideoThumbnail(video.getPath());
+        Bitmap bitmap = createVideoThumbnail(video.getSourcePath());
 
         return bitmap == null ? new byte[0] : ImageUtils.bitmapToBytes(bitmap);
     }

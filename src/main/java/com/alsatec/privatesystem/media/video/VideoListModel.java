@@ -1,10 +1,11 @@
 package com.alsatec.privatesystem.media.video;
 
-import a.b_2;
+import rx.Observable;
 
 import android.content.Context;
 
-import com.a.a.d.c.c_2;
+import com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite;
+import com.pushtorefresh.storio.sqlite.queries.Query;
 import com.alsatec.privatesystem.media.mvp.NullMediaLoader;
 import com.alsatec.privatesystem.media.video.db.VideoUris;
 
@@ -14,17 +15,17 @@ import com.alsatec.privatesystem.media.video.db.VideoUris;
 public class VideoListModel extends NullMediaLoader {
 
     @Override
-    public b_2 load(Context context) {
-        return com.a.a.d.a.b_2.f()
-                .a(VideoUris.getInstance(context))
-                .a()
-                .a().a()
-                .a(c_2.j()
-                        .a("videos")
-                        .a(new String[]{"thumbnail_data", "private_path", "source_path", "storage_type", "bucket_name"})
-                        .b("_id DESC")
-                        .a()
-                ).a()
-                .b();
+    public Observable load(Context context) {
+        return DefaultStorIOSQLite.builder()
+                .sqliteOpenHelper(VideoUris.getInstance(context))
+                .build()
+                .get().cursor()
+                .withQuery(Query.builder()
+                        .table("videos")
+                        .columns(new String[]{"thumbnail_data", "private_path", "source_path", "storage_type", "bucket_name"})
+                        .orderBy("_id DESC")
+                        .build()
+                ).prepare()
+                .createObservable();
     }
 }

@@ -1,7 +1,5 @@
 package com.alsatec.privatesystem.media.video;
 
-import a.g_2;
-
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -39,11 +37,20 @@ import com.alsatec.tools_privacyspacy.widget.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Full-screen pager over the videos of one album, or of every album when no album name arrives;
@@ -61,7 +68,7 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
     private ImageView shareButton;
     private ImageView showButton;
     private LoadingDialog progressDialog;
-    private g_2 delaySubscription;
+    private Subscription delaySubscription;
     private MediaContract.VideoView presenter;
     /**
      * Set to false by the first non-empty showVideos, so initialPosition is applied only once and
@@ -77,9 +84,9 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
     private String albumName;
     private String albumPath;
     /**
-     * Holds paths, not ids, one entry per play, so a video played twice appears twice.
+     * Holds paths, not ids, once each, so a video played twice is encrypted again only once.
      */
-    private List<String> playedVideoIds = new ArrayList<>();
+    private Set<String> playedVideoIds = new LinkedHashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +141,7 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
         titleView.setOnClickListener(this);
         viewPager = (ViewPager) findViewById(R.id.viewpager_photo_page);
         adapter = new VideoPreviewPagerAdapter(this);
-        adapter.setOnPagerItemClickListener(this);
+        adapter.setPagerItemListener(this);
         // Keeps currentPosition and the "n/total" title in step with swipes; page 2 of 5 shows
         // "3/5", as File.separator is "/" on Android.
         ViewPager.OnPageChangeListener listener = new ViewPager.OnPageChangeListener() {
@@ -413,8 +420,8 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
         if (barsHidden) {
             cancelFullScreenTimer();
         } else {
-            delaySubscription = a.b_2.a(2000, TimeUnit.MILLISECONDS)
-                    .b(a.g.a_2.b()).a(a.a.b.a_2.a()).a(new a.c.b_2() {
+            delaySubscription = Observable.timer(2000, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onDelayElapsed((Long) o);
@@ -429,9 +436,9 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
 
     private void cancelFullScreenTimer() {
         // Null until the first timer is scheduled.
-        if (delaySubscription != null && !delaySubscription.c()) {
+        if (delaySubscription != null && !delaySubscription.isUnsubscribed()) {
             Log.d("xxx", "cancleDelayFullScreen");
-            delaySubscription.b();
+            delaySubscription.unsubscribe();
         }
     }
 
@@ -517,14 +524,13 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
 
 
     /**
-     * No threadMode is given, so EventBus calls this on the thread that posted the event. Unknown
-     * actions are ignored.
+     * EventBus calls this on the main thread. Unknown actions are ignored.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProgressEvent event) {
-        String action = event.action;
+        String action = event.type;
         if (TextUtils.equals(action, "show_progress")) {
-            showProgress(event.opType, event.message);
+            showProgress(event.count, event.message);
         } else if (TextUtils.equals(action, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(action, "update_progress")) {
@@ -549,9 +555,10 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        cancelFullScreenTimer();
         // Must run before the presenter is cleared below.
         if (this.playedVideoIds != null && !this.playedVideoIds.isEmpty()) {
-            presenter.showDeletedPaths(playedVideoIds);
+            presenter.showDeletedPaths(new ArrayList<>(playedVideoIds));
         }
         if (presenter != null) {
             presenter.onLoadStart();

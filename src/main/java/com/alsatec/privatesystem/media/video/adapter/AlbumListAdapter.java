@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.support.v7.a.b_2;
+import android.support.v7.graphics.Palette;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
 import com.alsatec.privatesystem.media.video.bean.PrivacyVideo;
@@ -28,12 +28,12 @@ import java.util.List;
  */
 public class AlbumListAdapter extends RecyclerView.Adapter {
     private List<VideoAlbum> albums = new ArrayList<>();
-    private k glideManager;
+    private RequestManager glideManager;
 
     private ItemClickListener itemClickListener;
 
     public AlbumListAdapter(Context context) {
-        this.glideManager = g_2.b(context);
+        this.glideManager = Glide.with(context);
     }
 
     @Override
@@ -74,13 +74,16 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
 
             titleView.setText(album.getName());
             countView.setText(String.valueOf(album.getVideos().size()));
-            // Every bound album must hold at least one video with a non-null thumbnail. Otherwise
-            // get(0) or coverData.length throws.
+            // Albums are built from their videos, so each holds at least one; a video may have no
+            // thumbnail.
             byte[] coverData = ((PrivacyVideo) album.getVideos().get(0)).getThumbnail();
+            if (coverData == null) {
+                coverData = new byte[0];
+            }
             // The bytes are decoded here only to compute the background color. The same bytes are
             // also passed separately for the cover image.
             Bitmap bitmap = BitmapFactory.decodeByteArray(coverData, 0, coverData.length);
-            glideManager.a(coverData).a(coverView);
+            glideManager.load(coverData).into(coverView);
             // If decoding fails, the row keeps its previous background, which may come from a
             // recycled album.
             if (bitmap != null) {
@@ -98,10 +101,10 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
 
     // Background color taken from the palette of the cover bitmap
     private int dominantColor(Bitmap bitmap) {
-        b_2 palette = b_2.a(bitmap).a(8).a();
-        int swatchRgb = palette.b(Color.BLUE);
+        Palette palette = Palette.from(bitmap).maximumColorCount(8).generate();
+        int swatchRgb = palette.getDominantColor(Color.BLUE);
 
-        return palette.a(swatchRgb);
+        return palette.getVibrantColor(swatchRgb);
     }
 
 
@@ -131,7 +134,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
     public void release() {
         itemClickListener = null;
         if (glideManager != null) {
-            glideManager.e();
+            glideManager.onDestroy();
             glideManager = null;
         }
         if (albums != null) {

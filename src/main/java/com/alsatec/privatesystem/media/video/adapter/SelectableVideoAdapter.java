@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.a_2;
-import com.bumptech.glide.load.resource.bitmap.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
 import com.alsatec.privatesystem.media.util.MediaFileUtils;
@@ -36,13 +36,13 @@ public class SelectableVideoAdapter extends RecyclerView.Adapter {
     private List<PrivacyVideo> selectedVideos = new ArrayList<>();
 
     private Context context;
-    private k glideManager;
+    private RequestManager glideManager;
 
     private ItemClickListener itemClickListener;
 
     public SelectableVideoAdapter(Context context) {
         this.context = context;
-        this.glideManager = g_2.b(context);
+        this.glideManager = Glide.with(context);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SelectableVideoAdapter extends RecyclerView.Adapter {
         // The cast holds because onCreateViewHolder only ever creates this holder type.
         SelectableVideoViewHolder viewHolder = (SelectableVideoViewHolder) holder;
         // Runs for every holder being recycled, before it is bound to another video.
-        g_2.a(viewHolder.iconView);
+        Glide.clear(viewHolder.iconView);
     }
 
     @Override
@@ -107,12 +107,12 @@ public class SelectableVideoAdapter extends RecyclerView.Adapter {
             dateView.setText(formatSize(video.getSize()));
             durationView.setText(formatDuration(video.getDuration()));
             // The thumbnail is loaded from the file path, not from stored bytes.
-            glideManager.a(video.getFilePath())
-                    .j()
-                    .a(100, 100)
-                    .b(new h(context, a_2.PREFER_RGB_565))
-                    .a(R.drawable.ic_video_loading)
-                    .a(iconView);
+            glideManager.load(video.getSourcePath())
+                    .asBitmap()
+                    .override(100, 100)
+                    .videoDecoder(new FileDescriptorBitmapDecoder(context, DecodeFormat.PREFER_RGB_565))
+                    .placeholder(R.drawable.ic_video_loading)
+                    .into(iconView);
         }
 
         private String formatSize(Long size) {
@@ -219,7 +219,7 @@ public class SelectableVideoAdapter extends RecyclerView.Adapter {
 
     public void release() {
         if (glideManager != null) {
-            glideManager.e();
+            glideManager.onDestroy();
             glideManager = null;
         }
         if (selectedVideos != null) {

@@ -9,12 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.a.c_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.c.b.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.Photo.SelectionBarController;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
@@ -37,7 +37,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
     private List<PrivacyVideo> videos = new ArrayList<>();
 
     private Context context;
-    private k glideManager;
+    private RequestManager glideManager;
     private SelectionBarController selectionHandler;
     private ItemClickListener itemClickListener;
 
@@ -47,7 +47,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
      */
     public VideoListAdapter(Context context) {
         this.context = context;
-        this.glideManager = g_2.b(context);
+        this.glideManager = Glide.with(context);
     }
 
     @Override
@@ -136,12 +136,12 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         private void loadThumbnail(final PrivacyVideo video, ImageView videoIcon) {
             try {
                 final InputStream in = new ByteArrayInputStream(video.getThumbnail());
-                glideManager.a(new d_2<InputStream>() {
+                glideManager.using(new StreamModelLoader<InputStream>() {
                     @Override
-                    public c_2<InputStream> a(final InputStream inputStream, int width, int height) {
-                        return new c_2<InputStream>() {
+                    public DataFetcher<InputStream> getResourceFetcher(final InputStream inputStream, int width, int height) {
+                        return new DataFetcher<InputStream>() {
                             @Override
-                            public void a() {
+                            public void cleanup() {
                                 try {
                                     if (inputStream != null) {
                                         inputStream.close();
@@ -152,29 +152,29 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                             }
 
                             @Override
-                            public void c() {
+                            public void cancel() {
                             }
 
                             @Override
-                            public String b() {
+                            public String getId() {
                                 // Returns the video path instead of anything derived from the
                                 // thumbnail bytes.
                                 return video.getPath();
                             }
 
                             @Override
-                            public InputStream b(j priority) throws Exception {
+                            public InputStream loadData(Priority priority) throws Exception {
                                 return openStream(priority);
                             }
 
-                            public InputStream openStream(j priority) throws Exception {
+                            public InputStream openStream(Priority priority) throws Exception {
                                 return inputStream;
                             }
 
                         };
                     }
 
-                }).a(in).d().a(b_2.NONE).a(videoIcon);
+                }).load(in).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(videoIcon);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -257,7 +257,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
         itemClickListener = null;
         videos = null;
         if (glideManager != null) {
-            glideManager.e();
+            glideManager.onDestroy();
             glideManager = null;
         }
 

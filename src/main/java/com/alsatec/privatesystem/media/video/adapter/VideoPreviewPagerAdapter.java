@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.video.bean.PrivacyVideo;
 
@@ -29,13 +29,13 @@ public class VideoPreviewPagerAdapter extends PagerAdapter
      */
     private List<PrivacyVideo> videos = new ArrayList<>();
     private Context context;
-    private k glideManager;
+    private RequestManager glideManager;
 
     private PagerItemClickListener pagerItemListener;
 
     public VideoPreviewPagerAdapter(Context context) {
         this.context = context;
-        this.glideManager = g_2.b(context);
+        this.glideManager = Glide.with(context);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class VideoPreviewPagerAdapter extends PagerAdapter
     private void loadImage(View photoView, int position) {
         ImageView imageView = (ImageView) photoView;
         PrivacyVideo video = videos.get(position);
-        glideManager.a(video.getThumbnail()).a(b_2.RESULT).a(true).a(imageView);
+        glideManager.load(video.getThumbnail()).diskCacheStrategy(DiskCacheStrategy.RESULT).skipMemoryCache(true).into(imageView);
     }
 
     public interface PagerItemClickListener {
@@ -120,7 +120,7 @@ public class VideoPreviewPagerAdapter extends PagerAdapter
         videos = null;
         context = null;
         if (glideManager != null) {
-            glideManager.e();
+            glideManager.onDestroy();
             glideManager = null;
         }
     }

@@ -2,8 +2,8 @@ package com.alsatec.privatesystem.media.video.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.video.fragment.PrivVideoAlbumSetFragment;
@@ -14,11 +14,11 @@ import java.util.ArrayList;
 /**
  * Pager over a fixed list of fragments. Each tab title depends on the fragment's type.
  */
-public class VideoTabPagerAdapter extends p {
+public class VideoTabPagerAdapter extends FragmentPagerAdapter {
     private ArrayList<Fragment> fragments;
     private Context context;
 
-    public VideoTabPagerAdapter(n fm,
+    public VideoTabPagerAdapter(FragmentManager fm,
                                 Context context,
                                 ArrayList<Fragment> fragments) {
         super(fm);
@@ -27,7 +27,7 @@ public class VideoTabPagerAdapter extends p {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // With no fragments this returns null; a valid position in a non-empty list returns that
         // fragment.
         if (fragments != null && !fragments.isEmpty()) {

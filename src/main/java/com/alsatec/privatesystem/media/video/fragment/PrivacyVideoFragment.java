@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Toast;
 
+import com.alsatec.privacyfile.view.RecyclerDividerDecoration;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.PrivacyMediaFragment;
 import com.alsatec.privatesystem.media.SelectCoverActivity;
@@ -25,7 +26,6 @@ import com.alsatec.privatesystem.media.video.VideoPageActivity;
 import com.alsatec.privatesystem.media.video.adapter.VideoListAdapter;
 import com.alsatec.privatesystem.media.video.bean.PrivacyVideo;
 import com.alsatec.privatesystem.media.video.bean.VideoAlbum;
-import com.alsatec.privatesystem.media.video.decoration.SpacingItemDecoration;
 import com.alsatec.privatesystem.media.video.presenter.VideoImporter;
 import com.alsatec.privatesystem.theme.ThemeColors;
 import com.alsatec.privatesystem.theme.ThemeManager;
@@ -42,6 +42,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Lists hidden videos, either for all albums (empty filterKey) or for one album. Selection,
@@ -151,8 +152,8 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
         photoSelection.setAdapter(adapter);
         ThemeColors themeColors = ThemeManager.getThemeColors(getActivity());
         int itemSpacing = getResources().getDimensionPixelSize(R.dimen.video_item_spacing);
-        SpacingItemDecoration itemDecoration = new SpacingItemDecoration();
-        itemDecoration.setSpacing(itemSpacing);
+        RecyclerDividerDecoration itemDecoration = new RecyclerDividerDecoration();
+        itemDecoration.setDividerSize(itemSpacing);
         itemDecoration.setColor(themeColors.getDividerColor());
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
@@ -190,7 +191,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
         // Only the first long press starts selection mode; later ones are ignored. The add button
         // stays hidden until toggleSelection or onVideosRemoved shows it again.
         if (!photoSelection.isSelectionMode()) {
-            photoSelection.startSelection(position);
+            photoSelection.enterSelectionMode(position);
             fabAdd.setVisibility(View.GONE);
         }
     }
@@ -232,7 +233,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
     protected void onDeleteClick() {
         // Counts photoSelection directly. selectedPositions is filled only later, when
         // deleteSelectedVideos calls getSelectedVideos.
-        if (photoSelection.getSelectedItems().size() <= 0) {
+        if (photoSelection.getSelectedPositions().size() <= 0) {
             Toast.makeText(getActivity(),
                     getString(R.string.msg_empty_selected),
                     Toast.LENGTH_SHORT).show();
@@ -270,7 +271,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
         // shrinking updateList can animate exactly those rows.
         selectedPositions.clear();
         List<PrivacyVideo> list = new ArrayList<>();
-        List<Integer> items = photoSelection.getSelectedItems();
+        List<Integer> items = new ArrayList<>(photoSelection.getSelectedPositions());
         for (Integer position : items) {
             list.add(adapter.getVideo(position));
             selectedPositions.add(position);
@@ -296,9 +297,9 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
 
     private void deleteSelectedVideos() {
         if (photoSelection.isSelectionMode()) {
-            // Videos and positions must be read before clearSelection empties the selection.
+            // Videos and positions must be read before exitSelectionMode empties the selection.
             List<PrivacyVideo> list = getSelectedVideos();
-            photoSelection.clearSelection();
+            photoSelection.exitSelectionMode();
             presenter.showSearchResults(list);
         }
     }
@@ -310,7 +311,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
             photoSelection.select(position);
         }
         // show the add button again once nothing is selected
-        if (photoSelection.getSelectedItems().isEmpty() && TextUtils.isEmpty(filterKey)) {
+        if (photoSelection.getSelectedPositions().isEmpty() && TextUtils.isEmpty(filterKey)) {
             fabAdd.setVisibility(View.VISIBLE);
         }
     }
@@ -318,11 +319,11 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
     public void applyTheme() {
         Intent i = new Intent(getActivity(), SelectCoverActivity.class);
         // Index 0 may hold no video. In that case first_cover is left out and only media_type 1 is
-        // sent.
+        // sent. SelectCoverActivity reads first_cover as the cover's bytes.
         PrivacyVideo video = adapter.getVideo(0);
         i.putExtra("media_type", 1);
         if (video != null) {
-            i.putExtra("first_cover", video.getCoverPath());
+            i.putExtra("first_cover", video.getThumbnail());
         }
         startActivity(i);
     }
@@ -418,12 +419,12 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
     public void onUriPicked(Uri uri) {
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProgressEvent event) {
         String type = event.type;
         // Event types are matched by string, and unknown types are ignored.
         if (TextUtils.equals(type, "show_progress")) {
-            showProgress(event.total, event.message);
+            showProgress(event.count, event.message);
         } else if (TextUtils.equals(type, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(type, "update_progress")) {

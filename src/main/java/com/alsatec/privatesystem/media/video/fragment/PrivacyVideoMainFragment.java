@@ -105,7 +105,7 @@ public class PrivacyVideoMainFragment extends PrivacyMediaMainFragment
 
     private void changeCover() {
         if (pagerAdapter != null) {
-            Fragment item = pagerAdapter.getFragment(0);
+            Fragment item = pagerAdapter.getItem(0);
             if (item != null && item instanceof PrivacyVideoFragment) {
                 ((PrivacyVideoFragment) item).applyTheme();
             }

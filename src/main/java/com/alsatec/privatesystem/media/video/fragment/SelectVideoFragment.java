@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
+import com.alsatec.privacyfile.view.RecyclerDividerDecoration;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.SelectMediaFragment;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
@@ -18,7 +19,6 @@ import com.alsatec.privatesystem.media.mvp.MediaContract;
 import com.alsatec.privatesystem.media.video.adapter.SelectableVideoAdapter;
 import com.alsatec.privatesystem.media.video.bean.PrivacyVideo;
 import com.alsatec.privatesystem.media.video.bean.VideoAlbum;
-import com.alsatec.privatesystem.media.video.decoration.SpacingItemDecoration;
 import com.alsatec.privatesystem.media.video.presenter.VideoImporter;
 import com.alsatec.privatesystem.theme.ThemeColors;
 import com.alsatec.privatesystem.theme.ThemeManager;
@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Selectable list of videos. The "enter_from" tag decides which presenter call receives the picked
@@ -97,8 +98,8 @@ public class SelectVideoFragment extends SelectMediaFragment
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity());
         ThemeColors themeColors = ThemeManager.getThemeColors(getActivity());
         int itemSpacing = getResources().getDimensionPixelSize(R.dimen.video_item_spacing);
-        SpacingItemDecoration itemDecoration = new SpacingItemDecoration();
-        itemDecoration.setSpacing(itemSpacing);
+        RecyclerDividerDecoration itemDecoration = new RecyclerDividerDecoration();
+        itemDecoration.setDividerSize(itemSpacing);
         itemDecoration.setColor(themeColors.getDividerColor());
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(layoutManager);
@@ -118,7 +119,7 @@ public class SelectVideoFragment extends SelectMediaFragment
             loadingDialog.dismiss();
         }
         hideProgress();
-        bottomBar.dismiss();
+        bottomBar.hide();
         if (videos == null) {
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -181,7 +182,7 @@ public class SelectVideoFragment extends SelectMediaFragment
     public void onMediaOperationDone(String msg) {
         Log.d("xxx", "errorMsg " + msg);
         hideProgress();
-        bottomBar.dismiss();
+        bottomBar.hide();
     }
 
     @Override
@@ -246,18 +247,21 @@ public class SelectVideoFragment extends SelectMediaFragment
 
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProgressEvent event) {
         String type = event.type;
         if (TextUtils.equals(type, "show_progress")) {
-            showProgress(event.total, event.message);
+            showProgressDialog(event.count, event.message);
         } else if (TextUtils.equals(type, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(type, "update_progress")) {
             pauseDialogs();
         } else if (TextUtils.equals(type, "show_complete")) {
-            progressDialog.setFinished(true);
+            if (progressDialog != null) {
+                progressDialog.setCompleted(true);
+            }
             hideProgress();
+            onOperationComplete(event.message);
         } else if (TextUtils.equals(type, "show_error")) {
             String errorMsg = event.message;
             onMediaOperationDone(errorMsg);
