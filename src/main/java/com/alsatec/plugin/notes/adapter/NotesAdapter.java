@@ -22,7 +22,7 @@ import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.tools_privacyspacy.analytics.AnalyticsEventLogger;
 import com.alsatec.tools_privacyspacy.utils.FormatUtils;
 
-import security.crypto.core.Cipher;
+import crypto.text.cipher.TextCipher;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,7 +177,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
 
         public void bindNote(Note note) {
 
-            String encryptDetail = Cipher.create("Key", "Salt", new byte[16]).decrypt(note.getDetail());
+            String encryptDetail = TextCipher.create("Key", "Salt", new byte[16]).decrypt(note.getDetail());
 
             detailText.setText(encryptDetail);
             long date = note.getDate();

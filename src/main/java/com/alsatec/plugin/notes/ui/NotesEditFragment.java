@@ -151,7 +151,7 @@ public class NotesEditFragment extends Fragment implements View.OnClickListener,
         } else {
             titleView.setText(getString(R.string.notes_preview_title));
 
-            String text = b.a.a.a_2.a("Key", "Salt", new byte[16]).d(note.getDetail());
+            String text = crypto.text.cipher.TextCipher.create("Key", "Salt", new byte[16]).decrypt(note.getDetail());
             editText.setText(text);
         }
     }
@@ -200,7 +200,7 @@ public class NotesEditFragment extends Fragment implements View.OnClickListener,
                 }
 
             }else{
-                String encryptedMsg = b.a.a.a_2.a("Key", "Salt", new byte[16]).b(origin);
+                String encryptedMsg = crypto.text.cipher.TextCipher.create("Key", "Salt", new byte[16]).encrypt(origin);
 
                 Note newNote = new Note();
                 newNote.setDetail(encryptedMsg);
@@ -224,7 +224,7 @@ public class NotesEditFragment extends Fragment implements View.OnClickListener,
             if (TextUtils.isEmpty(text)||TextUtils.isEmpty(origin)) {
                 Toast.makeText(activity, getString(R.string.notes_details_empt_toast), Toast.LENGTH_SHORT).show();
             }else{
-                String encryptedMsg = b.a.a.a_2.a("Key", "Salt", new byte[16]).b(origin);
+                String encryptedMsg = crypto.text.cipher.TextCipher.create("Key", "Salt", new byte[16]).encrypt(origin);
 
                 note.setDetail(encryptedMsg);
                 note.setDate(System.currentTimeMillis());
