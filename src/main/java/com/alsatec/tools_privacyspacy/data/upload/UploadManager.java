@@ -24,6 +24,7 @@ public class UploadManager {
     private final UploadApi uploadApi;
     private Context context;
     private RecordStore dataStore;
+    private static volatile boolean stopped;
 
     public UploadManager(Context context) {
         this.context = context;
@@ -56,8 +57,19 @@ public class UploadManager {
         }
     }
 
+    /**
+     * Uploads stay stopped from stop() until start(), as while base info is being collected.
+     */
+    public void start() {
+        stopped = false;
+    }
+
+    public void stop() {
+        stopped = true;
+    }
+
     private boolean canUpload() {
-        return UploadGate.isAllowed(this.context);
+        return !stopped && UploadGate.isAllowed(this.context);
     }
 
     private class UploadTask extends Thread {
@@ -79,8 +91,9 @@ public class UploadManager {
                     for (int i = 0; i < count; i++) {
                         try {
                             Log.d("uploadtask", "UploadOperatorTask : run : devicelist: " + pendingList.get(i));
-                            uploadApi.uploadData(pendingList.get(i), 0).execute();
-                            dataStore.deleteRecord(pendingList.get(i));
+                            if (uploadApi.uploadData(pendingList.get(i), 0).execute().isSuccessful()) {
+                                dataStore.deleteRecord(pendingList.get(i));
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -93,8 +106,9 @@ public class UploadManager {
                     for (int i = 0; i < count; i++) {
                         try {
                             Log.d("uploadtask", "UploadOperatorTask : run : applist: " + pendingList.get(i));
-                            uploadApi.uploadData(pendingList.get(i), 1).execute();
-                            dataStore.deleteRecord(pendingList.get(i));
+                            if (uploadApi.uploadData(pendingList.get(i), 1).execute().isSuccessful()) {
+                                dataStore.deleteRecord(pendingList.get(i));
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -133,9 +147,10 @@ public class UploadManager {
             json = json.replace("}\"", "}");
             try {
                 Log.d("uploadtask", "UploadOperatorTask : reformatDataAndUpload :  " + json);
-                uploadApi.uploadData(json, actionType).execute();
-                dataStore.deleteRecordsByType(String.valueOf(actionType));
-                PrefsHelper.putLongPref(context, "last_upload_user_action_time", Long.valueOf(System.currentTimeMillis()), "AppLockPrefs");
+                if (uploadApi.uploadData(json, actionType).execute().isSuccessful()) {
+                    dataStore.deleteRecordsByType(String.valueOf(actionType));
+                    PrefsHelper.putLongPref(context, "last_upload_user_action_time", Long.valueOf(System.currentTimeMillis()), "AppLockPrefs");
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
