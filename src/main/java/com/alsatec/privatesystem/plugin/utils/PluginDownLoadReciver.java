@@ -40,6 +40,7 @@ public class PluginDownLoadReciver extends BroadcastReceiver {
             Log.d("PluginDownLoadReciver", "jdoe downloadFileUri = " + downloadFileUri.toString());
             installIntent.setDataAndType(downloadFileUri, "application/vnd.android.package-archive");
             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(installIntent);
         } else {
             Log.e("PluginDownLoadReciver", "jdoe installApk fail");
