@@ -4,7 +4,7 @@ import com.alsatec.tools.theme.ColorType;
 import com.alsatec.tools.theme.ThemeManager;
 
 /**
- * The theme's colours as plain getters, read once from {@link ThemeManager}.
+ * The colours of one theme as plain getters, read once from {@link ThemeManager}.
  */
 public class ThemeColors {
     private final int primaryColor;
@@ -22,21 +22,21 @@ public class ThemeColors {
     private final int emptyTextColor;
     private final int emptyIconColor;
 
-    public ThemeColors(ThemeManager manager) {
-        primaryColor = manager.getThemeColor(ColorType.TOOLBAR_BG_COLOR).getColor();
-        accentColor = manager.getThemeColor(ColorType.WIDGET_COLOR).getColor();
-        backgroundColor = manager.getThemeColor(ColorType.ACTIVITY_BG_COLOR).getColor();
-        itemBackgroundColor = manager.getThemeColor(ColorType.BODY_BG_COLOR).getColor();
-        textColor = manager.getThemeColor(ColorType.ITEM_TITLE_COLOR).getColor();
-        secondaryTextColor = manager.getThemeColor(ColorType.ITEM_SUB_TITLE_COLOR).getColor();
-        hintTextColor = manager.getThemeColor(ColorType.EDIT_HINT_COLOR).getColor();
-        iconColor = manager.getThemeColor(ColorType.ICON_COLOR).getColor();
-        actionColor = manager.getThemeColor(ColorType.FLOAT_LAYOUT_ICON_COLOR).getColor();
-        bottomBarColor = manager.getThemeColor(ColorType.FLOAT_LAYOUT_BG_COLOR).getColor();
-        dividerColor = manager.getThemeColor(ColorType.DIVIDER_COLOR).getColor();
-        edgeEffectColor = manager.getThemeColor(ColorType.EDGE_EFFECT_COLOR).getColor();
-        emptyTextColor = manager.getThemeColor(ColorType.EMPTY_TEXT_COLOR).getColor();
-        emptyIconColor = manager.getThemeColor(ColorType.EMPTY_ICON_COLOR).getColor();
+    public ThemeColors(ThemeManager manager, int themeIndex) {
+        primaryColor = manager.getThemeColor(ColorType.TOOLBAR_BG_COLOR, themeIndex).getColor();
+        accentColor = manager.getThemeColor(ColorType.WIDGET_COLOR, themeIndex).getColor();
+        backgroundColor = manager.getThemeColor(ColorType.ACTIVITY_BG_COLOR, themeIndex).getColor();
+        itemBackgroundColor = manager.getThemeColor(ColorType.BODY_BG_COLOR, themeIndex).getColor();
+        textColor = manager.getThemeColor(ColorType.ITEM_TITLE_COLOR, themeIndex).getColor();
+        secondaryTextColor = manager.getThemeColor(ColorType.ITEM_SUB_TITLE_COLOR, themeIndex).getColor();
+        hintTextColor = manager.getThemeColor(ColorType.EDIT_HINT_COLOR, themeIndex).getColor();
+        iconColor = manager.getThemeColor(ColorType.ICON_COLOR, themeIndex).getColor();
+        actionColor = manager.getThemeColor(ColorType.FLOAT_LAYOUT_ICON_COLOR, themeIndex).getColor();
+        bottomBarColor = manager.getThemeColor(ColorType.FLOAT_LAYOUT_BG_COLOR, themeIndex).getColor();
+        dividerColor = manager.getThemeColor(ColorType.DIVIDER_COLOR, themeIndex).getColor();
+        edgeEffectColor = manager.getThemeColor(ColorType.EDGE_EFFECT_COLOR, themeIndex).getColor();
+        emptyTextColor = manager.getThemeColor(ColorType.EMPTY_TEXT_COLOR, themeIndex).getColor();
+        emptyIconColor = manager.getThemeColor(ColorType.EMPTY_ICON_COLOR, themeIndex).getColor();
     }
 
     public int getPrimaryColor() {

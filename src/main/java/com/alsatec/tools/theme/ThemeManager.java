@@ -14,22 +14,28 @@ import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.theme.ThemeColors;
 
 /**
- * The app's theme: a main colour kept in the "theme" preferences (the default theme's main colour
- * until one is chosen) and the colours of the default theme for everything else.
+ * The app's theme and lock-screen background, chosen by number and kept in the "theme"
+ * preferences. A theme is a main colour (theme 0 is the default); the other colours are the
+ * default theme's.
  */
 public class ThemeManager {
     private static final String PREFS_NAME = "theme";
-    private static final String KEY_MAIN_COLOR = "main_color";
+    private static final String KEY_THEME_INDEX = "theme_index";
+    private static final String KEY_LOCK_BACKGROUND_INDEX = "lock_background_index";
 
     private static ThemeManager instance;
     private static ThemeColors themeColors;
 
     private final Context context;
     private final SharedPreferences prefs;
+    private final int[] mainColors;
+    private final int[] lockColors;
 
     private ThemeManager(Context context) {
         this.context = context;
         this.prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        this.mainColors = context.getResources().getIntArray(R.array.theme_main_colors);
+        this.lockColors = context.getResources().getIntArray(R.array.lock_background_colors);
     }
 
     public static synchronized ThemeManager getInstance(Context context) {
@@ -48,22 +54,71 @@ public class ThemeManager {
     public static synchronized ThemeColors getThemeColors(Context context) {
         ThemeManager manager = getInstance(context);
         if (themeColors == null || themeColors.getPrimaryColor() != manager.getMainColor()) {
-            themeColors = new ThemeColors(manager);
+            themeColors = new ThemeColors(manager, manager.getThemeIndex());
         }
         return themeColors;
     }
 
     /**
-     * Colours a lock screen's background after the locked app's icon: its dark vibrant colour,
-     * else its dark muted one, else the theme's main colour.
+     * The colours of theme number index (0 is the default theme), e.g. for a theme picker.
+     */
+    public static ThemeColors getThemeColors(Context context, int index) {
+        return new ThemeColors(getInstance(context), index);
+    }
+
+    public static int getThemeCount(Context context) {
+        return getInstance(context).mainColors.length;
+    }
+
+    public static int getThemeIndex(Context context) {
+        return getInstance(context).getThemeIndex();
+    }
+
+    /**
+     * Keeps the chosen theme; from now on every colour that follows the main colour takes its.
+     */
+    public static void setThemeIndex(Context context, int index) {
+        getInstance(context).prefs.edit().putInt(KEY_THEME_INDEX, index).apply();
+    }
+
+    /**
+     * Number of lock-screen backgrounds: 0 is coloured after the locked app's icon, the others
+     * are plain colours.
+     */
+    public static int getLockBackgroundCount(Context context) {
+        return getInstance(context).lockColors.length;
+    }
+
+    public static int getLockBackgroundIndex(Context context) {
+        return getInstance(context).prefs.getInt(KEY_LOCK_BACKGROUND_INDEX, 0);
+    }
+
+    public static void setLockBackgroundIndex(Context context, int index) {
+        getInstance(context).prefs.edit().putInt(KEY_LOCK_BACKGROUND_INDEX, index).apply();
+    }
+
+    /**
+     * Paints lock background number index on the view (background 0 shows the theme's main
+     * colour, as no app icon is given).
+     */
+    public static void applyLockBackground(View view, int index) {
+        ThemeManager manager = getInstance(view.getContext());
+        view.setBackgroundColor(index == 0 ? manager.getMainColor() : manager.lockColors[index]);
+    }
+
+    /**
+     * Paints a lock screen with the kept lock background. Background 0 takes the locked app's
+     * icon's dark vibrant colour, else its dark muted one, else the theme's main colour.
      */
     public static void applyBackground(Context context, View view, Drawable icon) {
-        int color = getInstance(context).getMainColor();
-        if (icon != null) {
-            Palette palette = Palette.from(toBitmap(icon)).generate();
-            color = palette.getDarkVibrantColor(palette.getDarkMutedColor(color));
+        int index = getLockBackgroundIndex(context);
+        if (index != 0 || icon == null) {
+            applyLockBackground(view, index);
+            return;
         }
-        view.setBackgroundColor(color);
+        Palette palette = Palette.from(toBitmap(icon)).generate();
+        view.setBackgroundColor(palette.getDarkVibrantColor(
+                palette.getDarkMutedColor(getInstance(context).getMainColor())));
     }
 
     private static Bitmap toBitmap(Drawable drawable) {
@@ -79,20 +134,24 @@ public class ThemeManager {
         return bitmap;
     }
 
-    public int getMainColor() {
-        return prefs.getInt(KEY_MAIN_COLOR, ContextCompat.getColor(context, R.color.theme_main_color));
+    private int getThemeIndex() {
+        int index = prefs.getInt(KEY_THEME_INDEX, 0);
+        return index >= 0 && index < mainColors.length ? index : 0;
     }
 
-    /**
-     * Chooses the theme's main colour; the toolbar, widget, edge-effect and plugin-icon colours
-     * follow it.
-     */
-    public void setMainColor(int color) {
-        prefs.edit().putInt(KEY_MAIN_COLOR, color).apply();
+    public int getMainColor() {
+        return mainColors[getThemeIndex()];
     }
 
     public ThemeColor getThemeColor(ColorType type) {
-        int color = type.followsMainColor ? getMainColor()
+        return getThemeColor(type, getThemeIndex());
+    }
+
+    /**
+     * The colour of a type in theme number themeIndex.
+     */
+    public ThemeColor getThemeColor(ColorType type, int themeIndex) {
+        int color = type.followsMainColor ? mainColors[themeIndex]
                 : ContextCompat.getColor(context, type.defaultColorRes);
         return new ThemeColor(type, color);
     }
