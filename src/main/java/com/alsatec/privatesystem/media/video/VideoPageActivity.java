@@ -28,7 +28,7 @@ import com.alsatec.privatesystem.media.video.bean.PrivacyVideo;
 import com.alsatec.privatesystem.media.video.presenter.VideoImporter;
 import com.alsatec.privatesystem.media.video.videoplayer.VideoPlayActivity;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.privatesystem.util.ProgressEvent;
 import com.alsatec.tools_privacyspacy.BaseActivity;
 import com.alsatec.tools_privacyspacy.utils.EdgeEffectUtils;
@@ -184,20 +184,20 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
         // dialog on top.
         hideProgress();
         progressDialog = new LoadingDialog(this, opType);
-        progressDialog.setLoadingText(path);
-        progressDialog.showLoading();
+        progressDialog.setMessage(path);
+        progressDialog.show();
     }
 
     @Override
     public void hideProgress() {
-        if (progressDialog != null && progressDialog.isLoadingShown()) {
-            progressDialog.hideLoading();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
     public void updateProgress() {
-        if (progressDialog != null && progressDialog.isLoadingShown()) {
-            progressDialog.refreshProgress();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.refresh();
         }
     }
 

@@ -18,7 +18,7 @@ import com.alsatec.privatesystem.media.base.ItemClickListener;
 import com.alsatec.privatesystem.media.util.MediaFileUtils;
 import com.alsatec.privatesystem.media.video.bean.PrivacyVideo;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +96,7 @@ public class SelectableVideoAdapter extends RecyclerView.Adapter {
 
         private void applyTheme() {
             ThemeColors colors = ThemeManager.getThemeColors(context);
-            titleView.setTextColor(colors.getPrimaryTextColor());
+            titleView.setTextColor(colors.getTextColor());
             dateView.setTextColor(colors.getSecondaryTextColor());
         }
 

@@ -20,7 +20,7 @@ import com.alsatec.privatesystem.media.Photo.SelectionBarController;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
 import com.alsatec.privatesystem.media.video.bean.PrivacyVideo;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -103,7 +103,7 @@ public class VideoListAdapter extends RecyclerView.Adapter {
 
         private void applyTheme() {
             ThemeColors colors = ThemeManager.getThemeColors(context);
-            titleView.setTextColor(colors.getPrimaryTextColor());
+            titleView.setTextColor(colors.getTextColor());
             dateView.setTextColor(colors.getSecondaryTextColor());
             durationView.setTextColor(colors.getSecondaryTextColor());
         }

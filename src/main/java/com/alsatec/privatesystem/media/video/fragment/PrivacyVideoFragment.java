@@ -28,11 +28,11 @@ import com.alsatec.privatesystem.media.video.bean.PrivacyVideo;
 import com.alsatec.privatesystem.media.video.bean.VideoAlbum;
 import com.alsatec.privatesystem.media.video.presenter.VideoImporter;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.privatesystem.util.EventLogger;
 import com.alsatec.privatesystem.util.ProgressEvent;
 import com.alsatec.tools_privacyspacy.analytics.AnalyticsEventLogger;
-import com.alsatec.tools_privacyspacy.widget.animator.DecelerateItemAnimator;
+import com.alsatec.tools_privacyspacy.recycler.animator.DecelerateItemAnimator;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;

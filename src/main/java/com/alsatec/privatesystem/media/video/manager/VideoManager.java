@@ -91,10 +91,10 @@ public class VideoManager implements MediaContract.VideoModel {
                 try {
                     while (cursor.moveToNext()) {
                         String path = cursor.getString(0);
-                        int fileType = MediaFileUtils.getFileType(context, path);
+                        int fileType = StorageUtils.getStorageType(path);
                         PrivacyVideo video = new PrivacyVideo();
                         video.setSourcePath(path);
-                        video.setPath(StorageUtils.buildFilePath(context,
+                        video.setPath(StorageUtils.resolveStoragePath(context,
                                 MediaFileUtils.buildPrivatePath(101), fileType));
                         video.setTitle(cursor.getString(1));
                         video.setDisplayName(cursor.getString(2));
@@ -149,7 +149,8 @@ public class VideoManager implements MediaContract.VideoModel {
     }
 
     /**
-     * The plain copy "<private><ext>" to share, decrypted if not there yet; null if that fails.
+     * The private file decrypted to "<private><ext>" to share (release encrypts it back); null if
+     * that fails.
      */
     @Override
     public String getVideoPath(PrivacyVideo video) {
@@ -174,8 +175,8 @@ public class VideoManager implements MediaContract.VideoModel {
     }
 
     /**
-     * Encrypts what playing or sharing left plain in the private store: a file decrypted in place,
-     * and a shared copy "<private><ext>" (dropped when the encrypted file is still there).
+     * Encrypts what playing or sharing left plain in the private store: a file decrypted in place
+     * for playing, or moved to "<private><ext>" for sharing.
      */
     @Override
     public void release() {
@@ -189,13 +190,8 @@ public class VideoManager implements MediaContract.VideoModel {
             File plainCopy = new File(video.getPath() + getSuffix(video));
             if (file.exists() && !CryptoUtils.isEncrypted(file.getPath())) {
                 encryptFile(file.getPath());
-            }
-            if (plainCopy.exists()) {
-                if (file.exists()) {
-                    plainCopy.delete();
-                } else {
-                    ImageFileProcessor.encryptFile(context, plainCopy.getPath(), file.getPath());
-                }
+            } else if (!file.exists() && plainCopy.exists()) {
+                ImageFileProcessor.encryptFile(context, plainCopy.getPath(), file.getPath());
             }
         }
     }
@@ -214,28 +210,25 @@ public class VideoManager implements MediaContract.VideoModel {
     }
 
     /**
-     * Removes the hidden sources from the device's gallery, and the files with them.
+     * Removes the hidden sources from the device's gallery (encrypting moved the files).
      */
     public void deleteFromMediaStore(List<PrivacyVideo> videos) {
         for (PrivacyVideo video : videos) {
             context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     MediaStore.Video.VideoColumns.DATA + " = ?", new String[]{video.getSourcePath()});
-            new File(video.getSourcePath()).delete();
         }
     }
 
     /**
-     * Decrypts the private file back to the path it was hidden from and lets the gallery see it;
-     * the private file goes once that worked.
+     * Decrypts (moves) the private file back to the path it was hidden from and lets the gallery
+     * see it.
      */
     public void restoreVideo(PrivacyVideo video) {
         String from = video.getPath();
         if (!new File(from).exists()) {
             from = from + getSuffix(video);
         }
-        if (ImageFileProcessor.encryptAndScan(context, from, video.getSourcePath()) == 0) {
-            deleteVideo(video);
-        }
+        ImageFileProcessor.encryptAndScan(context, from, video.getSourcePath());
     }
 
     public void removeVideoRecords(List<PrivacyVideo> videos) {
