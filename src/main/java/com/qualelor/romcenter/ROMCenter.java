@@ -809,7 +809,7 @@ public class ROMCenter {
         ROMCenterLog.v(TAG, "postApkFile CountryCode =" + mROMCenterData.getCountryCode());
 
         GsonPostRequest request = new GsonPostRequest<ApkFile>(
-                VolleyURLBuilder.postAdPlatform(),
+                VolleyURLBuilder.postApkFile(),
                 VolleyURLBuilder.apkFileRequestData(mROMCenterData.getPackageName(), fileType,
                         mROMCenterData.getPhoneModel(), version, mROMCenterData.getChannelID(), mROMCenterData.getCountryCode()),
                 ApkFile.class, new Listener<ApkFile>() {

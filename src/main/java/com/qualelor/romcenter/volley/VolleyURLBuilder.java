@@ -52,7 +52,7 @@ public class VolleyURLBuilder {
 		return ClientInfo.getRootResourceUrl()+"/service/userlog";
 	}
 	
-	// Builds a URL query string from the given parameters; null when no map is given
+	// Builds a form body (percent-encoded key=value&...) from the given parameters; null when no map is given
 	private static String mapEntryBuild(HashMap<String,String> map){
 		String uriQueryStr=null;
 		if(map!=null){
@@ -65,7 +65,7 @@ public class VolleyURLBuilder {
 				String paramValue=entry.getValue();
 				builder.appendQueryParameter(paramKey, paramValue);
 			}
-			uriQueryStr=builder.build().getQuery();
+			uriQueryStr=builder.build().getEncodedQuery();
 		}
 		return uriQueryStr;
 		
