@@ -11,7 +11,7 @@ import com.alsatec.privatesystem.bean.plugin.PluginItem;
 import com.alsatec.privatesystem.plugin.manager.PluginRefreshController;
 import com.alsatec.privatesystem.plugin.utils.PluginNetApi;
 import com.alsatec.privatesystem.util.EventLogger;
-import com.alsatec.tools.storage.StorageHelper;
+import com.alsatec.tools.storage.StorageUtils;
 import com.alsatec.tools_privacyspacy.analytics.AnalyticsEventLogger;
 import com.alsatec.tools_privacyspacy.utils.ActivityUtils;
 import com.alsatec.tools_privacyspacy.widget.LoadingIndicator;
@@ -106,7 +106,7 @@ public abstract class BasePluginFragment extends Fragment {
         if (pos > 0) {
             filename = filename.substring(pos + 1);
         }
-        String downloadDir = StorageHelper.getDownloadDir();
+        String downloadDir = StorageUtils.getDownloadDir();
         String apkfile = downloadDir + File.separator + filename;
         PluginNetApi.downloadApk(getContext(), downloadUrl, filename, apkfile);
     }

@@ -19,7 +19,7 @@ import com.alsatec.privatesystem.plugin.manager.PluginRefreshController;
 import com.alsatec.tools.theme.ColorType;
 import com.alsatec.tools.theme.ThemeColor;
 import com.alsatec.tools.theme.ThemeManager;
-import com.alsatec.tools_privacyspacy.ui.recycler.RecyclerViewHelper;
+import com.alsatec.tools_privacyspacy.recycler.helper.RecyclerViewHelper;
 
 import java.util.List;
 
@@ -72,7 +72,7 @@ public class PluginInstallFragment extends BasePluginFragment
         pluginList.setAdapter(installedAdapter);
         // Adds 8 dp of spacing between rows, converted with the current screen density.
         pluginList.addItemDecoration(new PluginInstallAdapter.ItemOffsetDecoration(dpToPx(8)));
-        RecyclerViewHelper.setOverScrollMode(pluginList, 0);
+        RecyclerViewHelper.configure(pluginList, 0);
         applyTheme();
         // A tap anywhere on the root view, including the empty state, asks for a refresh.
         view.setOnClickListener(new View.OnClickListener() {
@@ -140,15 +140,15 @@ public class PluginInstallFragment extends BasePluginFragment
         ThemeManager themeManager = ThemeManager.getInstance(getContext());
         // Empty-view colors are read only on the first call or after a theme change. The adapter
         // is re-themed on every call.
-        if (toolbarColor == null || themeManager.hasChanged(toolbarColor)) {
-            toolbarColor = themeManager.getColor(ColorType.TOOLBAR_BG_COLOR);
-            ThemeColor tc = ThemeManager.getInstance(getContext()).getColor(ColorType.EMPTY_TEXT_COLOR);
+        if (toolbarColor == null || themeManager.isColorChanged(toolbarColor)) {
+            toolbarColor = themeManager.getThemeColor(ColorType.TOOLBAR_BG_COLOR);
+            ThemeColor tc = ThemeManager.getInstance(getContext()).getThemeColor(ColorType.EMPTY_TEXT_COLOR);
             if (tc != null) {
-                emptyText.setTextColor(tc.getValue());
+                emptyText.setTextColor(tc.getColor());
             }
-            tc = ThemeManager.getInstance(getContext()).getColor(ColorType.EMPTY_ICON_COLOR);
+            tc = ThemeManager.getInstance(getContext()).getThemeColor(ColorType.EMPTY_ICON_COLOR);
             if (tc != null) {
-                emptyImage.setColorFilter(tc.getValue());
+                emptyImage.setColorFilter(tc.getColor());
             }
         }
         installedAdapter.applyTheme(ThemeManager.getInstance(getContext()));

@@ -79,9 +79,9 @@ public class PluginManagerFragment extends Fragment implements View.OnClickListe
                 super.onScrollStateChanged(recyclerView, newState);
                 // The glow color is applied on every scroll-state change. It is skipped while no
                 // edge color is set or its value is 0.
-                if (edgeColor == null || edgeColor.getValue() == 0)
+                if (edgeColor == null || edgeColor.getColor() == 0)
                     return;
-                EdgeEffectUtils.setColor(recyclerView, edgeColor.getValue());
+                EdgeEffectUtils.setEdgeEffectColor(recyclerView, edgeColor.getColor());
             }
         });
         // Here showLoading only applies theme colors. It shows no indicator.
@@ -94,14 +94,14 @@ public class PluginManagerFragment extends Fragment implements View.OnClickListe
     public void showLoading() {
         // Toolbar, status bar, list and adapter colors are reapplied only when the theme differs
         // from the stored toolbarColor.
-        if (ThemeManager.getInstance(getContext()).hasChanged(toolbarColor)) {
-            toolbarColor = ThemeManager.getInstance(getContext()).getColor(ColorType.TOOLBAR_BG_COLOR, true);
-            toolbar.setBackgroundColor(toolbarColor.getValue());
-            StatusBarUtils.setStatusBarColor(getActivity(), toolbarColor.getValue());
-            ThemeColor bgColor = ThemeManager.getInstance(getContext()).getColor(ColorType.ACTIVITY_BG_COLOR);
-            pluginList.setBackgroundColor(bgColor.getValue());
+        if (ThemeManager.getInstance(getContext()).isColorChanged(toolbarColor)) {
+            toolbarColor = ThemeManager.getInstance(getContext()).getThemeColor(ColorType.TOOLBAR_BG_COLOR);
+            toolbar.setBackgroundColor(toolbarColor.getColor());
+            StatusBarUtils.setStatusBarColor(getActivity(), toolbarColor.getColor());
+            ThemeColor bgColor = ThemeManager.getInstance(getContext()).getThemeColor(ColorType.ACTIVITY_BG_COLOR);
+            pluginList.setBackgroundColor(bgColor.getColor());
             pluginAdapter.applyTheme(ThemeManager.getInstance(getContext()));
-            edgeColor = ThemeManager.getInstance(getContext()).getColor(ColorType.EDGE_EFFECT_COLOR);
+            edgeColor = ThemeManager.getInstance(getContext()).getThemeColor(ColorType.EDGE_EFFECT_COLOR);
         }
     }
 

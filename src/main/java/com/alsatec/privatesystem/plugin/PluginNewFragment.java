@@ -19,7 +19,7 @@ import com.alsatec.privatesystem.plugin.manager.PluginRefreshController;
 import com.alsatec.tools.theme.ColorType;
 import com.alsatec.tools.theme.ThemeColor;
 import com.alsatec.tools.theme.ThemeManager;
-import com.alsatec.tools_privacyspacy.ui.recycler.RecyclerViewHelper;
+import com.alsatec.tools_privacyspacy.recycler.helper.RecyclerViewHelper;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class PluginNewFragment extends BasePluginFragment
         pluginList.setAdapter(newAdapter);
         // Adds 8 dp of spacing between rows, converted with the current screen density.
         pluginList.addItemDecoration(new NewPluginAdapter.ItemSpacingDecoration(dpToPx(8)));
-        RecyclerViewHelper.setOverScrollMode(pluginList, 0);
+        RecyclerViewHelper.configure(pluginList, 0);
         applyTheme();
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,15 +141,15 @@ public class PluginNewFragment extends BasePluginFragment
 
     public void applyTheme() {
         ThemeManager themeManager = ThemeManager.getInstance(getContext());
-        if (toolbarColor == null || themeManager.hasChanged(toolbarColor)) {
-            toolbarColor = themeManager.getColor(ColorType.TOOLBAR_BG_COLOR);
-            ThemeColor tc = ThemeManager.getInstance(getContext()).getColor(ColorType.EMPTY_TEXT_COLOR);
+        if (toolbarColor == null || themeManager.isColorChanged(toolbarColor)) {
+            toolbarColor = themeManager.getThemeColor(ColorType.TOOLBAR_BG_COLOR);
+            ThemeColor tc = ThemeManager.getInstance(getContext()).getThemeColor(ColorType.EMPTY_TEXT_COLOR);
             if (tc != null) {
-                emptyText.setTextColor(tc.getValue());
+                emptyText.setTextColor(tc.getColor());
             }
-            tc = ThemeManager.getInstance(getContext()).getColor(ColorType.EMPTY_ICON_COLOR);
+            tc = ThemeManager.getInstance(getContext()).getThemeColor(ColorType.EMPTY_ICON_COLOR);
             if (tc != null) {
-                emptyImage.setColorFilter(tc.getValue());
+                emptyImage.setColorFilter(tc.getColor());
             }
         }
         newAdapter.applyTheme(ThemeManager.getInstance(getContext()));

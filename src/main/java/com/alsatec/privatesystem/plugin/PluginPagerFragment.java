@@ -67,20 +67,20 @@ public class PluginPagerFragment extends Fragment implements View.OnClickListene
     public void applyTheme() {
         ThemeManager themeManager = ThemeManager.getInstance(getContext());
         // Colors are applied on the first call and again only after the theme changes.
-        if (toolbarColor == null || themeManager.hasChanged(toolbarColor)) {
-            toolbarColor = themeManager.getColor(ColorType.TOOLBAR_BG_COLOR, true);
+        if (toolbarColor == null || themeManager.isColorChanged(toolbarColor)) {
+            toolbarColor = themeManager.getThemeColor(ColorType.TOOLBAR_BG_COLOR);
             if (toolbarColor != null) {
-                toolbar.setBackgroundColor(toolbarColor.getValue());
-                tabLayout.setBackgroundColor(toolbarColor.getValue());
-                StatusBarUtils.setStatusBarColor(getActivity(), toolbarColor.getValue());
+                toolbar.setBackgroundColor(toolbarColor.getColor());
+                tabLayout.setBackgroundColor(toolbarColor.getColor());
+                StatusBarUtils.setStatusBarColor(getActivity(), toolbarColor.getColor());
             }
-            ThemeColor bgColor = themeManager.getColor(ColorType.ACTIVITY_BG_COLOR);
+            ThemeColor bgColor = themeManager.getThemeColor(ColorType.ACTIVITY_BG_COLOR);
             if (bgColor != null) {
-                viewPager.setBackgroundColor(bgColor.getValue());
+                viewPager.setBackgroundColor(bgColor.getColor());
             }
-            ThemeColor tc = themeManager.getColor(ColorType.EDGE_EFFECT_COLOR);
+            ThemeColor tc = themeManager.getThemeColor(ColorType.EDGE_EFFECT_COLOR);
             if (tc != null) {
-                EdgeEffectUtils.setColor(viewPager, tc.getValue());
+                EdgeEffectUtils.setEdgeEffectColor(viewPager, tc.getColor());
             }
         }
     }

@@ -26,8 +26,8 @@ import com.alsatec.privatesystem.plugin.store.PluginDescribeConverter;
 import com.alsatec.privatesystem.plugin.store.PluginIconConverter;
 import com.alsatec.privatesystem.plugin.utils.PluginNetApi;
 import com.alsatec.privatesystem.plugin.utils.PluginNetBean;
-import com.alsatec.tools.storage.FilePath;
-import com.alsatec.tools_privacyspacy.util.device.DeviceInfoProvider;
+import com.alsatec.tools.storage.StorageUtils;
+import com.alsatec.tools_privacyspacy.data.device.DeviceInfoProvider;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class PluginDataSourceImpl implements PluginContracts.PluginDataSource {
     private PluginDataSourceImpl(Context appContext) {
         context = appContext;
         // The database file name is fixed. Changing it starts from an empty plugin table.
-        databaseHelper = new PluginDbUpgrader(appContext, FilePath.getInternalFilePath() + "/plugin_manager.db", null);
+        databaseHelper = new PluginDbUpgrader(appContext, StorageUtils.getRootPath() + "/plugin_manager.db", null);
         installedPlugins = new ArrayList<>();
         uninstalledPlugins = new ArrayList<>();
         dataStore = DefaultStorIOSQLite.builder()

@@ -25,7 +25,7 @@ import com.alsatec.tools.home.item.HomeItemLayout;
 import com.alsatec.tools.theme.ColorType;
 import com.alsatec.tools.theme.ThemeColor;
 import com.alsatec.tools.theme.ThemeManager;
-import com.alsatec.tools_privacyspacy.utils.ActivityHelper;
+import com.alsatec.tools_privacyspacy.utils.ActivityUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -222,7 +222,7 @@ public class PluginItemLayout extends HomeItemLayout implements View.OnClickList
                     getContext().startActivity(intent);
                     // The context must be an Activity. Otherwise the cast throws after the launch
                     // and is only logged.
-                    ActivityHelper.onStartActivity((Activity)getContext());
+                    ActivityUtils.onStartActivity((Activity)getContext());
                 }else{
                     openMarket(getContext(), pluginItem.getPackageName());
                 }
@@ -277,16 +277,16 @@ public class PluginItemLayout extends HomeItemLayout implements View.OnClickList
         ThemeManager themeManager = ThemeManager.getInstance(getContext());
 
         // Skips restyling while the theme colour last applied is still current.
-        if (toolbarColor != null && !themeManager.isChanged(toolbarColor)) {
+        if (toolbarColor != null && !themeManager.isColorChanged(toolbarColor)) {
             return;
         }
 
         // The result is kept only as the change marker for isChanged.
-        toolbarColor = themeManager.resolveColor(ColorType.TOOLBAR_BG_COLOR, true);
+        toolbarColor = themeManager.getThemeColor(ColorType.TOOLBAR_BG_COLOR);
 
-        ThemeColor themeColor = themeManager.getColor(ColorType.PLUGIN_BG_COLOR);
+        ThemeColor themeColor = themeManager.getThemeColor(ColorType.PLUGIN_BG_COLOR);
         if(themeColor != null){
-            setBackgroundColor(themeColor.getValue());
+            setBackgroundColor(themeColor.getColor());
         }
 
         if (dynamicView != null) {
@@ -314,20 +314,20 @@ public class PluginItemLayout extends HomeItemLayout implements View.OnClickList
 
         ThemeManager themeManager = ThemeManager.getInstance(getContext());
 
-        if (iconColor !=null && !themeManager.isChanged(iconColor)) {
+        if (iconColor !=null && !themeManager.isColorChanged(iconColor)) {
             return;
         }
 
         // The field stores TOOLBAR_BG_COLOR as the change marker; the local below shadows it.
-        iconColor = themeManager.getColor(ColorType.TOOLBAR_BG_COLOR);
+        iconColor = themeManager.getThemeColor(ColorType.TOOLBAR_BG_COLOR);
         setBackgroundColor(Color.TRANSPARENT);
 
-        ThemeColor iconColor = themeManager.resolveColor(ColorType.PLUGIN_ICON_COLOR, true);
+        ThemeColor iconColor = themeManager.getThemeColor(ColorType.PLUGIN_ICON_COLOR);
         if ( iconColor!= null && newPluginsIcon != null) {
-            newPluginsIcon.setColorFilter(iconColor.getValue());
+            newPluginsIcon.setColorFilter(iconColor.getColor());
             Drawable drawable = newPluginsIcon.getBackground();
             if (drawable instanceof GradientDrawable){
-                ((GradientDrawable) drawable).setStroke(strokeWidth, iconColor.getValue(), dashWidth, dashWidth);
+                ((GradientDrawable) drawable).setStroke(strokeWidth, iconColor.getColor(), dashWidth, dashWidth);
             }
         }
     }

@@ -99,17 +99,17 @@ public class PluginItemViewHolder implements View.OnClickListener {
     public void applyColors(Context context) {
         ThemeManager themeManager = ThemeManager.getInstance(context);
 
-        ThemeColor iconColor = themeManager.resolveColor(ColorType.PLUGIN_ICON_COLOR, true);
-        ThemeColor titleColor = themeManager.resolveColor(ColorType.PLUGIN_TITLE_COLOR, true);
-        ThemeColor subtitleColor = themeManager.resolveColor(ColorType.ITEM_SUB_TITLE_COLOR, true);
+        ThemeColor iconColor = themeManager.getThemeColor(ColorType.PLUGIN_ICON_COLOR);
+        ThemeColor titleColor = themeManager.getThemeColor(ColorType.PLUGIN_TITLE_COLOR);
+        ThemeColor subtitleColor = themeManager.getThemeColor(ColorType.ITEM_SUB_TITLE_COLOR);
 
         for (View v:new View[]{
                 actionView0, actionView1, actionView2, actionView3, actionView4
         }) {
             if (v != null && v instanceof ImageView) {
-                ((ImageView) v).setColorFilter(iconColor.getValue());
+                ((ImageView) v).setColorFilter(iconColor.getColor());
             }else if (v != null && v instanceof TextView) {
-                ((TextView) v).setTextColor(subtitleColor.getValue());
+                ((TextView) v).setTextColor(subtitleColor.getColor());
             }
         }
 
@@ -117,7 +117,7 @@ public class PluginItemViewHolder implements View.OnClickListener {
                 titleView0, titleView1, titleView2, titleView3, titleView4
         }) {
             if (v != null ) {
-                v.setTextColor(titleColor.getValue());
+                v.setTextColor(titleColor.getColor());
             }
         }
 
@@ -125,7 +125,7 @@ public class PluginItemViewHolder implements View.OnClickListener {
                 subtitleView0, subtitleView1, subtitleView2, subtitleView3, subtitleView4
         }) {
             if (v != null ) {
-                v.setTextColor(subtitleColor.getValue());
+                v.setTextColor(subtitleColor.getColor());
             }
         }
     }
