@@ -20,6 +20,7 @@ import com.alsatec.privacyfile.view.SelectionManager;
 import com.alsatec.tools.theme.ColorType;
 import com.alsatec.tools.theme.ThemeColor;
 import com.alsatec.tools.theme.ThemeManager;
+import com.alsatec.tools_privacyspacy.utils.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,8 +204,8 @@ public class PrivacyFileAdapter extends RecyclerView.Adapter<PrivacyFileAdapter.
                 icon.setImageResource(fileIcon);
             }
             title.setText(privacyFile.getTitle());
-            String detailName = PrivacyFileHelper.getSizeLabel(context, privacyFile.getDate())
-                    + "  " + PrivacyFileHelper.getShortSizeLabel(context, privacyFile.getPrivatePath());
+            String detailName = FormatUtils.formatDateTime(context, privacyFile.getDate())
+                    + "  " + PrivacyFileHelper.getSizeLabel(context, privacyFile.getSize());
             details.setText(detailName);
         }
 

@@ -18,6 +18,7 @@ import com.alsatec.privacyfile.view.PrivacySearchView;
 import com.alsatec.tools.theme.ColorType;
 import com.alsatec.tools.theme.ThemeColor;
 import com.alsatec.tools.theme.ThemeManager;
+import com.alsatec.tools_privacyspacy.utils.FormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,8 +228,8 @@ public class PrivacyFileDetailAdapter extends RecyclerView.Adapter {
                 icon.setImageResource(fileIcon);
             }
             title.setText(privacyFile.getTitle());
-            String detailName = PrivacyFileHelper.getSizeLabel(context, privacyFile.getDate())
-                    + "  " + PrivacyFileHelper.getShortSizeLabel(context, privacyFile.getPrivatePath());
+            String detailName = FormatUtils.formatDateTime(context, privacyFile.getDate())
+                    + "  " + PrivacyFileHelper.getSizeLabel(context, privacyFile.getSize());
             details.setText(detailName);
         }
 

@@ -5,7 +5,7 @@ import android.content.ContextWrapper;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.alsatec.tools.storage.StoragePaths;
+import com.alsatec.tools.storage.StorageUtils;
 
 import java.io.File;
 
@@ -15,8 +15,8 @@ public class DatabasePathContext extends ContextWrapper {
     /**
      * Both roots are read once, when the class loads.
      */
-    public static final String databaseRoot = StoragePaths.getRootPath();
-    public static final String tempRoot = StoragePaths.getRootPath();
+    public static final String databaseRoot = StorageUtils.getRootPath();
+    public static final String tempRoot = StorageUtils.getRootPath();
 
     public DatabasePathContext(Context context) {
         super(context);
@@ -29,7 +29,7 @@ public class DatabasePathContext extends ContextWrapper {
         String path = resolveDatabaseName(name);
         File file = new File(path);
         ensureParentExists(file);
-        StoragePaths.prepareDirectory(tempRoot);
+        StorageUtils.prepareDirectory(tempRoot);
         return file;
     }
 

@@ -1,16 +1,19 @@
 package com.alsatec.privacyfile.database;
 
+import com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
+
 /**
  * Matches a stored file by its _id alone. Other fields of the object play no part.
  */
-public class FileByIdQuery extends com.a.a.d.b.a.a_2<PrivacyFile> {
+public class FileByIdQuery extends DefaultDeleteResolver<PrivacyFile> {
 
     @Override
-    protected com.a.a.d.c.a_2 a(PrivacyFile object) {
-        return com.a.a.d.c.a_2.d()
-                .a("files")
-                .a("_id = ? ")
-                .a(object.getId())
-                .a();
+    protected DeleteQuery mapToDeleteQuery(PrivacyFile object) {
+        return DeleteQuery.builder()
+                .table("files")
+                .where("_id = ? ")
+                .whereArgs(object.getId())
+                .build();
     }
 }

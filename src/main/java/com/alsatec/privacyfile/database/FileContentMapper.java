@@ -3,52 +3,52 @@ package com.alsatec.privacyfile.database;
 import android.content.ContentValues;
 import android.content.Context;
 
-import com.a.a.d.b.c.a_2;
-import com.a.a.d.c.b_2;
-import com.a.a.d.c.e;
-import com.alsatec.tools.storage.StoragePaths;
+import com.alsatec.tools.storage.StorageUtils;
+import com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver;
+import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
+import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 
 /**
  * Counterpart of FileCursorMapper. Paths written here must convert back to the same full paths
  * when read.
  */
-public class FileContentMapper extends a_2 {
+public class FileContentMapper extends DefaultPutResolver<PrivacyFile> {
     private Context context;
 
     @Override
-    protected ContentValues a(Object object) {
-        return toContentValues((PrivacyFile) object);
+    protected ContentValues mapToContentValues(PrivacyFile object) {
+        return toContentValues(object);
     }
 
     @Override
-    protected e b(Object object) {
-        return buildDeleteQuery((PrivacyFile) object);
+    protected UpdateQuery mapToUpdateQuery(PrivacyFile object) {
+        return buildDeleteQuery(object);
     }
 
     @Override
-    protected b_2 c(Object object) {
-        return buildInsertQuery((PrivacyFile) object);
+    protected InsertQuery mapToInsertQuery(PrivacyFile object) {
+        return buildInsertQuery(object);
     }
 
     public FileContentMapper(Context context) {
         this.context = context;
     }
 
-    protected b_2 buildInsertQuery(PrivacyFile object) {
-        return b_2.c()
-                .a("files")
-                .a();
+    protected InsertQuery buildInsertQuery(PrivacyFile object) {
+        return InsertQuery.builder()
+                .table("files")
+                .build();
     }
 
     /**
      * Deletes by _id only.
      */
-    protected e buildDeleteQuery(PrivacyFile object) {
-        return e.d()
-                .a("files")
-                .a("_id = ? ")
-                .a(object.getId())
-                .a();
+    protected UpdateQuery buildDeleteQuery(PrivacyFile object) {
+        return UpdateQuery.builder()
+                .table("files")
+                .where("_id = ? ")
+                .whereArgs(object.getId())
+                .build();
     }
 
 
@@ -58,8 +58,8 @@ public class FileContentMapper extends a_2 {
      */
     protected ContentValues toContentValues(PrivacyFile file) {
         //  这个函数处理path
-        String privatePathValue = StoragePaths.toStoredPath(context, file.getPrivatePath(), file.getStorageType());
-        String sourcePathValue = StoragePaths.toStoredPath(context, file.getSourcePath(), file.getStorageType());
+        String privatePathValue = StorageUtils.toStoredPath(context, file.getPrivatePath(), file.getStorageType());
+        String sourcePathValue = StorageUtils.toStoredPath(context, file.getSourcePath(), file.getStorageType());
         ContentValues values = new ContentValues();
         values.put("_id", file.getId());
         values.put("title", file.getTitle());

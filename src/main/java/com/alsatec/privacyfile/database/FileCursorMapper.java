@@ -3,14 +3,14 @@ package com.alsatec.privacyfile.database;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.a.a.d.b.b.a_2;
-import com.alsatec.tools.storage.StoragePaths;
+import com.alsatec.tools.storage.StorageUtils;
+import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver;
 
-public class FileCursorMapper extends a_2 {
+public class FileCursorMapper extends DefaultGetResolver<PrivacyFile> {
     private Context context;
 
     @Override
-    public Object b(Cursor cursor) {
+    public PrivacyFile mapFromCursor(Cursor cursor) {
         return fromCursor(cursor);
     }
 
@@ -29,8 +29,8 @@ public class FileCursorMapper extends a_2 {
         int storageType = cursor.getInt(cursor.getColumnIndex("storage_type"));
         // Paths of files on other storages are kept relative to that storage.
         if (storageType != 0) {
-            sourcePathValue = StoragePaths.toFullPath(context, sourcePathValue, storageType);
-            privatePathValue = StoragePaths.toFullPath(context, privatePathValue, storageType);
+            sourcePathValue = StorageUtils.resolveStoragePath(context, sourcePathValue, storageType);
+            privatePathValue = StorageUtils.resolveStoragePath(context, privatePathValue, storageType);
         }
         PrivacyFile file = new PrivacyFile();
         file.setId(cursor.getInt(cursor.getColumnIndex("_id")));

@@ -6,8 +6,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.alsatec.tools.storage.StorageHelper;
-import com.alsatec.tools_privacyspacy.utils.FileCryptUtils;
+import com.alsatec.tools.storage.StorageUtils;
+import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
 
 import java.io.File;
 
@@ -16,28 +16,26 @@ public class FileProcessor {
     private static final String TAG = "FileProcessor";
 
     /**
-     * Returns the FileCryptUtils result, or -1 if the destination folder cannot be created. A
-     * missing source throws only when its storage state is not 10; otherwise encryption is still
-     * attempted.
+     * Returns the CryptoUtils result, or -1 if a given source is missing. If the destination
+     * folder cannot be created this throws, unless the source's storage type is 10.
      */
     public static int encryptFile(Context context, String srcFilePath, String destFilePath) {
         if (!TextUtils.isEmpty(srcFilePath) && !new File(srcFilePath).exists()) {
             Log.e(TAG, "encryptFile: source file does not exist.");
-            if (StorageHelper.getStorageState(srcFilePath) != 10) {
-                Log.e(TAG, "encryptFile: dest dir make failed.");
-                throw new RuntimeException("Error access SD card, permission denied");
-            }
+            return -1;
         }
         // Parent directories are created first so the destination path can be written.
         if (!TextUtils.isEmpty(destFilePath)) {
             File dstFile = new File(destFilePath);
             File dstDir = dstFile.getParentFile();
             if (!dstDir.exists() && !dstDir.mkdirs()) {
-                Log.e(TAG, "encryptFile: dest dir make failed.");
-                return -1;
+                if (StorageUtils.getStorageType(srcFilePath) != 10) {
+                    Log.e(TAG, "encryptFile: dest dir make failed.");
+                    throw new RuntimeException("Error access SD card, permission denied");
+                }
             }
         }
-        return FileCryptUtils.encryptFile(srcFilePath, destFilePath);
+        return CryptoUtils.encryptFile(srcFilePath, destFilePath);
     }
 
     /**
@@ -57,7 +55,7 @@ public class FileProcessor {
                 return -1;
             }
         }
-        int result = FileCryptUtils.decryptFile(srcFilePath, destFilePath);
+        int result = CryptoUtils.decryptFile(srcFilePath, destFilePath);
         scanMediaFile(destFilePath, context);
         return result;
     }

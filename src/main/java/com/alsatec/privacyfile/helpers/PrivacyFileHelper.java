@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.alsatec.plugin_file.R;
 import com.alsatec.privacyfile.database.PrivacyFile;
-import com.alsatec.tools_privacyspacy.utils.FileCryptUtils;
+import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
 import com.alsatec.tools_privacyspacy.utils.FormatUtils;
 
 import java.io.File;
@@ -51,7 +51,7 @@ public class PrivacyFileHelper {
     }
 
     private static void putExtensionMimeType(String extension, String mimeType) {
-        if (!extensionToMimeType.containsKey(mimeType)) {
+        if (!extensionToMimeType.containsKey(extension)) {
             extensionToMimeType.put(extension, mimeType);
         }
     }
@@ -107,7 +107,7 @@ public class PrivacyFileHelper {
         // ".../Android/data/<package>/cache" the value used is ".../Android/data".
         File externalCacheDir = context.getExternalCacheDir();
         if (externalCacheDir != null) {
-            selection.append(" AND " + MediaStore.Files.FileColumns.TITLE + " NOT LIKE '%" + externalCacheDir.getParentFile().getParent() + "%'");
+            selection.append(" AND " + MediaStore.Files.FileColumns.DATA + " NOT LIKE '%" + externalCacheDir.getParentFile().getParent() + "%'");
         }
 
         return selection.toString();
@@ -122,7 +122,7 @@ public class PrivacyFileHelper {
     }
 
     public static String getSizeLabel(Context context, long size) {
-        return FormatUtils.formatDateTime(context, size);
+        return FormatUtils.formatFileSize(context, size);
     }
 
     public static String getShortSizeLabel(Context context, long size) {
@@ -134,7 +134,7 @@ public class PrivacyFileHelper {
      * folders also fall under the hidden-path filter above.
      */
     public static String getPrivateFilePath() {
-        return ".PrivateSystem/.file" + File.separator + FileCryptUtils.randomString(16);
+        return ".PrivateSystem/.file" + File.separator + CryptoUtils.randomString(16);
     }
 
     /**
@@ -183,7 +183,7 @@ public class PrivacyFileHelper {
     public static long getTotalBlockCount(List<PrivacyFile> fileList) {
         long totalBlockCount = 0;
         for (PrivacyFile file : fileList) {
-            long fileSize = Long.valueOf(file.getPrivatePath());
+            long fileSize = file.getSize();
             totalBlockCount += getBlockCount(fileSize);
         }
         return totalBlockCount;

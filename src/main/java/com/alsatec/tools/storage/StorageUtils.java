@@ -40,6 +40,21 @@ public class StorageUtils {
         return getPrimaryRoot() + File.separator + ROOT_DIR;
     }
 
+    /**
+     * The folder of the hidden documents (".PrivateSystem/.file"), where decrypted copies for
+     * opening and sharing also appear.
+     */
+    public static String getPrivateRootDir() {
+        return getRootPath() + File.separator + ".file";
+    }
+
+    /**
+     * The folder of the hidden photos (".PrivateSystem/.photo").
+     */
+    public static String getPrivateStorePath() {
+        return getRootPath() + File.separator + ".photo";
+    }
+
     public static String getCacheDirPath() {
         return getRootPath() + File.separator + ".cache";
     }

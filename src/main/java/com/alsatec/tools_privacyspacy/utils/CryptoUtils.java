@@ -48,18 +48,31 @@ public class CryptoUtils {
         }
     }
 
+    /**
+     * A file that is already encrypted is only moved.
+     */
     public static int encryptFile(String src, String dst) {
         if (src == null || !new File(src).isFile()) {
             return -1;
         }
-        return process(src, dst, true);
+        return isEncrypted(src) ? move(src, dst) : process(src, dst, true);
     }
 
+    /**
+     * A file that is not encrypted (one left plain after viewing) is only moved.
+     */
     public static int decryptFile(String src, String dst) {
-        if (!isEncrypted(src)) {
+        if (src == null || !new File(src).isFile()) {
             return -1;
         }
-        return process(src, dst, false);
+        return isEncrypted(src) ? process(src, dst, false) : move(src, dst);
+    }
+
+    private static int move(String src, String dst) {
+        if (dst == null || dst.length() == 0 || dst.equals(src)) {
+            return 0;
+        }
+        return new File(src).renameTo(new File(dst)) ? 0 : -1;
     }
 
     private static int process(String src, String dst, boolean encrypt) {
