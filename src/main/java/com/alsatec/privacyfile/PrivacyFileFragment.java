@@ -40,8 +40,8 @@ import com.alsatec.privacyfile.view.SelectionManager;
 import com.alsatec.tools.theme.ColorType;
 import com.alsatec.tools.theme.ThemeColor;
 import com.alsatec.tools.theme.ThemeManager;
-import com.alsatec.tools_privacyspacy.recyclerview.util.RecyclerViewHelper;
-import com.alsatec.tools_privacyspacy.recyclerview.animator.DecelerateItemAnimator;
+import com.alsatec.tools_privacyspacy.recycler.helper.RecyclerViewHelper;
+import com.alsatec.tools_privacyspacy.recycler.animator.DecelerateItemAnimator;
 import com.alsatec.tools_privacyspacy.widget.LoadingDialog;
 import com.alsatec.tools_privacyspacy.widget.LoadingIndicator;
 

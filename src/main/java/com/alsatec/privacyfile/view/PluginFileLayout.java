@@ -130,10 +130,10 @@ public class PluginFileLayout extends HomeItemLayout implements View.OnClickList
 	 * Re-applies the theme and reloads the count before the parent refresh runs.
 	 */
 	@Override
-	public void refresh() {
+	public void updateLayoutUI() {
 		applyThemeColors();
 		loadFileCount();
-		super.refresh();
+		super.updateLayoutUI();
 	}
 
 	/**

@@ -21,7 +21,7 @@ import com.alsatec.privatesystem.applock.ui.AppLockActivity;
 import com.alsatec.privatesystem.applock.ui.AppLockGridView;
 import com.alsatec.privatesystem.applock.ui.ViewPagerAdapter;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.tools.home.item.HomeItemLayout;
 import com.viewpagerindicator.CirclePageIndicator;
 

@@ -48,7 +48,7 @@ import com.alsatec.privatesystem.setting.share.ShareAppDialog;
 import com.alsatec.privatesystem.setting.share.ShareAppListener;
 import com.alsatec.privatesystem.setting.update.VersionUpgradeAlertDialog;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.privatesystem.util.EventLogger;
 import com.alsatec.privatesystem.widget.GuidePage;
 import com.alsatec.tools.storage.StorageHelper;
@@ -296,10 +296,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             // this call fails.
             mRootView.setStatusBarBackgroundColor(color);
 
-            ColorStateList colorStateList = ColorStateList.valueOf(themeColors.getNavItemColor());
+            ColorStateList colorStateList = ColorStateList.valueOf(themeColors.getTextColor());
             navigationView.setItemTextColor(colorStateList);
             navigationView.setItemIconTintList(colorStateList);
-            navigationView.setBackgroundColor(themeColors.getNavBackgroundColor());
+            navigationView.setBackgroundColor(themeColors.getItemBackgroundColor());
         }
     }
 

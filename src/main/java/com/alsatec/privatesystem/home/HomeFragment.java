@@ -16,8 +16,8 @@ import com.alsatec.privatesystem.util.ProgressEvent;
 import com.alsatec.tools.home.msg.HomeMsg;
 import com.alsatec.tools.theme.ColorType;
 import com.alsatec.tools.theme.ThemeColor;
-import com.alsatec.tools.theme.ThemeColorManager;
-import com.alsatec.tools_privacyspacy.view.recyclerview.RecyclerViewHelper;
+import com.alsatec.tools.theme.ThemeManager;
+import com.alsatec.tools_privacyspacy.recycler.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.widget.LoadingDialog;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
         // The presenter starts only after the adapter is attached. showHomeMsg uses adapter
         // without a null check, so it may only be called after onCreateView.
         presenter.start();
-        RecyclerViewHelper.setupScrollBar(recyclerView, 0);
+        RecyclerViewHelper.configure(recyclerView, 0);
         return recyclerView;
     }
 
@@ -127,12 +127,12 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     }
 
     public void refreshColors() {
-        ThemeColorManager themeManager = ThemeColorManager.getInstance(getContext());
+        ThemeManager themeManager = ThemeManager.getInstance(getContext());
         // The colors load on the first call while toolbarBgColor is null. After that they reload
         // only when the manager reports a change.
-        if (toolbarBgColor == null || themeManager.isChanged(toolbarBgColor)) {
-            toolbarBgColor = themeManager.getColor(ColorType.TOOLBAR_BG_COLOR);
-            edgeEffectColor = themeManager.getColor(ColorType.EDGE_EFFECT_COLOR);
+        if (toolbarBgColor == null || themeManager.isColorChanged(toolbarBgColor)) {
+            toolbarBgColor = themeManager.getThemeColor(ColorType.TOOLBAR_BG_COLOR);
+            edgeEffectColor = themeManager.getThemeColor(ColorType.EDGE_EFFECT_COLOR);
             refreshView();
         }
     }
@@ -158,7 +158,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
                 progressDialog = new LoadingDialog(getActivity(), requestId);
             }
             if (progressDialog != null && !progressDialog.isShowing()) {
-                progressDialog.setRequestId(requestId);
+                progressDialog.setTotal(requestId);
                 progressDialog.setMessage(message);
                 progressDialog.show();
             }
@@ -173,7 +173,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
 
     private void updateProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.update();
+            progressDialog.refresh();
         }
     }
 
@@ -188,7 +188,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
         String event = progressEvent.type;
 
         if (TextUtils.equals(event, "show_progress")) {
-            showProgress(progressEvent.requestId, progressEvent.message);
+            showProgress(progressEvent.count, progressEvent.message);
         } else if (TextUtils.equals(event, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(event, "update_progress")) {

@@ -197,7 +197,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter implements HomeItemCal
             itemView = layout;
         } else {
             // Every other type gets its view from the item handler registered for that view type.
-            itemView = HomeMsgFactory.getItemHandler(viewType).createItemView(parent.getContext(), parent);
+            itemView = HomeMsgFactory.getItemHandler(viewType).createView(parent.getContext(), parent);
         }
         if (itemView != null && itemView instanceof HomeItemView) {
             ((HomeItemView) itemView).setItemCallback(this);
@@ -266,7 +266,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter implements HomeItemCal
         public void bind(HomeItemWrapper viewWrapper, int position) {
             if (itemView instanceof HomeItemView) {
                 ((HomeItemView) itemView).bindItem(viewWrapper, position);
-                ((HomeItemView) itemView).updateView();
+                ((HomeItemView) itemView).updateLayoutUI();
             }
         }
     }

@@ -15,7 +15,7 @@ import com.alsatec.tools.home.item.HomeItemLayout;
  */
 public class MediaHomeItemFactory implements HomeItemFactory {
     @Override
-    public View createItemView(Context context, ViewGroup parent) {
+    public View createView(Context context, ViewGroup parent) {
         return inflateHomeItem(context, parent);
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.Photo.view.GridSpacingItemDecoration;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 
 /**
  * Base for album-list screens. It inflates a shared layout, applies theme colours, and forwards

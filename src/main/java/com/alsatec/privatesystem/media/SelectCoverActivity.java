@@ -20,10 +20,10 @@ import com.alsatec.privatesystem.media.Photo.utils.PhotoPathUtils;
 import com.alsatec.privatesystem.media.Photo.view.GridSpacingItemDecoration;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.privatesystem.util.EventLogger;
 import com.alsatec.tools_privacyspacy.BaseActivity;
-import com.alsatec.tools_privacyspacy.recycler.animator.InterpolatedItemAnimator;
+import com.alsatec.tools_privacyspacy.recycler.animator.DecelerateItemAnimator;
 import com.alsatec.tools_privacyspacy.analytics.AnalyticsEventLogger;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.alsatec.privatesystem.media.util.MediaCoverUtils;
@@ -97,13 +97,13 @@ public class SelectCoverActivity extends BaseActivity implements ItemClickListen
         adapter = new CoverAdapter(this);
         adapter.setListener(this);
 
-        jp.wasabeef.recyclerview.a.a_2 animationAdapter = new jp.wasabeef.recyclerview.a.a_2(adapter);
+        jp.wasabeef.recyclerview.animation.AlphaInAnimationAdapter animationAdapter = new jp.wasabeef.recyclerview.animation.AlphaInAnimationAdapter(adapter);
 
         recyclerView = (RecyclerView) findViewById(R.id.rv_list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(itemSpace));
         recyclerView.setAdapter(animationAdapter);
-        recyclerView.setItemAnimator(new InterpolatedItemAnimator(new DecelerateInterpolator()));
+        recyclerView.setItemAnimator(new DecelerateItemAnimator(new DecelerateInterpolator()));
 
         recyclerView.getItemAnimator().setAddDuration(150L);
         recyclerView.getItemAnimator().setChangeDuration(200L);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.privatesystem.ui.BottomBarController;
 import com.alsatec.tools_privacyspacy.recycler.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
@@ -72,8 +72,8 @@ public abstract class SelectMediaFragment extends Fragment implements View.OnCli
         StatusBarUtils.setStatusBarColor(getActivity(), toolbarColor);
 
         bottomLayout.setBackgroundColor(colors.getBottomBarColor());
-        okView.setTextColor(colors.getBottomTextColor());
-        cancelView.setTextColor(colors.getBottomTextColor());
+        okView.setTextColor(colors.getActionColor());
+        cancelView.setTextColor(colors.getActionColor());
 
         recyclerView.setBackgroundColor(colors.getBackgroundColor());
         contentView.setBackgroundColor(colors.getBackgroundColor());
@@ -188,7 +188,7 @@ public abstract class SelectMediaFragment extends Fragment implements View.OnCli
         }
 
         if (progressDialog != null && !progressDialog.isShowing()) {
-            progressDialog.setProgressType(progressType);
+            progressDialog.setTotal(progressType);
             progressDialog.setMessage(msg);
             progressDialog.show();
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 
 public class MagicAppAdapter extends RecyclerView.Adapter {
     private int selectedPosition;
@@ -48,7 +48,7 @@ public class MagicAppAdapter extends RecyclerView.Adapter {
         Log.d("MagicAppListAdapter", "onBindViewHolder: mMagicSelected:" + selectedPosition + " position:" + position);
         if (selectedPosition >= 0 && selectedPosition == position) {
             magicAppViewHolder.selectedTip.setVisibility(View.VISIBLE);
-            magicAppViewHolder.selectedTip.getBackground().setColorFilter(theme.getSelectedTipColor(), PorterDuff.Mode.SRC_IN);
+            magicAppViewHolder.selectedTip.getBackground().setColorFilter(theme.getAccentColor(), PorterDuff.Mode.SRC_IN);
         } else {
             magicAppViewHolder.selectedTip.setVisibility(View.INVISIBLE);
         }

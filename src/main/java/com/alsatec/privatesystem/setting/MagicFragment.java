@@ -31,7 +31,7 @@ import com.alsatec.privatesystem.setting.magic.MagicActivity4;
 import com.alsatec.privatesystem.setting.magic.MagicActivity5;
 import com.alsatec.privatesystem.setting.magic.MagicActivityDefault;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.privatesystem.util.EventLogger;
 import com.alsatec.privatesystem.widget.GuidePage;
 import com.alsatec.tools_privacyspacy.analytics.AnalyticsEventLogger;
@@ -119,13 +119,13 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
 
     private void applyTheme() {
         final ThemeColors theme = ThemeManager.getThemeColors(context);
-        int statusBarColor = theme.getTopBarColor();
+        int statusBarColor = theme.getPrimaryColor();
         StatusBarUtils.setStatusBarColor(getActivity(), statusBarColor);
         topBar.setBackgroundColor(statusBarColor);
         rootLayout.setBackgroundColor(theme.getBackgroundColor());
-        appListTitle.setBackgroundColor(theme.getListBackgroundColor());
-        recyclerView.setBackgroundColor(theme.getListBackgroundColor());
-        appTitle.setTextColor(theme.getTitleTextColor());
+        appListTitle.setBackgroundColor(theme.getBackgroundColor());
+        recyclerView.setBackgroundColor(theme.getBackgroundColor());
+        appTitle.setTextColor(theme.getTextColor());
         appName.setTextColor(theme.getSecondaryTextColor());
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -71,8 +71,8 @@ public class PluginNotesLayout extends HomeItemLayout implements View.OnClickLis
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void updateLayoutUI() {
+        super.updateLayoutUI();
         applyTheme();
     }
 

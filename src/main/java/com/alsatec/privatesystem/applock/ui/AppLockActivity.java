@@ -48,7 +48,7 @@ import com.alsatec.privatesystem.applock.data.AppInfo2;
 import com.alsatec.privatesystem.applock.data.LockProvider;
 import com.alsatec.privatesystem.applock.service.LockModeManager;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.plugin.notes.utils.AnalyticsUtils;
 import com.alsatec.tools_privacyspacy.BaseActivity;
 import com.alsatec.tools_privacyspacy.analytics.AnalyticsEventLogger;
@@ -441,7 +441,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
 		listView = (ListView) findViewById(android.R.id.list);
 		listView.setOnItemClickListener(this);
-		listView.setBackgroundColor(themeColors.getListBackgroundColor());
+		listView.setBackgroundColor(themeColors.getBackgroundColor());
 		listView.setDivider(new ColorDrawable(themeColors.getDividerColor()));
 		listView.setDividerHeight(1);
 		this.mAdapter = new AppLockAdapter(this);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.applock.data.AppInfo2;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class AppLockAdapter extends BaseAdapter {
     public AppLockAdapter(AppLockActivity activity) {
         this.activity = activity;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        theme = ThemeManager.getColors(activity);
+        theme = ThemeManager.getThemeColors(activity);
     }
 
     /**
@@ -47,8 +47,8 @@ public class AppLockAdapter extends BaseAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
             holder.lockSwitch = (ImageView) convertView.findViewById(R.id.app_lock_switch);
-            holder.title.setTextColor(theme.getTitleColor());
-            holder.subtitle.setTextColor(theme.getSubtitleColor());
+            holder.title.setTextColor(theme.getTextColor());
+            holder.subtitle.setTextColor(theme.getSecondaryTextColor());
             convertView.setTag(holder);
         }
         bindItem(holder, position);
@@ -76,7 +76,7 @@ public class AppLockAdapter extends BaseAdapter {
                 holder.lockSwitch.setImageResource(R.drawable.ic_lock);
                 holder.lockSwitch.setColorFilter(37765);
             } else {
-                holder.lockSwitch.setColorFilter(theme.getUnlockedTintColor());
+                holder.lockSwitch.setColorFilter(theme.getIconColor());
                 holder.lockSwitch.setImageResource(R.drawable.ic_unlock);
             }
         }
@@ -124,7 +124,7 @@ public class AppLockAdapter extends BaseAdapter {
                 Log.d("AppLockActivity", "onItemClick setState isLocked:" + isLocked + " pkg:" + app.getPackageName());
                 if (isLocked) {
                     tag.getLockIcon().setImageResource(R.drawable.ic_unlock);
-                    tag.getLockIcon().setColorFilter(theme.getUnlockedTintColor());
+                    tag.getLockIcon().setColorFilter(theme.getIconColor());
                 } else {
                     tag.getLockIcon().setImageResource(R.drawable.ic_lock);
                     tag.getLockIcon().setColorFilter(37765);

@@ -41,7 +41,7 @@ import com.alsatec.privatesystem.applock.pattern.PatternView;
 import com.alsatec.privatesystem.applock.service.AppLockBootService;
 import com.alsatec.privatesystem.applock.service.LockModeManager;
 import com.alsatec.privatesystem.peep.utils.PeepSettings;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.privatesystem.widget.RippleLayout;
 import com.alsatec.tools_privacyspacy.utils.ForegroundAppUtils;
 
@@ -293,7 +293,7 @@ public class AppLockPopupView {
 
             appIcon.setImageDrawable(icon);
             lockTitle.setText(appName);
-            ThemeManager.applyTheme(context, bootView, icon);
+            ThemeManager.applyBackground(context, bootView, icon);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.applock.data.AppInfo;
 import com.alsatec.privatesystem.applock.data.AppLockData;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
         this.context = context;
         this.startIndex = startIndex;
         this.endIndex = endIndex;
-        theme = ThemeManager.getColors(context);
+        theme = ThemeManager.getThemeColors(context);
     }
 
     public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
@@ -102,7 +102,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 holder.icon.setImageDrawable(appinfo.getIcon());
             }
             holder.appItem.setBackgroundColor(theme.getItemBackgroundColor());
-            holder.label.setTextColor(theme.getTitleColor());
+            holder.label.setTextColor(theme.getTextColor());
             holder.appItem.setTag(appinfo);
         }
     }

@@ -30,7 +30,7 @@ import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.applock.pattern.LockSettingsManager;
 import com.alsatec.privatesystem.applock.pattern.PatternFragment;
 import com.alsatec.privatesystem.applock.service.LockModeManager;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.privatesystem.util.AppIconResolver;
 import com.alsatec.privatesystem.util.DownloadUtil;
 import com.alsatec.privatesystem.util.EventLogger;

@@ -14,7 +14,7 @@ import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.Photo.adapter.PhotoPathAdapter;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.privatesystem.ui.BottomBarController;
 import com.alsatec.privatesystem.ui.GridItemDecoration;
 import com.alsatec.tools_privacyspacy.BaseActivity;
@@ -101,11 +101,11 @@ public class AlbumPhotoActivity extends BaseActivity implements View.OnClickList
         photoRecycler.getItemAnimator().setAddDuration(150);
         photoRecycler.getItemAnimator().setChangeDuration(200);
 
-        RecyclerViewHelper.setUp(photoRecycler, 0);
+        RecyclerViewHelper.configure(photoRecycler, 0);
     }
 
     private void applyTheme() {
-        final ThemeColors colors = ThemeManager.getColors(this);
+        final ThemeColors colors = ThemeManager.getThemeColors(this);
 
         int actionBarColor = colors.getPrimaryColor();
         StatusBarUtils.setStatusBarColor(this, actionBarColor);

@@ -28,7 +28,7 @@ import com.alsatec.privatesystem.media.Photo.presenter.PhotoPresenter;
 import com.alsatec.privatesystem.media.mvp.MediaContract;
 import com.alsatec.privatesystem.media.util.MediaFileUtils;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.privatesystem.util.ProgressEvent;
 import com.alsatec.tools_privacyspacy.BaseActivity;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
@@ -122,12 +122,12 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
         Window window = getWindow();
         window.getDecorView().setBackgroundColor(Color.BLACK);
 
-        final ThemeColors colors = ThemeManager.getColors(this);
+        final ThemeColors colors = ThemeManager.getThemeColors(this);
         int actionBarColor = colors.getPrimaryColor();
 
         StatusBarUtils.setStatusBarColor(this, actionBarColor);
         toolbar.setBackgroundColor(actionBarColor);
-        bottomBar.setBackgroundColor(colors.getPhotoBottomBarColor());
+        bottomBar.setBackgroundColor(colors.getBottomBarColor());
 
         deleteButton.setColorFilter(colors.getActionColor());
         showButton.setColorFilter(colors.getActionColor());
@@ -241,19 +241,19 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
 
         progressDialog = new LoadingDialog(this, type);
         progressDialog.setMessage(msg);
-        progressDialog.showDialog();
+        progressDialog.show();
         Log.d("PhotoPageActivity", "-----showProgress: ");
     }
 
     @Override
     public void hideProgress() {
-        if (progressDialog != null && progressDialog.isDialogShowing())
-            progressDialog.dismissDialog();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
     }
 
     public void updateProgress() {
-        if (progressDialog != null && progressDialog.isDialogShowing())
-            progressDialog.updateProgress();
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.refresh();
     }
 
     @Override
@@ -521,9 +521,9 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe
     public void onEventMainThread(ProgressEvent event) {
-        String action = event.action;
+        String action = event.type;
         if (TextUtils.equals(action, "show_progress")) {
-            showProgressDialog(event.progress, event.message);
+            showProgressDialog(event.count, event.message);
         } else if (TextUtils.equals(action, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(action, "update_progress")) {

@@ -18,7 +18,7 @@ import com.alsatec.privatesystem.media.base.ItemClickListener;
 import com.alsatec.privatesystem.media.mvp.MediaContract;
 import com.alsatec.privatesystem.media.video.decoration.DividerDecoration;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.tools_privacyspacy.BaseActivity;
 import com.alsatec.tools_privacyspacy.recycler.animator.DecelerateItemAnimator;
 import com.alsatec.tools_privacyspacy.recycler.helper.RecyclerViewHelper;
@@ -61,7 +61,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void applyTheme() {
-        final ThemeColors colors = ThemeManager.getColors(this);
+        final ThemeColors colors = ThemeManager.getThemeColors(this);
 
         int toolbarColor = colors.getPrimaryColor();
         StatusBarUtils.setStatusBarColor(this, toolbarColor);
@@ -107,7 +107,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
         albumRecycler.setItemAnimator(new DecelerateItemAnimator(new DecelerateInterpolator()));
         albumRecycler.getItemAnimator().setAddDuration(150);
         albumRecycler.getItemAnimator().setChangeDuration(200);
-        RecyclerViewHelper.setUp(albumRecycler, 0);
+        RecyclerViewHelper.configure(albumRecycler, 0);
 
         emptyView = (TextView) findViewById(R.id.tv_empty);
         Drawable emptyDrawable = getResources().getDrawable(R.drawable.ic_media_photo_empty);

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.privatesystem.util.DownloadUtil;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.alsatec.tools_privacyspacy.utils.SystemUtils;

@@ -22,8 +22,8 @@ import com.alsatec.tools.theme.ColorType;
 import com.alsatec.tools.theme.ThemeColor;
 import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.tools_privacyspacy.BaseActivity;
-import com.alsatec.tools_privacyspacy.ui.recycler.RecyclerViewHelper;
-import com.alsatec.tools_privacyspacy.ui.animator.InterpolatedItemAnimator;
+import com.alsatec.tools_privacyspacy.recycler.helper.RecyclerViewHelper;
+import com.alsatec.tools_privacyspacy.recycler.animator.DecelerateItemAnimator;
 
 public class SettingActivity extends BaseActivity implements SettingAdapter.OnItemClickListener {
 
@@ -73,10 +73,10 @@ public class SettingActivity extends BaseActivity implements SettingAdapter.OnIt
         itemDecoration.setColor(getResources().getColor(R.color.bottom_seperator));
         itemDecoration.setDividerSize(1);
         settingList.addItemDecoration(itemDecoration);
-        settingList.setItemAnimator(new InterpolatedItemAnimator(new DecelerateInterpolator()));
+        settingList.setItemAnimator(new DecelerateItemAnimator(new DecelerateInterpolator()));
         settingList.setAdapter(adapter);
 
-        RecyclerViewHelper.setup(settingList, 0);
+        RecyclerViewHelper.configure(settingList, 0);
     }
 
     @Override
@@ -92,18 +92,18 @@ public class SettingActivity extends BaseActivity implements SettingAdapter.OnIt
 
         ThemeColor bgColor = themeManager.getThemeColor(ColorType.ACTIVITY_BG_COLOR);
         if (bgColor != null) {
-            rootView.setBackgroundColor(bgColor.getValue());
+            rootView.setBackgroundColor(bgColor.getColor());
         }
 
         ThemeColor toolbarColor = themeManager.getThemeColor(ColorType.TOOLBAR_BG_COLOR);
         if (toolbarColor != null) {
-            StatusBarHelper.setStatusBarColor(this, toolbarColor.getValue());
-            toolbar.setBackgroundColor(toolbarColor.getValue());
+            StatusBarHelper.setStatusBarColor(this, toolbarColor.getColor());
+            toolbar.setBackgroundColor(toolbarColor.getColor());
         }
 
         ThemeColor dividerColor = themeManager.getThemeColor(ColorType.DIVIDER_COLOR);
         if (dividerColor != null) {
-            itemDecoration.setColor(dividerColor.getValue());
+            itemDecoration.setColor(dividerColor.getColor());
         }
 
         if (adapter != null) {

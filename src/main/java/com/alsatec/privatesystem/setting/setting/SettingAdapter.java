@@ -124,12 +124,12 @@ public class SettingAdapter extends RecyclerView.Adapter {
 
         public void applyColors() {
             if (titleColor != null && !titleColor.equals(lastTitleColor)) {
-                titleView.setTextColor(titleColor.getValue());
+                titleView.setTextColor(titleColor.getColor());
                 lastTitleColor = titleColor;
             }
 
             if (iconColor != null && !iconColor.equals(lastIconColor)) {
-                iconView.setColorFilter(iconColor.getValue());
+                iconView.setColorFilter(iconColor.getColor());
                 lastIconColor = iconColor;
             }
         }

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
-import com.alsatec.privatesystem.theme.ThemeConfig;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.privatesystem.util.DownloadUtil;
 
 import java.io.File;
@@ -60,7 +60,7 @@ public class VersionUpgradeAlertDialog extends DialogFragment implements View.On
         TextView btnOk = (TextView) userEducationLayout.findViewById(R.id.rate_btn);
         TextView btnCancel = (TextView) userEducationLayout.findViewById(R.id.cancel_btn);
 
-        int themeColor = ThemeConfig.getInstance(getActivity()).getMainColor();
+        int themeColor = ThemeManager.getThemeColors(getActivity()).getPrimaryColor();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             btnOk.setBackgroundTintList(ColorStateList.valueOf(themeColor));
         }

@@ -13,7 +13,7 @@ import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.Photo.bean.PhotoAlbumSummary;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 
 import java.util.ArrayList;
 
@@ -92,7 +92,7 @@ public class AlbumSelectAdapter extends RecyclerView.Adapter {
 
         private void applyTheme() {
             ThemeColors colors = ThemeManager.getThemeColors(context);
-            title.setTextColor(colors.getPrimaryTextColor());
+            title.setTextColor(colors.getTextColor());
             count.setTextColor(colors.getSecondaryTextColor());
         }
 

@@ -23,7 +23,7 @@ import com.alsatec.privatesystem.ui.ItemSpacingDecoration;
 import com.alsatec.privatesystem.util.EventLogger;
 import com.alsatec.privatesystem.util.ProgressEvent;
 import com.alsatec.tools_privacyspacy.analytics.AnalyticsEventLogger;
-import com.alsatec.tools_privacyspacy.recycler.animator.InterpolatedItemAnimator;
+import com.alsatec.tools_privacyspacy.recycler.animator.DecelerateItemAnimator;
 import com.alsatec.tools_privacyspacy.widget.FixGridLayoutManager;
 import com.umeng.analytics.MobclickAgent;
 
@@ -116,7 +116,7 @@ public class SelectPhotoFragment extends SelectMediaFragment
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(itemsSpacingDecoration);
         recyclerView.setAdapter(adapter);
-        recyclerView.setItemAnimator(new InterpolatedItemAnimator
+        recyclerView.setItemAnimator(new DecelerateItemAnimator
                 (new AccelerateInterpolator()));
         recyclerView.getItemAnimator().setAddDuration(100L);
     }
@@ -272,7 +272,7 @@ public class SelectPhotoFragment extends SelectMediaFragment
         String messageType = event.type;
 
         if (TextUtils.equals(messageType, "show_progress")) {
-            showProgressDialog(event.progress, event.message);
+            showProgressDialog(event.count, event.message);
         } else if (TextUtils.equals(messageType, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(messageType, "update_progress")) {
