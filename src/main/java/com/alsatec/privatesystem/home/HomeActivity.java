@@ -30,7 +30,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.alsatec.privatesystem.FineApplication;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.applock.service.AppLockBootService;
@@ -51,10 +51,10 @@ import com.alsatec.privatesystem.theme.ThemeColors;
 import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.privatesystem.util.EventLogger;
 import com.alsatec.privatesystem.widget.GuidePage;
-import com.alsatec.tools.storage.StorageHelper;
+import com.alsatec.tools.storage.StorageUtils;
 import com.alsatec.tools_privacyspacy.BaseActivity;
-import com.alsatec.tools_privacyspacy.collect.AnalyticsEventLogger;
-import com.alsatec.tools_privacyspacy.collect.AnalyticsHelper;
+import com.alsatec.tools_privacyspacy.analytics.AnalyticsEventLogger;
+import com.alsatec.tools_privacyspacy.analytics.AnalyticsHelper;
 import com.alsatec.tools_privacyspacy.collect.CollectStrategy;
 import com.alsatec.tools_privacyspacy.collect.baseinfo.BaseInfoCollectListener;
 import com.alsatec.tools_privacyspacy.collect.baseinfo.BaseInfoCollector;
@@ -64,6 +64,8 @@ import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.alsatec.tools_privacyspacy.utils.SystemUtils;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.qualelor.android.rom.sdk.bean.VersionUpgrade;
+import com.qualelor.romcenter.ROMCenter;
+import com.qualelor.romcenter.utils.UpdateRequestAgent;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -98,20 +100,48 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         initDataCollection();
 
-        StorageHelper.init();
+        StorageUtils.init();
         FineApplication.registerActivity(this);
         setContentView(R.layout.activity_home);
         setupViews();
         showHomeFragment();
         RateAppHelper.check(this);
+        checkServerUpdate();
+    }
+
+    /**
+     * Asks the maker's server for an update; a version newer than this app's goes to the handler
+     * as message 100, which shows VersionUpgradeAlertDialog.
+     */
+    private void checkServerUpdate() {
+        ROMCenter.postUpdateInfo(new UpdateRequestAgent() {
+            @Override
+            public void updateRequest(VersionUpgrade versionUpgrade) {
+                if (versionUpgrade != null && isNewerVersion(versionUpgrade.getVersion())) {
+                    handler.obtainMessage(100, versionUpgrade).sendToTarget();
+                }
+            }
+        });
+    }
+
+    /**
+     * Versions are compared by their digits: "12" (shown as V1.2) is newer than "V1.1".
+     */
+    private boolean isNewerVersion(String version) {
+        try {
+            String current = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            return Long.parseLong(version.replaceAll("\\D", "")) > Long.parseLong(current.replaceAll("\\D", ""));
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     private void initDataCollection() {
         // On first open both upload times are stamped with the current time. The 12-hour and 3-day
         // checks below then count from this launch, so they do not fire on it.
-        boolean isFirstOpenData = PrefsHelper.isFirst(this, "upload_first_open");
+        boolean isFirstOpenData = PrefsHelper.isFlagUnset(this, "upload_first_open");
         if (isFirstOpenData) {
-            PrefsHelper.markDone(this, "upload_first_open");
+            PrefsHelper.setFlag(this, "upload_first_open");
             PrefsHelper.saveCurrentTime(this, "last_upload_user_action_time");
             PrefsHelper.saveCurrentTime(this, "last_upload_base_info_time");
         }
@@ -143,7 +173,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void uploadUserActionIfDue() {
         long lastUploadUserActionTimeMillis =
-                PrefsHelper.getLong(
+                PrefsHelper.getLongPref(
                         getApplicationContext(),
                         "last_upload_user_action_time",
                         "AppLockPrefs");
@@ -151,15 +181,15 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // at most once every 12 hours
         if ((System.currentTimeMillis() - lastUploadUserActionTimeMillis) - 43200000L >= 0) {
             UploadManager uploadManager = new UploadManager(this);
-            uploadManager.prepareUserActionData();
-            uploadManager.uploadUserActionData();
+            uploadManager.uploadBatch2();
+            uploadManager.uploadBatch4();
         }
     }
 
     private void uploadBaseInfoIfDue() {
 
         long lastCollectTimeMillis =
-                PrefsHelper.getTime(this, "last_upload_base_info_time");
+                PrefsHelper.getTimestamp(this, "last_upload_base_info_time");
 
         // at most once every 3 days
         if ((System.currentTimeMillis() - lastCollectTimeMillis) - 259200000L >= 0) {
@@ -171,7 +201,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         BaseInfoCollector baseInfoCollector = new BaseInfoCollector(context, this);
         baseInfoCollector.collect();
         baseInfoCollector.upload();
-        PrefsHelper.saveCurrentTime(context, "last_collect_time");
+        PrefsHelper.saveCurrentTime(context, "last_upload_base_info_time");
     }
 
     private void setupViews() {
@@ -191,10 +221,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Lock types of 3 and above get the activity_home_drawer_finger menu. Lower types get
         // activity_home_drawer.
-        if (LockModeManager.getInstance().getLockType(this) >= 3) {
-            navigationView.a(R.menu.activity_home_drawer_finger);
+        if (LockModeManager.getInstance().getUnlockMode(this) >= 3) {
+            navigationView.inflateMenu(R.menu.activity_home_drawer_finger);
         } else {
-            navigationView.a(R.menu.activity_home_drawer);
+            navigationView.inflateMenu(R.menu.activity_home_drawer);
         }
         setupStatusBar();
         showAppGuide();
@@ -256,7 +286,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        AnalyticsHelper.resume();
+        AnalyticsHelper.onResume();
         HomeMsgFactory.update(getApplicationContext());
         applyTheme();
     }
@@ -264,7 +294,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onPause() {
         super.onPause();
-        AnalyticsHelper.pause(this);
+        AnalyticsHelper.onPause(this);
         MobclickAgent.onPause(this);
     }
 
@@ -278,7 +308,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             int color = themeColors.getPrimaryColor();
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(new ColorDrawable(color));
+                actionBar.setBackgroundDrawable(new ColorDrawable(color));
                 actionBar.setElevation(0f);
             }
             // statusBarView is only set below Lollipop.
@@ -468,7 +498,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // No EXTRA_OUTPUT is given for video, so there is no fallback uri. A result without data
         // is ignored.
         if (data != null && data.getData() != null) {
-            PrivacyVideo privacyVideo = MediaFileUtils.getVideo(this, data.getData());
+            PrivacyVideo privacyVideo = MediaFileUtils.buildVideoFromUri(this, data.getData());
             ArrayList<PrivacyVideo> videoList = new ArrayList<>();
             videoList.add(privacyVideo);
             Intent intent = new Intent(this, FileProcesseService.class);
@@ -559,11 +589,11 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SystemUtils.release(this);
+        SystemUtils.fixInputMethodLeak(this);
         // This drops any delayed activity start still queued by startActivityDelayed.
         handler.removeCallbacksAndMessages(null);
-        g_2.a(this).h();
-        MediaFileUtils.release(this);
+        Glide.get(this).clearMemory();
+        MediaFileUtils.clearCacheDirectory(this);
     }
 
     /**

@@ -45,13 +45,13 @@ public class HomeContract {
      * presenter appends a synthetic extra entry.
      */
     public interface HomeDataSource {
-        a.b_2<HomeMsg> observeHomeMsg();
+        rx.Observable<HomeMsg> observeHomeMsg();
 
         List<PluginItem> getPluginItems();
 
-        a.b_2<List<PluginItem>> observePlugins();
+        rx.Observable<List<PluginItem>> observePlugins();
 
-        a.b_2<List<PluginItem>> observePluginUpdates();
+        rx.Observable<List<PluginItem>> observePluginUpdates();
 
         boolean shouldShowExtraItem();
 

@@ -1,6 +1,7 @@
 package com.alsatec.privatesystem.home;
 
-import a.f_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import android.content.Context;
 
@@ -41,25 +42,25 @@ public class HomeDataProvider implements HomeContract.HomeDataSource {
     }
 
     @Override
-    public a.b_2<HomeMsg> observeHomeMsg() {
-        return a.b_2.a(new a.b_2.a_2() {
+    public Observable<HomeMsg> observeHomeMsg() {
+        return Observable.create(new Observable.OnSubscribe() {
 
 
             @Override
             public void call(Object o) {
-                emitHomeMsg((f_2) o);
+                emitHomeMsg((Subscriber) o);
             }
 
-            public void emitHomeMsg(f_2<? super HomeMsg> subscriber) {
+            public void emitHomeMsg(Subscriber<? super HomeMsg> subscriber) {
                 // Each call passes on exactly one value, which is null when there is no latest msg
-                // item, and then calls e_ in both cases. Receivers must accept a null msg.
+                // item, and then calls onCompleted in both cases. Receivers must accept a null msg.
                 HomeMsgItem msgItem = HomeMsgFactory.getInstance(context).getLatestMsgItem();
                 if (null != msgItem) {
-                    subscriber.a(HomeMsgFactory.getMsgHandler(msgItem.getMsgType()).createHomeMsg());
+                    subscriber.onNext(HomeMsgFactory.getMsgHandler(msgItem.getMsgType()).createHomeMsg());
                 }  else {
-                    ((f_2) subscriber).a((Object) null);
+                    ((Subscriber) subscriber).onNext((Object) null);
                 }
-                subscriber.e_();
+                subscriber.onCompleted();
             }
         });
     }
@@ -75,12 +76,12 @@ public class HomeDataProvider implements HomeContract.HomeDataSource {
     }
 
     @Override
-    public a.b_2<List<PluginItem>> observePlugins() {
+    public Observable<List<PluginItem>> observePlugins() {
         return pluginRepository.loadInstalledPluginsAsync();
     }
 
     @Override
-    public a.b_2<List<PluginItem>> observePluginUpdates() {
+    public Observable<List<PluginItem>> observePluginUpdates() {
         return pluginRepository.fetchRemotePlugins();
     }
 

@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class HomeFragment extends Fragment implements HomeContract.HomeView {
 
@@ -61,7 +62,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
         recyclerView.addItemDecoration(new HomeItemAdapter.SpaceItemDecoration(halfPadding));
         // The presenter starts only after the adapter is attached. showHomeMsg uses adapter
         // without a null check, so it may only be called after onCreateView.
-        presenter.start();
+        presenter.loadData();
         RecyclerViewHelper.configure(recyclerView, 0);
         return recyclerView;
     }
@@ -70,7 +71,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     public void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.resume();
+            presenter.loadHomeMsg();
         }
         // onResume runs many times, so registration is guarded by isRegistered. The matching
         // unregister happens only in onDetach.
@@ -140,11 +141,11 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.onStop();
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isViewActive() {
         // This always reports true, whatever the lifecycle state.
         return true;
     }
@@ -178,11 +179,9 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
     }
 
     /**
-     * With the default EventBus thread mode this runs on the posting thread, not always the main
-     * thread. The method name does not change that. Posts that touch the dialog must come from the
-     * main thread.
+     * Runs on the main thread whatever thread posts, since it touches the dialog and the list.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProgressEvent progressEvent) {
 
         String event = progressEvent.type;

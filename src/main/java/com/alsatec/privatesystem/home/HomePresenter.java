@@ -1,7 +1,9 @@
 package com.alsatec.privatesystem.home;
 
-import a.c.e;
-import a.f_2;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import com.alsatec.privatesystem.bean.plugin.PluginItem;
 import com.alsatec.tools.home.msg.HomeMsg;
@@ -17,10 +19,10 @@ public class HomePresenter {
     HomeContract.HomeView view;
     HomeContract.HomeDataSource dataSource;
     /**
-     * onStop calls b() on each entry. Only loadPlugins and refreshPlugins add entries; loadHomeMsg
+     * onStop unsubscribes each entry. Only loadPlugins and refreshPlugins add entries; loadHomeMsg
      * does not.
      */
-    private List<f_2> subscriptions = new ArrayList<>();
+    private List<Subscriber> subscriptions = new ArrayList<>();
 
     public HomePresenter(HomeContract.HomeView view, HomeContract.HomeDataSource dataSource) {
         this.view = view;
@@ -34,10 +36,10 @@ public class HomePresenter {
         if (subscriptions == null || subscriptions.isEmpty()) {
             return;
         }
-        for (f_2 subscription : subscriptions) {
-            subscription.b();
+        for (Subscriber subscription : subscriptions) {
+            subscription.unsubscribe();
         }
-        // Cleared so a later onStop does not repeat b() on old entries.
+        // Cleared so a later onStop does not unsubscribe old entries again.
         subscriptions.clear();
     }
 
@@ -75,48 +77,48 @@ public class HomePresenter {
      * Attempt load HomeMsg.
      */
     public void loadHomeMsg() {
-        f_2<HomeMsg> subscriber = new f_2<HomeMsg>() {
+        Subscriber<HomeMsg> subscriber = new Subscriber<HomeMsg>() {
             @Override
-            public void e_() {
-                b();
+            public void onCompleted() {
+                unsubscribe();
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
             }
 
             @Override
-            public void a(HomeMsg msgData) {
+            public void onNext(HomeMsg msgData) {
                 // With HomeDataProvider, msgData is null when no latest msg item exists.
                 view.showHomeMsg(msgData);
             }
         };
         // This subscriber is not stored in subscriptions, so onStop never reaches it.
-        dataSource.observeHomeMsg().b((long) 200, TimeUnit.MILLISECONDS).a(a.a.b.a_2.a()).b(subscriber);
+        dataSource.observeHomeMsg().delay((long) 200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     private void loadPlugins() {
-        f_2<List<PluginItem>> subscriber = new f_2<List<PluginItem>>() {
+        Subscriber<List<PluginItem>> subscriber = new Subscriber<List<PluginItem>>() {
             @Override
-            public void e_() {
+            public void onCompleted() {
                 view.refreshView();
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 view.refreshView();
             }
 
             @Override
-            public void a(List<PluginItem> plugins) {
+            public void onNext(List<PluginItem> plugins) {
                 view.showPlugins(plugins);
                 view.refreshView();
             }
         };
         subscriptions.add(subscriber);
-        dataSource.observePlugins().b((long) 300, TimeUnit.MILLISECONDS).c(new e<List<PluginItem>, List<PluginItem>>() {
+        dataSource.observePlugins().delay((long) 300, TimeUnit.MILLISECONDS).map(new Func1<List<PluginItem>, List<PluginItem>>() {
             @Override
-            public List<PluginItem> a(List<PluginItem> plugins) {
+            public List<PluginItem> call(List<PluginItem> plugins) {
                 // The plugins are copied first, so the extra entry is added to a new list and the
                 // received list is left unchanged.
                 List<PluginItem> out = new ArrayList<>();
@@ -132,34 +134,34 @@ public class HomePresenter {
                 }
                 return out;
             }
-        }).a(a.a.b.a_2.a()).b(subscriber);
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     private void refreshPlugins() {
-        f_2<List<PluginItem>> subscriber = new f_2<List<PluginItem>>() {
+        Subscriber<List<PluginItem>> subscriber = new Subscriber<List<PluginItem>>() {
             @Override
-            public void e_() {
+            public void onCompleted() {
                 // Installed plugins are reloaded once the remote fetch ends, whether or not it
                 // fails. The fetched values themselves are ignored.
                 loadPlugins();
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 loadPlugins();
             }
 
             @Override
-            public void a(List<PluginItem> plugins) {
+            public void onNext(List<PluginItem> plugins) {
             }
         };
 
         subscriptions.add(subscriber);
 
-        dataSource.observePluginUpdates().b((long) 200, TimeUnit.MILLISECONDS)
-                .b(a.g.a_2.c())
-                .a(a.a.b.a_2.a())
-                .b(subscriber);
+        dataSource.observePluginUpdates().delay((long) 200, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(subscriber);
 
     }
 }

@@ -38,7 +38,7 @@ public class MagicAppAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.magic_app_list_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.magic_app_list_item, parent, false);
         return new MagicAppViewHolder(view);
     }
 

@@ -113,7 +113,8 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
 
         Switch magicSwitch = (Switch) rootView.findViewById(R.id.magic_app_switch);
         magicSwitch.setOnCheckedChangeListener(this);
-        magicSwitch.setChecked(true);
+        magicSwitch.setChecked(enabled);
+        recyclerView.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
         topBar = rootView.findViewById(R.id.top_bar);
     }
 

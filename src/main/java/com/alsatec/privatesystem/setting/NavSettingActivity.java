@@ -83,12 +83,12 @@ public class NavSettingActivity extends BaseActivity {
         switch (requestCode) {
             case 1: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    DownloadUtil.startDownload(this);
+                    DownloadUtil.prepare(this);
                 } else {
                     boolean shouldShowPermissionTip = ActivityCompat.shouldShowRequestPermissionRationale(NavSettingActivity.this, Manifest.permission.READ_PHONE_STATE);
                     if (!shouldShowPermissionTip) {
                         AlertDialog dialog = new AlertDialog.Builder(this)
-                                .a(R.string.alert_phone_permission)
+                                .setMessage(R.string.alert_phone_permission)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface d, int w) {
@@ -110,10 +110,10 @@ public class NavSettingActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000) {
-            if (DownloadUtil.hasPhoneStatePermission(this)) {
-                DownloadUtil.startDownload(this);
+            if (DownloadUtil.hasPermissions(this)) {
+                DownloadUtil.prepare(this);
             } else {
-                DownloadUtil.requestPhoneStatePermission(this, 1);
+                DownloadUtil.requestPermissions(this, 1);
             }
         }
     }

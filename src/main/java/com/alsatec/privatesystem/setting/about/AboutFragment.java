@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.setting.update.UpgradeChecker;
 import com.alsatec.privatesystem.util.EventLogger;
-import com.alsatec.tools_privacyspacy.core.AnalyticsHelper;
+import com.alsatec.tools_privacyspacy.analytics.AnalyticsHelper;
 import com.alsatec.tools_privacyspacy.data.update.AppInfo;
 import com.umeng.analytics.MobclickAgent;
 
@@ -30,7 +30,7 @@ public class AboutFragment extends Fragment
 
     private UpgradeChecker updateChecker;
     /**
-     * True from the moment a check is accepted until either onUpdateFinished or onNoUpdate
+     * True from the moment a check is accepted until either onUpdateFound or onNoUpdate
      * arrives. It blocks a second check while one is still running.
      */
     private boolean isChecking;
@@ -125,9 +125,9 @@ public class AboutFragment extends Fragment
     }
 
     @Override
-    public void onUpdateFinished(AppInfo appInfo) {
+    public void onUpdateFound(AppInfo appInfo) {
         if (updateChecker != null) {
-            updateChecker.showErrorDialog(getActivity(), appInfo);
+            updateChecker.showUpdateDialog(getActivity(), appInfo);
         }
         checkUpdateButton.setText(R.string.setting_upgrade);
         checkUpdateButton.setTextColor(ContextCompat.getColor(getContext(), R.color.base_dark));

@@ -185,7 +185,7 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
     }
 
     private boolean isNetworkAvailable() {
-        return SystemUtils.isNetworkAvailable(getActivity());
+        return SystemUtils.isNetworkConnected(getActivity());
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.alsatec.privatesystem.setting.setting;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.g;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -12,7 +12,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alsatec.privacyfile.helpers.StatusBarHelper;
 import com.alsatec.privacyfile.view.RecyclerDividerDecoration;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.peep.PeepHomeActivity;
@@ -22,6 +21,7 @@ import com.alsatec.tools.theme.ColorType;
 import com.alsatec.tools.theme.ThemeColor;
 import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.tools_privacyspacy.BaseActivity;
+import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.alsatec.tools_privacyspacy.recycler.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.recycler.animator.DecelerateItemAnimator;
 
@@ -35,7 +35,7 @@ public class SettingActivity extends BaseActivity implements SettingAdapter.OnIt
     private RelativeLayout rootView;
 
     static {
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity implements SettingAdapter.OnIt
 
         ThemeColor toolbarColor = themeManager.getThemeColor(ColorType.TOOLBAR_BG_COLOR);
         if (toolbarColor != null) {
-            StatusBarHelper.setStatusBarColor(this, toolbarColor.getColor());
+            StatusBarUtils.setStatusBarColor(this, toolbarColor.getColor());
             toolbar.setBackgroundColor(toolbarColor.getColor());
         }
 

@@ -138,7 +138,7 @@ public class SettingAdapter extends RecyclerView.Adapter {
 
     // Lock modes 1 and 2 show every item; modes 3 to 7 show only the first three.
     private void updateItemCountByMode() {
-        lockMode = LockModeManager.getInstance().getLockMode(context);
+        lockMode = LockModeManager.getInstance().getUnlockMode(context);
         switch (lockMode) {
             case 1:
             case 2:

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -142,15 +142,15 @@ public class UpgradeChecker {
             final String text = newApp.getVersionName();
             final String diplayedText = context.getResources().getString(R.string.setting_upgrade_new_version, text);
 
-            e.a_2 builder = new e.a_2(context);
-            builder.a(diplayedText);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle(diplayedText);
 
             String desc = newApp.getDescription();
             if (desc != null && !desc.equals("")) {
-                builder.b(desc);
+                builder.setMessage(desc);
             }
 
-            builder.a(R.string.setting_upgrade_btn_ok,
+            builder.setPositiveButton(R.string.setting_upgrade_btn_ok,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // goto market, and see
@@ -175,7 +175,7 @@ public class UpgradeChecker {
                         }
                     }
             );
-            builder.b(R.string.setting_upgrade_btn_cancel,
+            builder.setNegativeButton(R.string.setting_upgrade_btn_cancel,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             // set state
@@ -183,7 +183,7 @@ public class UpgradeChecker {
                         }
                     }
             );
-            builder.c();
+            builder.show();
 
 
             updateState = 3;
@@ -192,11 +192,11 @@ public class UpgradeChecker {
 
     private void showErrorDialog(Context context, String msg) {
         if (context instanceof Activity) {
-            e.a_2 builder = new e.a_2(context);
-            builder.a(false).b(msg).a(android.R.string.ok, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setCancelable(false).setMessage(msg).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                 }
-            }).b().show();
+            }).create().show();
         }
     }
 
