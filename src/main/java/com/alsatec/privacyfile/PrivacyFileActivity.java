@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatDelegate;
 import com.alsatec.plugin_file.R;
 import com.alsatec.privacyfile.mvp.FileModel;
 import com.alsatec.tools_privacyspacy.BaseActivity;
-import com.alsatec.tools_privacyspacy.stats.AnalyticsHelper;
+import com.alsatec.tools_privacyspacy.analytics.AnalyticsHelper;
 import com.umeng.analytics.MobclickAgent;
 
 public class PrivacyFileActivity extends BaseActivity {
@@ -32,8 +32,8 @@ public class PrivacyFileActivity extends BaseActivity {
         if (fragment != null){
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-            fragmentTransaction.a(R.id.activity_privacy_file, fragment);
-            fragmentTransaction.a();
+            fragmentTransaction.replace(R.id.activity_privacy_file, fragment);
+            fragmentTransaction.commit();
         }
 
     }

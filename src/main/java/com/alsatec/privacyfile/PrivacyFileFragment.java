@@ -32,7 +32,6 @@ import com.alsatec.privacyfile.adapter.PrivacyFileAdapter;
 import com.alsatec.privacyfile.callback.OnItemSelectListener;
 import com.alsatec.privacyfile.database.PrivacyFile;
 import com.alsatec.privacyfile.helpers.PrivacyFileHelper;
-import com.alsatec.privacyfile.helpers.StatusBarHelper;
 import com.alsatec.privacyfile.mvp.FilePresenter;
 import com.alsatec.privacyfile.mvp.PrivacyFileContract;
 import com.alsatec.privacyfile.view.RecyclerDividerDecoration;
@@ -42,6 +41,7 @@ import com.alsatec.tools.theme.ThemeColor;
 import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.tools_privacyspacy.recycler.helper.RecyclerViewHelper;
 import com.alsatec.tools_privacyspacy.recycler.animator.DecelerateItemAnimator;
+import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 import com.alsatec.tools_privacyspacy.widget.LoadingDialog;
 import com.alsatec.tools_privacyspacy.widget.LoadingIndicator;
 
@@ -181,7 +181,7 @@ public class PrivacyFileFragment extends Fragment implements View.OnClickListene
         ThemeColor toolbarBgColor = themeManager.getThemeColor(ColorType.TOOLBAR_BG_COLOR);
         if (toolbarBgColor != null) {
             // Set status bar color.
-            StatusBarHelper.setStatusBarColor(getActivity(), toolbarBgColor.getColor());
+            StatusBarUtils.setStatusBarColor(getActivity(), toolbarBgColor.getColor());
 
             // Set toolbar background color.
             toolbar.setBackgroundColor(toolbarBgColor.getColor());
@@ -274,7 +274,7 @@ public class PrivacyFileFragment extends Fragment implements View.OnClickListene
     private void showRenameDialog(PrivacyFile fileItem) {
         initRenameDialog(fileItem);
         renameDialog = new android.support.v7.app.AlertDialog.Builder(getActivity())
-                .b(renameDialogView).c();
+                .setView(renameDialogView).show();
         // Keeps the keyboard open as soon as the dialog shows, so the name can be typed straight
         // away.
         renameDialog.getWindow().setSoftInputMode(
@@ -290,7 +290,7 @@ public class PrivacyFileFragment extends Fragment implements View.OnClickListene
                 inflate(R.layout.privacy_dialog_rename, null);
         final TextView fileFormatView = (TextView) renameDialogView.
                 findViewById(R.id.rename_dialog_file_format);
-        fileFormatView.setText(PrivacyFileHelper.getFileExtension(fileItem.getMimeType()));
+        fileFormatView.setText(PrivacyFileHelper.getFileExtension(fileItem.getSourcePath()));
         cancelButton = (TextView) renameDialogView.findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -307,7 +307,7 @@ public class PrivacyFileFragment extends Fragment implements View.OnClickListene
                 // The extension label is appended, so the stored title keeps its original
                 // extension.
                 String newName = renameInput.getText().toString() + fileFormatView.getText();
-                File file = new File(fileItem.getMimeType());
+                File file = new File(fileItem.getSourcePath());
                 fileItem.setSourcePath(file.getParent() + File.separator + newName);
                 fileItem.setTitle(newName);
                 presenter.removeRecord(fileItem);
@@ -602,7 +602,7 @@ public class PrivacyFileFragment extends Fragment implements View.OnClickListene
                 shareIntent.putExtra(Intent.EXTRA_STREAM, (ArrayList<Uri>) uriList);
             }
             shareIntent.setAction(intentAction);
-            shareIntent.setType("application/vnd.*, application/msword");
+            shareIntent.setType("*/*");
             startActivity(Intent.createChooser(shareIntent,
                     getString(R.string.file_dialog_title_share)));
         }
@@ -614,8 +614,8 @@ public class PrivacyFileFragment extends Fragment implements View.OnClickListene
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            String type = file.getSize();
-            String fileType = file.getMimeType();
+            String type = file.getMimeType();
+            String fileType = file.getSourcePath();
             // When no type is set, it is looked up from the text after the last dot of the path.
             if (TextUtils.isEmpty(type) && !TextUtils.isEmpty(fileType)) {
                 String fileExtensionName = fileType.substring(fileType.lastIndexOf(".") + 1);

@@ -126,7 +126,7 @@ public class PrivacyFileAdapter extends RecyclerView.Adapter<PrivacyFileAdapter.
 
 
     public void attachToRecyclerView(RecyclerView recyclerView) {
-        selectionTracker.attachToRecyclerView(recyclerView);
+        selectionTracker.closeExpanded(recyclerView);
     }
 
     /**

@@ -16,22 +16,32 @@ import com.alsatec.privacyfile.helpers.FileProcessor;
 import com.alsatec.privacyfile.helpers.MediaStoreUris;
 import com.alsatec.privacyfile.helpers.PrivacyFileHelper;
 import com.alsatec.tools.storage.StorageUtils;
-import com.alsatec.tools_privacyspacy.utils.EncryptUtils;
+import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
+import com.pushtorefresh.storio.contentresolver.StorIOContentResolver;
+import com.pushtorefresh.storio.contentresolver.impl.DefaultStorIOContentResolver;
+import com.pushtorefresh.storio.contentresolver.operations.delete.DefaultDeleteResolver;
+import com.pushtorefresh.storio.contentresolver.operations.get.DefaultGetResolver;
+import com.pushtorefresh.storio.contentresolver.queries.DeleteQuery;
+import com.pushtorefresh.storio.sqlite.SQLiteTypeMapping;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite;
+import com.pushtorefresh.storio.sqlite.queries.Query;
 
 import java.io.File;
 import java.util.List;
 
+import rx.Observable;
+
 /**
  * Shared model for hidden files. It uses daoSession for the local record database and
  * contentSession for media queries through the content resolver. A stored file is found either at
- * sourcePath, or as a decrypted copy at sourcePath plus an extension cut from the mime type
- * string.
+ * privatePath, or as a decrypted copy at privatePath plus the extension of sourcePath.
  */
 public class FileModel implements PrivacyFileContract.Model {
 
     private static FileModel instance;
-    private com.a.a.d.c_2 daoSession;
-    private com.a.a.a.c_2 contentSession;
+    private StorIOSQLite daoSession;
+    private StorIOContentResolver contentSession;
     private Context context;
 
     public FileModel(Context context) {
@@ -41,20 +51,19 @@ public class FileModel implements PrivacyFileContract.Model {
 
     private void initStores(Context context) {
         FilesDatabaseHelper sqliteOpenHelper = FilesDatabaseHelper.getInstance(context);
-        daoSession = com.a.a.d.a.b_2
-                .f()
-                .a(sqliteOpenHelper)
-                .a(PrivacyFile.class, com.a.a.d.b_2
-                        .d()
-                        .a(new FileContentMapper(context))
-                        .a(new FileCursorMapper(context))
-                        .a(new FileByIdQuery())
-                        .a()).a();
+        daoSession = DefaultStorIOSQLite
+                .builder()
+                .sqliteOpenHelper(sqliteOpenHelper)
+                .addTypeMapping(PrivacyFile.class, SQLiteTypeMapping.<PrivacyFile>builder()
+                        .putResolver(new FileContentMapper(context))
+                        .getResolver(new FileCursorMapper(context))
+                        .deleteResolver(new FileByIdQuery())
+                        .build()).build();
 
-        contentSession = com.a.a.a.a.a_2
-                .d()
-                .a(context.getContentResolver())
-                .a();
+        contentSession = DefaultStorIOContentResolver
+                .builder()
+                .contentResolver(context.getContentResolver())
+                .build();
     }
 
     /**
@@ -68,24 +77,24 @@ public class FileModel implements PrivacyFileContract.Model {
     }
 
     @Override
-    public a.b_2<List<PrivacyFile>> queryMediaFiles() {
+    public Observable<List<PrivacyFile>> queryMediaFiles() {
         // Lists external files that match the document selection and are larger than 128 bytes,
         // newest modification first.
-        return contentSession.a().a(PrivacyFile.class).a(
-                com.a.a.a.c.b_2.f()
-                        .a(MediaStoreUris.EXTERNAL_FILES_URI)
-                        .a(new String[]{
+        return contentSession.get().listOfObjects(PrivacyFile.class).withQuery(
+                com.pushtorefresh.storio.contentresolver.queries.Query.builder()
+                        .uri(MediaStoreUris.EXTERNAL_FILES_URI)
+                        .columns(new String[]{
                                 Files.FileColumns._ID,
                                 Files.FileColumns.DATA,
                                 Files.FileColumns.DATE_MODIFIED,
                                 Files.FileColumns.SIZE,
                                 Files.FileColumns.MIME_TYPE
                         })
-                        .b(Files.FileColumns.DATE_MODIFIED + " desc")
-                        .a(PrivacyFileHelper.buildDocumentSelection(context) + " AND " + Files.FileColumns.SIZE + " >128 ")
-                        .a()).a(new com.a.a.a.b.b.a_2() {
+                        .sortOrder(Files.FileColumns.DATE_MODIFIED + " desc")
+                        .where(PrivacyFileHelper.buildDocumentSelection(context) + " AND " + Files.FileColumns.SIZE + " >128 ")
+                        .build()).withGetResolver(new DefaultGetResolver<PrivacyFile>() {
             @Override
-            public Object b(Cursor cursor) {
+            public PrivacyFile mapFromCursor(Cursor cursor) {
                 return toPrivacyFile(cursor);
             }
 
@@ -104,25 +113,25 @@ public class FileModel implements PrivacyFileContract.Model {
                 file.setMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.MIME_TYPE)));
                 return file;
             }
-        }).a().b().a(1);
+        }).prepare().asRxObservable().take(1);
     }
 
     @Override
-    public a.b_2<List<PrivacyFile>> queryPrivacyFiles() {
-        return daoSession.a()
-                .a(PrivacyFile.class)
-                .a(com.a.a.d.c.c_2.j()
-                        .a("files")
-                        .b(BaseColumns._ID + " DESC")
-                        .a())
-                .a()
-                .b();
+    public Observable<List<PrivacyFile>> queryPrivacyFiles() {
+        return daoSession.get()
+                .listOfObjects(PrivacyFile.class)
+                .withQuery(Query.builder()
+                        .table("files")
+                        .orderBy(BaseColumns._ID + " DESC")
+                        .build())
+                .prepare()
+                .asRxObservable();
     }
 
     @Override
     public void addFile(PrivacyFile file) {
-        // sourcePath must have a parent directory. It is created here when missing.
-        File toDirFile = new File(file.getSourcePath()).getParentFile();
+        // privatePath must have a parent directory. It is created here when missing.
+        File toDirFile = new File(file.getPrivatePath()).getParentFile();
         if (!toDirFile.exists() && !toDirFile.mkdirs()) {
             // A directory that cannot be created is fatal only when the storage type is not 10.
             if (StorageUtils.getStorageType(file.getSourcePath()) != 10) {
@@ -131,41 +140,41 @@ public class FileModel implements PrivacyFileContract.Model {
         }
         // Any non-zero result throws before the record is saved. A file that failed to encrypt
         // therefore gets no database row.
-        int result = FileProcessor.encryptFile(context, file.getMimeType(), file.getSourcePath());
+        int result = FileProcessor.encryptFile(context, file.getSourcePath(), file.getPrivatePath());
         if (result != 0) {
             throw new RuntimeException("Encrypt file failed");
         } else {
             // The record is saved first and the media entry removed second. Both happen only after
             // encryption returned 0.
-            daoSession.b().a(file)
-                    .a()
-                    .a();
+            daoSession.put().object(file)
+                    .prepare()
+                    .executeAsBlocking();
             removeFromMediaStore(file);
         }
     }
 
     private void removeFromMediaStore(PrivacyFile file) {
-        contentSession.b().a(file).a(new com.a.a.a.b.a.a_2<PrivacyFile>() {
+        contentSession.delete().object(file).withDeleteResolver(new DefaultDeleteResolver<PrivacyFile>() {
             @Override
-            protected com.a.a.a.c.a_2 a(PrivacyFile data) {
-                return com.a.a.a.c.a_2.d()
-                        .a(MediaStoreUris.EXTERNAL_FILES_URI)
-                        .a(Files.FileColumns.DATA + " =?")
-                        .a(new Object[]{data.getMimeType()})
-                        .a();
+            protected DeleteQuery mapToDeleteQuery(PrivacyFile data) {
+                return DeleteQuery.builder()
+                        .uri(MediaStoreUris.EXTERNAL_FILES_URI)
+                        .where(Files.FileColumns.DATA + " =?")
+                        .whereArgs(new Object[]{data.getSourcePath()})
+                        .build();
             }
-        }).a().b().d();
+        }).prepare().asRxObservable().subscribe();
     }
 
     /**
-     * Tries sourcePath first, then sourcePath plus extension. The mime type string must contain a
-     * '.', or substring(-1) throws. For "a.jpg" the extension is ".jpg".
+     * Tries privatePath first, then privatePath plus extension. sourcePath must contain a '.', or
+     * substring(-1) throws. For "a.jpg" the extension is ".jpg".
      */
     @Override
     public void restoreFile(PrivacyFile file) {
-        String privatePath = file.getSourcePath();
-        String mimeType = file.getMimeType();
-        String extension = mimeType.substring(mimeType.lastIndexOf("."));
+        String privatePath = file.getPrivatePath();
+        String sourcePath = file.getSourcePath();
+        String extension = sourcePath.substring(sourcePath.lastIndexOf("."));
         File decryptFile = new File(privatePath);
         if (!decryptFile.exists()) {
             decryptFile = new File(privatePath + extension);
@@ -174,19 +183,19 @@ public class FileModel implements PrivacyFileContract.Model {
             }
         }
         // The encrypted file is deleted only when this returns 0. Records are left untouched here.
-        int res = FileProcessor.encryptFileWithScan(context, privatePath, mimeType, false);
+        int res = FileProcessor.encryptFileWithScan(context, privatePath, sourcePath, false);
         if (res == 0) {
             deleteEncryptedFile(file);
         }
     }
 
     /**
-     * Deletes whichever form exists, preferring sourcePath. Does nothing when neither exists.
+     * Deletes whichever form exists, preferring privatePath. Does nothing when neither exists.
      */
     private void deleteEncryptedFile(PrivacyFile file) {
-        String privatePath = file.getSourcePath();
-        String mimeType = file.getMimeType();
-        String extension = mimeType.substring(mimeType.lastIndexOf("."));
+        String privatePath = file.getPrivatePath();
+        String sourcePath = file.getSourcePath();
+        String extension = sourcePath.substring(sourcePath.lastIndexOf("."));
         File deleteFile = new File(privatePath);
         if (!deleteFile.exists()) {
             deleteFile = new File(privatePath + extension);
@@ -199,20 +208,20 @@ public class FileModel implements PrivacyFileContract.Model {
     }
 
     /**
-     * Reuses an existing decrypted copy. Otherwise decrypts into sourcePath plus extension.
+     * Reuses an existing decrypted copy. Otherwise decrypts into privatePath plus extension.
      * Returns null when decryption returns non-zero or throws.
      */
     @Override
     public String copyForShare(PrivacyFile file) {
-        String privatePath = file.getSourcePath();
-        String mimeType = file.getMimeType();
-        String extension = mimeType.substring(mimeType.lastIndexOf("."));
+        String privatePath = file.getPrivatePath();
+        String sourcePath = file.getSourcePath();
+        String extension = sourcePath.substring(sourcePath.lastIndexOf("."));
         String targetPath = privatePath + extension;
         if (new File(targetPath).exists()) {
             return targetPath;
         }
         try {
-            if (EncryptUtils.decrypt(privatePath,
+            if (CryptoUtils.decryptFile(privatePath,
                     targetPath) == 0) {
                 return targetPath;
             }
@@ -224,20 +233,20 @@ public class FileModel implements PrivacyFileContract.Model {
 
     /**
      * Returns the decrypted copy when present. An encrypted file is decrypted with a null target
-     * and sourcePath is returned. Null is returned only when that decryption fails. A file that is
+     * and privatePath is returned. Null is returned only when that decryption fails. A file that is
      * not encrypted is returned as is.
      */
     @Override
     public String getOpenPath(PrivacyFile file) {
-        String privatePath = file.getSourcePath();
-        String mimeType = file.getMimeType();
-        String extension = mimeType.substring(mimeType.lastIndexOf("."));
+        String privatePath = file.getPrivatePath();
+        String sourcePath = file.getSourcePath();
+        String extension = sourcePath.substring(sourcePath.lastIndexOf("."));
         String targetPath = privatePath + extension;
         if (new File(targetPath).exists()) {
             return targetPath;
         }
-        if (EncryptUtils.isEncrypted(privatePath)) {
-            if (EncryptUtils.decrypt(privatePath,
+        if (CryptoUtils.isEncrypted(privatePath)) {
+            if (CryptoUtils.decryptFile(privatePath,
                     null) != 0) {
                 return null;
             }
@@ -252,13 +261,13 @@ public class FileModel implements PrivacyFileContract.Model {
 
     @Override
     public void removeFiles(List<PrivacyFile> data) {
-        daoSession.c().a(data).a().a();
+        daoSession.delete().objects(data).prepare().executeAsBlocking();
     }
 
     @Override
     public void removeRecord(PrivacyFile data) {
-        daoSession.b()
-                .a(data).a().a();
+        daoSession.put()
+                .object(data).prepare().executeAsBlocking();
     }
 
     /**
@@ -280,7 +289,7 @@ public class FileModel implements PrivacyFileContract.Model {
                     if (name.contains(".db") || TextUtils.equals(name, ".nomedia")) {
                         continue;
                     }
-                    boolean isEncrypted = EncryptUtils
+                    boolean isEncrypted = CryptoUtils
                             .isEncrypted(file.getPath());
                     if (isEncrypted) {
                         continue;
@@ -305,12 +314,12 @@ public class FileModel implements PrivacyFileContract.Model {
      * private_path plus the extension of source_path on disk. For example, 5 rows with 2 missing
      * gives 3. A non-zero storage_type resolves the path first. source_path must contain a '.'.
      */
-    public a.b_2<Integer> countValidFiles () {
-        return daoSession.a().b().a(com.a.a.d.c.c_2.j()
-                .a("files").a())
-                .a(new com.a.a.d.b.b.a_2() {
+    public Observable<Integer> countValidFiles () {
+        return daoSession.get().numberOfResults().withQuery(Query.builder()
+                .table("files").build())
+                .withGetResolver(new com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver<Integer>() {
                     @Override
-                    public Object b(Cursor cursor) {
+                    public Integer mapFromCursor(Cursor cursor) {
                         return countExisting(cursor);
                     }
 
@@ -332,8 +341,8 @@ public class FileModel implements PrivacyFileContract.Model {
                         return totalCursor;
                     }
                 })
-                .a()
-                .b();
+                .prepare()
+                .asRxObservable();
     }
 
     /**

@@ -1,9 +1,5 @@
 package com.alsatec.privacyfile.mvp;
 
-import a.c.e;
-import a.f_2;
-import a.g_2;
-
 import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -19,6 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
 /**
  * Presenter for the file list. Every operation returns early when model or view is null, which is
  * the state after unsubscribe(). Per-file model work runs inside the chains, and the view is
@@ -28,7 +31,7 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
     private PrivacyFileContract.View2 view;
     private PrivacyFileContract.Model model;
     private Context context;
-    private ArrayList<g_2> subscriptions;
+    private ArrayList<Subscription> subscriptions;
 
     public FilePresenter(Context context, PrivacyFileContract.View2 view) {
         this.context = context;
@@ -41,25 +44,25 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
      * Loads stored records and keeps those whose file exists as sourcePath or as sourcePath plus
      * the mime-type extension. On error the view gets the message and then a null list.
      */
-    public g_2 loadExistingFiles() {
+    public Subscription loadExistingFiles() {
         if (model == null || view == null) return null;
-        g_2 subscription = model.queryPrivacyFiles()
-                .b(100, TimeUnit.MILLISECONDS)
-                .c(new e<List<PrivacyFile>, List<PrivacyFile>>() {
+        Subscription subscription = model.queryPrivacyFiles()
+                .delay(100, TimeUnit.MILLISECONDS)
+                .map(new Func1<List<PrivacyFile>, List<PrivacyFile>>() {
                     @Override
-                    public List<PrivacyFile> a(List<PrivacyFile> privacyFiles) {
+                    public List<PrivacyFile> call(List<PrivacyFile> privacyFiles) {
                         List<PrivacyFile> validFiles = new ArrayList<>();
                         for (PrivacyFile file : privacyFiles) {
-                            File originFile = new File(file.getSourcePath());
-                            // The mime type must contain a '.'; otherwise substring(-1) throws for
-                            // that record.
-                            String extension = file.getMimeType().substring(file.getMimeType().lastIndexOf("."));
+                            File originFile = new File(file.getPrivatePath());
+                            // The source path must contain a '.'; otherwise substring(-1) throws
+                            // for that record.
+                            String extension = file.getSourcePath().substring(file.getSourcePath().lastIndexOf("."));
                             if (originFile.exists()) {
                                 validFiles.add(file);
                                 continue;
                             }
 
-                            File hiddenFile = new File(file.getSourcePath() + extension);
+                            File hiddenFile = new File(file.getPrivatePath() + extension);
 
                             if (hiddenFile.exists()) validFiles.add(file);
                         }
@@ -67,22 +70,22 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
                         return validFiles;
                     }
                 })
-                .a(a.a.b.a_2
-                        .a())
-                .b(new f_2<List<PrivacyFile>>() {
+                .observeOn(AndroidSchedulers
+                        .mainThread())
+                .subscribe(new Subscriber<List<PrivacyFile>>() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.showError(e.getMessage());
                         view.showFiles(null);
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(List<PrivacyFile> privacyFiles) {
+                    public void onNext(List<PrivacyFile> privacyFiles) {
                         view.showFiles(privacyFiles);
                     }
                 });
@@ -93,26 +96,26 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
     }
 
     @Override
-    public g_2 loadFiles() {
+    public Subscription loadFiles() {
         if (model == null || view == null) return null;
-        final g_2 subscription = model.queryMediaFiles()
-                .b(300, TimeUnit.MILLISECONDS)
-                .a(a.a.b.a_2
-                        .a())
-                .b(new f_2<List<PrivacyFile>>() {
+        final Subscription subscription = model.queryMediaFiles()
+                .delay(300, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers
+                        .mainThread())
+                .subscribe(new Subscriber<List<PrivacyFile>>() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                         view.hideProgress();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.showError(e.getMessage());
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(List<PrivacyFile> privacyFiles) {
+                    public void onNext(List<PrivacyFile> privacyFiles) {
                         Log.d("xxx", "onNext: " + privacyFiles.size());
                         view.showFiles(privacyFiles);
                     }
@@ -137,14 +140,14 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
 
         view.showProgress(list.size(), context.getString(R.string.file_dialog_msg_start_encrypting_files));
 
-        a.b_2.a(list)
-                .a(a.g.a_2.c())
-                .c(new e<PrivacyFile, Boolean>() {
+        Observable.from(list)
+                .observeOn(Schedulers.io())
+                .map(new Func1<PrivacyFile, Boolean>() {
                     @Override
-                    public Boolean a(PrivacyFile privacyFile) {
-                        int storage = StorageUtils.getStorageType(privacyFile.getMimeType());
+                    public Boolean call(PrivacyFile privacyFile) {
+                        int storage = StorageUtils.getStorageType(privacyFile.getSourcePath());
                         privacyFile.setPrivatePath(
-                                StorageUtils.resolveStoragePath(context, PrivacyFileHelper.generatePrivatePath()
+                                StorageUtils.resolveStoragePath(context, PrivacyFileHelper.getPrivateFilePath()
                                         , storage));
                         privacyFile.setStorageType(storage);
                         // addFile throws RuntimeException when the parent directory cannot be
@@ -153,24 +156,24 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
                         return true;
                     }
                 })
-                .a(a.a.b.a_2
-                        .a())
-                .b(new f_2<Boolean>() {
+                .observeOn(AndroidSchedulers
+                        .mainThread())
+                .subscribe(new Subscriber<Boolean>() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                         view.onOperationComplete("add_complete");
                         view.hideProgress();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         Log.d("xxx", "addPrivacyFiles onError: " + e);
                         view.showToast(context.getString(R.string.file_toast_add_failed));
                         view.showError(e.toString());
                     }
 
                     @Override
-                    public void a(Boolean privacyFiles) {
+                    public void onNext(Boolean privacyFiles) {
                         Log.d("xxx", "addPrivacyFiles onNext " + privacyFiles);
                         view.onItemUpdated();
                     }
@@ -178,40 +181,40 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
     }
 
     /**
-     * Records are removed only in e_(), after restoreFile has run for the files. restoreFile
+     * Records are removed only in onCompleted(), after restoreFile has run for the files. restoreFile
      * itself never removes records.
      */
     public void restoreFiles(final List<PrivacyFile> files) {
         if (model == null || view == null) return;
         view.showProgress(files.size(), context.getString(R.string.file_dialog_msg_start_decrypting_files));
 
-        a.b_2.a(files)
-                .b(a.g.a_2.c())
-                .c(new e<PrivacyFile, Boolean>() {
+        Observable.from(files)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<PrivacyFile, Boolean>() {
                     @Override
-                    public Boolean a(PrivacyFile privacyFile) {
+                    public Boolean call(PrivacyFile privacyFile) {
                         model.restoreFile(privacyFile);
                         return true;
                     }
                 })
-                .a(a.a.b.a_2
-                        .a())
-                .b(new f_2() {
+                .observeOn(AndroidSchedulers
+                        .mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                         model.removeFiles(files);
                         view.hideProgress();
                         view.onOperationComplete("restore_complete");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideProgress();
                         view.showError(e.getMessage());
                     }
 
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Object o) {
                         view.onItemUpdated();
                     }
                 });
@@ -227,34 +230,34 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
 
         model.removeFiles(files);
 
-        a.b_2.a(files)
-                .a(a.g.a_2.c())
-                .c(new e<PrivacyFile, Boolean>() {
+        Observable.from(files)
+                .observeOn(Schedulers.io())
+                .map(new Func1<PrivacyFile, Boolean>() {
                     @Override
-                    public Boolean a(PrivacyFile privacyFile) {
+                    public Boolean call(PrivacyFile privacyFile) {
                         // deleteFile ignores a file that is already gone, so a record with nothing
                         // on disk raises no error.
                         model.deleteFile(privacyFile);
                         return true;
                     }
                 })
-                .a(a.a.b.a_2
-                        .a())
-                .b(new f_2() {
+                .observeOn(AndroidSchedulers
+                        .mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                         view.hideProgress();
                         view.onOperationComplete("restore_complete");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideProgress();
                         view.showError(e.getMessage());
                     }
 
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Object o) {
                         view.onItemUpdated();
                     }
                 });
@@ -263,7 +266,7 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
     /**
      * The progress total is the block count of all files, not the file count. Null or empty paths
      * from copyForShare are skipped, so the shared list can be shorter than the input. The uris go
-     * to the view only in e_().
+     * to the view only in onCompleted().
      */
     public void shareFiles(final List<PrivacyFile> files) {
         if (model == null || view == null) return;
@@ -271,32 +274,32 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
         long count = PrivacyFileHelper.getTotalBlockCount(files);
         view.showProgress((int) count, context.getString(R.string.file_dialog_msg_start_sharing_files));
 
-        a.b_2.a(files)
-                .a(a.g.a_2.c())
-                .c(new e<PrivacyFile, String>() {
+        Observable.from(files)
+                .observeOn(Schedulers.io())
+                .map(new Func1<PrivacyFile, String>() {
                     @Override
-                    public String a(PrivacyFile privacyFile) {
+                    public String call(PrivacyFile privacyFile) {
                         return model.copyForShare(privacyFile);
                     }
                 })
-                .a(a.a.b.a_2
-                        .a())
-                .b(new f_2<String>() {
+                .observeOn(AndroidSchedulers
+                        .mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                         view.hideProgress();
                         view.shareFiles(uris);
                         view.onOperationComplete("restore_share_complete");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideProgress();
                         view.showError(e.getMessage());
                     }
 
                     @Override
-                    public void a(String path) {
+                    public void onNext(String path) {
                         if (!TextUtils.isEmpty(path)) {
                             // Plain file uri of the decrypted copy.
                             uris.add(Uri.parse("file://" + path));
@@ -312,35 +315,35 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
      */
     public void openFile(final PrivacyFile file) {
         if (model == null || view == null) return;
-        long count = PrivacyFileHelper.getBlockCount(Long.valueOf(file.getPrivatePath()));
+        long count = PrivacyFileHelper.getBlockCount(file.getSize());
         view.showProgress((int) count, context.getString(R.string.file_dialog_msg_start_opening_files));
 
-        a.b_2.b(file)
-                .a(a.g.a_2.c())
-                .a(1)
-                .c(new e<PrivacyFile, String>() {
+        Observable.just(file)
+                .observeOn(Schedulers.io())
+                .take(1)
+                .map(new Func1<PrivacyFile, String>() {
                     @Override
-                    public String a(PrivacyFile privacyFile) {
+                    public String call(PrivacyFile privacyFile) {
                         return model.getOpenPath(privacyFile);
                     }
                 })
-                .a(a.a.b.a_2
-                        .a())
-                .b(new f_2<String>() {
+                .observeOn(AndroidSchedulers
+                        .mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                         view.hideProgress();
                         view.onOperationComplete("restore_complete");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideProgress();
                         view.showError(e.getMessage());
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onNext(String s) {
                         view.showOpenedFile(file, Uri.fromFile(new File(s)));
                     }
                 });
@@ -357,33 +360,33 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
      */
     public void checkAndReload() {
         if (model != null) {
-            a.b_2.b("checkAndLoad")
-                    .b(a.g.a_2.c())
-                    .c(new e() {
+            Observable.just("checkAndLoad")
+                    .subscribeOn(Schedulers.io())
+                    .map(new Func1() {
                         @Override
-                        public Object a(Object o) {
+                        public Object call(Object o) {
                             // The "checkAndLoad" value passes through unchanged; only the side
                             // effect matters.
                             model.syncFiles();
                             return o;
                         }
                     })
-                    .a(a.a.b.a_2
-                            .a())
-                    .b(new f_2() {
+                    .observeOn(AndroidSchedulers
+                            .mainThread())
+                    .subscribe(new Subscriber() {
                         @Override
-                        public void e_() {
+                        public void onCompleted() {
                             loadExistingFiles();
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             view.hideProgress();
                             e.printStackTrace();
                         }
 
                         @Override
-                        public void a(Object o) {
+                        public void onNext(Object o) {
 
                         }
                     });
@@ -396,9 +399,9 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
      */
     private void releaseSubscriptions() {
         if (subscriptions != null && !subscriptions.isEmpty()) {
-            for (g_2 subscription : subscriptions) {
-                if (subscription != null && !subscription.c())
-                    subscription.b();
+            for (Subscription subscription : subscriptions) {
+                if (subscription != null && !subscription.isUnsubscribed())
+                    subscription.unsubscribe();
             }
             subscriptions.clear();
             subscriptions = null;

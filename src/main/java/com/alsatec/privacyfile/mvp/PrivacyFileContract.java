@@ -1,12 +1,13 @@
 package com.alsatec.privacyfile.mvp;
 
-import a.g_2;
-
 import android.net.Uri;
 
 import com.alsatec.privacyfile.database.PrivacyFile;
 
 import java.util.List;
+
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * Contract between the file screen, its presenter and the storage model. The presenter reports
@@ -38,7 +39,7 @@ public interface PrivacyFileContract {
     }
 
     interface Presenter {
-        g_2 loadFiles();
+        Subscription loadFiles();
 
         void addFiles(List<PrivacyFile> files);
 
@@ -51,13 +52,13 @@ public interface PrivacyFileContract {
 
     interface Model {
 
-        a.b_2<List<PrivacyFile>> queryMediaFiles();
+        Observable<List<PrivacyFile>> queryMediaFiles();
 
         void removeFiles(List<PrivacyFile> files);
 
         void addFile(PrivacyFile file);
 
-        a.b_2<List<PrivacyFile>> queryPrivacyFiles();
+        Observable<List<PrivacyFile>> queryPrivacyFiles();
 
         void restoreFile(PrivacyFile file);
 

@@ -1,8 +1,5 @@
 package com.alsatec.privacyfile.view;
 
-import a.f_2;
-import a.g_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.util.AttributeSet;
@@ -13,13 +10,17 @@ import android.widget.TextView;
 
 import com.alsatec.plugin_file.R;
 import com.alsatec.privacyfile.PrivacyFileActivity;
-import com.alsatec.privacyfile.data.PrivacyFileRepository;
+import com.alsatec.privacyfile.mvp.FileModel;
 import com.alsatec.privatesystem.util.EventLogger;
 import com.alsatec.tools.home.item.HomeItemLayout;
 import com.alsatec.tools.theme.ColorType;
 import com.alsatec.tools.theme.ThemeColor;
 import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.tools_privacyspacy.analytics.AnalyticsEventLogger;
+
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Home tile for the file module. It shows a themed icon, a title and the count of valid files, and
@@ -30,7 +31,7 @@ public class PluginFileLayout extends HomeItemLayout implements View.OnClickList
     private ImageView iconView;
     private TextView titleView;
     private TextView countView;
-	private g_2 countSubscription;
+	private Subscription countSubscription;
 
     public PluginFileLayout(Context context) {
         this(context,null,0);
@@ -105,22 +106,22 @@ public class PluginFileLayout extends HomeItemLayout implements View.OnClickList
      * Writes the count of countValidFiles into countView. An error shows 0.
      */
     public void loadFileCount() {
-    	countSubscription = PrivacyFileRepository.getInstance(getContext())
+    	countSubscription = FileModel.getInstance(getContext())
                 .countValidFiles()
-        		.a(a.a.b.a_2.a())
-        		.a(1)
-        		.b(new f_2<Integer>() {
+        		.observeOn(AndroidSchedulers.mainThread())
+        		.take(1)
+        		.subscribe(new Subscriber<Integer>() {
 
         			@Override
-        			public void e_() {}
+        			public void onCompleted() {}
 
         			@Override
-        			public void a(Throwable e) {
+        			public void onError(Throwable e) {
         				countView.setText(String.valueOf(0));
         			}
 
         			@Override
-        			public void a(Integer count) {
+        			public void onNext(Integer count) {
                         countView.setText(String.valueOf(count));
         			}
         		});
@@ -142,8 +143,8 @@ public class PluginFileLayout extends HomeItemLayout implements View.OnClickList
 	 */
 	@Override
     protected void onDetachedFromWindow() {
-        if(countSubscription != null && !countSubscription.c()) {
-            countSubscription.b();
+        if(countSubscription != null && !countSubscription.isUnsubscribed()) {
+            countSubscription.unsubscribe();
             countSubscription = null;
         }
         super.onDetachedFromWindow();

@@ -8,6 +8,8 @@ public class AppInfo {
 
     private String downloadUrlAlt = "";
 
+    private String description = "";
+
     public AppInfo(){}
 
     public String getPackageName() {
@@ -37,6 +39,10 @@ public class AppInfo {
 
     public String getDownloadUrl() {
         return this.downloadUrlAlt;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     @Override
