@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.qualelor.romcenter.ROMCenter;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +16,8 @@ public class FineApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The ROM center client delivers through a Handler of the thread that inits it: the main thread.
+        ROMCenter.initROMCenter(this, getPackageName(), getString(R.string.plugin_channel_info));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

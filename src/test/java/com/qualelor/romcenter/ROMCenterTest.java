@@ -1,0 +1,59 @@
+package com.qualelor.romcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.qualelor.android.rom.sdk.bean.ApkFile;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import stubserver.StubServerRule;
+
+/**
+ * ROMCenter as the app starts it (FineApplication.onCreate), against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ROMCenterTest {
+
+    @ClassRule
+    public static StubServerRule server = new StubServerRule();
+
+    @Test
+    public void startRegistersTheDeviceAndFeedbackReachesTheServerWhole() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StubServerRule.idleUntil(() -> app.getSharedPreferences("Report", Context.MODE_PRIVATE).getString("userId", null) != null);
+        assertEquals("u-1", app.getSharedPreferences("Report", Context.MODE_PRIVATE).getString("userId", null));
+
+        int before = server.stored("userfeedback").size();
+        ROMCenter.postFeedback(null, "slow & stops when a=b", "me+1@example.com", null, null);
+
+        Map<String, String> feedback = server.awaitStored("userfeedback", before + 1).get(before);
+        assertEquals("slow & stops when a=b", feedback.get("content"));
+        assertEquals("me+1@example.com", feedback.get("contact"));
+        assertEquals("com.alsatec.privatesystem", feedback.get("app_package"));
+    }
+
+    @Test
+    public void apkFileInfoAsksTheApkFileRouteAndHandsTheFileToItsAgent() throws Exception {
+        int adRequests = server.stored("adplatform").size();
+        final ApkFile[] answer = new ApkFile[1];
+        ROMCenter.postApkFileInfo(apkFile -> answer[0] = apkFile, "theme", "1");
+
+        StubServerRule.idleUntil(() -> answer[0] != null);
+        assertNotNull(answer[0]);
+        assertEquals("http://romcenter.example:8080/download/theme.apk", answer[0].getDownUrl());
+        List<Map<String, String>> asked = server.stored("apkfile");
+        assertEquals("theme", asked.get(asked.size() - 1).get("file_type"));
+        assertTrue(server.stored("adplatform").size() == adRequests);
+    }
+}
