@@ -12,7 +12,7 @@ import java.io.File;
 public class DatabaseContext extends ContextWrapper {
 
     public static final String rootPath = StorageUtils.getRootPath();
-    public static final String dbPath = StorageUtils.getDatabaseDir();
+    public static final String dbPath = StorageUtils.getRootPath();
 
     public DatabaseContext(Context base) {
         super(base);

@@ -2,9 +2,9 @@ package com.alsatec.plugin.notes.data;
 
 import android.database.Cursor;
 
-import com.storage.orm.sqlite.operations.get.GetResolver;
+import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver;
 
-public class NoteCursorMapper extends GetResolver {
+public class NoteCursorMapper extends DefaultGetResolver {
     @Override
     public Object mapFromCursor(Cursor cursor) {
         return cursorToNote(cursor);

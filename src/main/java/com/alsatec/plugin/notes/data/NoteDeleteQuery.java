@@ -1,9 +1,9 @@
 package com.alsatec.plugin.notes.data;
 
-import com.storage.orm.sqlite.operations.delete.DeleteResolver;
-import com.storage.orm.sqlite.queries.DeleteQuery;
+import com.pushtorefresh.storio.sqlite.operations.delete.DefaultDeleteResolver;
+import com.pushtorefresh.storio.sqlite.queries.DeleteQuery;
 
-public class NoteDeleteQuery extends DeleteResolver<Note> {
+public class NoteDeleteQuery extends DefaultDeleteResolver<Note> {
     @Override
     protected DeleteQuery mapToDeleteQuery(Note data) {
         return DeleteQuery.builder().table("notes")

@@ -2,11 +2,11 @@ package com.alsatec.plugin.notes.data;
 
 import android.content.ContentValues;
 
-import com.storage.orm.sqlite.operations.put.PutResolver;
-import com.storage.orm.sqlite.queries.InsertQuery;
-import com.storage.orm.sqlite.queries.UpdateQuery;
+import com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver;
+import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
+import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
 
-public class NoteWriter extends PutResolver {
+public class NoteWriter extends DefaultPutResolver {
     @Override
     protected ContentValues mapToContentValues(Object data) {
         return toContentValues((Note)data);

@@ -4,13 +4,15 @@ import com.alsatec.plugin.notes.data.Note;
 
 import java.util.List;
 
+import rx.Observable;
+
 /**
  * Contract between NotePresenter and its data model and view. The presenter is the only caller of
  * both sides shown here.
  */
 public interface NoteContract {
     interface NoteModel{
-        a.b_2<List<Note>> loadPrivacyNotes();
+        Observable<List<Note>> loadPrivacyNotes();
 
         void saveNote(Note note);
 

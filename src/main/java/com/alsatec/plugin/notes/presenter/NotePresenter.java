@@ -1,9 +1,5 @@
 package com.alsatec.plugin.notes.presenter;
 
-import a.c.e;
-import a.f_2;
-import a.g_2;
-
 import android.content.Context;
 import android.util.Log;
 
@@ -13,6 +9,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
 /**
  * Forwards UI requests to the shared NotesModelImpl and sends results back to the view. Call
  * destroy() exactly once, and make it the last call.
@@ -21,7 +24,7 @@ public class NotePresenter {
     private Context context;
     private NoteContract.NoteModel model;
     private NoteContract.NoteView view;
-    private ArrayList<g_2> subscriptions;
+    private ArrayList<Subscription> subscriptions;
 
     public NotePresenter(Context context, NoteContract.NoteView view) {
         Log.d("NotePresenterImp", "NotePresenterImp: " );
@@ -30,28 +33,28 @@ public class NotePresenter {
         // Every presenter shares the process-wide model instance. Only the first context passed to
         // getInstance is kept.
         model = NotesModelImpl.getInstance(context);
-        subscriptions = new ArrayList<g_2>();
+        subscriptions = new ArrayList<Subscription>();
     }
 
     /**
-     * The returned g_2 is also kept in subscriptions, so destroy() releases it even if the caller
+     * The returned Subscription is also kept in subscriptions, so destroy() releases it even if the caller
      * drops it.
      */
-    public g_2 loadPrivacyNotes() {
+    public Subscription loadPrivacyNotes() {
 
         Log.d("NotePresenterImp", "loadPrivacyNotes: " );
-        g_2 subscription = model.loadPrivacyNotes()
-                .b(300L, TimeUnit.MILLISECONDS)
-                .a(a.a.b.a_2.a())
-                .b(new f_2<List<Note>>() {
+        Subscription subscription = model.loadPrivacyNotes()
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<Note>>() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                         Log.d("NotePresenterImp", "loadPrivacyNotes ,onCompleted: " );
                         view.onComplete("load_complete");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.onError(e.getMessage());
                         Log.d("NotePresenterImp", "loadPrivacyNotes :onError: "+e );
                         // Clears the view after the error report. With null, the view shows its
@@ -61,7 +64,7 @@ public class NotePresenter {
                     }
 
                     @Override
-                    public void a(List<Note> privacyNotes) {
+                    public void onNext(List<Note> privacyNotes) {
 
                         Log.d("NotePresenterImp", "loadPrivacyNotes ,onNext: privacyNotes.size()="+privacyNotes.size() );
                         view.setData(privacyNotes);
@@ -81,29 +84,29 @@ public class NotePresenter {
      * is never added to subscriptions, so destroy() does not release it.
      */
     public void deleteNotes(List<Note> selectedItems) {
-        a.b_2
-                .a(selectedItems)
-                .a(a.g.a_2.c()).c(new e<Note, Boolean>() {
+        Observable
+                .from(selectedItems)
+                .subscribeOn(Schedulers.io()).map(new Func1<Note, Boolean>() {
             @Override
-            public Boolean a(Note note) {
+            public Boolean call(Note note) {
                 model.deleteNote(note);
                 // The value is ignored; the a(Object) callback below does nothing with it.
                 return true;
             }
-        }).a(a.a.b.a_2.a())
-                .b(new f_2() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                         view.onComplete("delete_complete");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.onError(e.getMessage());
                     }
 
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Object o) {
 
                     }
 
@@ -114,14 +117,14 @@ public class NotePresenter {
         releaseResources();
     }
     /**
-     * Releases only handles whose c() is false. When the list is null or empty, it is left as is.
+     * Releases only handles whose isUnsubscribed() is false. When the list is null or empty, it is left as is.
      * context and model are always set to null, so saveNote or deleteNotes fail afterwards.
      */
     private void releaseResources() {
         if (subscriptions != null && !subscriptions.isEmpty()) {
-            for (g_2 subscription : subscriptions) {
-                if (subscription != null && !subscription.c()) {
-                    subscription.b();
+            for (Subscription subscription : subscriptions) {
+                if (subscription != null && !subscription.isUnsubscribed()) {
+                    subscription.unsubscribe();
                 }
             }
 

@@ -3,6 +3,13 @@ package com.alsatec.plugin.notes.presenter;
 import android.content.Context;
 import android.util.Log;
 
+import com.pushtorefresh.storio.contentresolver.StorIOContentResolver;
+import com.pushtorefresh.storio.contentresolver.impl.DefaultStorIOContentResolver;
+import com.pushtorefresh.storio.sqlite.SQLiteTypeMapping;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite;
+import com.pushtorefresh.storio.sqlite.queries.Query;
+
 import com.alsatec.plugin.notes.data.Note;
 import com.alsatec.plugin.notes.data.NoteCursorMapper;
 import com.alsatec.plugin.notes.data.NoteDeleteQuery;
@@ -11,13 +18,15 @@ import com.alsatec.plugin.notes.data.NotesDbHelper;
 
 import java.util.List;
 
+import rx.Observable;
+
 /**
  * Single shared store for notes, built on NotesDbHelper's database plus the content resolver.
  */
 public class NotesModelImpl implements NoteContract.NoteModel {
     private Context context;
-    private com.a.a.d.c_2 database;
-    private com.a.a.a.c_2 resolver;
+    private StorIOSQLite database;
+    private StorIOContentResolver resolver;
     private static NotesModelImpl instance;
 
     public NotesModelImpl(Context context) {
@@ -29,19 +38,19 @@ public class NotesModelImpl implements NoteContract.NoteModel {
         NotesDbHelper helper = NotesDbHelper.getInstance(context);
         // Note.class is registered with its writer, cursor mapper and delete query. The get, put
         // and delete chains below use these for Note.
-        database = com.a.a.d.a.b_2.f()
-                .a(helper)
-                .a(Note.class,
-                        com.a.a.d.b_2.d()
-                                .a(new NoteWriter())
-                                .a(new NoteCursorMapper())
-                                .a(new NoteDeleteQuery())
-                                .a())
-                .a();
+        database = DefaultStorIOSQLite.builder()
+                .sqliteOpenHelper(helper)
+                .addTypeMapping(Note.class,
+                        SQLiteTypeMapping.<Note>builder()
+                                .putResolver(new NoteWriter())
+                                .getResolver(new NoteCursorMapper())
+                                .deleteResolver(new NoteDeleteQuery())
+                                .build())
+                .build();
 
-        resolver = com.a.a.a.a.a_2.d()
-                .a(context.getContentResolver())
-                .a();
+        resolver = DefaultStorIOContentResolver.builder()
+                .contentResolver(context.getContentResolver())
+                .build();
     }
 
     /**
@@ -56,34 +65,34 @@ public class NotesModelImpl implements NoteContract.NoteModel {
     }
 
     @Override
-    public a.b_2<List<Note>> loadPrivacyNotes() {
+    public Observable<List<Note>> loadPrivacyNotes() {
 
         Log.d("NotesModelImp", "loadPrivacyNotess: " );
         // Reads table "notes", newest date first. The display fragment relies on this order when
         // it announces new rows at position 0.
-        return database.a()
-                .a(Note.class)
-                .a(com.a.a.d.c.c_2.j()
-                        .a("notes")
-                        .b("date DESC")
-                        .a())
-                .a()
-                .b();
+        return database.get()
+                .listOfObjects(Note.class)
+                .withQuery(Query.builder()
+                        .table("notes")
+                        .orderBy("date DESC")
+                        .build())
+                .prepare()
+                .asRxObservable();
     }
 
     @Override
     public void saveNote(Note notes) {
         Log.d("NotesModelImp", "saveNotes: notes="+notes );
-        database.b().a(notes)
-                .a()
-                .a();
+        database.put().object(notes)
+                .prepare()
+                .executeAsBlocking();
     }
 
     @Override
     public void deleteNote(Note notes) {
-        database.c().a(notes)
-                .a()
-                .a();
+        database.delete().object(notes)
+                .prepare()
+                .executeAsBlocking();
     }
 
 }

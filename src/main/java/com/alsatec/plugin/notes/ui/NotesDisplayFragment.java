@@ -246,11 +246,11 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
         if (activity == null || !isAdded()) {
             return;
         }
-        int lastSize = adapter.getItemCount();
+        int lastSize = adapter.getNotes().size();
         int currentSize = (notes != null) ? notes.size() : 0;
 
-        // Compares the new list with the adapter's current count. Example: 3 before and 5 now
-        // means 2 rows are announced as inserted at 0, where the newest notes sort.
+        // Compares the new list with the adapter's current notes. Example: 3 before and 5 now
+        // means 2 rows are announced as inserted at positionOffset, where the newest notes sort.
         if (currentSize > 0) {
             adapter.addHeader(searchView);
             adapter.setNotes(notes);
@@ -258,12 +258,12 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
             recyclerView.setVisibility(View.VISIBLE);
             if (lastSize < currentSize) {
                 recyclerView.smoothScrollToPosition(0);
-                adapter.notifyItemRangeInserted(0, currentSize - lastSize);
+                adapter.notifyItemRangeInserted(positionOffset, currentSize - lastSize);
             } else if (lastSize > currentSize) {
                 // A shorter list is treated as the result of a delete.
                 removeSelectedItems();
             } else {
-                adapter.notifyItemRangeChanged(0, currentSize);
+                adapter.notifyItemRangeChanged(positionOffset, currentSize);
             }
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -350,9 +350,9 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
         try {
             String shortcutName = this.getString(R.string.notes_shortcut_name);
             int shortcutResId = R.mipmap.notes;
-            if (!ShortcutUtils.hasShortcut(getActivity(), "com.alsatec.privatesystem", "shutcut_editnote")) {
+            if (!ShortcutUtils.shortcutExists(getActivity(), "com.alsatec.privatesystem", "shutcut_editnote")) {
 
-                ShortcutUtils.addShortcut(activity, shortcutName, shortcutResId);
+                ShortcutUtils.createShortcut(activity, shortcutName, shortcutResId);
             }
         } catch (Exception e) {
             Log.d("xxx", "addPhotoShortcut Exception " + e);
@@ -392,7 +392,7 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
     private void closeSearchOrActivity() {
         hideKeyboard();
         if (searchMode) {
-            searchView.clearSearchFocus();
+            searchView.clearInputFocus();
             searchView.collapseSearch();
         } else {
             activity.finish();
@@ -424,7 +424,7 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
             Toast.makeText(getActivity(), getString(R.string.notes_toast_no_item_selected), Toast.LENGTH_SHORT).show();
         } else {
             selectionHelper.exitSelectionMode();
-            searchView.clearQuery();
+            searchView.clearText();
             searchView.setSearchMaskVisible(false);
             presenter.deleteNotes(selectedItems);
             addButton.setVisibility(View.VISIBLE);
@@ -460,22 +460,22 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
      */
     private void openNewNoteEditor(boolean saveLastPosition) {
         ((NotesMainActivity) activity).resetMode();
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.a(R.id.notes_main_activity, NotesEditFragment.newInstance());
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.notes_main_activity, NotesEditFragment.newInstance());
         if (saveLastPosition) {
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     private void openNoteEditor(int position, boolean saveLastPosition) {
         ((NotesMainActivity) activity).showNote(position, adapter.getNotes().get(position - positionOffset));
-        FragmentTransaction fragmentTransaction = getFragmentManager().a();
-        fragmentTransaction.a(R.id.notes_main_activity, NotesEditFragment.newInstance());
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.notes_main_activity, NotesEditFragment.newInstance());
         if (saveLastPosition) {
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     protected void toggleSelection(int position) {
@@ -485,9 +485,11 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
             selectionHelper.select(position);
         }
 
-        // An empty selection brings back the add button but does not leave selection mode.
+        // An empty selection has left selection mode (SelectionManager.deselect): the add button
+        // comes back and the search header is unmasked.
         if (selectionHelper.getSelectedPositions().isEmpty()) {
             addButton.setVisibility(View.VISIBLE);
+            searchView.setSearchMaskVisible(false);
         }
 
     }

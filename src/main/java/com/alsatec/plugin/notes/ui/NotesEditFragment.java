@@ -196,7 +196,7 @@ public class NotesEditFragment extends Fragment implements View.OnClickListener,
                 }else if("self_editnote".equals(((NotesMainActivity)activity).getStartType())){
                     Toast.makeText(activity, getString(R.string.notes_details_empt_toast), Toast.LENGTH_SHORT).show();
 
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }
 
             }else{
@@ -209,12 +209,12 @@ public class NotesEditFragment extends Fragment implements View.OnClickListener,
                 presenter.saveNote(newNote);
 
                 if("self_editnote".equals(((NotesMainActivity)activity).getStartType())){
-                    getFragmentManager().c();
+                    getFragmentManager().popBackStack();
                 }else if("plugin_editnote".equals(((NotesMainActivity)activity).getStartType())) {
 
-                    FragmentTransaction transaction = getFragmentManager().a();
-                    transaction.a(R.id.notes_main_activity, NotesDisplayFragment.newInstance());
-                    transaction.a();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.replace(R.id.notes_main_activity, NotesDisplayFragment.newInstance());
+                    transaction.commit();
 
                 }else if("shutcut_editnote".equals(((NotesMainActivity)activity).getStartType())){
                     activity.finish();
@@ -232,7 +232,7 @@ public class NotesEditFragment extends Fragment implements View.OnClickListener,
                 presenter.saveNote(note);
             }
 
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }
     }
 
@@ -246,7 +246,7 @@ public class NotesEditFragment extends Fragment implements View.OnClickListener,
     private void closeEditor(){
 
         if("self_editnote".equals(((NotesMainActivity)activity).getStartType())){
-            getFragmentManager().c();
+            getFragmentManager().popBackStack();
         }else{
             activity.finish();
         }
@@ -257,7 +257,7 @@ public class NotesEditFragment extends Fragment implements View.OnClickListener,
     public void onDetach() {
         super.onDetach();
         if(presenter != null){
-            presenter.detach();
+            presenter.destroy();
         }
     }
 

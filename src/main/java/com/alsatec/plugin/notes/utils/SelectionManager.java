@@ -106,7 +106,7 @@ public class SelectionManager{
 
         selectionMode = true;
         toolbar.setVisibility(View.INVISIBLE);
-        adapter.enterSelectionMode();
+        adapter.refreshData();
         select(position);
         showBar();
     }
@@ -143,7 +143,7 @@ public class SelectionManager{
         if(selectedPositions.size()!=0){
             deselectAll();
         }
-        adapter.exitSelectionMode();
+        adapter.reloadData();
         toolbar.setVisibility(View.VISIBLE);
         hideBar();
     }

@@ -15,7 +15,7 @@ import com.alsatec.tools.theme.ColorType;
 import com.alsatec.tools.theme.ThemeColor;
 import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.tools.home.item.HomeItemLayout;
-import com.alsatec.tools_privacyspacy.stats.AnalyticsEventLogger;
+import com.alsatec.tools_privacyspacy.analytics.AnalyticsEventLogger;
 
 public class PluginNotesLayout extends HomeItemLayout implements View.OnClickListener {
 
@@ -79,14 +79,14 @@ public class PluginNotesLayout extends HomeItemLayout implements View.OnClickLis
     @Override
     public void onClick(View v) {
         //添加统计
-        AnalyticsUtils.onEvent(getContext(), "home_click", "module_name", "notes");
+        AnalyticsUtils.logEvent(getContext(), "home_click", "module_name", "notes");
         AnalyticsEventLogger.logEvent(getContext(), "home_click","module_name", "notes");
         int id = v.getId();
         if (id == R.id.plugin_notes_icon || id == R.id.plugin_notes_text) {
             openNotesEditor("self_editnote");
         } else if (id == R.id.plugin_notes_add) {
             //添加统计
-            AnalyticsUtils.onEvent(getContext(), "notes_write", "button_enter","cover_button");
+            AnalyticsUtils.logEvent(getContext(), "notes_write", "button_enter","cover_button");
             AnalyticsEventLogger.logEvent(getContext(), "notes_write", "button_enter","cover_button");
             openNotesEditor("plugin_editnote");
         }

@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alsatec.plugin.notes.R;
-import com.alsatec.tools.home.HomeViewFactory;
+import com.alsatec.tools.home.HomeItemFactory;
 import com.alsatec.tools.home.item.HomeItemLayout;
 
-public class PluginNotesViewFactory implements HomeViewFactory {
+public class PluginNotesViewFactory implements HomeItemFactory {
 
     @Override
     public View createView(Context context, ViewGroup parent) {

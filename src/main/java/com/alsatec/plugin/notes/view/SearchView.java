@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import crypto.text.cipher.TextCipher;
+import rx.Subscription;
 
 /**
  * 搜索内容
@@ -36,6 +37,7 @@ public class SearchView extends FrameLayout implements TextWatcher, View.OnClick
     private ImageView iv_search_clear;
     private NotePresenter presenter;
     private OnQueryListener queryListener;
+    private Subscription loadSubscription;
 
     public SearchView(Context context) {
         super(context);
@@ -102,6 +104,25 @@ public class SearchView extends FrameLayout implements TextWatcher, View.OnClick
         });
     }
 
+    /**
+     * Opens the search for typing: the hint goes and the input takes the focus.
+     */
+    public void expandSearch() {
+        tv_search_hint.setVisibility(INVISIBLE);
+        focusInput();
+    }
+
+    /**
+     * Closes the search for typing: the input loses the focus, and an empty input shows the hint
+     * again. The query is kept.
+     */
+    public void collapseSearch() {
+        clearInputFocus();
+        if (ed_search_input.length() == 0) {
+            tv_search_hint.setVisibility(VISIBLE);
+        }
+    }
+
     public void clearText() {
         ed_search_input.setText("");
     }
@@ -130,8 +151,11 @@ public class SearchView extends FrameLayout implements TextWatcher, View.OnClick
         } else {
             tv_search_hint.setVisibility(VISIBLE);
             iv_search_clear.setVisibility(INVISIBLE);
-            //查询全部
-            presenter.loadNotes();
+            //查询全部 (the previous load is released first, so one subscription stays)
+            if (loadSubscription != null) {
+                loadSubscription.unsubscribe();
+            }
+            loadSubscription = presenter.loadPrivacyNotes();
         }
     }
 
@@ -143,7 +167,7 @@ public class SearchView extends FrameLayout implements TextWatcher, View.OnClick
         for (Note BeanNote : listDatas) {
             String keywords = s;
             Log.d("MySearchView", "matchKeywords: keywords=" + keywords);
-            String decryptedDetails = m.decrypt(BeanNote.getDetails());
+            String decryptedDetails = m.decrypt(BeanNote.getDetail());
             Log.d("MySearchView", "matchKeywords: decryptedDetails=" + decryptedDetails);
             if (decryptedDetails.contains(keywords)) {
                 matchPrivacyNotes.add(BeanNote);
