@@ -1,10 +1,12 @@
 /*
  * Stand-in for Firebase Analytics (com.google.firebase.analytics.FirebaseAnalytics), which no
- * registry here serves. An analytics service: getInstance gives an object that records nothing.
+ * registry here serves. An analytics service: getInstance gives an object that records nothing, and
+ * logEvent (called by the app's AnalyticsEventLogger) does nothing.
  */
 package com.google.firebase.analytics;
 
 import android.content.Context;
+import android.os.Bundle;
 
 public class FirebaseAnalytics {
 
@@ -18,5 +20,8 @@ public class FirebaseAnalytics {
             instance = new FirebaseAnalytics();
         }
         return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {
     }
 }
