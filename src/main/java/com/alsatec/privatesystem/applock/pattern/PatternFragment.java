@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -60,8 +60,8 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
     private TranslateAnimation shakeAnimation;
     private Toast toast;
 
-    private LockSettings savedUserState = LockSettings.defaults();
-    private LockSettings currentUserState = LockSettings.defaults();
+    private LockSettings savedUserState = LockSettings.createEmpty();
+    private LockSettings currentUserState = LockSettings.createEmpty();
 
     private String passwordHash;
 
@@ -215,32 +215,32 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
     }
 
     @Override
-    public boolean needPassword() {
+    public boolean isUnlockMode() {
         return passwordState == PasswordState.NEED_PASSWORD;
     }
 
     @Override
-    public boolean isChangingPassword() {
+    public boolean isChangePasswordMode() {
         return passwordState == PasswordState.CHANGING_PASSWORD;
     }
 
     @Override
-    public boolean isNewPassword() {
+    public boolean isCreatePasswordMode() {
         return passwordState == PasswordState.NEW_PASSWORD;
     }
 
     @Override
-    public LockSettings getCurrentUserState() {
+    public LockSettings getLockSettings() {
         return currentUserState;
     }
 
     @Override
-    public void showPasswordTooShort() {
+    public void onPatternTooShort() {
         showToast(getString(R.string.toast_pw_short));
     }
 
     @Override
-    public void onPasswordSuccess() {
+    public void onUnlockSuccess() {
         Log.d("PatternFragment", "activity successPassWord mCurrMode:" + mode);
         // Per-mode outcome of a correct pattern. Mode 2 notifies the service and closes. Mode 3
         // just closes. Modes 4 and 5 return RESULT_OK with unlock_result 0, and mode 5 also starts
@@ -281,7 +281,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
     }
 
     @Override
-    public void handleBack(n frag) {
+    public void handleBack(FragmentManager frag) {
     }
 
     private class DatabaseLoadTask extends AsyncTask {
@@ -322,12 +322,12 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
         // With an empty working state the hash is only kept in the field. showSecurityQuestion
         // later writes it together with the user state. Otherwise the hash replaces the stored
         // password at once.
-        String passwordHash = PasswordHasher.hash(password);
+        String passwordHash = PasswordHasher.hashPattern(password);
         Log.d("PatternFragment", "passwordInMD5 computed");
         if (currentUserState.isEmpty()) {
             this.passwordHash = passwordHash;
         } else {
-            database.savePassword(passwordHash);
+            database.setPassword(passwordHash);
         }
     }
 
@@ -341,15 +341,15 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
         // pattern. In every other mode the stored state is used directly, and an empty state means
         // no password exists yet.
         if (mode == 1 || retrievePassword) {
-            savedUserState = database.getUserState();
-            currentUserState = LockSettings.defaults();
+            savedUserState = database.loadPassword();
+            currentUserState = LockSettings.createEmpty();
         } else {
-            savedUserState = LockSettings.defaults();
-            currentUserState = database.getUserState();
+            savedUserState = LockSettings.createEmpty();
+            currentUserState = database.loadPassword();
         }
 
         if (currentUserState.isEmpty()) {
-            showCreateNewPassword();
+            onCreateNewPattern();
             passwordState = PasswordState.NEW_PASSWORD;
         } else {
             showNeedPassword();
@@ -357,7 +357,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
     }
 
     @Override
-    public void showPasswordWrong(int tryTimes) {
+    public void onWrongPattern(int tryTimes) {
         Log.d("PatternFragment", "activity showPasswordIsWrong");
         wrongPasswordText.setText(R.string.wrong_password);
         wrongPasswordText.setTextColor(getResources().getColor(android.R.color.holo_red_light));
@@ -370,18 +370,18 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
         vibrator.vibrate(new long[]{0, 300}, -1);
         // The camera child fragment may be missing from the layout, so callback can be null.
         if (callback != null) {
-            callback.setCameraState(false, 1);
+            callback.onUnlockResult(false, 1);
         }
     }
 
     public void notifyUnlockFeedback() {
         if (callback != null) {
-            callback.setCameraState(true, 2);
+            callback.onUnlockResult(true, 2);
         }
     }
 
     @Override
-    public void showCreateNewPassword() {
+    public void onCreateNewPattern() {
         Log.d("PatternFragment", "activity showCreateNewPassword");
         hintText.setText(activity.getString(R.string.set_new_password));
         hintText.setTextColor(activity.getResources().getColor(android.R.color.white));
@@ -391,22 +391,22 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
     }
 
     @Override
-    public void onNewPasswordCreated(String password) {
+    public void onNewPatternConfirmed(String password) {
         Log.d("PatternFragment", "activity newPasswordCreated");
         showToast(getString(R.string.set_new_password_success));
         savePasswordHash(password);
         if (mode == 1 || retrievePassword) {
-            LockModeManager.getInstance().notifyFeedback(activity, 1);
+            LockModeManager.getInstance().setUnlockMode(activity, 1);
         }
     }
 
     @Override
-    public void showSecurityQuestion() {
+    public void onFirstPatternSaved() {
         Log.d("PatternFragment", "showSetSecurityQuestionUI mCurrMode:" + mode + " mIsForgetPwd:" + retrievePassword);
         if (mode == 1 || retrievePassword) {
             // passwordHash is only set by savePasswordHash while currentUserState is empty. If
             // that branch did not run, this stores a null hash.
-            database.saveUserState(savedUserState, passwordHash);
+            database.updatePassword(savedUserState, passwordHash);
             // A retrieve flow opens the home screen before the lock activities close, except in
             // mode 3.
             if (retrievePassword && mode != 3) {
@@ -428,14 +428,14 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
     }
 
     @Override
-    public void showInputPasswordAgain() {
+    public void onDrawPatternAgain() {
         Log.d("PatternFragment", "activity showInputPasswordAgain");
         hintText.setTextColor(getResources().getColor(android.R.color.white));
         hintText.setText(getString(R.string.input_password_again));
     }
 
     @Override
-    public void showPasswordNotMatch() {
+    public void onPatternMismatch() {
         Log.d("PatternFragment", "showPasswordNotMatchInTwoTimes");
         // A mismatch while entering an existing password is reported by showPasswordWrong. This
         // feedback is only for the two-step entry of a new pattern.
@@ -486,7 +486,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
             }
 
             case R.id.btn_change_password: {
-                showCreateNewPassword();
+                onCreateNewPattern();
                 break;
             }
             case R.id.lockTheme: {

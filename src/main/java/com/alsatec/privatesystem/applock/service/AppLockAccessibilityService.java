@@ -1,28 +1,38 @@
 package com.alsatec.privatesystem.applock.service;
 
-import android.app.Service;
-import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
+import android.accessibilityservice.AccessibilityService;
 import android.util.Log;
+import android.view.accessibility.AccessibilityEvent;
 
-public class AppLockAccessibilityService extends Service {
+public class AppLockAccessibilityService extends AccessibilityService {
+    /** the package of the window in the front, as the last window event told it */
+    static String currentPackage;
+
     public AppLockAccessibilityService() {
     }
-    public class LocalBinder extends Binder {
-        public AppLockAccessibilityService getService() {
-            return AppLockAccessibilityService.this;
+
+    @Override
+    protected void onServiceConnected() {
+        super.onServiceConnected();
+        getSharedPreferences("AppLockPrefs", 0).edit().putBoolean("enable_accessibility", true).apply();
+    }
+
+    @Override
+    public void onAccessibilityEvent(AccessibilityEvent event) {
+        if (event.getEventType() == AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED && event.getPackageName() != null) {
+            currentPackage = event.getPackageName().toString();
         }
     }
+
     @Override
-    public IBinder onBind(Intent intent) {
-        Log.d("AppLockAccessibilityService","AppLockAccessibilityService: onBind()");
-        return new LocalBinder();
+    public void onInterrupt() {
     }
 
     @Override
     public void onDestroy() {
         Log.d("AppLockAccessibilityService","AppLockAccessibilityService: onDestroy()");
+        currentPackage = null;
+        getSharedPreferences("AppLockPrefs", 0).edit().putBoolean("enable_accessibility", false).apply();
         super.onDestroy();
     }
 }

@@ -229,14 +229,14 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
         updateFirstEnterView();
 		MobclickAgent.onResume(this);
-		AnalyticsHelper.trackResume();
+		AnalyticsHelper.onResume();
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
-		AnalyticsHelper.trackPause(this);
+		AnalyticsHelper.onPause(this);
 	}
 
 	/**
@@ -466,7 +466,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				Log.d(TAG, "onScrollStateChanged: themeData.getEdgeEffectColor()=" + themeColors.getEdgeEffectColor());
-				EdgeEffectUtils.setEdgeColor(listView, themeColors.getEdgeEffectColor());
+				EdgeEffectUtils.setEdgeEffectColor(listView, themeColors.getEdgeEffectColor());
 			}
 
 			@Override

@@ -67,14 +67,14 @@ public class AppLockAdapter extends BaseAdapter {
         AppInfo2 appInfo2 = (AppInfo2) getItem(position);
         if (appInfo2 != null) {
             holder.icon.setImageDrawable(appInfo2.getIcon());
-            holder.title.setText(appInfo2.getTitle());
+            holder.title.setText(appInfo2.getLabel());
             holder.subtitle.setText(getStatusText(appInfo2.isLocked(),appInfo2.getRecommendLevel()));
             // The switch carries the row's position and views, so toggleLock can find the app and
             // update the row without rebinding. The position is the one at bind time.
             holder.lockSwitch.setTag(new ItemTag(position, holder.subtitle, holder.lockSwitch));
             if (appInfo2.isLocked()) {
                 holder.lockSwitch.setImageResource(R.drawable.ic_lock);
-                holder.lockSwitch.setColorFilter(37765);
+                holder.lockSwitch.setColorFilter(0xFF009385);
             } else {
                 holder.lockSwitch.setColorFilter(theme.getIconColor());
                 holder.lockSwitch.setImageResource(R.drawable.ic_unlock);
@@ -127,7 +127,7 @@ public class AppLockAdapter extends BaseAdapter {
                     tag.getLockIcon().setColorFilter(theme.getIconColor());
                 } else {
                     tag.getLockIcon().setImageResource(R.drawable.ic_lock);
-                    tag.getLockIcon().setColorFilter(37765);
+                    tag.getLockIcon().setColorFilter(0xFF009385);
                 }
                 app.setLocked(!isLocked);
                 if (tag.getTitleView() != null)

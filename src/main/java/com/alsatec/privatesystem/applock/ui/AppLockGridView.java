@@ -48,7 +48,7 @@ public class AppLockGridView extends RecyclerView {
 
     private void loadPage(final int pageIndex) {
         if (hostContext != null) {
-            int count = AppLockData.getInstance().getAppCount();
+            int count = AppLockData.getInstance().getLockedAppCount(hostContext);
             // With 19 apps, page 2 covers indices 16 to 18 and is last, since 19 / 8 = 2. With 16
             // apps, page 1 is full but not last. Page 2 then holds no apps and shows only the add
             // item.

@@ -64,7 +64,7 @@ public class AppLockPopupView {
     private Vibrator vibrator;
     private TranslateAnimation shakeAnimation;
     private Cursor cursor;
-    private LockSettings lockSettings = LockSettings.getInstance();
+    private LockSettings lockSettings = LockSettings.createEmpty();
     /**
      * Indexed by peepTimesSetting, which must be 0..2. A report with feedback 3 is sent when
      * errorTimes equals the chosen entry. For example, setting 1 fires on the third wrong entry.
@@ -100,8 +100,8 @@ public class AppLockPopupView {
             //如果是密码或图案锁，获取lockSettings
             if (lockMode == 1 || lockMode == 2) {
                 LockSettingsManager lockSettingsManager = LockSettingsManager.getInstance(context);
-                lockSettingsManager.load();
-                lockSettings = lockSettingsManager.getLockSettings();
+                lockSettingsManager.open();
+                lockSettings = lockSettingsManager.loadPassword();
             }
             return null;
         }
@@ -213,7 +213,7 @@ public class AppLockPopupView {
         // The check order decides conflicts: pattern mode wins first, then fingerprint mode, then
         // digit mode. For an unsupported mode it logs and returns, leaving popupLayout unchanged
         // and skipping content setup.
-        lockMode = LockModeManager.getInstance().getLockMode(context);
+        lockMode = LockModeManager.getInstance().getUnlockMode(context);
 
         // Because attachToRoot is true, inflate returns this wrapper, not the inflated root.
         // popupLayout is therefore the wrapper, and lookups go through its child.
@@ -350,7 +350,7 @@ public class AppLockPopupView {
                 String savedPwd = lockSettings.getPassword();
 
                 // The stored password is a hash, so the input is hashed before comparing.
-                if (PasswordHasher.hash(pwd).equals(savedPwd)) {
+                if (PasswordHasher.hashPattern(pwd).equals(savedPwd)) {
                     context.sendBroadcast(new Intent("ACTION_EXIT_APP_UNLOCK"));
                     Intent scanIntent = new Intent(context, AppLockBootService.class);
                     scanIntent.setAction("ACTION_UNLOCK_VERIFY_UPDATE");
@@ -459,13 +459,12 @@ public class AppLockPopupView {
     }
 
     public class PatternEventListener implements PatternCallback {
-        @Override
         public void onPatternStart() {
 
         }
 
         @Override
-        public void onPasswordSuccess() {
+        public void onUnlockSuccess() {
             android.util.Log.d("AppLockBootPopupView", "activity successPassWord");
             context.sendBroadcast(new Intent("ACTION_EXIT_APP_UNLOCK"));
             Intent scanIntent = new Intent(context, AppLockBootService.class);
@@ -475,36 +474,40 @@ public class AppLockPopupView {
         }
 
         @Override
-        public void onPasswordWrong(int pwd_retry_times) {
+        public void onWrongPattern(int pwd_retry_times) {
             android.util.Log.d("AppLockBootPopupView", "activity showPasswordIsWrong");
             showErrorHint(context.getString(R.string.wrong_password));
         }
 
         @Override
-        public void onCreatePasswordShown() {
+        public void onCreateNewPattern() {
             android.util.Log.d("AppLockBootPopupView", "activity showCreateNewPassword");
 
         }
 
         @Override
-        public void onNewPasswordCreated(String pwd) {
+        public void onNewPatternConfirmed(String pwd) {
             android.util.Log.d("AppLockBootPopupView", "activity newPasswordCreated");
         }
 
         @Override
-        public void onSecurityQuestionShown() {
+        public void onFirstPatternSaved() {
             android.util.Log.d("AppLockBootPopupView", "activity showSetSecurityQuestionUI");
 
         }
 
         @Override
-        public void onInputAgainShown() {
+        public void onDrawPatternAgain() {
             android.util.Log.d("AppLockBootPopupView", "activity showInputPasswordAgain");
         }
 
         @Override
-        public void onPasswordMismatch() {
+        public void onPatternMismatch() {
             android.util.Log.d("AppLockBootPopupView", "activity showPasswordNotMatchInTwoTimes");
+        }
+
+        @Override
+        public void onPatternTooShort() {
         }
     }
 
@@ -515,12 +518,12 @@ public class AppLockPopupView {
         }
 
         @Override
-        public boolean isCreateMode() {
+        public boolean isCreatePasswordMode() {
             return false;
         }
 
         @Override
-        public boolean isResetMode() {
+        public boolean isChangePasswordMode() {
             return false;
         }
 

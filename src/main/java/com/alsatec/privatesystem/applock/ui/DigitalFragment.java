@@ -10,7 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -82,7 +82,7 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
      * Left empty, so back presses routed here from UnlockActivity take no action in this fragment.
      */
     @Override
-    public void handleBack(n manager) {
+    public void handleBack(FragmentManager manager) {
 
     }
 
@@ -194,10 +194,10 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
         // UnlockActivity. A different host throws ClassCastException here.
         if (mode == 2){
             appIconDrawable = ((FingerHideActivity) activity).getAppIcon();
-            appName = ((FingerHideActivity)activity).getAppName();
+            appName = ((FingerHideActivity)activity).getAppLabel();
         }else {
             appIconDrawable = ((UnlockActivity) activity).getAppIcon();
-            appName = ((UnlockActivity)activity).getAppName();
+            appName = ((UnlockActivity)activity).getAppLabel();
         }
 
         appIconView.setImageDrawable(appIconDrawable);
@@ -301,10 +301,10 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
                 // VERIFY_PASSWORD compares hashes, and a mismatch drops the first entry and
                 // restarts at NEW_PASSWORD.
                 if (guardState == GuardState.NEW_PASSWORD) {
-                    password = PasswordHasher.hash(inputPassword);
+                    password = PasswordHasher.hashPattern(inputPassword);
                     showVerifyNewPassword();
                 } else if (guardState == GuardState.VERIFY_PASSWORD) {
-                    String enterPassword = PasswordHasher.hash(inputPassword);
+                    String enterPassword = PasswordHasher.hashPattern(inputPassword);
                     if (password.equals(enterPassword)) {
                         if(retrievePassword || mode == 1){
                             unlockSuccess();
@@ -339,8 +339,8 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
      * decideLockState.
      */
     private void unlockSuccess() {
-        LockModeManager.getInstance().setLockMode(activity, 2);
-        lockStore.savePassword(newLockInfo, password);
+        LockModeManager.getInstance().setUnlockMode(activity, 2);
+        lockStore.updatePassword(newLockInfo, password);
         // After a password retrieval, home is opened unless mode is 3. In all cases the hosting
         // activity closes.
         if (retrievePassword && mode != 3){
@@ -371,7 +371,7 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
         bundle.putInt(KEY_CURRENT_MODE,mode);
         securityFragment.setArguments(bundle);
         ((UnlockActivity) activity).showFragment(securityFragment,"SecurityFragment");
-        LockModeManager.getInstance().setLockMode(activity, 2);
+        LockModeManager.getInstance().setUnlockMode(activity, 2);
     }
 
     /**
@@ -407,7 +407,7 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
         // loaded, while guardState is still null.
         if (guardState == GuardState.NEED_PASSWORD && inputLength == 4) {
             String savedPpassword = storedLockInfo.getPassword();
-            String enterPasswordMd5 = PasswordHasher.hash(enterPassword);
+            String enterPasswordMd5 = PasswordHasher.hashPattern(enterPassword);
             if (enterPasswordMd5.equals(savedPpassword)) {
                 // Each mode ends differently. Mode 2 notifies the service, 0 opens home, 3 just
                 // closes, 4 returns a result, and 5 starts the unlock activity through the service
@@ -494,11 +494,11 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
      */
     private void decideLockState() {
         if (mode == 1 || retrievePassword) {
-            newLockInfo = lockStore.getLockSettings();
+            newLockInfo = lockStore.loadPassword();
             storedLockInfo = LockSettings.createEmpty();
         }else {
             newLockInfo = LockSettings.createEmpty();
-            storedLockInfo = lockStore.getLockSettings();
+            storedLockInfo = lockStore.loadPassword();
         }
 
         if (storedLockInfo.isEmpty()) {

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentManager;
 import android.text.InputFilter;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -64,7 +64,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
     private ArrayAdapter<String> adapter;
 
     private LockSettingsManager lockSettingsManager;
-    private LockSettings settings = LockSettings.getInstance();
+    private LockSettings settings = LockSettings.createEmpty();
 
     private Context context;
     /**
@@ -153,7 +153,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
         submitButton.setOnClickListener(this);
 
         answerInput.requestFocus();
-        PasswordHasher.showKeyboardDelayed((Activity) context, answerInput, 400);
+        PasswordHasher.showSoftInputDelayed((Activity) context, answerInput, 400);
     }
 
     private void setupAnswerViews(View view) {
@@ -169,7 +169,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
     private void focusAnswerInput(View view) {
         answerInput = (EditText) view.findViewById(R.id.edittext_answer);
         answerInput.requestFocus();
-        PasswordHasher.showKeyboardDelayed((Activity) context, answerInput, 400);
+        PasswordHasher.showSoftInputDelayed((Activity) context, answerInput, 400);
     }
 
     private void showSavedQuestion(View view) {
@@ -178,8 +178,8 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void handleBack(n it) {
-        it.c();
+    public void handleBack(FragmentManager it) {
+        it.popBackStack();
     }
 
     /**
@@ -203,7 +203,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
     private ArrayList<String> buildQuestionList(ArrayList<SecurityQuestion> questions) {
         ArrayList<String> questionNames = new ArrayList<String>();
         for (SecurityQuestion item : questions) {
-            questionNames.add(item.getQuestion());
+            questionNames.add(item.getDescription());
         }
 
         questionNames.add(getString(R.string.set_custom_question));
@@ -223,7 +223,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
             SecurityQuestionDao dao = new SecurityQuestionDao(context);
             dao.open();
             Log.d(TAG, "doInBackground: QuestionsLoadTask");
-            questions = dao.getAllQuestions();
+            questions = dao.getQuestions();
             ArrayList<String> q = buildQuestionList(questions);
             adapter.addAll(q);
             return null;
@@ -240,7 +240,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * The stored settings are read on the main thread after the background step. If that throws,
-     * the error is only logged and settings keeps the LockSettings.getInstance() value.
+     * the error is only logged and settings keeps the LockSettings.createEmpty() value.
      */
     private class OpenDataSourceTask extends AsyncTask {
 
@@ -263,7 +263,8 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
             try {
                 lockSettingsManager = result;
                 lockSettingsManager.open();
-                settings = lockSettingsManager.readLockSettings();
+                settings = lockSettingsManager.loadPassword();
+                savedQuestionView.setText(settings.getQuestionText());
             } catch (Exception e) {
                 Log.e(TAG, "onPostExecute: ", e);
             }
@@ -372,7 +373,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
     private void showCustomQuestionInput() {
         questionSpinner.setText("");
         questionInput.setVisibility(View.VISIBLE);
-        PasswordHasher.showKeyboardDelayed((Activity) context, questionInput, 500);
+        PasswordHasher.showSoftInputDelayed((Activity) context, questionInput, 500);
     }
 
     private void submitAnswer() {
@@ -395,7 +396,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
                 if (isAnswerCorrect()) {
                     hideAnswerKeyboard();
 
-                    int lockMode = LockModeManager.getInstance().getLockMode(context);
+                    int lockMode = LockModeManager.getInstance().getUnlockMode(context);
                     Fragment fragment;
                     // A lock mode of 1 means pattern unlock; anything else uses the digital one.
                     if (lockMode == 1)
@@ -434,7 +435,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
                 SecurityQuestion question = new SecurityQuestion(0L, questionStr);
                 SecurityQuestionDao dao = new SecurityQuestionDao(context);
                 dao.open();
-                long rowId = dao.insert(question);
+                long rowId = dao.insertQuestion(question);
                 if (rowId != -1) {
                     SecurityQuestion questione = dao.getQuestionById(rowId);
                     // Set on the worker thread and read on the main thread when
@@ -458,7 +459,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
         Log.d(TAG, "IsCorrectAnswerForSecurtyQuestion: mQuestion=" + savedQuestionView.getText().toString());
 
         //checkout the answer.
-        return (settings.getQuestion().equals(question)) && (settings.getAnswer().equals(answer));
+        return (settings.getQuestionText().equals(question)) && (settings.getAnswer().equals(answer));
     }
 
     private void saveSecuritySettings() {
@@ -469,16 +470,13 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
                 return;
             } else selectedQuestion = questions.get(0);
         }
-        // Lock mode 0 is stored with the password from the arguments, and the forget-password flag
-        // is cleared.
-        settings.setLockMode(0);
+        // The password from the arguments is stored with the question and the answer.
         settings.setPassword(password);
         settings.setQuestionId(selectedQuestion.getId());
-        settings.setQuestion(selectedQuestion.getQuestion());
+        settings.setQuestionText(selectedQuestion.getDescription());
         settings.setAnswer(answerInput.getText().toString());
-        settings.setForgetPassword(false);
 
-        lockSettingsManager.saveLockSettings(settings);
+        lockSettingsManager.insertRecord(settings);
         launchMainActivity();
     }
 
@@ -488,7 +486,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
         // Home is started before this activity and the collected activities are finished.
         startActivity(intent);
         ((Activity) context).finish();
-        ActivityCollector.finishAll();
+        ActivityCollector.finishLockActivities();
     }
 
     /**

@@ -35,7 +35,7 @@ public class SplashFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // The returned mode is not used here.
-        LockModeManager.getInstance().getLockMode(context);
+        LockModeManager.getInstance().getUnlockMode(context);
     }
 
     @Override

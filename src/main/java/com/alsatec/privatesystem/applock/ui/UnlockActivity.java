@@ -169,7 +169,7 @@ public class UnlockActivity extends BaseActivity {
         // Detaches the themed background so the layout no longer holds the drawable.
         findViewById(R.id.unlock_layout).setBackgroundDrawable(null);
         if(LockSettingsManager.getInstance(this)!=null)
-            LockSettingsManager.getInstance(this).release();
+            LockSettingsManager.getInstance(this).close();
         unregisterReceiver(themeReceiver);
     }
 
@@ -216,10 +216,15 @@ public class UnlockActivity extends BaseActivity {
         }
         if (fragment == null)
             return;
-        getSupportFragmentManager().beginTransaction().b(R.id.unlock_content,fragment,"UnlockFrag").a();
         // The background uses the icon resolved in loadAppIcon, so it is applied each time a
         // fragment is chosen.
         applyBackground();
+        // The lock store needs the storage permission: the fragment waits for the user's answer.
+        if (!LockSettingsManager.hasStoragePermission(this)) {
+            checkStoragePermission();
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.unlock_content,fragment,"UnlockFrag").commit();
         checkStoragePermission();
     }
 
@@ -294,8 +299,8 @@ public class UnlockActivity extends BaseActivity {
      * the previous fragment.
      */
     public void showFragment(Fragment fragment, String tag){
-        getSupportFragmentManager().beginTransaction().b(R.id.unlock_content,fragment,tag)
-                .addToBackStack(null).a();
+        getSupportFragmentManager().beginTransaction().replace(R.id.unlock_content,fragment,tag)
+                .addToBackStack(null).commit();
     }
 
     public Drawable getAppIcon() {
@@ -331,7 +336,7 @@ public class UnlockActivity extends BaseActivity {
         } else {
             // needLockSelf is set before moving to the home screen. This activity is left running,
             // and onResume clears the flag again.
-            ForegroundAppUtils.needLockSelf = true;
+            ForegroundAppUtils.enabled = true;
             Intent startMain = new Intent(Intent.ACTION_MAIN);
             startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startMain.addCategory(Intent.CATEGORY_HOME);
@@ -349,7 +354,7 @@ public class UnlockActivity extends BaseActivity {
         Log.d("BaseUnlockActivity", "checkNeedStartSplash: " + isFirstRun);
         if (isFirstRun) {
             Fragment fragment = SplashFragment.newInstance();
-            getSupportFragmentManager().beginTransaction().b(R.id.unlock_content, fragment, "SplashFrag").a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.unlock_content, fragment, "SplashFrag").commit();
         }
         return isFirstRun;
     }
@@ -378,16 +383,16 @@ public class UnlockActivity extends BaseActivity {
         // only button ends the process.
         if (storageState.equals(Environment.MEDIA_SHARED)) {
             new AlertDialog.Builder(this)
-                    .a(R.string.alert_storage_invalid)
-                    .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.alert_storage_invalid)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             android.os.Process.killProcess(android.os.Process.myPid());
                             finish();
                         }
                     })
-                    .a(false)
-                    .b()
+                    .setCancelable(false)
+                    .create()
                     .show();
         }
     }
@@ -405,6 +410,8 @@ public class UnlockActivity extends BaseActivity {
                 if (grantResults.length <= 0
                         || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     showStoragePermissionDialog();
+                } else if (getSupportFragmentManager().findFragmentByTag("UnlockFrag") == null) {
+                    startUnlockFragment();
                 }
             }
         }
@@ -423,21 +430,21 @@ public class UnlockActivity extends BaseActivity {
      */
     private void showStoragePermissionDialog() {
         new AlertDialog.Builder(this)
-                .a(R.string.alert_storage_permission)
-                .a(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.alert_storage_permission)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startActivityForResult(DownloadUtil.buildStorageIntent(UnlockActivity.this),
+                        startActivityForResult(DownloadUtil.getPermissionSettingsIntent(UnlockActivity.this),
                                 1000);
                     }
                 })
-                .b(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .b()
+                .create()
                 .show();
     }
 
@@ -454,6 +461,6 @@ public class UnlockActivity extends BaseActivity {
      */
     private void resetLockSelfState(){
         Log.d("BaseUnlockActivity", "resetLockSelfState: needLockSelf to false ");
-        ForegroundAppUtils.needLockSelf = false;
+        ForegroundAppUtils.enabled = false;
     }
 }
