@@ -1,9 +1,10 @@
 package com.alsatec.privatesystem.media;
 
-import a.b_2;
-import a.c.e;
-import a.f_2;
-import a.g.a_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import android.app.Service;
 import android.content.Intent;
@@ -36,7 +37,7 @@ public class FileProcesseService extends Service {
     private VideoManager videoManager;
 
     public FileProcesseService() {
-        this.eventBus = EventBus.a();
+        this.eventBus = EventBus.getDefault();
     }
 
     @Override
@@ -108,15 +109,15 @@ public class FileProcesseService extends Service {
         final ProgressEvent progressEvent = new ProgressEvent();
         progressEvent.type = "show_progress";
         progressEvent.message = progressMessage;
-        this.eventBus.d(progressEvent);
+        this.eventBus.post(progressEvent);
         if (intExtra == 100) {
             this.encryptPhotos(intent);
         }
         else {
             final ArrayList<PrivacyVideo> videos = intent.getParcelableArrayListExtra("data_list");
-            b_2.b(videos).b(a_2.c()).c(new e<ArrayList<PrivacyVideo>, Object>() {
+            Observable.just(videos).subscribeOn(Schedulers.io()).map(new Func1<ArrayList<PrivacyVideo>, Object>() {
                 @Override
-                public Object a(final ArrayList<PrivacyVideo> list) {
+                public Object call(final ArrayList<PrivacyVideo> list) {
                     for (final PrivacyVideo privacyVideo : list) {
                         // For "video_album", the album name is the source's parent folder's name:
                         // "/sdcard/DCIM/Trip/a.mp4" gives "Trip".
@@ -128,33 +129,33 @@ public class FileProcesseService extends Service {
                     FileProcesseService.this.videoManager.insertVideos(list);
                     return list;
                 }
-            }).a(a.a.b.a_2.a()).b(new f_2() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
                 // Only this handler removes the originals from the media store, after the inserts
                 // above have finished. The error handler stops the service without removing them.
                 @Override
-                public void e_() {
+                public void onCompleted() {
                     FileProcesseService.this.videoManager.deleteFromMediaStore(videos);
                     final ProgressEvent progressEvent = new ProgressEvent();
                     progressEvent.type = "show_complete";
-                    FileProcesseService.this.eventBus.d(progressEvent);
+                    FileProcesseService.this.eventBus.post(progressEvent);
                     FileProcesseService.this.stopSelf();
                 }
 
                 @Override
-                public void a(final Throwable t) {
+                public void onError(final Throwable t) {
                     Log.d("xxx", "encryptFile error " + t);
                     final ProgressEvent progressEvent = new ProgressEvent();
                     progressEvent.type = "show_error";
                     progressEvent.message = t.toString();
-                    FileProcesseService.this.eventBus.d(progressEvent);
+                    FileProcesseService.this.eventBus.post(progressEvent);
                     FileProcesseService.this.stopSelf();
                 }
 
                 @Override
-                public void a(final Object o) {
+                public void onNext(final Object o) {
                     final ProgressEvent progressEvent = new ProgressEvent();
                     progressEvent.type = "update_progress";
-                    FileProcesseService.this.eventBus.d(progressEvent);
+                    FileProcesseService.this.eventBus.post(progressEvent);
                 }
             });
         }
@@ -166,19 +167,19 @@ public class FileProcesseService extends Service {
      */
     private void encryptPhotos(Intent intent) {
         final String stringExtra = intent.getStringExtra("process_extra");
-        final ArrayList<String> uris = (ArrayList) intent.getParcelableArrayListExtra("data_list");
+        final ArrayList<String> uris = intent.getStringArrayListExtra("data_list");
         // Kept outside the chain so the handler below can pass the same built photos to
         // deleteFromMediaStore.
         final ArrayList<PrivacyPhoto> photos = new ArrayList<PrivacyPhoto>();
-        b_2.b(uris).b(a_2.c()).c(new e<ArrayList<String>, Object>() {
+        Observable.just(uris).subscribeOn(Schedulers.io()).map(new Func1<ArrayList<String>, Object>() {
             @Override
-            public Object a(final ArrayList<String> list) {
+            public Object call(final ArrayList<String> list) {
                 for (final String s : list) {
                     final PrivacyPhoto buildPhotoFromUri = MediaFileUtils.buildPhotoFromUri(FileProcesseService.this, Uri.parse(s));
-                    // For "photo_album", the album name is the parent folder of the photo's path,
-                    // as in the video branch.
+                    // For "photo_album", the album name is the parent folder of the photo's source
+                    // path, as in the video branch.
                     if (TextUtils.equals(stringExtra, "photo_album")) {
-                        buildPhotoFromUri.setAlbumName(new File(buildPhotoFromUri.getPath()).getParentFile().getName());
+                        buildPhotoFromUri.setBucketName(new File(buildPhotoFromUri.getSourcePath()).getParentFile().getName());
                     }
                     FileProcesseService.this.photoManager.logEncryptResult(buildPhotoFromUri);
                     photos.add(buildPhotoFromUri);
@@ -188,31 +189,31 @@ public class FileProcesseService extends Service {
                 FileProcesseService.this.photoManager.insertPhotos(photos);
                 return list;
             }
-        }).a(a.a.b.a_2.a()).b(new f_2() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
-            public void e_() {
+            public void onCompleted() {
                 FileProcesseService.this.photoManager.deleteFromMediaStore(photos);
                 final ProgressEvent progressEvent = new ProgressEvent();
                 progressEvent.type = "show_complete";
-                FileProcesseService.this.eventBus.d(progressEvent);
+                FileProcesseService.this.eventBus.post(progressEvent);
                 FileProcesseService.this.stopSelf();
             }
 
             @Override
-            public void a(final Throwable t) {
+            public void onError(final Throwable t) {
                 Log.d("xxx", "encryptFile error " + t);
                 final ProgressEvent progressEvent = new ProgressEvent();
                 progressEvent.type = "show_error";
                 progressEvent.message = t.toString();
-                FileProcesseService.this.eventBus.d(progressEvent);
+                FileProcesseService.this.eventBus.post(progressEvent);
                 FileProcesseService.this.stopSelf();
             }
 
             @Override
-            public void a(final Object o) {
+            public void onNext(final Object o) {
                 final ProgressEvent progressEvent = new ProgressEvent();
                 progressEvent.type = "update_progress";
-                FileProcesseService.this.eventBus.d(progressEvent);
+                FileProcesseService.this.eventBus.post(progressEvent);
             }
         });
     }
@@ -228,10 +229,10 @@ public class FileProcesseService extends Service {
         progressEvent.type = "show_progress";
         progressEvent.message = string;
         progressEvent.count = arrayList.size();
-        this.eventBus.d(progressEvent);
-        b_2.b(arrayList).b(a_2.c()).c(new e() {
+        this.eventBus.post(progressEvent);
+        Observable.just(arrayList).subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
-            public Object a(final Object o) {
+            public Object call(final Object o) {
                 return decryptItem(o);
             }
 
@@ -260,34 +261,34 @@ public class FileProcesseService extends Service {
                 }
                 return null;
             }
-        }).a(a.a.b.a_2.a()).b(new f_2() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
-            public void e_() {
+            public void onCompleted() {
                 // The switch has only a default label, so every type takes this path.
                 switch (processType) {
                     default:
                         final ProgressEvent progressEvent = new ProgressEvent();
                         progressEvent.type = "show_complete";
-                        FileProcesseService.this.eventBus.d(progressEvent);
+                        FileProcesseService.this.eventBus.post(progressEvent);
                         FileProcesseService.this.stopSelf();
                 }
             }
 
             @Override
-            public void a(final Throwable t) {
+            public void onError(final Throwable t) {
                 Log.d("xxx", "decryptFile error " + t);
                 final ProgressEvent progressEvent = new ProgressEvent();
                 progressEvent.type = "show_error";
                 progressEvent.message = t.toString();
-                FileProcesseService.this.eventBus.d(progressEvent);
+                FileProcesseService.this.eventBus.post(progressEvent);
                 FileProcesseService.this.stopSelf();
             }
 
             @Override
-            public void a(final Object o) {
+            public void onNext(final Object o) {
                 final ProgressEvent progressEvent = new ProgressEvent();
                 progressEvent.type = "update_progress";
-                FileProcesseService.this.eventBus.d(progressEvent);
+                FileProcesseService.this.eventBus.post(progressEvent);
             }
         });
     }
@@ -297,9 +298,9 @@ public class FileProcesseService extends Service {
      * "show_progress" event, and its per-item handler does nothing.
      */
     private void encryptForPlayback(final Intent intent, final int processType) {
-        b_2.a(intent.getStringArrayListExtra("data_list")).b(a_2.c()).c(new e() {
+        Observable.from(intent.getStringArrayListExtra("data_list")).subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
-            public Object a(final Object o) {
+            public Object call(final Object o) {
                 // Types other than 100 and 101 do no work but still reach the completion handler.
                 switch (processType) {
                     case 100: {
@@ -315,27 +316,27 @@ public class FileProcesseService extends Service {
                 }
                 return null;
             }
-        }).a(a.a.b.a_2.a()).b(new f_2() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
-            public void e_() {
+            public void onCompleted() {
                 final ProgressEvent progressEvent = new ProgressEvent();
                 progressEvent.type = "show_complete";
-                FileProcesseService.this.eventBus.d(progressEvent);
+                FileProcesseService.this.eventBus.post(progressEvent);
                 FileProcesseService.this.stopSelf();
             }
 
             @Override
-            public void a(final Throwable t) {
+            public void onError(final Throwable t) {
                 Log.d("xxx", "encryptFile error " + t);
                 final ProgressEvent progressEvent = new ProgressEvent();
                 progressEvent.type = "show_error";
                 progressEvent.message = t.toString();
-                FileProcesseService.this.eventBus.d(progressEvent);
+                FileProcesseService.this.eventBus.post(progressEvent);
                 FileProcesseService.this.stopSelf();
             }
 
             @Override
-            public void a(final Object o) {
+            public void onNext(final Object o) {
             }
         });
     }
@@ -351,10 +352,10 @@ public class FileProcesseService extends Service {
         progressEvent.type = "show_progress";
         progressEvent.message = string;
         progressEvent.count = arrayList.size();
-        this.eventBus.d(progressEvent);
-        b_2.a(arrayList).b(a_2.c()).c(new e() {
+        this.eventBus.post(progressEvent);
+        Observable.from(arrayList).subscribeOn(Schedulers.io()).map(new Func1() {
             @Override
-            public Object a(final Object o) {
+            public Object call(final Object o) {
                 switch (processType) {
                     case 100: {
                         FileProcesseService.this.photoManager.deletePhotoFile((PrivacyPhoto)o);
@@ -369,9 +370,9 @@ public class FileProcesseService extends Service {
                 }
                 return null;
             }
-        }).a(a.a.b.a_2.a()).b(new f_2() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber() {
             @Override
-            public void e_() {
+            public void onCompleted() {
                 // Records are removed in one batch, from the same list that was read from the
                 // intent.
                 switch (processType) {
@@ -386,24 +387,24 @@ public class FileProcesseService extends Service {
                 }
                 final ProgressEvent progressEvent = new ProgressEvent();
                 progressEvent.type = "show_complete";
-                FileProcesseService.this.eventBus.d(progressEvent);
+                FileProcesseService.this.eventBus.post(progressEvent);
                 FileProcesseService.this.stopSelf();
             }
 
             @Override
-            public void a(final Throwable t) {
+            public void onError(final Throwable t) {
                 Log.d("xxx", "decryptFile error " + t);
                 final ProgressEvent progressEvent = new ProgressEvent();
                 progressEvent.type = "show_error";
                 progressEvent.message = t.toString();
-                FileProcesseService.this.eventBus.d(progressEvent);
+                FileProcesseService.this.eventBus.post(progressEvent);
             }
 
             @Override
-            public void a(final Object o) {
+            public void onNext(final Object o) {
                 final ProgressEvent progressEvent = new ProgressEvent();
                 progressEvent.type = "update_progress";
-                FileProcesseService.this.eventBus.d(progressEvent);
+                FileProcesseService.this.eventBus.post(progressEvent);
             }
         });
     }

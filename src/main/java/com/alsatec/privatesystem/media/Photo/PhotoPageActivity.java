@@ -1,6 +1,10 @@
 package com.alsatec.privatesystem.media.Photo;
 
-import a.g_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import android.animation.ValueAnimator;
 import android.app.AlertDialog;
@@ -65,7 +69,7 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
     private Toolbar toolbar;
     private TextView titleView;
 
-    private g_2 fullScreenDelay;
+    private Subscription fullScreenDelay;
     private boolean firstLoad = true;
     private boolean controlsVisible = true;
 
@@ -112,9 +116,9 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
         // A null or empty album name means all photos. albumPath is used only together with a
         // name.
         if (TextUtils.isEmpty(albumName)) {
-            presenter.loadAllPhotos();
+            presenter.getDeleteSubscription();
         } else {
-            presenter.loadAlbumPhotos(albumPath, albumName);
+            presenter.showPhotoInfo(albumPath, albumName);
         }
     }
 
@@ -145,7 +149,7 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
 
         viewPager = (ViewPager) findViewById(R.id.viewpager_photo_page);
         pagerAdapter = new PhotoPagerAdapter(this, presenter);
-        pagerAdapter.setOnPageClickListener(this);
+        pagerAdapter.setListener(this);
         ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
@@ -317,7 +321,7 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
         PrivacyPhoto photo = pagerAdapter.getPhoto(currentPosition);
         List<PrivacyPhoto> photos = new ArrayList<>();
         photos.add(photo);
-        presenter.sharePhotos(photos);
+        presenter.showDeletedPhotos(photos);
     }
 
     @Override
@@ -330,8 +334,10 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
             return;
 
         Log.d("xxx", "sharePhoto " + uris.get(0));
-        Intent intent = MediaFileUtils.buildShareIntent(this, "image/*", uris);
-        startActivity(intent);
+        Intent intent = MediaFileUtils.createShareIntent(this, "image/*", uris);
+        if (intent != null) {
+            startActivity(intent);
+        }
     }
 
     private void confirmDelete() {
@@ -371,13 +377,13 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
     private void decryptCurrent() {
         List<PrivacyPhoto> photos = new ArrayList<>();
         photos.add(pagerAdapter.getPhoto(currentPosition));
-        presenter.decryptPhotos(photos);
+        presenter.showRecentPhotos(photos);
     }
 
     private void deleteCurrent() {
         List<PrivacyPhoto> photos = new ArrayList<>();
         photos.add(pagerAdapter.getPhoto(currentPosition));
-        presenter.deletePhotos(photos);
+        presenter.showPhotos(photos);
     }
 
     /**
@@ -493,10 +499,10 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
             cancelFullScreen();
         } else {
             // hide the controls again after two seconds
-            fullScreenDelay = a.b_2.a(2000L, TimeUnit.MILLISECONDS)
-                    .b(a.g.a_2.b())
-                    .a(a.a.b.a_2.a())
-                    .a(new a.c.b_2() {
+            fullScreenDelay = Observable.timer(2000L, TimeUnit.MILLISECONDS)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Action1() {
                         @Override
                         public void call(Object o) {
                             onDelayElapsed((Long) o);
@@ -513,9 +519,9 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
      * Does nothing before the first delay has been scheduled.
      */
     private void cancelFullScreen() {
-        if (fullScreenDelay != null && !fullScreenDelay.c()) {
+        if (fullScreenDelay != null && !fullScreenDelay.isUnsubscribed()) {
             Log.d("xxx", "cancleDelayFullScreen");
-            fullScreenDelay.b();
+            fullScreenDelay.unsubscribe();
         }
     }
 

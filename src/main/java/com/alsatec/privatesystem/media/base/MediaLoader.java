@@ -3,7 +3,7 @@ package com.alsatec.privatesystem.media.base;
 import android.content.Context;
 
 public interface MediaLoader {
-    a.b_2 load(Context context);
+    rx.Observable load(Context context);
     /**
      * MediaViewImpl calls this on the old loader before it replaces it with a new one.
      */

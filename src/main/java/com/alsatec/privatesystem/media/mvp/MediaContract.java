@@ -1,6 +1,7 @@
 package com.alsatec.privatesystem.media.mvp;
 
-import a.g_2;
+import rx.Observable;
+import rx.Subscription;
 
 import android.net.Uri;
 
@@ -38,9 +39,9 @@ public class MediaContract {
 
         void showRecentVideos(List<PrivacyVideo> data);
 
-        g_2 getSubscription();
+        Subscription getSubscription();
 
-        g_2 getRefreshSubscription();
+        Subscription getRefreshSubscription();
 
         void onLoadFinish();
 
@@ -62,11 +63,11 @@ public class MediaContract {
      */
     public interface VideoModel {
 
-        a.b_2<List<PrivacyVideo>> queryAllVideos();
+        Observable<List<PrivacyVideo>> queryAllVideos();
 
-        a.b_2<List<PrivacyVideo>> queryRecentVideos();
+        Observable<List<PrivacyVideo>> queryRecentVideos();
 
-        a.b_2<List<PrivacyVideo>> queryVideos(String folderId, String searchWord);
+        Observable<List<PrivacyVideo>> queryVideos(String folderId, String searchWord);
 
         String getVideoPath(PrivacyVideo item);
 
@@ -106,9 +107,9 @@ public class MediaContract {
 
         void onLoadFinish();
 
-        g_2 getLoadSubscription();
+        Subscription getLoadSubscription();
 
-        g_2 getDeleteSubscription();
+        Subscription getDeleteSubscription();
 
         void showPhotos(List<PrivacyPhoto> data);
 
@@ -125,11 +126,11 @@ public class MediaContract {
 
     public interface PhotoModel {
 
-        a.b_2<List<PrivacyPhoto>> queryPhotos(String folderId, String searchWord);
+        Observable<List<PrivacyPhoto>> queryPhotos(String folderId, String searchWord);
 
-        a.b_2<List<PrivacyPhoto>> queryRecentPhotos();
+        Observable<List<PrivacyPhoto>> queryRecentPhotos();
 
-        a.b_2<List<String>> queryPhotoPaths();
+        Observable<List<String>> queryPhotoPaths();
 
         String getPhotoPath(PrivacyPhoto item);
 

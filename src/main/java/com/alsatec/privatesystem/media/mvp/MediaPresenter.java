@@ -1,8 +1,9 @@
 package com.alsatec.privatesystem.media.mvp;
 
-import a.c.e;
-import a.f_2;
-import a.g_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -22,7 +23,7 @@ import java.io.File;
 
 public class MediaPresenter {
 
-  private g_2 subscription;
+  private Subscription subscription;
   private MediaLoader loader;
   private MediaView view;
 
@@ -55,10 +56,10 @@ public class MediaPresenter {
     }
 
     subscription = loader.load(context)
-        .c(new e<Cursor, CoverInfo>() {
+        .map(new Func1<Cursor, CoverInfo>() {
 
     @Override
-          public CoverInfo a(Cursor cursor) {
+          public CoverInfo call(Cursor cursor) {
             // The count starts at the number of cursor rows and drops by one for each row whose
             // thumbnail files are both missing. For example, 5 rows with 2 missing gives 3.
             int count = cursor.getCount();
@@ -94,23 +95,23 @@ public class MediaPresenter {
             return info;
           }
         })
-        .a(a.a.b.a_2.a())
-            .b(new f_2<CoverInfo>() {
+        .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(new Subscriber<CoverInfo>() {
 
           @Override
-              public void e_() {
+              public void onCompleted() {
 
           }
 
           @Override
-              public void a(Throwable e) {
+              public void onError(Throwable e) {
                 Log.d("xxx", "MediaPresenter onError " + e);
                 // On an error the count shown is 0, and the cover is left unchanged.
                 resetCount();
               }
 
           @Override
-              public void a(CoverInfo coverInfo) {
+              public void onNext(CoverInfo coverInfo) {
                 if (coverInfo == null) {
                   resetCount();
                   return;

@@ -6,7 +6,7 @@ import com.alsatec.privatesystem.media.base.MediaLoader;
 
 public class NullMediaLoader implements MediaLoader {
     @Override
-    public a.b_2 load(Context context) {
+    public rx.Observable load(Context context) {
         // The result is null instead of a source, so a caller must check before chaining on it.
         return null;
     }

@@ -7,7 +7,10 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.d.c_2;
+import com.pushtorefresh.storio.sqlite.SQLiteTypeMapping;
+import com.pushtorefresh.storio.sqlite.StorIOSQLite;
+import com.pushtorefresh.storio.sqlite.impl.DefaultStorIOSQLite;
+import com.pushtorefresh.storio.sqlite.queries.Query;
 import com.alsatec.privatesystem.media.Photo.bean.PrivacyPhoto;
 import com.alsatec.privatesystem.media.Photo.db.PhotoDbHelper;
 import com.alsatec.privatesystem.media.Photo.db.PhotoDeleteResolver;
@@ -31,7 +34,7 @@ public class PhotoModel implements MediaContract.PhotoModel {
 
     private Context context;
 
-    private c_2 dataStore;
+    private StorIOSQLite dataStore;
 
     private com.a.a.a.c_2 mediaQuery;
 
@@ -59,18 +62,18 @@ public class PhotoModel implements MediaContract.PhotoModel {
      */
     private void initStores() {
         PhotoDbHelper openHelper = PhotoDbHelper.getInstance(context);
-        dataStore = com.a.a.d.a.b_2.f().a(openHelper)
-                .a(PrivacyPhoto.class, com.a.a.d.b_2.d()
-                        .a(new PhotoPutResolver(context))
-                        .a(new PhotoGetResolver(context))
-                        .a(new PhotoDeleteResolver(context))
-                        .a())
-                .a();
+        dataStore = DefaultStorIOSQLite.builder().sqliteOpenHelper(openHelper)
+                .addTypeMapping(PrivacyPhoto.class, SQLiteTypeMapping.<PrivacyPhoto>builder()
+                        .putResolver(new PhotoPutResolver(context))
+                        .getResolver(new PhotoGetResolver(context))
+                        .deleteResolver(new PhotoDeleteResolver(context))
+                        .build())
+                .build();
         mediaQuery = com.a.a.a.a.a_2.d().a(context.getContentResolver()).a();
     }
 
     @Override
-    public a.b_2<List<String>> queryPhotoPaths() {
+    public rx.Observable<List<String>> queryPhotoPaths() {
 
         // Uses the same filter as PhotoBucketLoader: no ".PrivateSystem" paths and no files of 128
         // bytes or less. Newest _ID comes first.
@@ -101,19 +104,19 @@ public class PhotoModel implements MediaContract.PhotoModel {
      * Returns the rows with no bucketname, newest id first.
      */
     @Override
-    public a.b_2<List<PrivacyPhoto>> queryRecentPhotos() {
-        return dataStore.a()
-                .a(PrivacyPhoto.class)
-                .a(com.a.a.d.c.c_2.j().a("images")
-                        .a("bucketname IS NULL ")
-                        .b("_id DESC")
-                        .a())
-                .a()
-                .b();
+    public rx.Observable<List<PrivacyPhoto>> queryRecentPhotos() {
+        return dataStore.get()
+                .listOfObjects(PrivacyPhoto.class)
+                .withQuery(Query.builder().table("images")
+                        .where("bucketname IS NULL ")
+                        .orderBy("_id DESC")
+                        .build())
+                .prepare()
+                .createObservable();
     }
 
     @Override
-    public a.b_2<List<PrivacyPhoto>> queryPhotos(String name, String bucket) {
+    public rx.Observable<List<PrivacyPhoto>> queryPhotos(String name, String bucket) {
         String where;
         // An empty bucket selects rows with no bucketname. "album_all" selects every row that has
         // a bucketname. Any other value needs an exact match. name is used only in this last case.
@@ -131,14 +134,14 @@ public class PhotoModel implements MediaContract.PhotoModel {
             }
         }
         Log.d(TAG, "loadPrivacyAlbumPhotoObervable: where= " + where);
-        return dataStore.a()
-                .a(PrivacyPhoto.class)
-                .a(com.a.a.d.c.c_2.j().a("images")
-                        .a(where)
-                        .b("_id DESC")
-                        .a())
-                .a()
-                .b();
+        return dataStore.get()
+                .listOfObjects(PrivacyPhoto.class)
+                .withQuery(Query.builder().table("images")
+                        .where(where)
+                        .orderBy("_id DESC")
+                        .build())
+                .prepare()
+                .createObservable();
     }
 
     /**
@@ -150,7 +153,7 @@ public class PhotoModel implements MediaContract.PhotoModel {
     }
 
     public void insertPhotos(List<PrivacyPhoto> photos) {
-        dataStore.b().a(photos).a().a();
+        dataStore.put().objects(photos).prepare().executeAsBlocking();
     }
 
     /**
@@ -265,7 +268,7 @@ public class PhotoModel implements MediaContract.PhotoModel {
     }
 
     public void deletePrivacyRecords(List<PrivacyPhoto> photos) {
-        dataStore.c().a(photos).a().a();
+        dataStore.delete().objects(photos).prepare().executeAsBlocking();
     }
 
     /**

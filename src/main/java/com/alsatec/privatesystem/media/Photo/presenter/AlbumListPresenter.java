@@ -1,8 +1,9 @@
 package com.alsatec.privatesystem.media.Photo.presenter;
 
-import a.c.e;
-import a.f_2;
-import a.g_2;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
 
 import android.content.Context;
 
@@ -24,7 +25,7 @@ public class AlbumListPresenter implements MediaContract.ActionCallback {
 
     private Context context;
 
-    private g_2 subscription;
+    private Subscription subscription;
 
     private PhotoBucketLoader bucketLoader;
 
@@ -38,13 +39,11 @@ public class AlbumListPresenter implements MediaContract.ActionCallback {
 
     @Override
     public void onConfirm() {
-        bucketLoader.loadBuckets();
         subscription = bucketLoader.loadBuckets()
-                .b(300L, TimeUnit.MILLISECONDS)
-                .a(a.a.b.a_2.a())
-                .c(new e<List<PhotoBucket>, ArrayList<PhotoAlbumSummary>>() {
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .map(new Func1<List<PhotoBucket>, ArrayList<PhotoAlbumSummary>>() {
                     @Override
-                    public ArrayList<PhotoAlbumSummary> a(List<PhotoBucket> photoBuckets) {
+                    public ArrayList<PhotoAlbumSummary> call(List<PhotoBucket> photoBuckets) {
                         // Albums come out in HashMap order. Each album's path list keeps the row
                         // order of its bucket.
                         Map<String, List<String>> albumMap = groupByBucket(photoBuckets);
@@ -52,7 +51,7 @@ public class AlbumListPresenter implements MediaContract.ActionCallback {
                         for (String key : albumMap.keySet()) {
                             PhotoAlbumSummary album = new PhotoAlbumSummary();
                             album.setName(key);
-                            album.setPaths(albumMap.get(key));
+                            album.setPhotoPaths(albumMap.get(key));
                             // Every list has at least one path, because groupByBucket creates a
                             // list only when adding to it.
                             album.setCoverPath(albumMap.get(key).get(0));
@@ -61,19 +60,20 @@ public class AlbumListPresenter implements MediaContract.ActionCallback {
                         return albums;
                     }
                 })
-                .b(new f_2<ArrayList<PhotoAlbumSummary>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ArrayList<PhotoAlbumSummary>>() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a(ArrayList<PhotoAlbumSummary> photoAlbumSummaries) {
+                    public void onNext(ArrayList<PhotoAlbumSummary> photoAlbumSummaries) {
                         view.showAlbums(photoAlbumSummaries);
                     }
                 });
@@ -117,8 +117,8 @@ public class AlbumListPresenter implements MediaContract.ActionCallback {
     }
 
     private void unsubscribe() {
-        if (subscription != null && !subscription.c()) {
-            subscription.b();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
         }
         // The field is cleared whether or not the subscription was still active.
         subscription = null;

@@ -1,8 +1,11 @@
 package com.alsatec.privatesystem.media.Photo.presenter;
 
-import a.c.e;
-import a.f_2;
-import a.g_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 import android.content.Context;
 import android.content.Intent;
@@ -39,7 +42,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     private MediaContract.PhotoModel model;
     private RequestManager glideRequests;
 
-    private ArrayList<g_2> subscriptions;
+    private ArrayList<Subscription> subscriptions;
 
 
     public PhotoPresenter(Context context, MediaContract.PhotoViewCallback view) {
@@ -51,26 +54,26 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     }
 
     @Override
-    public g_2 getLoadSubscription() {
+    public Subscription getLoadSubscription() {
         if (context == null || model == null) return null;
         // On error the view gets hideProgress and a null path list.
-        g_2 subscription = model.queryPhotoPaths()
-                .b(300L, TimeUnit.MILLISECONDS)
-                .a(a.a.b.a_2.a())
-                .b(new f_2<List<String>>() {
+        Subscription subscription = model.queryPhotoPaths()
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<List<String>>() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.hideProgress();
                         view.onPathsPicked(null);
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(List<String> photos) {
+                    public void onNext(List<String> photos) {
                         view.onPathsPicked(photos);
                     }
                 });
@@ -81,16 +84,16 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     }
 
     @Override
-    public g_2 getDeleteSubscription() {
+    public Subscription getDeleteSubscription() {
         if (context == null || model == null) return null;
         // Keeps only the rows whose private file still exists, either bare or with the source
         // extension. Rows with missing files are dropped without notice.
-        g_2 subscription = model.queryRecentPhotos()
-                .b(300L, TimeUnit.MILLISECONDS)
-                .a(a.a.b.a_2.a())
-                .c(new e<List<PrivacyPhoto>, ArrayList<PrivacyPhoto>>() {
+        Subscription subscription = model.queryRecentPhotos()
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(new Func1<List<PrivacyPhoto>, ArrayList<PrivacyPhoto>>() {
                     @Override
-                    public ArrayList<PrivacyPhoto> a(List<PrivacyPhoto> privacyPhotos) {
+                    public ArrayList<PrivacyPhoto> call(List<PrivacyPhoto> privacyPhotos) {
                         ArrayList<PrivacyPhoto> photos = new ArrayList<>();
                         for (PrivacyPhoto photo : privacyPhotos) {
                             File file = new File(photo.getPrivatePath());
@@ -104,20 +107,20 @@ public class PhotoPresenter implements MediaContract.PhotoView {
                         return photos;
                     }
                 })
-                .b(new f_2<List<PrivacyPhoto>>() {
+                .subscribe(new Subscriber<List<PrivacyPhoto>>() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                         view.onOperationComplete("load_complete");
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         view.onPhotosAdded((List<PrivacyPhoto>) null);
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(List<PrivacyPhoto> photos) {
+                    public void onNext(List<PrivacyPhoto> photos) {
                         view.onPhotosAdded(photos);
                     }
                 });
@@ -130,11 +133,11 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     @Override
     public void showPhotoInfo(String keyword, String bucketName) {
         if (context == null || model == null) return;
-        g_2 subscription = model.queryPhotos(keyword, bucketName)
-                .b(300L, TimeUnit.MILLISECONDS)
-                .c(new e<List<PrivacyPhoto>, List<PhotoAlbum>>() {
+        Subscription subscription = model.queryPhotos(keyword, bucketName)
+                .debounce(300L, TimeUnit.MILLISECONDS)
+                .map(new Func1<List<PrivacyPhoto>, List<PhotoAlbum>>() {
                     @Override
-                    public List<PhotoAlbum> a(List<PrivacyPhoto> privacyPhotos) {
+                    public List<PhotoAlbum> call(List<PrivacyPhoto> privacyPhotos) {
                         // Albums are grouped by the source file's parent directory.
                         // "/sdcard/DCIM/Camera" gives the album name "Camera".
                         Map<String, List<PrivacyPhoto>> albumMap = groupByParent(privacyPhotos);
@@ -151,19 +154,19 @@ public class PhotoPresenter implements MediaContract.PhotoView {
                         return albums;
                     }
                 })
-                .a(a.a.b.a_2.a()).b(new f_2<List<PhotoAlbum>>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<PhotoAlbum>>() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                     }
 
                     @Override
-                    public void a(List<PhotoAlbum> albums) {
+                    public void onNext(List<PhotoAlbum> albums) {
                         view.onAlbumsLoaded(albums);
                     }
                 });
@@ -178,7 +181,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
         if (data.size() > 0 && context != null) {
             Intent intent = new Intent(context, FileProcesseService.class);
             intent.putExtra("process_type", 100);
-            intent.putParcelableArrayListExtra("data_list", (ArrayList) data);
+            intent.putStringArrayListExtra("data_list", (ArrayList<String>) data);
             intent.setAction("action_encrypt");
             context.startService(intent);
         }
@@ -191,7 +194,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
             Intent intent = new Intent(context, FileProcesseService.class);
             intent.putExtra("process_type", 100);
             intent.putExtra("process_extra", "photo_album");
-            intent.putParcelableArrayListExtra("data_list", (ArrayList) data);
+            intent.putStringArrayListExtra("data_list", (ArrayList<String>) data);
             intent.setAction("action_encrypt");
             context.startService(intent);
         }
@@ -245,30 +248,30 @@ public class PhotoPresenter implements MediaContract.PhotoView {
 
         // Each photo maps to its decrypted path. Null results are skipped, so uris may be shorter
         // than photos. uris reach the view only in the completion callback.
-        a.b_2.a(photos)
-                .a(a.g.a_2.c())
-                .c(new e<PrivacyPhoto, String>() {
+        Observable.from(photos)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<PrivacyPhoto, String>() {
                     @Override
-                    public String a(PrivacyPhoto privacyPhoto) {
+                    public String call(PrivacyPhoto privacyPhoto) {
                         return model.getPhotoPath(privacyPhoto);
                     }
-                }).a(a.a.b.a_2.a())
-                .b(new f_2<String>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                         view.hideProgress();
                         view.onOperationComplete("restore_share_complete");
                         view.onUrisPicked2(uris);
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         e.printStackTrace();
                         view.hideProgress();
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onNext(String s) {
                         if (s != null) {
                             uris.add(Uri.fromFile(new File(s)));
                         }
@@ -284,28 +287,28 @@ public class PhotoPresenter implements MediaContract.PhotoView {
         }
 
         // Errors are ignored. A null name from getPhotoName still goes to showImage.
-        a.b_2.b(photo)
-                .b(a.g.a_2.c())
-                .c(new e<PrivacyPhoto, String>() {
+        Observable.just(photo)
+                .subscribeOn(Schedulers.io())
+                .map(new Func1<PrivacyPhoto, String>() {
                     @Override
-                    public String a(PrivacyPhoto privacyPhoto) {
+                    public String call(PrivacyPhoto privacyPhoto) {
                         return model.getPhotoName(privacyPhoto);
                     }
                 })
-                .a(a.a.b.a_2.a())
-                .b(new f_2<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<String>() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
 
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onNext(String s) {
                         showImage(s, imageView);
                     }
                 });
@@ -316,8 +319,8 @@ public class PhotoPresenter implements MediaContract.PhotoView {
         // Glide exceptions are printed, not rethrown.
         try {
             glideRequests.load(path)
-                    .j()
-                    .a(thumbSize, thumbSize)
+                    .asBitmap()
+                    .override(thumbSize, thumbSize)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
                     .into(imageView);
         } catch (Exception e) {
@@ -383,28 +386,28 @@ public class PhotoPresenter implements MediaContract.PhotoView {
         // getDeleteSubscription is started from the completion callback, after release has run.
         if (context == null || model == null) return;
         // Process the private store in the background, then reload the photo list
-        a.b_2.b("checkAndLoad")
-                .b(a.g.a_2.c())
-                .c(new e() {
+        Observable.just("checkAndLoad")
+                .subscribeOn(Schedulers.io())
+                .map(new Func1() {
                     @Override
-                    public Object a(Object o) {
+                    public Object call(Object o) {
                         model.release();
                         return o;
                     }
                 })
-                .b(new f_2() {
+                .subscribe(new Subscriber() {
                     @Override
-                    public void e_() {
+                    public void onCompleted() {
                         getDeleteSubscription();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
 
                     @Override
-                    public void a(Object o) {
+                    public void onNext(Object o) {
 
                     }
                 });
@@ -416,9 +419,9 @@ public class PhotoPresenter implements MediaContract.PhotoView {
      */
     private void unsubscribeAll() {
         if (subscriptions != null) {
-            for (g_2 subscription : subscriptions) {
-                if (subscription != null && !subscription.c()) {
-                    subscription.b();
+            for (Subscription subscription : subscriptions) {
+                if (subscription != null && !subscription.isUnsubscribed()) {
+                    subscription.unsubscribe();
                 }
             }
             subscriptions = null;
@@ -437,7 +440,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
             subscriptions = null;
         }
         if (glideRequests != null) {
-            glideRequests.e();
+            glideRequests.onDestroy();
             glideRequests = null;
         }
         context = null;
