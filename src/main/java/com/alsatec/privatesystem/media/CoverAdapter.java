@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
 
@@ -22,11 +22,11 @@ public class CoverAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private ArrayList<Object> items;
-    private k glide;
+    private RequestManager glide;
     private ItemClickListener listener;
 
     public CoverAdapter(Context context) {
-        glide = g_2.b(context);
+        glide = Glide.with(context);
         this.context = context;
     }
 
@@ -73,10 +73,10 @@ public class CoverAdapter extends RecyclerView.Adapter {
         }
 
         public void loadCover(Object cover) {
-            glide.a(cover)
-                    .a(true)
-                    .a(com.bumptech.glide.load.b.b_2.NONE)
-                    .a(coverView);
+            glide.load(cover)
+                    .skipMemoryCache(true)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .into(coverView);
         }
 
         @Override
@@ -98,7 +98,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
      */
     public void release() {
         if (glide != null){
-            glide.e();
+            glide.onDestroy();
             glide = null;
         }
         if (items != null) {

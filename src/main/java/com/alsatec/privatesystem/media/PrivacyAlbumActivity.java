@@ -31,12 +31,12 @@ public class PrivacyAlbumActivity extends BaseActivity {
         // layout.
         containerId = android.R.id.content;
 
-        FragmentManager fragmentManager = this.f();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
         Fragment fragment = createFragment();
         if (fragment != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(containerId, fragment);
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(containerId, fragment);
+            transaction.commit();
         }
     }
 
@@ -66,7 +66,7 @@ public class PrivacyAlbumActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Looked up by the same containerId used when adding, so the two must stay equal.
-        Fragment fragment = f().a(containerId);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(containerId);
         if (fragment instanceof PrivacyMediaFragment) {
             // Default back handling runs only when the fragment returns true; otherwise the press
             // is consumed.

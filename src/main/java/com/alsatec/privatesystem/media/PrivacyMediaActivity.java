@@ -37,12 +37,12 @@ public class PrivacyMediaActivity extends BaseActivity {
             containerId = R.id.fragment_content;
         }
 
-        FragmentManager fragmentManager = this.f();
+        FragmentManager fragmentManager = this.getSupportFragmentManager();
         Fragment fragment = createFragment();
         if (fragment != null) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.a(containerId, fragment);
-            transaction.a();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(containerId, fragment);
+            transaction.commit();
         }
     }
 
@@ -73,7 +73,7 @@ public class PrivacyMediaActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = f().a(containerId);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(containerId);
         if (fragment instanceof PrivacyMediaMainFragment) {
             // Default back handling runs only when isSelectionMode() returns true; otherwise the
             // press is swallowed here.

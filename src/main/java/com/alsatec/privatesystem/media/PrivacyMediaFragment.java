@@ -22,7 +22,7 @@ import com.alsatec.privatesystem.applock.service.AppLockBootService;
 import com.alsatec.privatesystem.media.Photo.SelectionBarController;
 import com.alsatec.privatesystem.media.base.LoadCallback;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.tools_privacyspacy.widget.LoadingDialog;
 import com.alsatec.tools_privacyspacy.widget.LoadingIndicator;
 
@@ -179,7 +179,7 @@ public abstract class PrivacyMediaFragment extends Fragment implements View.OnCl
 
     public void updateProgress() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.updateProgress();
+            progressDialog.refresh();
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.view.PrivacyViewPager;
 import com.alsatec.privatesystem.theme.ThemeColors;
-import com.alsatec.privatesystem.theme.ThemeManager;
+import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.tools_privacyspacy.utils.StatusBarUtils;
 
 /**

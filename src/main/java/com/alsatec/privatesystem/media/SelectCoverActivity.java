@@ -16,7 +16,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
-import com.alsatec.privatesystem.media.Photo.utils.PhotoPathUtils;
+import com.alsatec.privatesystem.media.Photo.utils.UriUtils;
 import com.alsatec.privatesystem.media.Photo.view.GridSpacingItemDecoration;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
 import com.alsatec.privatesystem.theme.ThemeColors;
@@ -182,7 +182,7 @@ public class SelectCoverActivity extends BaseActivity implements ItemClickListen
         // Cancelled or failed results are ignored and the activity stays open.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
-                String imagePath = PhotoPathUtils.getPath(this, data.getData());
+                String imagePath = UriUtils.getPath(this, data.getData());
                 // If no file path can be resolved, the flow stops here and no crop is started.
                 if (!TextUtils.isEmpty(imagePath)) {
                     Uri uri = Uri.fromFile(new File(imagePath));
@@ -197,7 +197,7 @@ public class SelectCoverActivity extends BaseActivity implements ItemClickListen
             } else if (requestCode == 2) {
                 // The dialog stays up only until finish; onDestroy dismisses it.
                 showProgress();
-                String imagePath = PhotoPathUtils.getPath(this, data.getData());
+                String imagePath = UriUtils.getPath(this, data.getData());
                 // Type 4 marks a user-picked image, passed as a file path rather than bytes.
                 MediaCoverUtils.setCover(this, mediaType, 4, imagePath);
                 finish();

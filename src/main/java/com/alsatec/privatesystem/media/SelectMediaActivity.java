@@ -3,8 +3,8 @@ package com.alsatec.privatesystem.media;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.Photo.fragment.SelectPhotoFragment;
@@ -34,13 +34,13 @@ public class SelectMediaActivity extends BaseActivity {
             containerId = R.id.fragment_content;
         }
 
-        n fm = f();
+        FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = createFragment();
         // An unknown fragment_id leaves the activity with no fragment.
         if (fragment != null) {
-            q ft = fm.a();
-            ft.a(containerId, fragment);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(containerId, fragment);
+            ft.commit();
         }
     }
 
@@ -65,7 +65,7 @@ public class SelectMediaActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        Fragment fragment = f().a(containerId);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(containerId);
         if (fragment instanceof SelectMediaFragment) {
             // The fragment returns false when back only cancelled a visible selection; the
             // activity closes on true alone.

@@ -235,13 +235,13 @@ public abstract class SelectMediaFragment extends Fragment implements View.OnCli
     protected void showAlertDialog(String title, String msg, DialogInterface.OnClickListener listener) {
         // The same listener is passed with both the OK and cancel labels, so it has to tell them
         // apart by the clicked button.
-        android.support.v7.app.e.a_2 builder = new android.support.v7.app.e.a_2(getActivity())
-                .a(false)
-                .a(title)
-                .b(msg)
-                .a(android.R.string.ok, listener)
-                .b(android.R.string.cancel, listener);
-        android.support.v7.app.e dialog = builder.b();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setCancelable(false)
+                .setTitle(title)
+                .setMessage(msg)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener);
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 }

@@ -16,7 +16,7 @@ import com.alsatec.privatesystem.media.Photo.bean.PhotoAlbumSummary;
 import com.alsatec.privatesystem.media.Photo.presenter.AlbumListPresenter;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
 import com.alsatec.privatesystem.media.mvp.MediaContract;
-import com.alsatec.privatesystem.media.video.decoration.DividerDecoration;
+import com.alsatec.privacyfile.view.RecyclerDividerDecoration;
 import com.alsatec.privatesystem.theme.ThemeColors;
 import com.alsatec.tools.theme.ThemeManager;
 import com.alsatec.tools_privacyspacy.BaseActivity;
@@ -71,9 +71,9 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
         rootView.setBackgroundColor(colors.getBackgroundColor());
         titleSpace.setBackgroundColor(colors.getDividerColor());
 
-        DividerDecoration itemDivider = new DividerDecoration();
+        RecyclerDividerDecoration itemDivider = new RecyclerDividerDecoration();
         itemDivider.setColor(colors.getDividerColor());
-        itemDivider.setSize(1);
+        itemDivider.setDividerSize(1);
         albumRecycler.addItemDecoration(itemDivider);
 
         emptyView.setTextColor(colors.getSecondaryTextColor());
@@ -98,7 +98,7 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
         titleView.setOnClickListener(this);
 
         albumAdapter = new AlbumSelectAdapter(this);
-        albumAdapter.setItemClickListener(this);
+        albumAdapter.setClickListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         albumRecycler = (RecyclerView) findViewById(R.id.recycler_view);

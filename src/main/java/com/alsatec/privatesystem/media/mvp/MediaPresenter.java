@@ -71,7 +71,7 @@ public class MediaPresenter {
               int dataLoc = cursor.getInt(3);
               // A data location of 0 means thumbPath is used as stored.
               if (dataLoc != 0) {
-                thumbPath = StorageUtils.resolvePath(context, thumbPath, dataLoc);
+                thumbPath = StorageUtils.resolveStoragePath(context, thumbPath, dataLoc);
               }
               File thumb = new File(thumbPath);
               // fileName must contain a dot. For "a.jpg" this checks thumbPath + ".jpg".

@@ -24,7 +24,7 @@ public class ImageFileProcessor {
         if (!TextUtils.isEmpty(dest)) {
             File fileParent = new File(dest).getParentFile();
             if (!fileParent.exists() && !fileParent.mkdirs()) {
-                if (StorageUtils.getFileType(src) != 10) {
+                if (StorageUtils.getStorageType(src) != 10) {
                     Log.e("ImageFileProcessor", "encryptFile: dest dir make failed.");
                     throw new RuntimeException("Error access SD card, permission denied");
                 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
@@ -39,7 +40,7 @@ public class MediaFileUtils {
     public static final String cameraDirPath = sdCardPath + "/DCIM/Camera";
 
     /**
-     * create PrivacyPhoto form Uri include basic data. thumbnail not included
+     * create PrivacyPhoto form Uri include basic data and a thumbnail of the source
      */
     public static PrivacyPhoto buildPhotoFromUri(Context context, Uri sourceFileUri) {
         // Returns an empty PrivacyPhoto if the query gives no cursor; any exception is only
@@ -70,14 +71,23 @@ public class MediaFileUtils {
                     mimeType = getMimeType(srcFile);
                 }
                 int fileType = getFileType(context, path);
-                String outputFilePath = StorageUtils.buildFilePath(context, destinationDirName, fileType);
+                String outputFilePath = StorageUtils.resolveStoragePath(context, destinationDirName, fileType);
                 privacyPhoto.setSourcePath(path);
-                privacyPhoto.setPath(outputFilePath);
+                privacyPhoto.setPrivatePath(outputFilePath);
                 privacyPhoto.setTitle(title);
                 privacyPhoto.setMimeType(mimeType);
                 privacyPhoto.setAddedTime(String.valueOf(System.currentTimeMillis()));
                 privacyPhoto.setImageAttribute(ImageUtils.getImageAttribute(path));
                 privacyPhoto.setFileType(MediaFileUtils.getFileType(context, path));
+                BitmapFactory.Options options = new BitmapFactory.Options();
+                options.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(path, options);
+                options.inSampleSize = ImageUtils.calculateInSampleSize(options, 256, 256);
+                options.inJustDecodeBounds = false;
+                Bitmap thumbnail = BitmapFactory.decodeFile(path, options);
+                if (thumbnail != null) {
+                    privacyPhoto.setThumbnail(ImageUtils.bitmapToBytes(thumbnail));
+                }
                 Log.d("xxx", "buildPhotoFromUri: " + privacyPhoto);
             }
         } catch (Exception e) {
@@ -139,7 +149,7 @@ public class MediaFileUtils {
             long size = srcFile.length();
             String outputFilePath = buildPrivatePath(101);
             int fileType = getFileType(context, path);
-            String thumbFileName = StorageUtils.buildFilePath(context, outputFilePath, fileType);
+            String thumbFileName = StorageUtils.resolveStoragePath(context, outputFilePath, fileType);
             privacyvideo.setDuration(duration);
             privacyvideo.setSourcePath(path);
             privacyvideo.setPath(thumbFileName);
@@ -194,7 +204,7 @@ public class MediaFileUtils {
     }
 
     public static int getFileType(Context context, String src) {
-        int fileType = StorageUtils.getFileType(src);
+        int fileType = StorageUtils.getStorageType(src);
         return fileType;
     }
 
@@ -404,8 +414,8 @@ public class MediaFileUtils {
     public static int getDominantColor(Bitmap bitmap) {
         int dominantColor;
         int defaultColor = Color.BLUE;
-        android.support.v7.a.b_2 palette = android.support.v7.a.b_2.a(bitmap).a(8).a();
-        dominantColor = palette.a(palette.b(defaultColor));
+        android.support.v7.graphics.Palette palette = android.support.v7.graphics.Palette.from(bitmap).maximumColorCount(8).generate();
+        dominantColor = palette.getVibrantColor(palette.getDominantColor(defaultColor));
         return dominantColor;
     }
 

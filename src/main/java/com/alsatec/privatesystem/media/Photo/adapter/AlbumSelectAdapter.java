@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.Photo.bean.PhotoAlbumSummary;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class AlbumSelectAdapter extends RecyclerView.Adapter {
     private Context context;
-    private com.bumptech.glide.k requestManager;
+    private com.bumptech.glide.RequestManager requestManager;
     private ArrayList<PhotoAlbumSummary> albums;
     private ItemClickListener clickListener;
 
@@ -37,7 +37,7 @@ public class AlbumSelectAdapter extends RecyclerView.Adapter {
     }
 
     public AlbumSelectAdapter(Context context) {
-        this.requestManager = g_2.b(context);
+        this.requestManager = Glide.with(context);
         this.context = context;
     }
 
@@ -97,7 +97,7 @@ public class AlbumSelectAdapter extends RecyclerView.Adapter {
         }
 
         public void bindAlbum(PhotoAlbumSummary album) {
-            requestManager.a(album.getCover()).a(cover);
+            requestManager.load(album.getCoverPath()).into(cover);
             title.setText(album.getName());
             count.setText(String.valueOf(album.getCount()));
         }

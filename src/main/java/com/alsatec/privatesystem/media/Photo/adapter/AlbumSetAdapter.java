@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.Photo.bean.PhotoAlbum;
 import com.alsatec.privatesystem.media.Photo.bean.PrivacyPhoto;
@@ -26,13 +26,13 @@ import java.util.List;
  * item tinted from that cover.
  */
 public class AlbumSetAdapter extends RecyclerView.Adapter {
-    private k requestManager;
+    private RequestManager requestManager;
     private List<PhotoAlbum> albums = new ArrayList<>();
     private ItemClickListener clickListener;
 
 
     public AlbumSetAdapter(Context context) {
-        requestManager = g_2.b(context);
+        requestManager = Glide.with(context);
     }
 
     @Override
@@ -75,11 +75,11 @@ public class AlbumSetAdapter extends RecyclerView.Adapter {
             try {
                 // An album with no photos throws here and the exception is caught, so its cover
                 // and background keep what the reused holder had.
-                byte[] originPhoto = ((PrivacyPhoto) album.getPhotos().get(0)).getImageBytes();
+                byte[] originPhoto = ((PrivacyPhoto) album.getPhotos().get(0)).getThumbnail();
                 // A separate bitmap is decoded only to pick the color. It is null when the bytes
                 // cannot be decoded, and the color then falls back to blue.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(originPhoto, 0, originPhoto.length);
-                requestManager.a(originPhoto).a(cover);
+                requestManager.load(originPhoto).into(cover);
                 // The color is read before the bitmap is recycled, since a recycled bitmap can no
                 // longer be read.
                 itemView.setBackgroundColor(extractDominantColor(bitmap));
@@ -104,8 +104,8 @@ public class AlbumSetAdapter extends RecyclerView.Adapter {
     private int extractDominantColor(Bitmap bitmap) {
         int domain = Color.BLUE;
         if (bitmap != null) {
-            android.support.v7.a.b_2 palette = android.support.v7.a.b_2.a(bitmap).a(8).a();
-            domain = palette.a(palette.b(Color.BLUE));
+            android.support.v7.graphics.Palette palette = android.support.v7.graphics.Palette.from(bitmap).maximumColorCount(8).generate();
+            domain = palette.getVibrantColor(palette.getDominantColor(Color.BLUE));
         }
         return domain;
     }
@@ -131,7 +131,7 @@ public class AlbumSetAdapter extends RecyclerView.Adapter {
     public void release() {
         clickListener = null;
         if (requestManager != null) {
-            requestManager.e();
+            requestManager.onDestroy();
             requestManager = null;
         }
         if (albums != null) {

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.MemoryCategory;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.Photo.bean.PrivacyPhoto;
 import com.alsatec.privatesystem.media.Photo.presenter.PhotoPresenter;
@@ -35,7 +35,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // Only a PhotoPresenter is accepted here; any other PhotoView fails the cast.
         this.presenter = (PhotoPresenter) presenter;
         this.inflater = LayoutInflater.from(context);
-        g_2.a(context).a(i.LOW);
+        Glide.get(context).setMemoryCategory(MemoryCategory.LOW);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class PhotoPagerAdapter extends PagerAdapter {
         try {
             presenter.loadThumbnail(photo, imageView, position);
             // Each path is recorded once, and only if the thumbnail call did not throw.
-            if (!loadedPaths.contains(photos.get(position).getPath())) {
-                loadedPaths.add(photos.get(position).getPath());
+            if (!loadedPaths.contains(photos.get(position).getPrivatePath())) {
+                loadedPaths.add(photos.get(position).getPrivatePath());
             }
         } catch (Exception e) {
             e.printStackTrace();

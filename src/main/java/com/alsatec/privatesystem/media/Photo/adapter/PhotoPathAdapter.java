@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * different positions are selected together.
  */
 public class PhotoPathAdapter extends RecyclerView.Adapter {
-    private com.bumptech.glide.k requestManager;
+    private com.bumptech.glide.RequestManager requestManager;
     private ArrayList<String> paths;
     private ArrayList<String> selectedPaths;
     private ItemClickListener clickListener;
@@ -34,7 +34,7 @@ public class PhotoPathAdapter extends RecyclerView.Adapter {
     }
 
     public PhotoPathAdapter(Context context) {
-        requestManager = g_2.b(context);
+        requestManager = Glide.with(context);
         selectedPaths = new ArrayList<>();
     }
 
@@ -49,7 +49,7 @@ public class PhotoPathAdapter extends RecyclerView.Adapter {
     public void bindHolder(PhotoPathViewHolder holder, int position) {
         String path = paths.get(position);
         try {
-            requestManager.a(path).a(R.drawable.ic_photo_loading).a(com.bumptech.glide.load.b.b_2.RESULT).a(holder.image);
+            requestManager.load(path).placeholder(R.drawable.ic_photo_loading).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT).into(holder.image);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,6 +120,14 @@ public class PhotoPathAdapter extends RecyclerView.Adapter {
 
     public void setClickListener(ItemClickListener clickListener) {
         this.clickListener = clickListener;
+    }
+
+    public void release() {
+        if (requestManager != null) {
+            requestManager.onDestroy();
+            requestManager = null;
+        }
+        clickListener = null;
     }
 
     public class PhotoPathViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

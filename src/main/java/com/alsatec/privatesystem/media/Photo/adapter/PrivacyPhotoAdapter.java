@@ -7,8 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.Photo.SelectionBarController;
 import com.alsatec.privatesystem.media.Photo.bean.PrivacyPhoto;
@@ -28,7 +30,7 @@ public class PrivacyPhotoAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<PrivacyPhoto> photos = new ArrayList<>();
     private ItemClickListener clickListener;
-    private com.bumptech.glide.k requestManager;
+    private com.bumptech.glide.RequestManager requestManager;
     private SelectionBarController selectionBar;
 
     @Override
@@ -43,7 +45,7 @@ public class PrivacyPhotoAdapter extends RecyclerView.Adapter {
 
     public PrivacyPhotoAdapter(Context context) {
         this.context = context;
-        this.requestManager = g_2.b(context);
+        this.requestManager = Glide.with(context);
     }
 
     public void setPhotos(List<PrivacyPhoto> photos) {
@@ -73,7 +75,7 @@ public class PrivacyPhotoAdapter extends RecyclerView.Adapter {
 
     // Loads the photo from its in-memory bytes through a custom stream loader, without disk caching.
     private void loadPhoto(PrivacyPhotoViewHolder holder, final PrivacyPhoto photo, final int position) {
-        byte[] originPhoto = photo.getImageBytes();
+        byte[] originPhoto = photo.getThumbnail();
         // With no bytes the method returns early, so a recycled holder keeps the image it showed
         // before.
         if (originPhoto == null || originPhoto.length <= 0) {
@@ -83,18 +85,18 @@ public class PrivacyPhotoAdapter extends RecyclerView.Adapter {
             // A new stream over the same bytes is made on every bind, because a stream can be read
             // through only once.
             final ByteArrayInputStream bais = new ByteArrayInputStream(originPhoto);
-            requestManager.a(new com.bumptech.glide.load.c.b.d_2<InputStream>() {
+            requestManager.using(new StreamModelLoader<InputStream>() {
                 @Override
-                public com.bumptech.glide.load.a.c_2<InputStream> a(final InputStream imageData, int width, int height) {
-                    return new com.bumptech.glide.load.a.c_2<InputStream>() {
+                public DataFetcher<InputStream> getResourceFetcher(final InputStream imageData, int width, int height) {
+                    return new DataFetcher<InputStream>() {
                         @Override
-                        public InputStream b(j priority) throws Exception {
+                        public InputStream loadData(Priority priority) throws Exception {
                             // Returns the stream passed in, so all reads share one position in it.
                             return imageData;
                         }
 
                         @Override
-                        public void a() {
+                        public void cleanup() {
                             try {
                                 if (imageData != null) {
                                     imageData.close();
@@ -105,18 +107,18 @@ public class PrivacyPhotoAdapter extends RecyclerView.Adapter {
                         }
 
                         @Override
-                        public String b() {
+                        public String getId() {
                             // Returns the photo path, so photos sharing a path give the same value
                             // here.
-                            return photo.getPath();
+                            return photo.getPrivatePath();
                         }
 
                         @Override
-                        public void c() {
+                        public void cancel() {
                         }
                     };
                 }
-            }).a(bais).a(com.bumptech.glide.load.b.b_2.NONE).d().a(holder.image);
+            }).load(bais).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).centerCrop().into(holder.image);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -159,7 +161,7 @@ public class PrivacyPhotoAdapter extends RecyclerView.Adapter {
         clickListener = null;
         selectionBar = null;
         if (requestManager != null) {
-            requestManager.e();
+            requestManager.onDestroy();
             requestManager = null;
         }
     }

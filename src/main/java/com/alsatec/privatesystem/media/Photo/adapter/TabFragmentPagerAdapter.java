@@ -2,8 +2,8 @@ package com.alsatec.privatesystem.media.Photo.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.Photo.fragment.PrivPhotoAlbumSetFragment;
@@ -11,18 +11,18 @@ import com.alsatec.privatesystem.media.Photo.fragment.PrivacyPhotoFragment;
 
 import java.util.ArrayList;
 
-public class TabFragmentPagerAdapter extends p {
+public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private ArrayList<Fragment> fragments;
 
-    public TabFragmentPagerAdapter(n fm, Context context, ArrayList<Fragment> fragments) {
+    public TabFragmentPagerAdapter(FragmentManager fm, Context context, ArrayList<Fragment> fragments) {
         super(fm);
         this.context = context;
         this.fragments = fragments;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Returns null for an empty or unset list. Other positions must be in range.
         if (fragments == null || fragments.isEmpty()) {
             return null;

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import com.a.a.a.c_2;
+import com.pushtorefresh.storio.contentresolver.StorIOContentResolver;
+import com.pushtorefresh.storio.contentresolver.impl.DefaultStorIOContentResolver;
+import com.pushtorefresh.storio.contentresolver.operations.get.DefaultGetResolver;
+import com.pushtorefresh.storio.contentresolver.queries.Query;
 import com.alsatec.privatesystem.media.Photo.bean.PhotoBucket;
 
 import java.util.List;
@@ -16,7 +19,7 @@ public class PhotoBucketLoader {
 
     private  Context context;
 
-    private  c_2 query;
+    private  StorIOContentResolver query;
 
     private static PhotoBucketLoader instance;
 
@@ -38,19 +41,19 @@ public class PhotoBucketLoader {
     }
 
     private void initClient() {
-        query = com.a.a.a.a.a_2.d().a(context.getContentResolver()).a();
+        query = DefaultStorIOContentResolver.builder().contentResolver(context.getContentResolver()).build();
     }
 
-    public a.b_2<List<PhotoBucket>> loadBuckets() {
+    public rx.Observable<List<PhotoBucket>> loadBuckets() {
         // Skips rows whose path contains ".PrivateSystem" and files of 128 bytes or less.
-        return query.a().a(PhotoBucket.class).a(com.a.a.a.c.b_2.f().a(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                .a(new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME})
-                .a("_data NOT LIKE '%.PrivateSystem%' AND _size >128 ")
-                .b(MediaStore.Images.ImageColumns.BUCKET_ID)
-                .a())
-                .a(new com.a.a.a.b.b.a_2() {
+        return query.get().listOfObjects(PhotoBucket.class).withQuery(Query.builder().uri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                .columns(new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME})
+                .where("_data NOT LIKE '%.PrivateSystem%' AND _size >128 ")
+                .sortOrder(MediaStore.Images.ImageColumns.BUCKET_ID)
+                .build())
+                .withGetResolver(new DefaultGetResolver<PhotoBucket>() {
                     @Override
-                    public Object b(Cursor cursor) {
+                    public PhotoBucket mapFromCursor(Cursor cursor) {
                         return mapBucket(cursor);
                     }
 
@@ -67,8 +70,8 @@ public class PhotoBucketLoader {
                         return bucket;
                     }
                 })
-                .a()
-                .b();
+                .prepare()
+                .asRxObservable();
     }
 
     /**

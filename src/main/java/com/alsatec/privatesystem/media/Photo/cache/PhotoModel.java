@@ -18,8 +18,13 @@ import com.alsatec.privatesystem.media.Photo.db.PhotoGetResolver;
 import com.alsatec.privatesystem.media.Photo.db.PhotoPutResolver;
 import com.alsatec.privatesystem.media.mvp.MediaContract;
 import com.alsatec.privatesystem.media.util.ImageFileProcessor;
-import com.alsatec.tools.storage.StorageUtil;
-import com.alsatec.tools_privacyspacy.utils.EncryptUtils;
+import com.alsatec.tools.storage.StorageUtils;
+import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
+import com.pushtorefresh.storio.contentresolver.StorIOContentResolver;
+import com.pushtorefresh.storio.contentresolver.impl.DefaultStorIOContentResolver;
+import com.pushtorefresh.storio.contentresolver.operations.delete.DefaultDeleteResolver;
+import com.pushtorefresh.storio.contentresolver.operations.get.DefaultGetResolver;
+import com.pushtorefresh.storio.contentresolver.queries.DeleteQuery;
 
 import java.io.File;
 import java.util.List;
@@ -36,7 +41,7 @@ public class PhotoModel implements MediaContract.PhotoModel {
 
     private StorIOSQLite dataStore;
 
-    private com.a.a.a.c_2 mediaQuery;
+    private StorIOContentResolver mediaQuery;
 
     private static PhotoModel instance;
 
@@ -69,7 +74,7 @@ public class PhotoModel implements MediaContract.PhotoModel {
                         .deleteResolver(new PhotoDeleteResolver(context))
                         .build())
                 .build();
-        mediaQuery = com.a.a.a.a.a_2.d().a(context.getContentResolver()).a();
+        mediaQuery = DefaultStorIOContentResolver.builder().contentResolver(context.getContentResolver()).build();
     }
 
     @Override
@@ -77,16 +82,16 @@ public class PhotoModel implements MediaContract.PhotoModel {
 
         // Uses the same filter as PhotoBucketLoader: no ".PrivateSystem" paths and no files of 128
         // bytes or less. Newest _ID comes first.
-        return mediaQuery.a().a(String.class)
-                .a(com.a.a.a.c.b_2.f()
-                        .a(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                        .a(new String[]{MediaStore.Images.ImageColumns.DATA})
-                        .a("_data NOT LIKE '%.PrivateSystem%' AND _size >128 ")
-                        .b(MediaStore.Images.ImageColumns._ID + " DESC")
-                        .a())
-                .a(new com.a.a.a.b.b.a_2() {
+        return mediaQuery.get().listOfObjects(String.class)
+                .withQuery(com.pushtorefresh.storio.contentresolver.queries.Query.builder()
+                        .uri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                        .columns(new String[]{MediaStore.Images.ImageColumns.DATA})
+                        .where("_data NOT LIKE '%.PrivateSystem%' AND _size >128 ")
+                        .sortOrder(MediaStore.Images.ImageColumns._ID + " DESC")
+                        .build())
+                .withGetResolver(new DefaultGetResolver<String>() {
                     @Override
-                    public Object b(Cursor cursor) {
+                    public String mapFromCursor(Cursor cursor) {
                         return mapPath(cursor);
                     }
 
@@ -94,9 +99,9 @@ public class PhotoModel implements MediaContract.PhotoModel {
                         return cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                     }
                 })
-                .a()
-                .b()
-                .a(1);
+                .prepare()
+                .asRxObservable()
+                .take(1);
     }
 
 
@@ -160,21 +165,21 @@ public class PhotoModel implements MediaContract.PhotoModel {
      * Deletes one MediaStore row per photo, matched by _data equal to its source path.
      */
     public void deleteFromMediaStore(List<PrivacyPhoto> photos) {
-        mediaQuery.b()
-                .a(photos)
-                .a(new com.a.a.a.b.a.a_2<PrivacyPhoto>() {
+        mediaQuery.delete()
+                .objects(photos)
+                .withDeleteResolver(new DefaultDeleteResolver<PrivacyPhoto>() {
                     @Override
-                    protected com.a.a.a.c.a_2 a(PrivacyPhoto privacyPhoto) {
-                        return com.a.a.a.c.a_2.d()
-                                .a(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                                .a("_data =?")
-                                .a(new Object[]{privacyPhoto.getSourcePath()})
-                                .a();
+                    protected DeleteQuery mapToDeleteQuery(PrivacyPhoto privacyPhoto) {
+                        return DeleteQuery.builder()
+                                .uri(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                                .where("_data =?")
+                                .whereArgs(new Object[]{privacyPhoto.getSourcePath()})
+                                .build();
                     }
                 })
-                .a()
-                .b()
-                .d();
+                .prepare()
+                .asRxObservable()
+                .subscribe();
     }
 
     /**
@@ -225,7 +230,7 @@ public class PhotoModel implements MediaContract.PhotoModel {
             // Example: source "/sdcard/DCIM/a.jpg" on a volume rooted at "/storage/X" becomes
             // "/storage/X/PrivatePictures/a.jpg". The volume is the one that holds `from`.
             to = new StringBuffer()
-                    .append(StorageUtil.getVolumeRoot(context, StorageUtil.getVolumeOf(from)))
+                    .append(StorageUtils.getVolumeRoot(context, StorageUtils.getStorageType(from)))
                     .append(File.separator)
                     .append("PrivatePictures")
                     .append(File.separator)
@@ -248,7 +253,7 @@ public class PhotoModel implements MediaContract.PhotoModel {
             return file.getPath();
         } else {
             try {
-                int result = EncryptUtils.decrypt(dstPath, dstPath + suffix);
+                int result = CryptoUtils.decryptFile(dstPath, dstPath + suffix);
                 if (result == 0) {
                     return dstPath + suffix;
                 }
@@ -293,8 +298,8 @@ public class PhotoModel implements MediaContract.PhotoModel {
 
         if (file.exists()) {
             path = dstPath + suffix;
-        } else if (EncryptUtils.isEncrypted(dstPath)) {
-            if (EncryptUtils.decrypt(dstPath, null) != 0) {
+        } else if (CryptoUtils.isEncrypted(dstPath)) {
+            if (CryptoUtils.decryptFile(dstPath, null) != 0) {
                 path = null;
             } else {
                 path = dstPath;
@@ -309,7 +314,7 @@ public class PhotoModel implements MediaContract.PhotoModel {
     @Override
     public void release() {
         // Creates the store directory when it is missing, before listing it.
-        String storePath = StorageUtil.getPrivateStorePath();
+        String storePath = StorageUtils.getPrivateStorePath();
         File dstDir = new File(storePath);
         if (!dstDir.exists()) dstDir.mkdirs();
         File[] files = dstDir.listFiles();
@@ -321,7 +326,7 @@ public class PhotoModel implements MediaContract.PhotoModel {
             // Skips database files, ".nomedia" and files that are already encrypted.
             if (file.getName().contains(".db")
                     || TextUtils.equals(file.getName(), ".nomedia")
-                    || EncryptUtils.isEncrypted(file.getAbsolutePath())) {
+                    || CryptoUtils.isEncrypted(file.getAbsolutePath())) {
                 continue;
             }
             // "abc.jpg" is encrypted to ".../abc", dropping the last extension. A name without a

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.alsatec.privatesystem.media.Photo.bean.PrivacyPhoto;
+import com.alsatec.tools.storage.StorageUtils;
 import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver;
 
 /**
@@ -21,9 +22,10 @@ public class PhotoGetResolver extends DefaultGetResolver<PrivacyPhoto> {
         PrivacyPhoto photo = new PrivacyPhoto();
         photo.setId(cursor.getLong(cursor.getColumnIndex("_id")));
         photo.setThumbnail(cursor.getBlob(cursor.getColumnIndex("thumbnail_data")));
-        photo.setPrivatePath(cursor.getString(cursor.getColumnIndex("private_path")));
-        photo.setSourcePath(cursor.getString(cursor.getColumnIndex("source_path")));
-        photo.setFileType(cursor.getInt(cursor.getColumnIndex("storage_type")));
+        int storageType = cursor.getInt(cursor.getColumnIndex("storage_type"));
+        photo.setPrivatePath(StorageUtils.resolveStoragePath(context, cursor.getString(cursor.getColumnIndex("private_path")), storageType));
+        photo.setSourcePath(StorageUtils.resolveStoragePath(context, cursor.getString(cursor.getColumnIndex("source_path")), storageType));
+        photo.setFileType(storageType);
         photo.setBucketName(cursor.getString(cursor.getColumnIndex("bucketname")));
         photo.setTitle(cursor.getString(cursor.getColumnIndex("title")));
         photo.setMimeType(cursor.getString(cursor.getColumnIndex("mime_type")));

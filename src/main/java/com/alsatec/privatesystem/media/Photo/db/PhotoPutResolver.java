@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import com.alsatec.privatesystem.media.Photo.bean.PrivacyPhoto;
+import com.alsatec.tools.storage.StorageUtils;
 import com.pushtorefresh.storio.sqlite.operations.put.DefaultPutResolver;
 import com.pushtorefresh.storio.sqlite.queries.InsertQuery;
 import com.pushtorefresh.storio.sqlite.queries.UpdateQuery;
@@ -41,8 +42,9 @@ public class PhotoPutResolver extends DefaultPutResolver<PrivacyPhoto> {
             values.put("_id", photo.getId());
         }
         values.put("thumbnail_data", photo.getThumbnail());
-        values.put("private_path", photo.getPrivatePath());
-        values.put("source_path", photo.getSourcePath());
+        // Paths on a volume other than the primary one are kept relative to its root.
+        values.put("private_path", StorageUtils.toStoredPath(context, photo.getPrivatePath(), photo.getFileType()));
+        values.put("source_path", StorageUtils.toStoredPath(context, photo.getSourcePath(), photo.getFileType()));
         values.put("storage_type", photo.getFileType());
         values.put("bucketname", photo.getBucketName());
         values.put("title", photo.getTitle());

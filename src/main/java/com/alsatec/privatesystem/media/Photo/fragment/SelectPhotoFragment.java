@@ -12,14 +12,14 @@ import android.view.animation.AccelerateInterpolator;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.Photo.SelectAlbumActivity;
-import com.alsatec.privatesystem.media.Photo.adapter.PhotoAdapter;
+import com.alsatec.privatesystem.media.Photo.adapter.PhotoPathAdapter;
 import com.alsatec.privatesystem.media.Photo.bean.PhotoAlbum;
 import com.alsatec.privatesystem.media.Photo.bean.PrivacyPhoto;
 import com.alsatec.privatesystem.media.Photo.presenter.PhotoPresenter;
 import com.alsatec.privatesystem.media.SelectMediaFragment;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
 import com.alsatec.privatesystem.media.mvp.MediaContract;
-import com.alsatec.privatesystem.ui.ItemSpacingDecoration;
+import com.alsatec.privatesystem.ui.GridItemDecoration;
 import com.alsatec.privatesystem.util.EventLogger;
 import com.alsatec.privatesystem.util.ProgressEvent;
 import com.alsatec.tools_privacyspacy.analytics.AnalyticsEventLogger;
@@ -41,7 +41,7 @@ public class SelectPhotoFragment extends SelectMediaFragment
         implements MediaContract.PhotoViewCallback, ItemClickListener {
 
     private MediaContract.PhotoView presenter;
-    private PhotoAdapter adapter;
+    private PhotoPathAdapter adapter;
 
     /**
      * from should be "enter_photo" or "enter_album"; any other value leaves OK without a presenter
@@ -108,9 +108,9 @@ public class SelectPhotoFragment extends SelectMediaFragment
     protected void initContent(View view) {
         // Four columns per row.
         FixGridLayoutManager mLayoutManager = new FixGridLayoutManager(getActivity(), 4);
-        ItemSpacingDecoration itemsSpacingDecoration = new ItemSpacingDecoration();
-        adapter = new PhotoAdapter(getActivity());
-        adapter.setItemClickListener(this);
+        GridItemDecoration itemsSpacingDecoration = new GridItemDecoration();
+        adapter = new PhotoPathAdapter(getActivity());
+        adapter.setClickListener(this);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -169,7 +169,7 @@ public class SelectPhotoFragment extends SelectMediaFragment
             int oldCount = adapter.getItemCount();
             int newCount = uris.size();
 
-            adapter.setData(uris);
+            adapter.setPaths(new ArrayList<>(uris));
 
             if (newCount > 0) {
                 emptyView.setVisibility(View.GONE);
@@ -211,21 +211,21 @@ public class SelectPhotoFragment extends SelectMediaFragment
 
     @Override
     protected void onCancelClicked() {
-        adapter.clearSelection();
+        adapter.clearSelected();
         adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onItemClick(View view, int position) {
         // The first tap on an item reveals the bottom bar.
-        if (!bottomBar.isVisible()) {
+        if (!bottomBar.isShowing()) {
             showBottomBar();
         }
 
         if (!adapter.isSelected(position)) {
-            adapter.select(position);
+            adapter.addSelected(position);
         } else {
-            adapter.deselect(position);
+            adapter.removeSelected(position);
         }
 
         adapter.notifyItemChanged(position);
@@ -276,10 +276,15 @@ public class SelectPhotoFragment extends SelectMediaFragment
         } else if (TextUtils.equals(messageType, "hide_progress")) {
             hideProgress();
         } else if (TextUtils.equals(messageType, "update_progress")) {
-            pauseDialogs();
+            if (progressDialog != null) {
+                progressDialog.refresh();
+            }
         } else if (TextUtils.equals(messageType, "show_complete")) {
-            progressDialog.setCompleted(true);
+            if (progressDialog != null) {
+                progressDialog.setCompleted(true);
+            }
             hideProgress();
+            onOperationComplete(event.message);
         } else if (TextUtils.equals(messageType, "show_error")) {
             String errorMessage = event.message;
             showError(errorMessage);
