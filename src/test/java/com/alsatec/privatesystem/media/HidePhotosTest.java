@@ -1,0 +1,81 @@
+package com.alsatec.privatesystem.media;
+
+import static com.alsatec.privatesystem.media.MediaTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.alsatec.privatesystem.R;
+import com.alsatec.privatesystem.media.Photo.db.PhotoDbHelper;
+import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class HidePhotosTest {
+
+    @Before
+    public void setUp() throws Exception {
+        MediaTestSupport.setUp();
+    }
+
+    @Test
+    public void tileAddHidesTheChosenGalleryPhoto() throws Exception {
+        File photo = addGalleryPhoto("Trip", "a.jpg", 1);
+        addGalleryPhoto("Trip", "b.jpg", 2);
+
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        View tile = new MediaHomeItemFactory().createView(home, new FrameLayout(home));
+        tile.findViewById(R.id.media_photo_view).findViewById(R.id.media_view_add_media).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivity();
+        final SelectMediaActivity picker = Robolectric.buildActivity(SelectMediaActivity.class, pick).setup().get();
+        final RecyclerView grid = (RecyclerView) picker.findViewById(R.id.recycler_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2;
+            }
+        });
+
+        // the newest photo comes first
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_image_view).performClick();
+        picker.findViewById(R.id.media_bottom_ok).performClick();
+        runStartedServices();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picker.isFinishing();
+            }
+        });
+        assertFalse(photo.exists());
+        assertEquals(1, galleryCount());
+        try (Cursor row = PhotoDbHelper.getInstance(app()).getReadableDatabase().rawQuery(
+                "select private_path, source_path, bucketname, thumbnail_data from images", null)) {
+            assertEquals(1, row.getCount());
+            row.moveToFirst();
+            assertTrue(CryptoUtils.isEncrypted(row.getString(0)));
+            assertEquals(photo.getAbsolutePath(), row.getString(1));
+            assertNull(row.getString(2));
+            assertNotNull(row.getBlob(3));
+        }
+    }
+}

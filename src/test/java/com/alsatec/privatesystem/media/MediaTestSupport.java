@@ -1,0 +1,202 @@
+package com.alsatec.privatesystem.media;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.alsatec.privatesystem.media.Photo.cache.PhotoBucketLoader;
+import com.alsatec.privatesystem.media.Photo.cache.PhotoModel;
+import com.alsatec.privatesystem.media.Photo.db.PhotoDbHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+/**
+ * The device's gallery for the media tests: a MediaStore images table, real JPEG files on the
+ * external storage, and a way to run the started FileProcesseService jobs to their end.
+ */
+public class MediaTestSupport {
+
+    public static class FakeMediaStore extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table images (_id integer primary key autoincrement, _data text,"
+                    + " _size integer, title text, mime_type text, bucket_display_name text, bucket_id integer)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query("images", projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("images", selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return db.update("images", values, selection, args);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * A fresh gallery and fresh singletons (they would keep the last test's context).
+     */
+    public static void setUp() throws Exception {
+        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        clearStatic(PhotoModel.class, "instance");
+        clearStatic(PhotoDbHelper.class, "instance");
+        clearStatic(PhotoBucketLoader.class, "instance");
+        clearStatic(EventBus.class, "defaultInstance");
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * A photo file of 1000 bytes in DCIM/&lt;album&gt;, listed in the gallery (Robolectric's
+     * BitmapFactory reads any file as an image).
+     */
+    public static File addGalleryPhoto(String album, String name, int fill) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM/" + album);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        byte[] data = new byte[1000];
+        java.util.Arrays.fill(data, (byte) fill);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(data);
+        }
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("_size", file.length());
+        values.put("title", name);
+        values.put("mime_type", "image/jpeg");
+        values.put("bucket_display_name", album);
+        values.put("bucket_id", album.hashCode());
+        app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        return file;
+    }
+
+    public static int galleryCount() {
+        try (Cursor cursor = app().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /**
+     * Hides the photos as the picker does: FileProcesseService action_encrypt on file:// uris.
+     */
+    public static void hide(String album, File... photos) {
+        ArrayList<String> uris = new ArrayList<>();
+        for (File photo : photos) {
+            uris.add("file://" + photo.getAbsolutePath());
+        }
+        Intent intent = new Intent(app(), FileProcesseService.class);
+        intent.setAction("action_encrypt");
+        intent.putExtra("process_type", 100);
+        if (album != null) {
+            intent.putExtra("process_extra", "photo_album");
+        }
+        intent.putStringArrayListExtra("data_list", uris);
+        app().startService(intent);
+        runStartedServices();
+    }
+
+    /**
+     * Runs every FileProcesseService job the app has started, and waits until each has sent its
+     * last event.
+     */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            if (!FileProcesseService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
+            final JobListener listener = new JobListener();
+            EventBus.getDefault().register(listener);
+            Robolectric.buildService(FileProcesseService.class, intent).create().startCommand(0, 1);
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return listener.done;
+                }
+            });
+            EventBus.getDefault().unregister(listener);
+        }
+    }
+
+    public static class JobListener {
+        volatile boolean done;
+
+        @org.greenrobot.eventbus.Subscribe
+        public void onEvent(com.alsatec.privatesystem.util.ProgressEvent event) {
+            if ("show_complete".equals(event.type) || "show_error".equals(event.type)) {
+                done = true;
+            }
+        }
+    }
+
+    public static int hiddenCount() {
+        try (Cursor cursor = PhotoDbHelper.getInstance(app()).getReadableDatabase()
+                .rawQuery("select _id from images", null)) {
+            return cursor.getCount();
+        }
+    }
+
+    public static void waitFor(Callable<Boolean> condition) {
+        try {
+            for (int i = 0; i < 400; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not met in time");
+    }
+}
