@@ -12,6 +12,9 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Patterns;
 
+import com.alsatec.privatesystem.R;
+import com.qualelor.romcenter.ROMCenter;
+
 /**
  * The phone-state permission that the server client needs to send feedback, and the app's
  * settings screen where a denied permission can be granted.
@@ -33,7 +36,13 @@ public class DownloadUtil {
                 new String[]{Manifest.permission.READ_PHONE_STATE}, requestCode);
     }
 
+    /**
+     * Registers the device with the server client again, now that it may read the phone
+     * identity. Runs on the main thread, whose Handler delivers the replies.
+     */
     public static void prepare(Context context) {
+        ROMCenter.initROMCenter(context.getApplicationContext(), context.getPackageName(),
+                context.getString(R.string.plugin_channel_info));
     }
 
     public static boolean isValidContact(String contact) {

@@ -2,15 +2,14 @@ package com.alsatec.tools_privacyspacy.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
- * The app's second analytics sink, called beside the Umeng EventLogger with the same
- * arguments. Each event carries its key/value pairs as a Bundle.
+ * The app's second analytics sink (Firebase), called beside the Umeng EventLogger with the
+ * same arguments. Each event carries its key/value pairs as a Bundle.
  */
 public class AnalyticsEventLogger {
-
-    private static final String TAG = "AnalyticsEventLogger";
 
     public static void logEvent(Context context, String event, String key, String value) {
         Bundle params = new Bundle();
@@ -27,6 +26,6 @@ public class AnalyticsEventLogger {
     }
 
     private static void send(Context context, String event, Bundle params) {
-        Log.d(TAG, event + " " + params);
+        FirebaseAnalytics.getInstance(context).logEvent(event, params);
     }
 }
