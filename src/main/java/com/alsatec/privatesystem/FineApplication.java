@@ -3,6 +3,7 @@ package com.alsatec.privatesystem;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.qualelor.romcenter.ROMCenter;
 
@@ -16,7 +17,9 @@ public class FineApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        installCrashHook();
         // The ROM center client delivers through a Handler of the thread that inits it: the main thread.
+        // It also posts a crash kept by the hook on an earlier run.
         ROMCenter.initROMCenter(this, getPackageName(), getString(R.string.plugin_channel_info));
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
@@ -46,6 +49,26 @@ public class FineApplication extends Application {
             @Override
             public void onActivityDestroyed(Activity activity) {
                 activities.remove(activity);
+            }
+        });
+    }
+
+    /**
+     * Keeps an uncaught crash in prefs "Report" (crash, crashflag) for ROMCenter to post on the next
+     * start, then hands it on to the handler that was set before.
+     */
+    private void installCrashHook() {
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable e) {
+                getSharedPreferences("Report", MODE_PRIVATE).edit()
+                        .putString("crash", Log.getStackTraceString(e))
+                        .putBoolean("crashflag", true)
+                        .commit();
+                if (previous != null) {
+                    previous.uncaughtException(thread, e);
+                }
             }
         });
     }

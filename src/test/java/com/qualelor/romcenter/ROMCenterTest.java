@@ -1,11 +1,14 @@
 package com.qualelor.romcenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
+import com.alsatec.privatesystem.FineApplication;
 import com.qualelor.android.rom.sdk.bean.ApkFile;
 
 import org.junit.ClassRule;
@@ -55,5 +58,25 @@ public class ROMCenterTest {
         List<Map<String, String>> asked = server.stored("apkfile");
         assertEquals("theme", asked.get(asked.size() - 1).get("file_type"));
         assertTrue(server.stored("adplatform").size() == adRequests);
+    }
+
+    @Test
+    public void aCrashIsKeptAndPostedOnTheNextStart() throws Exception {
+        FineApplication app = (FineApplication) RuntimeEnvironment.getApplication();
+        Thread crashing = new Thread(() -> {
+            throw new IllegalStateException("boom in the vault");
+        });
+        crashing.start();
+        crashing.join();
+        SharedPreferences report = app.getSharedPreferences("Report", Context.MODE_PRIVATE);
+        assertTrue(report.getBoolean("crashflag", false));
+
+        int before = server.stored("userlog").size();
+        app.onCreate();
+
+        Map<String, String> log = server.awaitStored("userlog", before + 1).get(before);
+        assertTrue(log.get("content").contains("boom in the vault"));
+        StubServerRule.idleUntil(() -> !report.getBoolean("crashflag", true));
+        assertFalse(report.getBoolean("crashflag", true));
     }
 }
