@@ -1,0 +1,281 @@
+package com.alsatec.plugin.notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.alsatec.plugin.notes.data.Note;
+import com.alsatec.plugin.notes.data.NotesDbHelper;
+import com.alsatec.plugin.notes.presenter.NotesModelImpl;
+import com.alsatec.plugin.notes.ui.NotesDisplayFragment;
+import com.alsatec.plugin.notes.ui.NotesEditFragment;
+import com.alsatec.plugin.notes.utils.LocaleReceiver;
+import com.alsatec.plugin.notes.view.PluginNotesViewFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import crypto.text.cipher.TextCipher;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The notes store is one per process; each test starts on an empty table.
+        resetStatic(NotesModelImpl.class, "instance");
+        resetStatic(NotesDbHelper.class, "instance");
+        NotesDbHelper.getInstance(app).getWritableDatabase().delete("notes", null, null);
+    }
+
+    @Test
+    public void homeTileOpensTheListAndANewNote() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        View tile = new PluginNotesViewFactory().createView(home, new FrameLayout(home));
+        tile.findViewById(R.id.plugin_notes_icon).performClick();
+        Intent list = shadowOf(home).getNextStartedActivity();
+        assertEquals(NotesMainActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("self_editnote", list.getStringExtra("Start_Type"));
+        tile.findViewById(R.id.plugin_notes_add).performClick();
+        assertEquals("plugin_editnote", shadowOf(home).getNextStartedActivity().getStringExtra("Start_Type"));
+    }
+
+    @Test
+    public void listShowsNotesNewestFirstDecryptedOrItsEmptyState() {
+        NotesMainActivity empty = start("self_editnote").get();
+        TextView emptyView = (TextView) empty.findViewById(R.id.empty_view);
+        waitFor(() -> emptyView.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.privacy_notes_empty_text), emptyView.getText().toString());
+
+        save("older", 1000L);
+        save("newer", 2000L);
+        NotesMainActivity activity = start("self_editnote").get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
+        assertEquals("newer", rowText(list, 1));
+        assertEquals("older", rowText(list, 2));
+    }
+
+    @Test
+    public void newNoteIsSavedEncryptedAndAnEmptyOneIsRefused() {
+        ActivityController<NotesMainActivity> refused = start("plugin_editnote");
+        ((TextView) refused.get().findViewById(R.id.toolbar_finish)).performClick();
+        assertEquals(app.getString(R.string.notes_details_empt_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(refused.get().isFinishing());
+        assertEquals(0, rows().size());
+
+        NotesMainActivity activity = start("plugin_editnote").get();
+        ((EditText) activity.findViewById(R.id.note_edittext)).setText("my secret");
+        long before = System.currentTimeMillis();
+        activity.findViewById(R.id.toolbar_finish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Note> saved = rows();
+        assertEquals(1, saved.size());
+        assertNotEquals("my secret", saved.get(0).getDetail());
+        assertEquals("my secret", cipher().decrypt(saved.get(0).getDetail()));
+        assertTrue(saved.get(0).getDate() >= before);
+        assertTrue(currentFragment(activity) instanceof NotesDisplayFragment);
+    }
+
+    @Test
+    public void openedNoteIsEditedUnderTheSameId() {
+        save("first text", 1000L);
+        int id = rows().get(0).getId();
+        NotesMainActivity activity = start("self_editnote").get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_list);
+        waitFor(() -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText editor = (EditText) activity.findViewById(R.id.note_edittext);
+        assertEquals("first text", editor.getText().toString());
+        editor.setText("second text");
+        activity.findViewById(R.id.toolbar_finish).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Note> saved = rows();
+        assertEquals(1, saved.size());
+        assertEquals(id, saved.get(0).getId());
+        assertEquals("second text", cipher().decrypt(saved.get(0).getDetail()));
+        assertTrue(currentFragment(activity) instanceof NotesDisplayFragment);
+    }
+
+    @Test
+    public void selectedNotesAreDeletedAfterConfirming() {
+        save("a", 1000L);
+        save("b", 2000L);
+        save("c", 3000L);
+        NotesMainActivity activity = start("self_editnote").get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_list);
+        waitFor(() -> list.getChildCount() == 4);
+        list.getChildAt(1).performLongClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.selection_mode_top_bar).getVisibility());
+        list.getChildAt(3).performClick();
+        activity.findViewById(R.id.select_bottom_delete).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rows().size() == 1 && list.getAdapter().getItemCount() == 2);
+        assertEquals("b", cipher().decrypt(rows().get(0).getDetail()));
+    }
+
+    @Test
+    public void searchNarrowsTheListToMatchingNotes() {
+        save("apple pie", 1000L);
+        save("banana", 2000L);
+        save("apple tart", 3000L);
+        NotesMainActivity activity = start("self_editnote").get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_list);
+        waitFor(() -> list.getChildCount() == 4);
+        EditText query = (EditText) list.getChildAt(0).findViewById(R.id.ed_search_input);
+        query.setText("apple");
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        query.setText("cherry");
+        TextView emptyView = (TextView) activity.findViewById(R.id.empty_view);
+        waitFor(() -> emptyView.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.search_notes_result_empt), emptyView.getText().toString());
+        query.setText("");
+        waitFor(() -> list.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void shortcutIsAddedOnceOpensTheEditorAndIsRenamedOnLocaleChange() {
+        SQLiteDatabase favorites = FakeLauncher.install();
+        NotesMainActivity activity = start("self_editnote").get();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.notes_add_shortcut, 0);
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(1, sent.size());
+        Intent install = sent.get(0);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+        assertEquals(app.getString(R.string.notes_shortcut_name), install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        // The launcher keeps it; a second request finds it and sends nothing.
+        ContentValues row = new ContentValues();
+        row.put("title", "old name");
+        row.put("intent", shortcut.toUri(0));
+        favorites.insert("favorites", null, row);
+        toolbar.getMenu().performIdentifierAction(R.id.notes_add_shortcut, 0);
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+
+        NotesMainActivity fromShortcut = Robolectric.buildActivity(NotesMainActivity.class, shortcut).setup().get();
+        assertTrue(currentFragment(fromShortcut) instanceof NotesEditFragment);
+        ((EditText) fromShortcut.findViewById(R.id.note_edittext)).setText("quick");
+        fromShortcut.findViewById(R.id.toolbar_finish).performClick();
+        assertTrue(fromShortcut.isFinishing());
+        assertEquals(1, rows().size());
+
+        new LocaleReceiver().onReceive(app, new Intent(Intent.ACTION_LOCALE_CHANGED));
+        Cursor c = favorites.query("favorites", new String[]{"title"}, null, null, null, null, null);
+        c.moveToFirst();
+        assertEquals(app.getString(R.string.notes_shortcut_name), c.getString(0));
+        c.close();
+    }
+
+    /** The launcher's favorites table, as the shortcut code finds it on Android 4.4 and later. */
+    public static class FakeLauncher extends ContentProvider {
+        static SQLiteDatabase db;
+
+        static SQLiteDatabase install() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table favorites(_id integer primary key autoincrement, title text, intent text)");
+            Robolectric.buildContentProvider(FakeLauncher.class).create("com.android.launcher3.settings");
+            return db;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            return db.query("favorites", p, s, a, null, null, o);
+        }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return db.update("favorites", v, s, a);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+    }
+
+    private ActivityController<NotesMainActivity> start(String startType) {
+        Intent intent = new Intent(app, NotesMainActivity.class).putExtra("Start_Type", startType);
+        ActivityController<NotesMainActivity> controller = Robolectric.buildActivity(NotesMainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private static TextCipher cipher() {
+        return TextCipher.create("Key", "Salt", new byte[16]);
+    }
+
+    private void save(String text, long date) {
+        Note note = new Note();
+        note.setDetail(cipher().encrypt(text));
+        note.setDate(date);
+        NotesModelImpl.getInstance(app).saveNote(note);
+    }
+
+    private List<Note> rows() {
+        return NotesModelImpl.getInstance(app).loadPrivacyNotes().toBlocking().first();
+    }
+
+    private static String rowText(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.detail_text)).getText().toString();
+    }
+
+    private static Object currentFragment(NotesMainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.notes_main_activity);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met in 5 s");
+    }
+
+    private static void resetStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+}
