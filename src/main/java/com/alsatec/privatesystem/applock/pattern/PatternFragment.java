@@ -149,9 +149,6 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
      */
     private void initViews(View v) {
         titleView = (TextView) v.findViewById(R.id.lockTitle);
-        if (mode == 1 || retrievePassword) {
-            titleView.setText(R.string.setting_modify_password);
-        }
 
         lockThemeView = (ImageView) v.findViewById(R.id.lockTheme);
         lockThemeView.setOnClickListener(this);
@@ -159,6 +156,10 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
         lockThemeView.setVisibility(View.GONE);
         appIconView = (ImageView) v.findViewById(R.id.appIcon);
         updateIconAndTitle();
+        // set after the app label, which would otherwise replace it
+        if (mode == 1 || retrievePassword) {
+            titleView.setText(R.string.setting_modify_password);
+        }
 
         patternView = (PatternView) v.findViewById(R.id.patternView);
 

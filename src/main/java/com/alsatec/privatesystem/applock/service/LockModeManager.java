@@ -84,7 +84,7 @@ public class LockModeManager {
         //1. 判断指纹
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             FingerprintManager fpm = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            if (fpm != null && fpm.isHardwareDetected()) {
+            if (fpm != null && fpm.isHardwareDetected() && fpm.hasEnrolledFingerprints()) {
                 Log.d("UnLockModeManagerTest", "initFpState sdk >=23 && isHardwareDetected");
                 unlockMode = 6;
             }

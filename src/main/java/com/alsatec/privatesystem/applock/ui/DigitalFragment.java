@@ -136,9 +136,6 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
     private void initViews(View rootView) {
         //header
         titleView = (TextView) rootView.findViewById(R.id.lockTitle);
-        if(mode == 1 || retrievePassword){
-            titleView.setText(R.string.setting_modify_password);
-        }
 
         confirmView = (TextView) rootView.findViewById(R.id.lockCheck);
         confirmView.setOnClickListener(this);
@@ -150,6 +147,10 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
         appIconView = (ImageView) rootView.findViewById(R.id.appIcon);
 
         updateHeader();
+        // set after the app label, which would otherwise replace it
+        if(mode == 1 || retrievePassword){
+            titleView.setText(R.string.setting_modify_password);
+        }
 
         digitEdit = (EditText) rootView.findViewById(R.id.digit_edit);
         digitEdit.addTextChangedListener(this);
