@@ -9,19 +9,17 @@ import android.content.SharedPreferences;
  */
 public class DataReader {
 
-    private static DataReader instance;
-
     private SharedPreferences preferences;
 
     private DataReader(Context appContext) {
         preferences = appContext.getSharedPreferences("plugin_data", Context.MODE_PRIVATE);
     }
 
-    public static synchronized DataReader getInstance(Context context) {
-        if (instance == null) {
-            instance = new DataReader(context.getApplicationContext());
-        }
-        return instance;
+    /**
+     * The preferences are cached by the framework, so a reader is cheap to make.
+     */
+    public static DataReader getInstance(Context context) {
+        return new DataReader(context.getApplicationContext());
     }
 
     public String read(String key) {
