@@ -1,0 +1,73 @@
+package com.alsatec.privatesystem.media.video.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+
+import com.alsatec.privatesystem.R;
+import com.alsatec.privatesystem.media.SelectMediaActivity;
+import com.alsatec.privatesystem.media.video.VideoTestSupport;
+import com.alsatec.privatesystem.media.video.db.VideoUris;
+import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectVideoFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        VideoTestSupport.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        VideoTestSupport.tearDown();
+    }
+
+    @Test
+    public void hidesThePickedGalleryVideo() throws Exception {
+        File source = VideoTestSupport.addGalleryVideo("DCIM/Trip", "clip.mp4", "the video's bytes");
+
+        // The tile's "add" and the list's + start the picker so.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMediaActivity.class)
+                .putExtra("fragment_id", 2).putExtra("enter_from", "enter_video");
+        Activity activity = Robolectric.buildActivity(SelectMediaActivity.class, intent).setup().get();
+        VideoTestSupport.idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.findViewById(R.id.media_bottom_ok).performClick();
+        assertEquals(1, VideoTestSupport.runStartedServices());
+
+        Cursor row = VideoUris.getInstance(activity).getReadableDatabase().rawQuery(
+                "SELECT private_path, thumbnail_data, bucket_name, title FROM videos", null);
+        assertTrue(row.moveToFirst());
+        assertEquals(1, row.getCount());
+        assertTrue(CryptoUtils.isEncrypted(row.getString(0)));
+        assertTrue(row.getBlob(1).length > 0);
+        assertTrue(row.isNull(2));
+        assertEquals("clip", row.getString(3));
+        row.close();
+        assertFalse(source.exists());
+        Cursor gallery = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                null, null, null, null);
+        assertEquals(0, gallery.getCount());
+        gallery.close();
+        assertTrue(activity.isFinishing());
+    }
+}
