@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -22,7 +21,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alsatec.plugin.notes.data.Note;
@@ -31,7 +29,7 @@ import com.alsatec.plugin.notes.presenter.NotesModelImpl;
 import com.alsatec.plugin.notes.ui.NotesDisplayFragment;
 import com.alsatec.plugin.notes.ui.NotesEditFragment;
 import com.alsatec.plugin.notes.utils.LocaleReceiver;
-import com.alsatec.plugin.notes.view.PluginNotesViewFactory;
+import com.alsatec.privatesystem.home.HomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,13 +62,14 @@ public class NotesTest {
 
     @Test
     public void homeTileOpensTheListAndANewNote() {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        View tile = new PluginNotesViewFactory().createView(home, new FrameLayout(home));
-        tile.findViewById(R.id.plugin_notes_icon).performClick();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View tile = home.findViewById(R.id.plugin_notes_icon);
+        tile.performClick();
         Intent list = shadowOf(home).getNextStartedActivity();
         assertEquals(NotesMainActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("self_editnote", list.getStringExtra("Start_Type"));
-        tile.findViewById(R.id.plugin_notes_add).performClick();
+        home.findViewById(R.id.plugin_notes_add).performClick();
         assertEquals("plugin_editnote", shadowOf(home).getNextStartedActivity().getStringExtra("Start_Type"));
     }
 
