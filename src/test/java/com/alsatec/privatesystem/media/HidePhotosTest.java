@@ -14,8 +14,11 @@ import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
+import com.alsatec.privatesystem.media.Photo.AlbumPhotoActivity;
+import com.alsatec.privatesystem.media.Photo.SelectAlbumActivity;
 import com.alsatec.privatesystem.media.Photo.db.PhotoDbHelper;
 import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
 
@@ -77,5 +80,73 @@ public class HidePhotosTest {
             assertNull(row.getString(2));
             assertNotNull(row.getBlob(3));
         }
+    }
+
+    @Test
+    public void albumsTabAddHidesPhotosChosenInOneGalleryAlbumUnderItsName() throws Exception {
+        addGalleryPhoto("Trip", "a.jpg", 1);
+        addGalleryPhoto("Cats", "b.jpg", 2);
+        addGalleryPhoto("Cats", "c.jpg", 3);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        View tile = new MediaHomeItemFactory().createView(home, new FrameLayout(home));
+        tile.findViewById(R.id.media_photo_view).findViewById(R.id.media_view_cover).performClick();
+        PrivacyMediaActivity screen = Robolectric.buildActivity(PrivacyMediaActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((View) screen.findViewById(R.id.rv_list).getParent()).findViewById(R.id.fab_add).performClick();
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals("enter_album", add.getStringExtra("enter_from"));
+        final SelectMediaActivity picker = Robolectric.buildActivity(SelectMediaActivity.class, add).setup().get();
+        waitForItems((RecyclerView) picker.findViewById(R.id.recycler_view), 3);
+
+        picker.findViewById(R.id.toolbar_take_media).performClick();
+        Intent albumsIntent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        SelectAlbumActivity albums = Robolectric.buildActivity(SelectAlbumActivity.class, albumsIntent).setup().get();
+        RecyclerView albumList = (RecyclerView) albums.findViewById(R.id.recycler_view);
+        waitForItems(albumList, 2);
+        View cats = null;
+        for (int i = 0; i < 2; i++) {
+            View row = albumList.getChildAt(i);
+            if ("Cats".contentEquals(((TextView) row.findViewById(R.id.album_title)).getText())) {
+                cats = row;
+            }
+        }
+        assertEquals("2", ((TextView) cats.findViewById(R.id.album_count)).getText().toString());
+        cats.performClick();
+
+        Intent albumPhotosIntent = shadowOf(albums).getNextStartedActivityForResult().intent;
+        AlbumPhotoActivity albumPhotos = Robolectric.buildActivity(AlbumPhotoActivity.class, albumPhotosIntent).setup().get();
+        RecyclerView photos = (RecyclerView) albumPhotos.findViewById(R.id.recycler_view);
+        waitForItems(photos, 2);
+        photos.getChildAt(0).findViewById(R.id.item_image_view).performClick();
+        albumPhotos.findViewById(R.id.media_bottom_ok).performClick();
+        assertTrue(albumPhotos.isFinishing());
+
+        shadowOf(albums).receiveResult(albumPhotosIntent, Activity.RESULT_OK, shadowOf(albumPhotos).getResultIntent());
+        assertTrue(albums.isFinishing());
+        shadowOf(picker).receiveResult(albumsIntent, Activity.RESULT_OK, shadowOf(albums).getResultIntent());
+        runStartedServices();
+
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picker.isFinishing();
+            }
+        });
+        try (Cursor row = PhotoDbHelper.getInstance(app()).getReadableDatabase().rawQuery(
+                "select bucketname from images", null)) {
+            assertEquals(1, row.getCount());
+            row.moveToFirst();
+            assertEquals("Cats", row.getString(0));
+        }
+        assertEquals(2, galleryCount());
+    }
+
+    private static void waitForItems(final RecyclerView list, final int count) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == count && list.getChildCount() == count;
+            }
+        });
     }
 }
