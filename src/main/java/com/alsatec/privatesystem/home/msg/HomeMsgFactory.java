@@ -34,6 +34,7 @@ public class HomeMsgFactory {
     public static final int MSG_TYPE_RATE = 1;
 
     private static HomeMsgFactory instance;
+    private Context context;
     private HomeMsgDaoSession daoSession;
 
     /**
@@ -48,13 +49,15 @@ public class HomeMsgFactory {
     }
 
     private HomeMsgFactory(Context context) {
-        HomeMsgDbUpgrader helper = new HomeMsgDbUpgrader(context.getApplicationContext(), "home_msg.db", null);
+        this.context = context;
+        HomeMsgDbUpgrader helper = new HomeMsgDbUpgrader(context, "home_msg.db", null);
         daoSession = new HomeMsgDaoMaster(helper.getWritableDb()).newSession();
     }
 
     public static synchronized HomeMsgFactory getInstance(Context context) {
-        if (instance == null) {
-            instance = new HomeMsgFactory(context);
+        Context appContext = context.getApplicationContext();
+        if (instance == null || instance.context != appContext) {
+            instance = new HomeMsgFactory(appContext);
         }
         return instance;
     }
