@@ -4,20 +4,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
-import com.alsatec.privatesystem.media.MediaHomeItemFactory;
 import com.alsatec.privatesystem.media.PrivacyMediaActivity;
-import com.alsatec.tools.home.item.HomeItemLayout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,24 +41,14 @@ public class VideoListModelTest {
         VideoTestSupport.hide(false, VideoTestSupport.addGalleryVideo("DCIM/Camera", "beach.mp4", "beach"));
         VideoTestSupport.hide(true, VideoTestSupport.addGalleryVideo("DCIM/Trip", "hike.mp4", "hike"));
 
-        // Home's list builds the media item so and repaints it.
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout parent = new FrameLayout(home);
-        HomeItemLayout item = (HomeItemLayout) new MediaHomeItemFactory().createView(home, parent);
-        parent.addView(item);
-        home.setContentView(parent);
-        item.updateLayoutUI();
-        VideoTestSupport.idle();
-        View tile = item.findViewById(R.id.media_video_view);
+        Activity home = VideoTestSupport.startHome();
+        View tile = home.findViewById(R.id.media_video_view);
         assertEquals("2", ((TextView) tile.findViewById(R.id.media_view_item_count)).getText().toString());
         assertEquals(View.GONE, tile.findViewById(R.id.media_view_empty).getVisibility());
         assertNotNull(((ImageView) tile.findViewById(R.id.media_view_cover)).getDrawable());
 
-        tile.findViewById(R.id.media_view_cover).performClick();
-        Intent open = shadowOf(home).getNextStartedActivity();
-        assertEquals(PrivacyMediaActivity.class.getName(), open.getComponent().getClassName());
-        Activity videos = Robolectric.buildActivity(PrivacyMediaActivity.class, open).setup().get();
-        VideoTestSupport.idle();
+        VideoTestSupport.tapVideoTile(home, R.id.media_view_cover);
+        Activity videos = VideoTestSupport.next(home, PrivacyMediaActivity.class);
         ((Toolbar) videos.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.add_shortcut, 0);
 
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();

@@ -53,10 +53,7 @@ public class VideoPageActivityTest {
     @Test
     public void playsDecryptedAndEncryptsAgainOnce() throws Exception {
         VideoTestSupport.hide(false, VideoTestSupport.addGalleryVideo("DCIM/Camera", "beach.mp4", "beach"));
-        Activity list = Robolectric.buildActivity(PrivacyMediaActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PrivacyMediaActivity.class)
-                        .putExtra("fragment_id", 2)).setup().get();
-        VideoTestSupport.idle();
+        Activity list = openList();
         ((RecyclerView) list.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0)
                 .itemView.performClick();
 
@@ -97,11 +94,11 @@ public class VideoPageActivityTest {
                 VideoTestSupport.addGalleryVideo("DCIM/Camera", "a.mp4", "a"),
                 VideoTestSupport.addGalleryVideo("DCIM/Camera", "b.mp4", "b"),
                 VideoTestSupport.addGalleryVideo("DCIM/Camera", "c.mp4", "c"));
-        // The list's row tap opens the page so; newest first, c at 0.
-        VideoPageActivity page = Robolectric.buildActivity(VideoPageActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), VideoPageActivity.class)
-                        .putExtra("position", 0)).setup().get();
-        VideoTestSupport.idle();
+        // Newest first: c at 0.
+        Activity list = openList();
+        ((RecyclerView) list.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0)
+                .itemView.performClick();
+        VideoPageActivity page = VideoTestSupport.next(list, VideoPageActivity.class);
         ViewPager pager = (ViewPager) page.findViewById(R.id.viewpager_photo_page);
         assertEquals(3, pager.getAdapter().getCount());
 
@@ -125,6 +122,12 @@ public class VideoPageActivityTest {
         Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("a", new String(Files.readAllBytes(new File(shared.getPath()).toPath()), "UTF-8"));
+    }
+
+    private static Activity openList() {
+        Activity home = VideoTestSupport.startHome();
+        VideoTestSupport.tapVideoTile(home, R.id.media_view_cover);
+        return VideoTestSupport.next(home, PrivacyMediaActivity.class);
     }
 
     private static void confirm(VideoPageActivity page, int action) {

@@ -1,5 +1,6 @@
 package com.alsatec.privatesystem.media.video;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.alsatec.privatesystem.R;
+import com.alsatec.privatesystem.home.HomeActivity;
 import com.alsatec.privatesystem.media.FakeMediaStore;
 import com.alsatec.privatesystem.media.FileProcesseService;
 import com.alsatec.privatesystem.media.util.MediaFileUtils;
@@ -18,6 +21,7 @@ import com.alsatec.privatesystem.media.video.db.VideoUris;
 import com.alsatec.privatesystem.media.video.manager.VideoManager;
 import com.alsatec.privatesystem.media.video.presenter.VideoImporter;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -58,6 +62,9 @@ public final class VideoTestSupport {
                 return Schedulers.immediate();
             }
         });
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         FakeMediaStore.install();
     }
 
@@ -123,6 +130,32 @@ public final class VideoTestSupport {
             }
         }
         return count;
+    }
+
+    /** Home, as the unlock opens it, with its list of items built. */
+    public static HomeActivity startHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        return home;
+    }
+
+    /** Taps a view of the video tile on Home. */
+    public static void tapVideoTile(Activity home, int viewId) {
+        home.findViewById(R.id.media_video_view).findViewById(viewId).performClick();
+        idle();
+    }
+
+    /** Builds the activity of the given class that from started last, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                T activity = Robolectric.buildActivity(type, intent).setup().get();
+                idle();
+                return activity;
+            }
+        }
+        throw new AssertionError("not started: " + type.getName());
     }
 
     public static void idle() {

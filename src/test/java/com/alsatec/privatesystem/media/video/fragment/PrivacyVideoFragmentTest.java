@@ -21,9 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -56,10 +54,9 @@ public class PrivacyVideoFragmentTest {
                 VideoTestSupport.addGalleryVideo("DCIM/Camera", "a.mp4", "a"),
                 VideoTestSupport.addGalleryVideo("DCIM/Camera", "b.mp4", "b"),
                 VideoTestSupport.addGalleryVideo("DCIM/Camera", "c.mp4", "c"));
-        activity = Robolectric.buildActivity(PrivacyMediaActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), PrivacyMediaActivity.class)
-                        .putExtra("fragment_id", 2)).setup().get();
-        VideoTestSupport.idle();
+        Activity home = VideoTestSupport.startHome();
+        VideoTestSupport.tapVideoTile(home, R.id.media_view_cover);
+        activity = VideoTestSupport.next(home, PrivacyMediaActivity.class);
         list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         assertEquals(3, list.getAdapter().getItemCount());
 

@@ -1,7 +1,6 @@
 package com.alsatec.privatesystem.media.video.fragment;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -14,13 +13,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyVideoMainFragmentTest {
 
@@ -39,11 +34,9 @@ public class PrivacyVideoMainFragmentTest {
         VideoTestSupport.hide(false, VideoTestSupport.addGalleryVideo("DCIM/Camera", "beach.mp4", "beach"));
         VideoTestSupport.hide(true, VideoTestSupport.addGalleryVideo("DCIM/Trip", "hike.mp4", "hike"));
 
-        // The tile's cover opens the private videos so.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivacyMediaActivity.class)
-                .putExtra("fragment_id", 2);
-        Activity activity = Robolectric.buildActivity(PrivacyMediaActivity.class, intent).setup().get();
-        VideoTestSupport.idle();
+        Activity home = VideoTestSupport.startHome();
+        VideoTestSupport.tapVideoTile(home, R.id.media_view_cover);
+        Activity activity = VideoTestSupport.next(home, PrivacyMediaActivity.class);
 
         RecyclerView videos = (RecyclerView) activity.findViewById(R.id.recycler_view);
         assertEquals(1, videos.getAdapter().getItemCount());
@@ -58,11 +51,7 @@ public class PrivacyVideoMainFragmentTest {
         assertEquals("Trip", ((TextView) cell.findViewById(R.id.privacy_album_photo_title)).getText().toString());
         assertEquals("1", ((TextView) cell.findViewById(R.id.privacy_album_photo_count)).getText().toString());
         cell.findViewById(R.id.privacy_album_photo_cover).performClick();
-
-        Intent albumIntent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PrivacyAlbumActivity.class.getName(), albumIntent.getComponent().getClassName());
-        Activity album = Robolectric.buildActivity(PrivacyAlbumActivity.class, albumIntent).setup().get();
-        VideoTestSupport.idle();
+        Activity album = VideoTestSupport.next(activity, PrivacyAlbumActivity.class);
         RecyclerView albumVideos = (RecyclerView) album.findViewById(R.id.recycler_view);
         assertEquals(1, albumVideos.getAdapter().getItemCount());
         assertEquals("hike", ((TextView) albumVideos.findViewHolderForAdapterPosition(0).itemView

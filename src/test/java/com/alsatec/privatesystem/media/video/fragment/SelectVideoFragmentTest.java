@@ -1,7 +1,6 @@
 package com.alsatec.privatesystem.media.video.fragment;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -16,9 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -43,11 +40,9 @@ public class SelectVideoFragmentTest {
     public void hidesThePickedGalleryVideo() throws Exception {
         File source = VideoTestSupport.addGalleryVideo("DCIM/Trip", "clip.mp4", "the video's bytes");
 
-        // The tile's "add" and the list's + start the picker so.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectMediaActivity.class)
-                .putExtra("fragment_id", 2).putExtra("enter_from", "enter_video");
-        Activity activity = Robolectric.buildActivity(SelectMediaActivity.class, intent).setup().get();
-        VideoTestSupport.idle();
+        Activity home = VideoTestSupport.startHome();
+        VideoTestSupport.tapVideoTile(home, R.id.media_view_add_media);
+        Activity activity = VideoTestSupport.next(home, SelectMediaActivity.class);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         assertEquals(1, list.getAdapter().getItemCount());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
