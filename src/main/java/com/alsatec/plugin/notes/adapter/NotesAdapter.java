@@ -53,7 +53,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
         } else {
             FrameLayout base = new FrameLayout(viewGroup.getContext());
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
-                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             base.setLayoutParams(params);
             viewHolder = new HeaderFooterViewHolder(base);
         }

@@ -106,7 +106,11 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
         activity = getActivity();
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Passes the application context, because NotesModelImpl keeps the first context in a
-        // static instance.
+        // static instance. The view is made again after the editor is popped off the back stack;
+        // the previous presenter's load is released first.
+        if (presenter != null) {
+            presenter.destroy();
+        }
         presenter = new NotePresenter(activity.getApplicationContext(), this);
         presenter.loadPrivacyNotes();
         initViews(rootLayout);
