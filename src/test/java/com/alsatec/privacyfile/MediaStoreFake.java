@@ -13,6 +13,9 @@ public class MediaStoreFake extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        if (db != null) {
+            db.close();
+        }
         db = SQLiteDatabase.create(null);
         db.execSQL("create table files (_id integer primary key autoincrement, _data text,"
                 + " title text, date_modified integer, _size integer, mime_type text)");

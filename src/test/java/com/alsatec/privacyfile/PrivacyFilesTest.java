@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -15,11 +17,16 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alsatec.plugin_file.R;
 import com.alsatec.privacyfile.database.FilesDatabaseHelper;
+import com.alsatec.privacyfile.database.PrivacyFile;
+import com.alsatec.privacyfile.helpers.PrivacyFileHelper;
 import com.alsatec.privacyfile.mvp.FileModel;
+import com.alsatec.privacyfile.view.PluginFileLayoutFactory;
 import com.alsatec.tools.storage.StorageUtils;
 import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
 
@@ -30,7 +37,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +55,7 @@ public class PrivacyFilesTest {
 
     private Context context;
     private File documents;
+    private Activity list;
 
     private static File newDir(String prefix) {
         try {
@@ -117,6 +128,47 @@ public class PrivacyFilesTest {
         return count;
     }
 
+    /** Hides one document the way FilePresenter.addFiles does, and returns its record. */
+    private PrivacyFile hideNow(File document, String mimeType) {
+        PrivacyFile file = new PrivacyFile();
+        Cursor media = MediaStoreFake.db.rawQuery("select _id from files where _data = ?",
+                new String[]{document.getPath()});
+        media.moveToFirst();
+        file.setId(media.getInt(0));
+        media.close();
+        file.setTitle(document.getName());
+        file.setSourcePath(document.getPath());
+        file.setDate(document.lastModified());
+        file.setSize(document.length());
+        file.setMimeType(mimeType);
+        file.setPrivatePath(StorageUtils.resolveStoragePath(context,
+                PrivacyFileHelper.getPrivateFilePath(), 0));
+        FileModel.getInstance(context).addFile(file);
+        return file;
+    }
+
+    private RecyclerView openList(int rows) throws Exception {
+        ActivityController<PrivacyFileActivity> controller =
+                Robolectric.buildActivity(PrivacyFileActivity.class).setup();
+        list = controller.get();
+        final RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == rows && rv.getChildCount() > Math.min(rows, 1) - 1);
+        return rv;
+    }
+
+    private View row(RecyclerView rv, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+    }
+
+    private void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** Hides the documents a user picks on the select screen that the list's add button opens. */
     private void hide(String query, int expectedMatches) throws Exception {
         final Activity list = Robolectric.buildActivity(PrivacyFileActivity.class).setup().get();
@@ -157,5 +209,136 @@ public class PrivacyFilesTest {
                 null, "_data = ?", new String[]{report.getPath()}, null);
         assertEquals(0, media.getCount());
         media.close();
+    }
+
+    @Test
+    public void list_showsHiddenFilesNewestFirst_encryptsLoosePlainCopies_andHasAnEmptyState()
+            throws Exception {
+        Activity empty = Robolectric.buildActivity(PrivacyFileActivity.class).setup().get();
+        final View emptyView = empty.findViewById(R.id.empty_view);
+        waitFor(() -> emptyView.getVisibility() == View.VISIBLE);
+
+        PrivacyFile report = hideNow(putDocument("report.pdf", "application/pdf", "quarterly "),
+                "application/pdf");
+        hideNow(putDocument("slides.ppt", "application/vnd.ms-powerpoint", "deck "),
+                "application/vnd.ms-powerpoint");
+        // A copy left plain by opening or sharing, beside the hidden file.
+        File plainCopy = new File(report.getPrivatePath() + ".pdf");
+        assertEquals(0, CryptoUtils.decryptFile(report.getPrivatePath(), plainCopy.getPath()));
+
+        RecyclerView rv = openList(2);
+
+        assertEquals("slides.ppt", ((TextView) row(rv, 0).findViewById(R.id.privacy_file_title)).getText());
+        assertEquals("report.pdf", ((TextView) row(rv, 1).findViewById(R.id.privacy_file_title)).getText());
+        String details = ((TextView) row(rv, 1).findViewById(R.id.privacy_file_details)).getText().toString();
+        assertTrue(details, details.endsWith("  200B"));
+        assertFalse(plainCopy.exists());
+        assertTrue(CryptoUtils.isEncrypted(report.getPrivatePath()));
+    }
+
+    @Test
+    public void open_decryptsTheFileForAViewerByItsType_andTellsAFailure() throws Exception {
+        PrivacyFile report = hideNow(putDocument("report.pdf", "application/pdf", "quarterly "),
+                "application/pdf");
+        RecyclerView rv = openList(1);
+
+        row(rv, 0).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent view = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        assertTrue(read(new File(view.getData().getPath())).startsWith("quarterly quarterly"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        row(rv, 0).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(context.getString(R.string.file_toast_open_file_error),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void restoreFromTheRowBar_andDeleteInSelectionMode() throws Exception {
+        File report = putDocument("report.pdf", "application/pdf", "quarterly ");
+        PrivacyFile hiddenReport = hideNow(report, "application/pdf");
+        PrivacyFile hiddenNotes = hideNow(putDocument("notes.txt", "text/plain", "shopping "),
+                "text/plain");
+        final RecyclerView rv = openList(2);
+
+        // Row 1 is the report (newest first): open its action bar and restore it.
+        row(rv, 1).findViewById(R.id.privacy_file_action_layout).performClick();
+        row(rv, 1).findViewById(R.id.select_bottom_restore).performClick();
+        confirm();
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("quarterly quarterly ", read(report).substring(0, 20));
+        assertFalse(new File(hiddenReport.getPrivatePath()).exists());
+
+        row(rv, 0).performLongClick();
+        list.findViewById(R.id.privacy_file_bottom).findViewById(R.id.select_bottom_delete).performClick();
+        confirm();
+        waitFor(() -> rv.getAdapter().getItemCount() == 0);
+        assertEquals(0, hiddenRows());
+        assertFalse(new File(hiddenNotes.getPrivatePath()).exists());
+    }
+
+    @Test
+    public void share_warnsTheFirstTime_andRefusesMoreThanTen_renameRefusesEmptyOrTakenTitles()
+            throws Exception {
+        for (int i = 0; i < 11; i++) {
+            hideNow(putDocument("doc" + i + ".txt", "text/plain", "text " + i + " "), "text/plain");
+        }
+        RecyclerView rv = openList(11);
+
+        row(rv, 0).performLongClick();
+        list.findViewById(R.id.selection_select_all).performClick();
+        View shareButton = list.findViewById(R.id.privacy_file_bottom).findViewById(R.id.select_bottom_share);
+        shareButton.performClick();
+        assertEquals(context.getString(R.string.file_dialog_msg_share_tip),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        confirm();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(list).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals(11, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        // Sharing keeps the selection: the second time the tip is gone and 11 files are refused.
+        shareButton.performClick();
+        assertEquals(context.getString(R.string.file_dialog_msg_share_max_tip),
+                ShadowToast.getTextOfLatestToast());
+        list.onBackPressed();
+
+        // Row 0 is doc10.txt: rename it.
+        row(rv, 0).findViewById(R.id.privacy_file_action_layout).performClick();
+        row(rv, 0).findViewById(R.id.select_bottom_rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText input = (EditText) rename.findViewById(R.id.name_input_edit);
+        View ok = rename.findViewById(R.id.btn_ok);
+        input.setText("");
+        assertFalse(ok.isEnabled());
+        input.setText("doc3");
+        assertFalse(ok.isEnabled());
+        input.setText("minutes");
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        Cursor cursor = FilesDatabaseHelper.getInstance(context).getReadableDatabase().rawQuery(
+                "select source_path from files where title = ?", new String[]{"minutes.txt"});
+        assertTrue(cursor.moveToFirst());
+        assertEquals(new File(documents, "minutes.txt").getPath(), cursor.getString(0));
+        cursor.close();
+    }
+
+    @Test
+    public void homeTile_countsHiddenFiles_andOpensTheList() throws Exception {
+        hideNow(putDocument("report.pdf", "application/pdf", "quarterly "), "application/pdf");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        ViewGroup parent = (ViewGroup) home.findViewById(android.R.id.content);
+        final View tile = new PluginFileLayoutFactory().createView(home, parent);
+        parent.addView(tile);
+        final TextView count = (TextView) tile.findViewById(R.id.privacy_file_count);
+        waitFor(() -> "1".equals(count.getText().toString()));
+
+        tile.performClick();
+        assertEquals(PrivacyFileActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
