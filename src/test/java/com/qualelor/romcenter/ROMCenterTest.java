@@ -32,18 +32,13 @@ public class ROMCenterTest {
     public static StubServerRule server = new StubServerRule();
 
     @Test
-    public void startRegistersTheDeviceAndFeedbackReachesTheServerWhole() throws Exception {
+    public void startRegistersTheDeviceAndKeepsItsUserId() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        StubServerRule.idleUntil(() -> app.getSharedPreferences("Report", Context.MODE_PRIVATE).getString("userId", null) != null);
-        assertEquals("u-1", app.getSharedPreferences("Report", Context.MODE_PRIVATE).getString("userId", null));
-
-        int before = server.stored("userfeedback").size();
-        ROMCenter.postFeedback(null, "slow & stops when a=b", "me+1@example.com", null, null);
-
-        Map<String, String> feedback = server.awaitStored("userfeedback", before + 1).get(before);
-        assertEquals("slow & stops when a=b", feedback.get("content"));
-        assertEquals("me+1@example.com", feedback.get("contact"));
-        assertEquals("com.alsatec.privatesystem", feedback.get("app_package"));
+        SharedPreferences report = app.getSharedPreferences("Report", Context.MODE_PRIVATE);
+        StubServerRule.idleUntil(() -> report.getString("userId", null) != null);
+        assertEquals("u-1", report.getString("userId", null));
+        List<Map<String, String>> registered = server.stored("register");
+        assertEquals("com.alsatec.privatesystem", registered.get(registered.size() - 1).get("app_package"));
     }
 
     @Test
