@@ -28,7 +28,6 @@ import com.alsatec.plugin.notes.data.NotesDbHelper;
 import com.alsatec.plugin.notes.presenter.NotesModelImpl;
 import com.alsatec.plugin.notes.ui.NotesDisplayFragment;
 import com.alsatec.plugin.notes.ui.NotesEditFragment;
-import com.alsatec.plugin.notes.utils.LocaleReceiver;
 import com.alsatec.privatesystem.home.HomeActivity;
 
 import org.junit.Before;
@@ -195,7 +194,8 @@ public class NotesTest {
         assertTrue(fromShortcut.isFinishing());
         assertEquals(1, rows().size());
 
-        new LocaleReceiver().onReceive(app, new Intent(Intent.ACTION_LOCALE_CHANGED));
+        app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
         Cursor c = favorites.query("favorites", new String[]{"title"}, null, null, null, null, null);
         c.moveToFirst();
         assertEquals(app.getString(R.string.notes_shortcut_name), c.getString(0));
