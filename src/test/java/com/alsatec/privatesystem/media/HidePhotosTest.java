@@ -9,11 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
@@ -45,9 +45,8 @@ public class HidePhotosTest {
         File photo = addGalleryPhoto("Trip", "a.jpg", 1);
         addGalleryPhoto("Trip", "b.jpg", 2);
 
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        View tile = new MediaHomeItemFactory().createView(home, new FrameLayout(home));
-        tile.findViewById(R.id.media_photo_view).findViewById(R.id.media_view_add_media).performClick();
+        Activity home = MediaTestSupport.openHome();
+                home.findViewById(R.id.media_photo_view).findViewById(R.id.media_view_add_media).performClick();
         Intent pick = shadowOf(home).getNextStartedActivity();
         final SelectMediaActivity picker = Robolectric.buildActivity(SelectMediaActivity.class, pick).setup().get();
         final RecyclerView grid = (RecyclerView) picker.findViewById(R.id.recycler_view);
@@ -87,9 +86,8 @@ public class HidePhotosTest {
         addGalleryPhoto("Trip", "a.jpg", 1);
         addGalleryPhoto("Cats", "b.jpg", 2);
         addGalleryPhoto("Cats", "c.jpg", 3);
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        View tile = new MediaHomeItemFactory().createView(home, new FrameLayout(home));
-        tile.findViewById(R.id.media_photo_view).findViewById(R.id.media_view_cover).performClick();
+        Activity home = MediaTestSupport.openHome();
+                home.findViewById(R.id.media_photo_view).findViewById(R.id.media_view_cover).performClick();
         PrivacyMediaActivity screen = Robolectric.buildActivity(PrivacyMediaActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ((View) screen.findViewById(R.id.rv_list).getParent()).findViewById(R.id.fab_add).performClick();

@@ -73,6 +73,15 @@ public class MediaTestSupport {
         }
     }
 
+    /**
+     * The home screen, whose list holds the media tile.
+     */
+    public static android.app.Activity openHome() {
+        android.app.Activity home = Robolectric.buildActivity(com.alsatec.privatesystem.home.HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }

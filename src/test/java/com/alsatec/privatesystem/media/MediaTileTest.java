@@ -12,12 +12,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.util.MediaCoverUtils;
-import com.alsatec.tools.home.item.HomeItemView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,17 +34,14 @@ import java.util.concurrent.Callable;
 public class MediaTileTest {
 
     private Activity home;
-    private View tile;
 
     @Before
     public void setUp() throws Exception {
         MediaTestSupport.setUp();
-        home = Robolectric.buildActivity(Activity.class).setup().get();
-        tile = new MediaHomeItemFactory().createView(home, new FrameLayout(home));
     }
 
     private PrivacyMediaActivity openFromTile() {
-        tile.findViewById(R.id.media_photo_view).findViewById(R.id.media_view_cover).performClick();
+        home.findViewById(R.id.media_photo_view).findViewById(R.id.media_view_cover).performClick();
         return Robolectric.buildActivity(PrivacyMediaActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
     }
@@ -58,8 +53,8 @@ public class MediaTileTest {
     @Test
     public void tileCountsHiddenPhotosAndShowsTheChosenCover() throws Exception {
         hide(null, addGalleryPhoto("Trip", "a.jpg", 1));
-        ((HomeItemView) tile).updateLayoutUI();
-        final TextView count = (TextView) tile.findViewById(R.id.media_photo_view).findViewById(R.id.media_view_item_count);
+        home = MediaTestSupport.openHome();
+        final TextView count = (TextView) home.findViewById(R.id.media_photo_view).findViewById(R.id.media_view_item_count);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -93,6 +88,7 @@ public class MediaTileTest {
 
     @Test
     public void shortcutOpensThePrivatePhotosAndIsRenamedOnALocaleChange() {
+        home = MediaTestSupport.openHome();
         PrivacyMediaActivity screen = openFromTile();
         menu(screen, R.id.add_shortcut);
         Intent install = lastShortcutBroadcast();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,7 +17,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
@@ -45,12 +45,11 @@ public class PrivatePhotosTest {
     @Before
     public void setUp() throws Exception {
         MediaTestSupport.setUp();
-        home = Robolectric.buildActivity(Activity.class).setup().get();
+        home = MediaTestSupport.openHome();
     }
 
     private PrivacyMediaActivity openFromTile() {
-        View tile = new MediaHomeItemFactory().createView(home, new FrameLayout(home));
-        tile.findViewById(R.id.media_photo_view).findViewById(R.id.media_view_cover).performClick();
+                home.findViewById(R.id.media_photo_view).findViewById(R.id.media_view_cover).performClick();
         Intent open = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(PrivacyMediaActivity.class, open).setup().get();
     }
