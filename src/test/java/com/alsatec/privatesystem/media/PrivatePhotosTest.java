@@ -41,6 +41,7 @@ import java.util.concurrent.Callable;
 public class PrivatePhotosTest {
 
     private Activity home;
+    private org.robolectric.android.controller.ActivityController<PhotoPageActivity> viewerController;
 
     @Before
     public void setUp() throws Exception {
@@ -78,7 +79,8 @@ public class PrivatePhotosTest {
         photos.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent view = shadowOf(screen).getNextStartedActivity();
         assertEquals(0, view.getIntExtra("position", -1));
-        final PhotoPageActivity viewer = Robolectric.buildActivity(PhotoPageActivity.class, view).setup().get();
+        viewerController = Robolectric.buildActivity(PhotoPageActivity.class, view).setup();
+        final PhotoPageActivity viewer = viewerController.get();
         final String path = privatePath();
         // the page shows the photo decrypted
         waitFor(new Callable<Boolean>() {
@@ -122,6 +124,18 @@ public class PrivatePhotosTest {
         assertEquals("Cats", open.getStringExtra("album_name"));
         PrivacyAlbumActivity albumScreen = Robolectric.buildActivity(PrivacyAlbumActivity.class, open).setup().get();
         waitForItems((RecyclerView) albumScreen.findViewById(R.id.recycler_view), 2);
+    }
+
+    @Test
+    public void viewerEncryptsThePhotoAgainOnLeaving() throws Exception {
+        hide(null, addGalleryPhoto("Trip", "a.jpg", 1));
+        openViewer();
+
+        viewerController.pause().stop().destroy();
+        runStartedServices();
+
+        assertTrue(CryptoUtils.isEncrypted(privatePath()));
+        assertEquals(1, hiddenCount());
     }
 
     @Test
