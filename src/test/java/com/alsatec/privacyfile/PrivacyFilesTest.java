@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,7 +25,7 @@ import com.alsatec.privacyfile.database.FilesDatabaseHelper;
 import com.alsatec.privacyfile.database.PrivacyFile;
 import com.alsatec.privacyfile.helpers.PrivacyFileHelper;
 import com.alsatec.privacyfile.mvp.FileModel;
-import com.alsatec.privacyfile.view.PluginFileLayoutFactory;
+import com.alsatec.privatesystem.home.HomeActivity;
 import com.alsatec.tools.storage.StorageUtils;
 import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
 
@@ -330,14 +329,17 @@ public class PrivacyFilesTest {
     @Test
     public void homeTile_countsHiddenFiles_andOpensTheList() throws Exception {
         hideNow(putDocument("report.pdf", "application/pdf", "quarterly "), "application/pdf");
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        ViewGroup parent = (ViewGroup) home.findViewById(android.R.id.content);
-        final View tile = new PluginFileLayoutFactory().createView(home, parent);
-        parent.addView(tile);
-        final TextView count = (TextView) tile.findViewById(R.id.privacy_file_count);
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The files tile is the last fixed item of the home list.
+        RecyclerView homeList = (RecyclerView) ((HomeActivity) home).getSupportFragmentManager()
+                .findFragmentById(com.alsatec.privatesystem.R.id.home_activity_content).getView();
+        homeList.scrollToPosition(homeList.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        final TextView count = (TextView) home.findViewById(R.id.privacy_file_count);
         waitFor(() -> "1".equals(count.getText().toString()));
 
-        tile.performClick();
+        ((View) count.getParent().getParent()).performClick();
         assertEquals(PrivacyFileActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
