@@ -133,6 +133,9 @@ public class HomeActivityTest {
         assertTrue(list.findViewHolderForAdapterPosition(2).itemView instanceof MeidaLayout);
         assertTrue(list.findViewHolderForAdapterPosition(3).itemView instanceof PluginNotesLayout);
         assertTrue(list.findViewHolderForAdapterPosition(4).itemView instanceof PluginFileLayout);
+        // the stand-in's plugins are not installed: the plugin-manager entry follows the tiles
+        StubServerRule.idleUntil(() -> list.getAdapter().getItemCount() > 5);
+        assertEquals(8, list.getAdapter().getItemViewType(5));
     }
 
     @Test
@@ -272,6 +275,8 @@ public class HomeActivityTest {
                 (VersionUpgradeAlertDialog) home.getFragmentManager().findFragmentByTag("VersionUpgradeDialog");
         assertNotNull(dialog);
         android.app.Dialog shown = dialog.getDialog();
+        assertEquals(home.getString(R.string.setting_upgrade_new_version, "V1.1"),
+                ((android.widget.TextView) shown.findViewById(R.id.rate_content)).getText().toString());
         assertEquals("Faster unlock; fixes in the notes plugin.",
                 ((android.widget.TextView) shown.findViewById(R.id.release_notes)).getText().toString());
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
 import com.alsatec.privatesystem.R;
+import com.alsatec.privatesystem.home.HomeActivity;
 import com.alsatec.tools.theme.ThemeManager;
 
 import org.junit.Test;
@@ -50,6 +52,9 @@ public class ThemeActivityTest {
         int after = ThemeManager.getThemeColors(list.getContext()).getPrimaryColor();
         assertNotEquals(before, after);
         assertEquals(ThemeManager.getThemeColors(list.getContext(), 2).getPrimaryColor(), after);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View toolbar = home.findViewById(R.id.toolbar);
+        assertEquals(after, ((ColorDrawable) toolbar.getBackground()).getColor());
     }
 
     @Test
