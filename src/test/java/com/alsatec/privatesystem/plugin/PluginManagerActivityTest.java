@@ -1,22 +1,28 @@
 package com.alsatec.privatesystem.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
+import com.alsatec.privatesystem.home.HomeActivity;
 import com.alsatec.privatesystem.plugin.manager.PluginDataSourceImpl;
+import com.alsatec.privatesystem.plugin.manager.PluginRefreshController;
 import com.alsatec.tools.storage.StorageUtils;
 
 import org.junit.After;
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
@@ -46,7 +53,8 @@ public class PluginManagerActivityTest {
     @ClassRule
     public static StubServerRule server = new StubServerRule();
 
-    static final String CLEANER = "com.example.plugin.cleaner";
+    public static final String CLEANER = "com.example.plugin.cleaner";
+    static final String WEATHER = "com.example.plugin.weather";
 
     /** The reload of the plugin table waits 300 ms on the computation scheduler: this clock runs it. */
     private final TestScheduler clock = new TestScheduler();
@@ -56,6 +64,7 @@ public class PluginManagerActivityTest {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         clearInstance(PluginDataSourceImpl.class);
+        clearInstance(PluginRefreshController.class);
         StorageUtils.init();
     }
 
@@ -65,15 +74,15 @@ public class PluginManagerActivityTest {
         clearInstance(PluginDataSourceImpl.class);
     }
 
-    /** The data source is a process-wide singleton; each test has a new application and storage. */
-    static void clearInstance(Class<?> type) throws Exception {
+    /** The data source and the controller are singletons; each test has a new application and storage. */
+    public static void clearInstance(Class<?> type) throws Exception {
         Field field = type.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
     }
 
     /** Installs a plugin package whose activity answers action.intent.DEFAULT, as plugins do. */
-    static void installPlugin(String pkg, String label, int versionCode) {
+    public static void installPlugin(String pkg, String label, int versionCode) {
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         PackageInfo info = new PackageInfo();
@@ -90,10 +99,12 @@ public class PluginManagerActivityTest {
         pm.addIntentFilterForActivity(main, filter);
     }
 
-    /** Lays the screen out, then lets the reload of the plugin table, 300 ms later, reach it. */
+    /** Lays the screen out, then lets the reloads of the plugin table, 300 ms later, reach it. */
     private void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        clock.advanceTimeBy(300, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            clock.advanceTimeBy(300, TimeUnit.MILLISECONDS);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -115,27 +126,110 @@ public class PluginManagerActivityTest {
     }
 
     @Test
-    public void listFromServerIsKeptAndSortedIntoTabsByInstalledPackage() throws Exception {
+    public void listFromServerIsKeptAndSortedIntoTabsByInstalledPackage() {
         installPlugin(CLEANER, "Cleaner app", 3);
-        PluginManagerActivity activity = Robolectric.buildActivity(PluginManagerActivity.class).setup().get();
+        // Home fetches the plugin list from the server at its start; its drawer opens the manager
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
-
-        // no data yet: the empty state says so, and a tap on it fetches the list
-        View newPage = (View) activity.findViewById(R.id.plugin_new_list).getParent();
-        TextView emptyText = newPage.findViewById(R.id.plugin_empty_text);
-        assertEquals(View.VISIBLE, emptyText.getVisibility());
-        assertEquals(activity.getString(R.string.plugin_connect_and_refresh), emptyText.getText().toString());
-        newPage.performClick();
-        settle();
-
         assertTrue(server.stored("v1.0").get(0).containsKey("head_info"));
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_plugin, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        PluginManagerActivity activity = Robolectric.buildActivity(PluginManagerActivity.class, intent).setup().get();
+        settle();
+
         RecyclerView newList = list(activity, R.id.plugin_new_list);
         RecyclerView installedList = list(activity, R.id.plugin_installed_list);
-        assertEquals(View.GONE, emptyText.getVisibility());
         assertEquals(1, newList.getAdapter().getItemCount());
         assertEquals("Weather", ((TextView) newList.getChildAt(0).findViewById(R.id.plugin_item_title)).getText().toString());
         assertEquals(1, installedList.getAdapter().getItemCount());
         assertEquals("Cleaner app", ((TextView) installedList.getChildAt(0).findViewById(R.id.plugin_item_title)).getText().toString());
         assertEquals(2, PluginDataSourceImpl.getInstance(activity).getAllPluginItems().size());
+    }
+
+    @Test
+    public void withNoDataTheEmptyStateSaysSoAndATapFetchesTheList() {
+        PluginManagerActivity activity = Robolectric.buildActivity(PluginManagerActivity.class).setup().get();
+        settle();
+        View newPage = (View) activity.findViewById(R.id.plugin_new_list).getParent();
+        View installedPage = (View) activity.findViewById(R.id.plugin_installed_list).getParent();
+        TextView emptyText = newPage.findViewById(R.id.plugin_empty_text);
+        assertEquals(View.VISIBLE, emptyText.getVisibility());
+        assertEquals(activity.getString(R.string.plugin_connect_and_refresh), emptyText.getText().toString());
+
+        newPage.performClick();
+        settle();
+        assertEquals(View.GONE, emptyText.getVisibility());
+        assertEquals(2, list(activity, R.id.plugin_new_list).getAdapter().getItemCount());
+        // loaded, but nothing installed: the Installed tab says that instead
+        assertEquals(activity.getString(R.string.plugin_manager_install_emputy),
+                ((TextView) installedPage.findViewById(R.id.plugin_empty_text)).getText().toString());
+    }
+
+    /** The row of the list whose title is the given text, clicked. */
+    private static void clickRow(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.plugin_item_title)).getText().toString())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    @Test
+    public void newPluginIsDownloadedAndInstalledOrItsStorePageOpens() throws Exception {
+        PluginManagerActivity activity = openAndFetch();
+        RecyclerView newList = list(activity, R.id.plugin_new_list);
+
+        // downloadtype "market": the APK is downloaded, and its completion starts the installer
+        clickRow(newList, "Cleaner");
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadowDownloads = shadowOf(downloads);
+        assertEquals(1, shadowDownloads.getRequestCount());
+        DownloadManager.Request request = shadowDownloads.getRequest(0);
+        assertEquals("http://plugins.example:8080/download/cleaner.apk", shadowOf(request).getUri().toString());
+        assertTrue(shadowOf(request).getDestination().getPath().endsWith("/cleaner.apk"));
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent installer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, installer.getAction());
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertNotNull(installer.getData());
+
+        // another download type: the plugin's store page opens
+        clickRow(newList, "Weather");
+        Intent market = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=" + WEATHER, market.getDataString());
+        assertEquals(1, shadowDownloads.getRequestCount());
+    }
+
+    @Test
+    public void installedPluginOpensByItsFirstAction() throws Exception {
+        installPlugin(CLEANER, "Cleaner app", 3);
+        PluginManagerActivity activity = openAndFetch();
+        RecyclerView installedList = list(activity, R.id.plugin_installed_list);
+        assertEquals(View.GONE, installedList.getChildAt(0).findViewById(R.id.plugin_item_new_version_tag).getVisibility());
+        clickRow(installedList, "Cleaner app");
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("action.intent.CLEAN", open.getAction());
+        assertEquals(CLEANER, open.getPackage());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void installedPluginOlderThanTheServersIsUpdated() throws Exception {
+        installPlugin(CLEANER, "Cleaner app", 1);
+        PluginManagerActivity activity = openAndFetch();
+        RecyclerView installedList = list(activity, R.id.plugin_installed_list);
+        assertEquals(View.VISIBLE, installedList.getChildAt(0).findViewById(R.id.plugin_item_new_version_tag).getVisibility());
+        clickRow(installedList, "Cleaner app");
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertTrue(!activity.isFinishing());
     }
 }
