@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.home.HomeActivity;
+import com.alsatec.privatesystem.home.HomeDataProvider;
 import com.alsatec.privatesystem.plugin.manager.PluginDataSourceImpl;
 import com.alsatec.privatesystem.plugin.manager.PluginRefreshController;
 import com.alsatec.tools.storage.StorageUtils;
@@ -64,6 +65,7 @@ public class PluginManagerActivityTest {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         clearInstance(PluginDataSourceImpl.class);
+        clearInstance(HomeDataProvider.class);
         clearInstance(PluginRefreshController.class);
         StorageUtils.init();
     }
@@ -74,7 +76,7 @@ public class PluginManagerActivityTest {
         clearInstance(PluginDataSourceImpl.class);
     }
 
-    /** The data source and the controller are singletons; each test has a new application and storage. */
+    /** The plugin data source, its controller and Home's provider are singletons; each test has a new app. */
     public static void clearInstance(Class<?> type) throws Exception {
         Field field = type.getDeclaredField("instance");
         field.setAccessible(true);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.home.HomeActivity;
+import com.alsatec.privatesystem.home.HomeDataProvider;
 import com.alsatec.privatesystem.plugin.PluginManagerActivity;
 import com.alsatec.privatesystem.plugin.PluginManagerActivityTest;
 import com.alsatec.privatesystem.plugin.manager.PluginDataSourceImpl;
@@ -52,6 +53,7 @@ public class PluginItemLayoutTest {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         RxJavaHooks.setOnComputationScheduler(s -> clock);
         PluginManagerActivityTest.clearInstance(PluginDataSourceImpl.class);
+        PluginManagerActivityTest.clearInstance(HomeDataProvider.class);
         StorageUtils.init();
     }
 
