@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,18 +24,23 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import stubserver.StubServerRule;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start, as a user makes it: the manifest's launcher entry (the enabled alias) is resolved and
- * started with the real resources, and each screen it shows is saved under target/screens/.
+ * started with the real resources and the backend stand-in running, and each screen it shows is
+ * saved under target/screens/.
  * Run: mvn -o test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+    @ClassRule
+    public static StubServerRule server = new StubServerRule();
 
     @Test
     @SuppressWarnings("unchecked")
