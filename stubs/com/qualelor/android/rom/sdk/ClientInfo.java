@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ROM center SDK's ClientInfo (the maker's own SDK, not served anywhere): the
  * server roots the ROMCenter client posts to. Each root is a host name of its own; this machine's
- * backend stand-in (stubs/StubServer) answers for all of them once the host names are pointed at it
- * (stubs/hosts, used through -Djdk.net.hosts.file=..., see README).
+ * backend stand-in (stubs/server/stubserver/StubServer.java) answers for all of them once the host
+ * names are pointed at it (stubs/server/hosts, used through -Djdk.net.hosts.file=..., see README).
  */
 package com.qualelor.android.rom.sdk;
 
