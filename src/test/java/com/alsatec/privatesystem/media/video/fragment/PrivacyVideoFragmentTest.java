@@ -16,6 +16,7 @@ import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.PrivacyMediaActivity;
 import com.alsatec.privatesystem.media.video.VideoTestSupport;
 import com.alsatec.privatesystem.media.video.db.VideoUris;
+import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PrivacyVideoFragmentTest {
 
     private Activity activity;
+    private Activity home;
     private RecyclerView list;
 
     @Before
@@ -54,7 +56,7 @@ public class PrivacyVideoFragmentTest {
                 VideoTestSupport.addGalleryVideo("DCIM/Camera", "a.mp4", "a"),
                 VideoTestSupport.addGalleryVideo("DCIM/Camera", "b.mp4", "b"),
                 VideoTestSupport.addGalleryVideo("DCIM/Camera", "c.mp4", "c"));
-        Activity home = VideoTestSupport.startHome();
+        home = VideoTestSupport.startHome();
         VideoTestSupport.tapVideoTile(home, R.id.media_view_cover);
         activity = VideoTestSupport.next(home, PrivacyMediaActivity.class);
         list = (RecyclerView) activity.findViewById(R.id.recycler_view);
@@ -87,6 +89,13 @@ public class PrivacyVideoFragmentTest {
         assertEquals("com.example.player", send.getPackage());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("a", new String(Files.readAllBytes(new File(shared.getPath()).toPath()), "UTF-8"));
+
+        // Back in the list, the plain copy made for sharing is encrypted again.
+        VideoTestSupport.tapVideoTile(home, R.id.media_view_cover);
+        VideoTestSupport.next(home, PrivacyMediaActivity.class);
+        assertFalse(new File(shared.getPath()).exists());
+        String hidden = shared.getPath().substring(0, shared.getPath().lastIndexOf('.'));
+        assertTrue(CryptoUtils.isEncrypted(hidden));
     }
 
     /** Long-presses a row into selection mode, taps an action of the bottom bar and confirms. */

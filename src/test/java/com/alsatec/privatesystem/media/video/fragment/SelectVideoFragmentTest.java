@@ -2,8 +2,12 @@ package com.alsatec.privatesystem.media.video.fragment;
 
 import android.app.Activity;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.SelectMediaActivity;
@@ -15,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -64,5 +69,26 @@ public class SelectVideoFragmentTest {
         assertEquals(0, gallery.getCount());
         gallery.close();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saysSoWhenThePrivateStoreCannotBeMade() throws Exception {
+        File source = VideoTestSupport.addGalleryVideo("DCIM/Trip", "clip.mp4", "the video's bytes");
+        // A file where the private store's folder must go: its folders cannot be made.
+        new File(Environment.getExternalStorageDirectory(), ".PrivateSystem").createNewFile();
+        Activity home = VideoTestSupport.startHome();
+        VideoTestSupport.tapVideoTile(home, R.id.media_view_add_media);
+        Activity activity = VideoTestSupport.next(home, SelectMediaActivity.class);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        activity.findViewById(R.id.media_bottom_ok).performClick();
+        VideoTestSupport.runStartedServices();
+
+        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.msg_sdcard_no_permission),
+                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(source.exists());
+        assertEquals(0, DatabaseUtils.queryNumEntries(VideoUris.getInstance(activity).getReadableDatabase(), "videos"));
+        assertFalse(activity.isFinishing());
     }
 }
