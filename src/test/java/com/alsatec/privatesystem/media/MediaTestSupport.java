@@ -4,14 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -31,47 +26,10 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
- * The device's gallery for the media tests: a MediaStore images table, real JPEG files on the
- * external storage, and a way to run the started FileProcesseService jobs to their end.
+ * The device's gallery for the photo tests (FakeMediaStore's images table and files on the
+ * external storage), and a way to run the started FileProcesseService jobs to their end.
  */
 public class MediaTestSupport {
-
-    public static class FakeMediaStore extends ContentProvider {
-        private SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table images (_id integer primary key autoincrement, _data text,"
-                    + " _size integer, title text, mime_type text, bucket_display_name text, bucket_id integer)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            return db.query("images", projection, selection, args, null, null, sort);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, values));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("images", selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("images", values, selection, args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
 
     /**
      * The home screen, whose list holds the media tile.
@@ -90,7 +48,7 @@ public class MediaTestSupport {
      * A fresh gallery and fresh singletons (they would keep the last test's context).
      */
     public static void setUp() throws Exception {
-        Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        FakeMediaStore.install();
         clearStatic(PhotoModel.class, "instance");
         clearStatic(PhotoDbHelper.class, "instance");
         clearStatic(PhotoBucketLoader.class, "instance");
