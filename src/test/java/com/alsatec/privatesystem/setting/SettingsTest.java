@@ -158,7 +158,7 @@ public class SettingsTest {
 
         send.performClick();
         assertEquals(app.getString(R.string.setting_feedback_message_null), ShadowToast.getTextOfLatestToast());
-        content.setText("The notes tile shows a wrong count");
+        content.setText("The notes tile shows 3 & 4 = 8");
         contact.setText("not a contact");
         send.performClick();
         assertEquals(app.getString(R.string.setting_feedback_contacts_null), ShadowToast.getTextOfLatestToast());
@@ -170,7 +170,7 @@ public class SettingsTest {
         assertEquals("", content.getText().toString());
         assertEquals("", contact.getText().toString());
         Map<String, String> posted = server.awaitStored("userfeedback", before + 1).get(before);
-        assertEquals("The notes tile shows a wrong count", posted.get("content"));
+        assertEquals("The notes tile shows 3 & 4 = 8", posted.get("content"));
         assertEquals("me@example.com", posted.get("contact"));
     }
 
@@ -186,7 +186,11 @@ public class SettingsTest {
         assertNotNull(update);
         assertEquals(app.getString(R.string.setting_upgrade_new_version, "V1.1"),
                 ((TextView) update.findViewById(R.id.alertTitle)).getText().toString());
-        update.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("com.alsatec.privatesystem", server.stored("details").get(0).get("id"));
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("market://details?id=com.alsatec.privatesystem",
+                shadowOf(app).getNextStartedActivity().getDataString());
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (android.net.NetworkInfo info : cm.getAllNetworkInfo()) {
