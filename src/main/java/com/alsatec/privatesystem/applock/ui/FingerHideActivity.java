@@ -1,6 +1,9 @@
 package com.alsatec.privatesystem.applock.ui;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
@@ -14,11 +17,18 @@ import com.alsatec.tools_privacyspacy.BaseActivity;
 
 /**
  * The fingerprint lock over a locked app (extra "packagename"), started by AppLockBootService.
- * Its fragment reports a match to the service; Back sends the user home.
+ * Its fragment reports a match to the service; Back sends the user home. It closes when the app
+ * is unlocked elsewhere (the ACTION_EXIT_APP_UNLOCK broadcast of AppLockPopupView).
  */
 public class FingerHideActivity extends BaseActivity {
     private Drawable appIcon;
     private String appLabel;
+    private BroadcastReceiver exitReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +49,13 @@ public class FingerHideActivity extends BaseActivity {
         args.putInt("enter_mode", 2);
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.unlock_content, fragment, "UnlockFrag").commit();
+        registerReceiver(exitReceiver, new IntentFilter("ACTION_EXIT_APP_UNLOCK"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(exitReceiver);
+        super.onDestroy();
     }
 
     public Drawable getAppIcon() {

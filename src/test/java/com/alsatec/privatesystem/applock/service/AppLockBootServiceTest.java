@@ -14,6 +14,7 @@ import com.alsatec.privatesystem.applock.pattern.LockSettingsManager;
 import com.alsatec.privatesystem.applock.pattern.PasswordHasher;
 import com.alsatec.privatesystem.applock.pattern.PatternView;
 import com.alsatec.privatesystem.applock.ui.AppLockPopupView;
+import com.alsatec.privatesystem.applock.ui.FingerHideActivity;
 import com.alsatec.privatesystem.peep.utils.PeepSettings;
 
 import org.junit.Before;
@@ -140,5 +141,33 @@ public class AppLockBootServiceTest {
         assertFalse(AppLockPopupView.getInstance().isPopupShown());
         toFront("com.example.mail");
         assertTrue(AppLockPopupView.getInstance().isPopupShown());
+    }
+
+    @Test
+    public void inFingerprintModeTheLockedAppGetsFingerHideActivityWhoseMatchLetsItThrough() throws Exception {
+        app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit().putInt("unlock_mode", 6).commit();
+        org.robolectric.shadows.ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        service = Robolectric.buildService(AppLockBootService.class,
+                new Intent("com.alsatec.privatesystem.APP_LOCK_BOOT_SERVICE")).create().startCommand(0, 1);
+        toFront("com.example.mail");
+        Intent lock = shadowOf(app).getNextStartedActivity();
+        assertEquals(FingerHideActivity.class.getName(), lock.getComponent().getClassName());
+        assertEquals("com.example.mail", lock.getStringExtra("packagename"));
+
+        FingerHideActivity activity = Robolectric.buildActivity(FingerHideActivity.class, lock).setup().get();
+        assertEquals("Mail", activity.getAppLabel());
+        sensor.authenticationSucceeds();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+        Intent feedback = shadowOf(app).getNextStartedService();
+        assertEquals("ACTION_UNLOCK_VERIFY_UPDATE", feedback.getAction());
+        assertEquals(2, feedback.getIntExtra("unlock_feedback", 0));
+        service.withIntent(feedback).startCommand(0, 2);
+        toFront("com.example.music");
+        toFront("com.example.mail"); // left and came back: locked again
+        assertEquals(FingerHideActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
