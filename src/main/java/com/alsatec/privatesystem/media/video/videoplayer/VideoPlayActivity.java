@@ -4,16 +4,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.widget.MediaController;
 import android.widget.VideoView;
+
+import com.alsatec.tools_privacyspacy.BaseActivity;
 
 /**
  * Plays the video of the intent's data uri. "treat-up-as-back" makes the up button go back;
  * "logo-bitmap" is shown as the action bar's logo.
  */
-public class VideoPlayActivity extends AppCompatActivity {
+public class VideoPlayActivity extends BaseActivity {
 
     private VideoView videoView;
     private boolean treatUpAsBack;
