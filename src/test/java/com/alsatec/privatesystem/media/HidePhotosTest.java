@@ -21,12 +21,14 @@ import com.alsatec.privatesystem.media.Photo.AlbumPhotoActivity;
 import com.alsatec.privatesystem.media.Photo.SelectAlbumActivity;
 import com.alsatec.privatesystem.media.Photo.db.PhotoDbHelper;
 import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
+import com.alsatec.tools_privacyspacy.widget.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -68,6 +70,10 @@ public class HidePhotosTest {
                 return picker.isFinishing();
             }
         });
+        // the progress showed while hiding and is closed
+        LoadingDialog progress = (LoadingDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.msg_encrypting), shadowOf(progress).getMessage().toString());
+        assertFalse(progress.isShowing());
         assertFalse(photo.exists());
         assertEquals(1, galleryCount());
         try (Cursor row = PhotoDbHelper.getInstance(app()).getReadableDatabase().rawQuery(
