@@ -18,12 +18,16 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.applock.service.LockModeManager;
 import com.alsatec.privatesystem.peep.PeepHomeActivity;
+import com.alsatec.privatesystem.peep.utils.PeepSettings;
+import com.alsatec.privatesystem.setting.update.UpgradeChecker;
 import com.alsatec.privatesystem.setting.about.AboutFragment;
 import com.alsatec.privatesystem.setting.help.HelpFragment;
 import com.alsatec.privatesystem.setting.magic.MagicActivity1;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -115,6 +120,25 @@ public class SettingsTest {
     }
 
     @Test
+    public void breakInAlertsKeepTheSwitchAndTheTriesAndListTheIntruderPhotos() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, PeepHomeActivity.class);
+        PeepHomeActivity alerts = Robolectric.buildActivity(PeepHomeActivity.class, intent).setup().get();
+        ((Switch) alerts.findViewById(R.id.peep_auto_take)).setChecked(true);
+        ((RadioGroup) alerts.findViewById(R.id.peep_times)).check(R.id.peep_times_5);
+        assertTrue(PeepSettings.isAutoTake(app));
+        assertEquals(5, PeepSettings.PEEP_TIMES[PeepSettings.getTimesSetting(app)]);
+        File dir = PeepSettings.getPhotoDir(app);
+        dir.mkdirs();
+        assertTrue(new File(dir, "intruder_1.jpg").createNewFile());
+
+        PeepHomeActivity again = Robolectric.buildActivity(PeepHomeActivity.class, intent).setup().get();
+        assertTrue(((Switch) again.findViewById(R.id.peep_auto_take)).isChecked());
+        assertEquals(R.id.peep_times_5, ((RadioGroup) again.findViewById(R.id.peep_times)).getCheckedRadioButtonId());
+        assertEquals(1, ((GridView) again.findViewById(R.id.peep_photos)).getAdapter().getCount());
+    }
+
+    @Test
     public void iconDisguiseEnablesTheChosenLauncherEntryOnly() {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
@@ -175,7 +199,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndTellsANewerOneOrTheMissingNetwork() throws Exception {
+    public void aboutShowsTheVersionAndTellsANewerOneTheLatestOrTheMissingNetwork() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         View about = page(7).getView();
         assertEquals("V1.0", ((TextView) about.findViewById(R.id.about_version_name)).getText().toString());
@@ -191,6 +215,15 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("market://details?id=com.alsatec.privatesystem",
                 shadowOf(app).getNextStartedActivity().getDataString());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "V1.1";
+        java.lang.reflect.Field checker = UpgradeChecker.class.getDeclaredField("instance");
+        checker.setAccessible(true);
+        checker.set(null, null);
+        page(7).getView().findViewById(R.id.check_update_button).performClick();
+        String latest = app.getString(R.string.setting_upgrade_already_lasted);
+        StubServerRule.idleUntil(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(latest, ShadowToast.getTextOfLatestToast());
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (android.net.NetworkInfo info : cm.getAllNetworkInfo()) {
