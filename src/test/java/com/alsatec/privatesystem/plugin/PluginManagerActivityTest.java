@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -20,6 +21,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
+import com.alsatec.privatesystem.applock.LockTestSupport;
+import com.alsatec.privatesystem.applock.pattern.LockSettings;
+import com.alsatec.privatesystem.applock.pattern.LockSettingsManager;
+import com.alsatec.privatesystem.applock.pattern.PasswordHasher;
+import com.alsatec.privatesystem.applock.pattern.SecurityQuestionDao;
 import com.alsatec.privatesystem.home.HomeActivity;
 import com.alsatec.privatesystem.home.HomeDataProvider;
 import com.alsatec.privatesystem.plugin.manager.PluginDataSourceImpl;
@@ -127,11 +133,37 @@ public class PluginManagerActivityTest {
         return activity;
     }
 
+    /** A later start (PIN 1234 kept): the launcher entry, the PIN typed on its keypad. */
+    private static Activity unlockWithPin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LockTestSupport.resetSingletons();
+        app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_run", false).putInt("unlock_mode", 2).commit();
+        LockSettingsManager store = LockSettingsManager.getInstance(app);
+        store.open();
+        SecurityQuestionDao questions = new SecurityQuestionDao(app);
+        questions.open();
+        store.insertRecord(new LockSettings(0, PasswordHasher.hashPattern("1234"),
+                questions.getQuestions().get(0).getId(), null, "rex"));
+        Activity activity = LockTestSupport.launch(LockTestSupport.launcherIntent()).get();
+        LockTestSupport.waitFor(() -> activity.findViewById(R.id.num_1) != null
+                && activity.findViewById(R.id.btn_forget_password).getVisibility() == View.VISIBLE);
+        int[] keys = {R.id.num_1, R.id.num_2, R.id.num_3, R.id.num_4};
+        for (int key : keys) {
+            LockTestSupport.click(activity, key);
+        }
+        return activity;
+    }
+
     @Test
-    public void listFromServerIsKeptAndSortedIntoTabsByInstalledPackage() {
+    public void listFromServerIsKeptAndSortedIntoTabsByInstalledPackage() throws Exception {
         installPlugin(CLEANER, "Cleaner app", 3);
+        // the app's start: the launcher entry, unlocked with the kept PIN, opens Home
+        Activity unlock = unlockWithPin();
+        Intent toHome = shadowOf(unlock).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
         // Home fetches the plugin list from the server at its start; its drawer opens the manager
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, toHome).setup().get();
         settle();
         assertTrue(server.stored("v1.0").get(0).containsKey("head_info"));
         NavigationView nav = home.findViewById(R.id.nav_view);
