@@ -26,6 +26,7 @@ import com.alsatec.privacyfile.database.PrivacyFile;
 import com.alsatec.privacyfile.helpers.PrivacyFileHelper;
 import com.alsatec.privacyfile.mvp.FileModel;
 import com.alsatec.privatesystem.home.HomeActivity;
+import com.alsatec.privatesystem.media.FakeMediaStore;
 import com.alsatec.tools.storage.StorageUtils;
 import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
 
@@ -83,7 +84,7 @@ public class PrivacyFilesTest {
         deleteTree(DOCUMENTS);
         deleteTree(new File(StorageUtils.getPrivateRootDir()));
         context = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(MediaStoreFake.class, MediaStore.AUTHORITY);
+        FakeMediaStore.install();
         FileModel.getInstance(context).release();
         FilesDatabaseHelper.getInstance(context).getWritableDatabase().delete("files", null, null);
         documents = DOCUMENTS;
@@ -130,8 +131,8 @@ public class PrivacyFilesTest {
     /** Hides one document the way FilePresenter.addFiles does, and returns its record. */
     private PrivacyFile hideNow(File document, String mimeType) {
         PrivacyFile file = new PrivacyFile();
-        Cursor media = MediaStoreFake.db.rawQuery("select _id from files where _data = ?",
-                new String[]{document.getPath()});
+        Cursor media = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                new String[]{"_id"}, "_data = ?", new String[]{document.getPath()}, null);
         media.moveToFirst();
         file.setId(media.getInt(0));
         media.close();

@@ -10,13 +10,13 @@ import org.robolectric.Robolectric;
 
 /**
  * The device's gallery for tests: a provider for the "media" authority holding the MediaStore
- * video and image tables (external volume). Robolectric has no MediaStore of its own.
+ * video, image and files tables (external volume). Robolectric has no MediaStore of its own.
  */
 public class FakeMediaStore extends ContentProvider {
 
     private static final String COLUMNS = "_id INTEGER PRIMARY KEY AUTOINCREMENT, _data TEXT, title TEXT,"
             + " _display_name TEXT, mime_type TEXT, _size INTEGER, duration INTEGER, date_added INTEGER,"
-            + " bucket_id TEXT, bucket_display_name TEXT, orientation INTEGER";
+            + " bucket_id TEXT, bucket_display_name TEXT, orientation INTEGER, date_modified INTEGER";
 
     private SQLiteDatabase db;
 
@@ -30,11 +30,13 @@ public class FakeMediaStore extends ContentProvider {
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE video (" + COLUMNS + ")");
         db.execSQL("CREATE TABLE images (" + COLUMNS + ")");
+        db.execSQL("CREATE TABLE files (" + COLUMNS + ")");
         return true;
     }
 
     private static String table(Uri uri) {
-        return uri.getPathSegments().contains("video") ? "video" : "images";
+        java.util.List<String> segments = uri.getPathSegments();
+        return segments.contains("video") ? "video" : segments.contains("file") ? "files" : "images";
     }
 
     @Override

@@ -11,8 +11,6 @@ import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.PrivacyMediaActivity;
 import com.alsatec.privatesystem.media.SelectCoverActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoListModelTest {
-
-    @Before
-    public void setUp() throws Exception {
-        VideoTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        VideoTestSupport.tearDown();
-    }
+public class VideoListModelTest extends VideoTestSupport {
 
     @Test
     public void tileShowsCountAndCoverAndTheMenuChangesCoverAndAddsTheShortcut() throws Exception {

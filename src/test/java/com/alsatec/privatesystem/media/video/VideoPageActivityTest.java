@@ -17,8 +17,6 @@ import com.alsatec.privatesystem.media.PrivacyMediaActivity;
 import com.alsatec.privatesystem.media.video.videoplayer.VideoPlayActivity;
 import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoPageActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        VideoTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        VideoTestSupport.tearDown();
-    }
+public class VideoPageActivityTest extends VideoTestSupport {
 
     @Test
     public void playsDecryptedAndEncryptsAgainOnce() throws Exception {

@@ -22,6 +22,8 @@ import com.alsatec.privatesystem.media.video.manager.VideoManager;
 import com.alsatec.privatesystem.media.video.presenter.VideoImporter;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -39,15 +41,13 @@ import rx.schedulers.Schedulers;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the video tests share: a fresh video store and gallery per test, background work run on
+ * What the video tests share (they extend it): a fresh video store and gallery per test, background work run on
  * the calling thread, and the started FileProcesseService jobs run as the system would.
  */
-public final class VideoTestSupport {
+public abstract class VideoTestSupport {
 
-    private VideoTestSupport() {
-    }
-
-    public static void setUp() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         for (Class<?> type : new Class<?>[]{VideoManager.class, VideoUris.class}) {
             Field field = type.getDeclaredField("instance");
             field.setAccessible(true);
@@ -68,7 +68,8 @@ public final class VideoTestSupport {
         FakeMediaStore.install();
     }
 
-    public static void tearDown() {
+    @After
+    public void tearDown() {
         RxJavaHooks.reset();
     }
 

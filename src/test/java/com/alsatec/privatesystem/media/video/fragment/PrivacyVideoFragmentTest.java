@@ -18,8 +18,6 @@ import com.alsatec.privatesystem.media.video.VideoTestSupport;
 import com.alsatec.privatesystem.media.video.db.VideoUris;
 import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,21 +32,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PrivacyVideoFragmentTest {
+public class PrivacyVideoFragmentTest extends VideoTestSupport {
 
     private Activity activity;
     private Activity home;
     private RecyclerView list;
-
-    @Before
-    public void setUp() throws Exception {
-        VideoTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        VideoTestSupport.tearDown();
-    }
 
     @Test
     public void deletesUnhidesAndSharesTheSelection() throws Exception {

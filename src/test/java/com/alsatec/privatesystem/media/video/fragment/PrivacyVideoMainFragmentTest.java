@@ -9,25 +9,13 @@ import com.alsatec.privatesystem.media.PrivacyAlbumActivity;
 import com.alsatec.privatesystem.media.PrivacyMediaActivity;
 import com.alsatec.privatesystem.media.video.VideoTestSupport;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
-public class PrivacyVideoMainFragmentTest {
-
-    @Before
-    public void setUp() throws Exception {
-        VideoTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        VideoTestSupport.tearDown();
-    }
+public class PrivacyVideoMainFragmentTest extends VideoTestSupport {
 
     @Test
     public void listsHiddenVideosAndAlbums() throws Exception {

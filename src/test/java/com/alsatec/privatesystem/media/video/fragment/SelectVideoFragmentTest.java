@@ -15,8 +15,6 @@ import com.alsatec.privatesystem.media.video.VideoTestSupport;
 import com.alsatec.privatesystem.media.video.db.VideoUris;
 import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,17 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class SelectVideoFragmentTest {
-
-    @Before
-    public void setUp() throws Exception {
-        VideoTestSupport.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        VideoTestSupport.tearDown();
-    }
+public class SelectVideoFragmentTest extends VideoTestSupport {
 
     @Test
     public void hidesThePickedGalleryVideo() throws Exception {
