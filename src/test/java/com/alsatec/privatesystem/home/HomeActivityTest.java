@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
@@ -30,6 +31,12 @@ import com.alsatec.plugin.notes.view.PluginNotesLayout;
 import com.alsatec.privacyfile.view.PluginFileLayout;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.applock.AppLockLayout;
+import com.alsatec.privatesystem.applock.LockTestSupport;
+import com.alsatec.privatesystem.applock.pattern.LockSettings;
+import com.alsatec.privatesystem.applock.pattern.LockSettingsManager;
+import com.alsatec.privatesystem.applock.pattern.PasswordHasher;
+import com.alsatec.privatesystem.applock.pattern.PatternView;
+import com.alsatec.privatesystem.applock.pattern.SecurityQuestionDao;
 import com.alsatec.privatesystem.applock.service.AppLockBootService;
 import com.alsatec.privatesystem.home.msg.HomeMsgFactory;
 import com.alsatec.privatesystem.media.FileProcesseService;
@@ -65,7 +72,7 @@ import stubserver.StubServerRule;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Home as the unlock screens open it (an explicit intent to HomeActivity).
+ * Home as the app's start opens it: launcher entry, unlock screen, the HomeActivity it starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -78,10 +85,15 @@ public class HomeActivityTest {
      * its own.
      */
     @Before
-    public void forgetTheLastTestsApplication() throws Exception {
+    public void setUp() throws Exception {
+        forgetTheLastTestsApplication();
+    }
+
+    public static void forgetTheLastTestsApplication() throws Exception {
         java.lang.reflect.Field instance = HomeDataProvider.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        passwordKept = false;
     }
 
     static void idle(long millis) throws InterruptedException {
@@ -92,10 +104,35 @@ public class HomeActivityTest {
         }
     }
 
-    static HomeActivity open() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class)).setup().visible();
-        return controller.get();
+    private static boolean passwordKept;
+
+    /**
+     * The app's start: the launcher entry opens the unlock screen (a pattern is kept, as after the
+     * first run), the right pattern is drawn, and the HomeActivity it starts is built.
+     */
+    public static HomeActivity open() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        if (!passwordKept) {
+            LockTestSupport.resetSingletons();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+            app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit()
+                    .putBoolean("first_run", false).putInt("unlock_mode", 1).commit();
+            SecurityQuestionDao questions = new SecurityQuestionDao(app);
+            questions.open();
+            LockSettingsManager store = LockSettingsManager.getInstance(app);
+            store.open();
+            store.insertRecord(new LockSettings(0, PasswordHasher.hashPattern("0&1&2&5"),
+                    questions.getQuestions().get(0).getId(), null, "rex"));
+            passwordKept = true;
+        }
+        final Activity unlock = LockTestSupport.launch(LockTestSupport.launcherIntent()).get();
+        LockTestSupport.waitFor(() -> unlock.findViewById(R.id.txt_lock_hint) != null
+                && (((android.widget.TextView) unlock.findViewById(R.id.txt_lock_hint)).getText().length() > 0
+                || unlock.findViewById(R.id.btn_forget_password).getVisibility() == View.VISIBLE));
+        LockTestSupport.drawPattern((PatternView) unlock.findViewById(R.id.patternView), 0, 1, 2, 5);
+        Intent home = shadowOf(unlock).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().visible().get();
     }
 
     static RecyclerView homeList(HomeActivity activity) throws InterruptedException {
@@ -114,7 +151,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void guideShowsOnTheFirstStartOnly() {
+    public void guideShowsOnTheFirstStartOnly() throws Exception {
         HomeActivity first = open();
         ShadowLooper.idleMainLooper();
         assertTrue(first.getSupportFragmentManager().findFragmentByTag("appGuide") instanceof GuidePage);
@@ -163,7 +200,7 @@ public class HomeActivityTest {
         assertNull(HomeMsgFactory.getInstance(third).getLatestMsgItem());
     }
 
-    private static Intent select(HomeActivity home, int itemId) {
+    public static Intent select(HomeActivity home, int itemId) {
         NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
         home.onNavigationItemSelected(nav.getMenu().findItem(itemId));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -171,7 +208,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void drawerEntriesOpenWhatTheyName() {
+    public void drawerEntriesOpenWhatTheyName() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
         for (String pkg : new String[]{app.getPackageName(), "com.example.chat"}) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.applock.service.LockModeManager;
+import com.alsatec.privatesystem.home.HomeActivityTest;
 import com.alsatec.privatesystem.peep.PeepHomeActivity;
 import com.alsatec.privatesystem.peep.utils.PeepSettings;
 import com.alsatec.privatesystem.setting.update.UpgradeChecker;
@@ -40,6 +41,7 @@ import com.alsatec.privatesystem.setting.setting.SettingActivity;
 import com.alsatec.privatesystem.theme.ThemeActivity;
 import com.alsatec.privatesystem.util.AppIconResolver;
 
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,8 +59,8 @@ import java.util.Map;
 import stubserver.StubServerRule;
 
 /**
- * Settings as Home's drawer opens them: SettingActivity, and NavSettingActivity with the
- * fragment_id of each entry.
+ * Settings as Home's drawer opens them (from the app's start): SettingActivity, and
+ * NavSettingActivity with the fragment_id of each entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -83,8 +85,20 @@ public class SettingsTest {
         cached.set(LockModeManager.getInstance(), mode);
     }
 
-    private static Fragment page(int fragmentId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NavSettingActivity.class).putExtra("fragment_id", fragmentId);
+    @Before
+    public void setUp() throws Exception {
+        HomeActivityTest.forgetTheLastTestsApplication();
+    }
+
+    /**
+     * The page as Home's drawer opens it (from the app's start); the magic page (1) is opened by
+     * the Settings row, with the same intent.
+     */
+    private static Fragment page(int fragmentId) throws Exception {
+        int[] entries = {0, R.id.nav_setting, 0, 0, R.id.nav_feedback, 0, 0, R.id.nav_about, R.id.nav_help};
+        Intent intent = fragmentId == 1
+                ? new Intent(RuntimeEnvironment.getApplication(), NavSettingActivity.class).putExtra("fragment_id", 1)
+                : HomeActivityTest.select(HomeActivityTest.open(), entries[fragmentId]);
         NavSettingActivity activity = Robolectric.buildActivity(NavSettingActivity.class, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
@@ -94,7 +108,8 @@ public class SettingsTest {
     public void settingRowsFollowTheLockModeAndOpenTheirScreens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         lockMode(app, 1);
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class,
+                HomeActivityTest.select(HomeActivityTest.open(), R.id.nav_setting)).setup().get();
         RecyclerView list = laidOut((RecyclerView) settings.findViewById(R.id.setting_list));
         assertEquals(4, list.getAdapter().getItemCount());
 
@@ -139,7 +154,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void iconDisguiseEnablesTheChosenLauncherEntryOnly() {
+    public void iconDisguiseEnablesTheChosenLauncherEntryOnly() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageManager pm = app.getPackageManager();
         Class<?>[] entries = {MagicActivityDefault.class, MagicActivity1.class, MagicActivity2.class,
@@ -205,8 +220,8 @@ public class SettingsTest {
         assertEquals("V1.0", ((TextView) about.findViewById(R.id.about_version_name)).getText().toString());
 
         about.findViewById(R.id.check_update_button).performClick();
-        StubServerRule.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != null);
-        AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        StubServerRule.idleUntil(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog);
+        final AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(update);
         assertEquals(app.getString(R.string.setting_upgrade_new_version, "V1.1"),
                 ((TextView) update.findViewById(R.id.alertTitle)).getText().toString());
@@ -230,13 +245,15 @@ public class SettingsTest {
             shadowOf(info).setConnectionStatus(android.net.NetworkInfo.State.DISCONNECTED);
         }
         about.findViewById(R.id.check_update_button).performClick();
+        StubServerRule.idleUntil(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowAlertDialog.getLatestDialog() != update);
         AlertDialog offline = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(app.getString(R.string.setting_feedback_network_error),
                 ((TextView) offline.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
-    public void helpPageShows() {
+    public void helpPageShows() throws Exception {
         Fragment help = page(8);
         assertTrue(help instanceof HelpFragment);
         assertEquals(help.getString(R.string.setting_help), ((TextView) help.getView().findViewById(R.id.toolbar_title)).getText().toString());
