@@ -111,6 +111,17 @@ public class HomeActivityTest {
      * first run), the right pattern is drawn, and the HomeActivity it starts is built.
      */
     public static HomeActivity open() throws Exception {
+        Activity unlock = unlockScreen();
+        LockTestSupport.drawPattern((PatternView) unlock.findViewById(R.id.patternView), 0, 1, 2, 5);
+        Intent home = shadowOf(unlock).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().visible().get();
+    }
+
+    /**
+     * The launcher entry's unlock screen, ready for the kept pattern 0-1-2-5.
+     */
+    public static Activity unlockScreen() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         if (!passwordKept) {
             LockTestSupport.resetSingletons();
@@ -129,10 +140,7 @@ public class HomeActivityTest {
         LockTestSupport.waitFor(() -> unlock.findViewById(R.id.txt_lock_hint) != null
                 && (((android.widget.TextView) unlock.findViewById(R.id.txt_lock_hint)).getText().length() > 0
                 || unlock.findViewById(R.id.btn_forget_password).getVisibility() == View.VISIBLE));
-        LockTestSupport.drawPattern((PatternView) unlock.findViewById(R.id.patternView), 0, 1, 2, 5);
-        Intent home = shadowOf(unlock).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
-        return Robolectric.buildActivity(HomeActivity.class, home).setup().visible().get();
+        return unlock;
     }
 
     static RecyclerView homeList(HomeActivity activity) throws InterruptedException {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.graphics.drawable.ColorDrawable;
@@ -11,6 +12,7 @@ import android.view.View;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.home.HomeActivity;
+import com.alsatec.privatesystem.home.HomeActivityTest;
 import com.alsatec.tools.theme.ThemeManager;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -58,8 +61,12 @@ public class ThemeActivityTest {
     }
 
     @Test
-    public void chosenLockBackgroundIsKeptAndAnnounced() {
-        RecyclerView list = showList(Robolectric.buildActivity(LockThemeActivity.class));
+    public void chosenLockBackgroundIsKeptAndTheUnlockScreenAppliesIt() throws Exception {
+        HomeActivityTest.forgetTheLastTestsApplication();
+        Activity unlock = HomeActivityTest.unlockScreen();
+        unlock.findViewById(R.id.lockTheme).performClick();
+        Intent lockTheme = shadowOf(unlock).getNextStartedActivity();
+        RecyclerView list = showList(Robolectric.buildActivity(LockThemeActivity.class, lockTheme));
         assertEquals(ThemeManager.getLockBackgroundCount(list.getContext()), list.getAdapter().getItemCount());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -67,5 +74,10 @@ public class ThemeActivityTest {
         assertEquals(1, ThemeManager.getLockBackgroundIndex(list.getContext()));
         List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("android.intent.action.LOCK_THEME_CHANGED", sent.get(sent.size() - 1).getAction());
+        ShadowLooper.idleMainLooper();
+        View probe = new View(unlock);
+        ThemeManager.applyLockBackground(probe, 1);
+        assertEquals(((ColorDrawable) probe.getBackground()).getColor(),
+                ((ColorDrawable) unlock.findViewById(R.id.unlock_layout).getBackground()).getColor());
     }
 }
