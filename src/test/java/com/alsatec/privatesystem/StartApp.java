@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start, as a user makes it: the manifest's launcher entry (the enabled alias) is resolved and
  * started with the real resources and the backend stand-in running, and each screen it shows is
  * saved under target/screens/.
- * Run: mvn -o test -Dtest=StartApp
+ * Run: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
