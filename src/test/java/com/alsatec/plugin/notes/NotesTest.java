@@ -165,6 +165,32 @@ public class NotesTest {
         assertEquals(app.getString(R.string.search_notes_result_empt), emptyView.getText().toString());
         query.setText("");
         waitFor(() -> list.getAdapter().getItemCount() == 4);
+
+        // Back closes the search and keeps the matches; the next back leaves the screen.
+        query.requestFocus();
+        query.setText("apple");
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        closeSearchThenLeave(activity, activity::onBackPressed);
+        assertEquals(3, list.getAdapter().getItemCount());
+        // The same with the title, the input left empty: the hint comes back.
+        NotesMainActivity again = start("self_editnote").get();
+        RecyclerView againList = (RecyclerView) again.findViewById(R.id.rv_list);
+        waitFor(() -> againList.getChildCount() == 4);
+        againList.getChildAt(0).findViewById(R.id.ed_search_input).requestFocus();
+        closeSearchThenLeave(again, again.findViewById(R.id.toolbar_title)::performClick);
+        assertEquals(View.VISIBLE, againList.getChildAt(0).findViewById(R.id.tv_search_hint).getVisibility());
+    }
+
+    private static void closeSearchThenLeave(NotesMainActivity activity, Runnable press) {
+        View input = activity.findViewById(R.id.ed_search_input);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(input.isFocused());
+        press.run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(input.isFocused());
+        assertFalse(activity.isFinishing());
+        press.run();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
