@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 
@@ -43,8 +44,9 @@ public class HidePhotosTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tileAddHidesTheChosenGalleryPhoto() throws Exception {
-        File photo = addGalleryPhoto("Trip", "a.jpg", 1);
+        File photo = writeJpeg(addGalleryPhoto("Trip", "a.jpg", 1));
         addGalleryPhoto("Trip", "b.jpg", 2);
 
         Activity home = MediaTestSupport.openHome();

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -19,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.applock.service.LockModeManager;
 import com.alsatec.privatesystem.home.HomeActivityTest;
+import com.alsatec.privatesystem.media.MediaTestSupport;
 import com.alsatec.privatesystem.peep.PeepHomeActivity;
 import com.alsatec.privatesystem.peep.utils.PeepSettings;
 import com.alsatec.privatesystem.setting.update.UpgradeChecker;
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +139,7 @@ public class SettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void breakInAlertsKeepTheSwitchAndTheTriesAndListTheIntruderPhotos() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, PeepHomeActivity.class);
@@ -145,12 +150,15 @@ public class SettingsTest {
         assertEquals(5, PeepSettings.PEEP_TIMES[PeepSettings.getTimesSetting(app)]);
         File dir = PeepSettings.getPhotoDir(app);
         dir.mkdirs();
-        assertTrue(new File(dir, "intruder_1.jpg").createNewFile());
+        MediaTestSupport.writeJpeg(new File(dir, "intruder_1.jpg"));
 
         PeepHomeActivity again = Robolectric.buildActivity(PeepHomeActivity.class, intent).setup().get();
         assertTrue(((Switch) again.findViewById(R.id.peep_auto_take)).isChecked());
         assertEquals(R.id.peep_times_5, ((RadioGroup) again.findViewById(R.id.peep_times)).getCheckedRadioButtonId());
-        assertEquals(1, ((GridView) again.findViewById(R.id.peep_photos)).getAdapter().getCount());
+        GridView photos = (GridView) again.findViewById(R.id.peep_photos);
+        assertEquals(1, photos.getAdapter().getCount());
+        ImageView photo = (ImageView) photos.getAdapter().getView(0, null, photos);
+        assertEquals(32, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
