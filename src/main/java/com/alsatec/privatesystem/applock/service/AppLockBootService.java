@@ -123,6 +123,9 @@ public class AppLockBootService extends Service {
 
     private void checkForegroundApp() {
         String pkg = getForegroundPackage();
+        if (pkg == null) {
+            pkg = lastPackage; // no foreground event lately: the app last seen is still in front
+        }
         long now = System.currentTimeMillis();
         // apps let through lock again once they have been away for the lock time
         Iterator<Map.Entry<String, Long>> it = passed.entrySet().iterator();
@@ -142,11 +145,12 @@ public class AppLockBootService extends Service {
             return;
         }
         lastPackage = pkg;
-        if (lockedPackage != null && !pkg.equals(lockedPackage)) {
+        if (lockedPackage != null && !pkg.equals(lockedPackage) && !pkg.equals(getPackageName())) {
             AppLockPopupView.getInstance().hide();
             lockedPackage = null;
         }
         if (pkg.equals(getPackageName()) || passed.containsKey(pkg) || !isLocked(pkg)) {
+            gracePass = gracePass && pkg.equals(getPackageName()); // the pass ends with the first other app
             return;
         }
         if (gracePass) {

@@ -38,6 +38,7 @@ import static com.alsatec.privatesystem.applock.LockTestSupport.resetSingletons;
 import static com.alsatec.privatesystem.applock.LockTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,16 @@ public class AppLockBootServiceTest {
     private void toFront(String pkg) throws Exception {
         Thread.sleep(2); // the usage events of the last 10 s, up to now (exclusive), tell the front app
         usage.addEvent(pkg, System.currentTimeMillis() - 1, UsageEvents.Event.MOVE_TO_FOREGROUND);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** Time passes without the service: the usage events and the times it keeps move back, then it checks. */
+    @SuppressWarnings("unchecked")
+    private void later(long millis) throws Exception {
+        usage.simulateTimeChange(-millis);
+        java.lang.reflect.Field passed = AppLockBootService.class.getDeclaredField("passed");
+        passed.setAccessible(true);
+        ((java.util.Map<String, Long>) passed.get(service.get())).replaceAll((pkg, left) -> left == 0L ? 0L : left - millis);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
@@ -144,6 +155,44 @@ public class AppLockBootServiceTest {
     }
 
     @Test
+    public void theGracePassEndsWithTheFirstOtherAppThoughItIsNotLocked() throws Exception {
+        service = Robolectric.buildService(AppLockBootService.class,
+                new Intent("com.alsatec.privatesystem.APP_LOCK_BOOT_SERVICE")).create().startCommand(0, 1);
+        toFront(app.getPackageName());
+        service.withIntent(new Intent(app, AppLockBootService.class).setAction("ACTION_START_UNLOCK_ACTIVITY")
+                .putExtra("start_type", "privacysystem")).startCommand(0, 2);
+        toFront("com.android.camera2"); // not locked
+        toFront("com.android.launcher");
+        toFront("com.example.mail");
+        assertTrue(AppLockPopupView.getInstance().isPopupShown());
+    }
+
+    @Test
+    public void withALockTimeTheAppLetThroughStaysThroughWhileInFrontAndLocksAfterTheLockTimeAway() throws Exception {
+        app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit().putInt("lock_time", 1).commit();
+        service = Robolectric.buildService(AppLockBootService.class,
+                new Intent("com.alsatec.privatesystem.APP_LOCK_BOOT_SERVICE")).create().startCommand(0, 1);
+        toFront("com.example.mail");
+        waitFor(() -> popupPattern() != null);
+        drawPattern(popupPattern(), 0, 1, 2, 5);
+        deliverStartedServices();
+        assertFalse(AppLockPopupView.getInstance().isPopupShown());
+        for (int i = 0; i < 3; i++) {
+            later(30000); // Mail stays in front: no foreground event in the last 10 s
+        }
+        toFront("com.android.launcher");
+        toFront("com.example.mail");
+        assertFalse(AppLockPopupView.getInstance().isPopupShown());
+        assertEquals(3, lockState("com.example.mail"));
+
+        toFront("com.android.launcher");
+        later(61000);
+        assertEquals(1, lockState("com.example.mail"));
+        toFront("com.example.mail");
+        assertTrue(AppLockPopupView.getInstance().isPopupShown());
+    }
+
+    @Test
     public void inFingerprintModeTheLockedAppGetsFingerHideActivityWhoseMatchLetsItThrough() throws Exception {
         app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit().putInt("unlock_mode", 6).commit();
         org.robolectric.shadows.ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
@@ -155,6 +204,7 @@ public class AppLockBootServiceTest {
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(FingerHideActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals("com.example.mail", lock.getStringExtra("packagename"));
+        toFront(app.getPackageName()); // the lock screen is this app's own
 
         FingerHideActivity activity = Robolectric.buildActivity(FingerHideActivity.class, lock).setup().get();
         assertEquals("Mail", activity.getAppLabel());
@@ -165,6 +215,8 @@ public class AppLockBootServiceTest {
         assertEquals("ACTION_UNLOCK_VERIFY_UPDATE", feedback.getAction());
         assertEquals(2, feedback.getIntExtra("unlock_feedback", 0));
         service.withIntent(feedback).startCommand(0, 2);
+        toFront("com.example.mail");
+        assertNull(shadowOf(app).getNextStartedActivity()); // let through, no lock again
         toFront("com.example.music");
         toFront("com.example.mail"); // left and came back: locked again
         assertEquals(FingerHideActivity.class.getName(),
