@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alsatec.privatesystem.media.MediaTestSupport;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.PrivacyMediaActivity;
 import com.alsatec.privatesystem.media.SelectCoverActivity;
@@ -32,7 +33,7 @@ public class VideoListModelTest extends VideoTestSupport {
         VideoTestSupport.hide(false, VideoTestSupport.addGalleryVideo("DCIM/Camera", "beach.mp4", "beach"));
         VideoTestSupport.hide(true, VideoTestSupport.addGalleryVideo("DCIM/Trip", "hike.mp4", "hike"));
 
-        Activity home = VideoTestSupport.startHome();
+        Activity home = MediaTestSupport.openHome();
         View tile = home.findViewById(R.id.media_video_view);
         assertEquals("2", ((TextView) tile.findViewById(R.id.media_view_item_count)).getText().toString());
         assertEquals(View.GONE, tile.findViewById(R.id.media_view_empty).getVisibility());

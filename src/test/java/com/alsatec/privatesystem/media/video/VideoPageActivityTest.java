@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.VideoView;
 
+import com.alsatec.privatesystem.media.MediaTestSupport;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.PrivacyMediaActivity;
 import com.alsatec.privatesystem.media.video.videoplayer.VideoPlayActivity;
@@ -113,7 +114,7 @@ public class VideoPageActivityTest extends VideoTestSupport {
     }
 
     private static Activity openList() {
-        Activity home = VideoTestSupport.startHome();
+        Activity home = MediaTestSupport.openHome();
         VideoTestSupport.tapVideoTile(home, R.id.media_view_cover);
         return VideoTestSupport.next(home, PrivacyMediaActivity.class);
     }

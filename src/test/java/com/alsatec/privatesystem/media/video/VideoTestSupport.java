@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.alsatec.privatesystem.R;
-import com.alsatec.privatesystem.home.HomeActivity;
 import com.alsatec.privatesystem.media.FakeMediaStore;
 import com.alsatec.privatesystem.media.FileProcesseService;
 import com.alsatec.privatesystem.media.util.MediaFileUtils;
@@ -131,13 +130,6 @@ public abstract class VideoTestSupport {
             }
         }
         return count;
-    }
-
-    /** Home, as the unlock opens it, with its list of items built. */
-    public static HomeActivity startHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        idle();
-        return home;
     }
 
     /** Taps a view of the video tile on Home. */

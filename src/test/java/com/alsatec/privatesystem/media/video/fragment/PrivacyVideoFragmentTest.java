@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 
+import com.alsatec.privatesystem.media.MediaTestSupport;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.PrivacyMediaActivity;
 import com.alsatec.privatesystem.media.video.VideoTestSupport;
@@ -44,7 +45,7 @@ public class PrivacyVideoFragmentTest extends VideoTestSupport {
                 VideoTestSupport.addGalleryVideo("DCIM/Camera", "a.mp4", "a"),
                 VideoTestSupport.addGalleryVideo("DCIM/Camera", "b.mp4", "b"),
                 VideoTestSupport.addGalleryVideo("DCIM/Camera", "c.mp4", "c"));
-        home = VideoTestSupport.startHome();
+        home = MediaTestSupport.openHome();
         VideoTestSupport.tapVideoTile(home, R.id.media_view_cover);
         activity = VideoTestSupport.next(home, PrivacyMediaActivity.class);
         list = (RecyclerView) activity.findViewById(R.id.recycler_view);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.alsatec.privatesystem.media.MediaTestSupport;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.PrivacyAlbumActivity;
 import com.alsatec.privatesystem.media.PrivacyMediaActivity;
@@ -22,7 +23,7 @@ public class PrivacyVideoMainFragmentTest extends VideoTestSupport {
         VideoTestSupport.hide(false, VideoTestSupport.addGalleryVideo("DCIM/Camera", "beach.mp4", "beach"));
         VideoTestSupport.hide(true, VideoTestSupport.addGalleryVideo("DCIM/Trip", "hike.mp4", "hike"));
 
-        Activity home = VideoTestSupport.startHome();
+        Activity home = MediaTestSupport.openHome();
         VideoTestSupport.tapVideoTile(home, R.id.media_view_cover);
         Activity activity = VideoTestSupport.next(home, PrivacyMediaActivity.class);
 

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.alsatec.privatesystem.media.MediaTestSupport;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.SelectMediaActivity;
 import com.alsatec.privatesystem.media.video.VideoTestSupport;
@@ -33,7 +34,7 @@ public class SelectVideoFragmentTest extends VideoTestSupport {
     public void hidesThePickedGalleryVideo() throws Exception {
         File source = VideoTestSupport.addGalleryVideo("DCIM/Trip", "clip.mp4", "the video's bytes");
 
-        Activity home = VideoTestSupport.startHome();
+        Activity home = MediaTestSupport.openHome();
         VideoTestSupport.tapVideoTile(home, R.id.media_view_add_media);
         Activity activity = VideoTestSupport.next(home, SelectMediaActivity.class);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
@@ -64,7 +65,7 @@ public class SelectVideoFragmentTest extends VideoTestSupport {
         File source = VideoTestSupport.addGalleryVideo("DCIM/Trip", "clip.mp4", "the video's bytes");
         // A file where the private store's folder must go: its folders cannot be made.
         new File(Environment.getExternalStorageDirectory(), ".PrivateSystem").createNewFile();
-        Activity home = VideoTestSupport.startHome();
+        Activity home = MediaTestSupport.openHome();
         VideoTestSupport.tapVideoTile(home, R.id.media_view_add_media);
         Activity activity = VideoTestSupport.next(home, SelectMediaActivity.class);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
