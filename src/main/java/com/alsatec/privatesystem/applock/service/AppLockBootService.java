@@ -127,13 +127,14 @@ public class AppLockBootService extends Service {
             pkg = lastPackage; // no foreground event lately: the app last seen is still in front
         }
         long now = System.currentTimeMillis();
-        // apps let through lock again once they have been away for the lock time
+        // apps let through lock again once they have been away for the lock time (this app's own
+        // screens, its lock screen among them, are not away)
         Iterator<Map.Entry<String, Long>> it = passed.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, Long> entry = it.next();
             if (entry.getKey().equals(pkg)) {
                 entry.setValue(0L);
-            } else if (entry.getValue() == 0L) {
+            } else if (entry.getValue() == 0L && !getPackageName().equals(pkg)) {
                 entry.setValue(now);
             }
             if (entry.getValue() != 0L && now - entry.getValue() >= getLockTime() * 60000L) {

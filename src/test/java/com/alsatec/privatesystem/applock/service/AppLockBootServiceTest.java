@@ -215,6 +215,7 @@ public class AppLockBootServiceTest {
         assertEquals("ACTION_UNLOCK_VERIFY_UPDATE", feedback.getAction());
         assertEquals(2, feedback.getIntExtra("unlock_feedback", 0));
         service.withIntent(feedback).startCommand(0, 2);
+        later(0); // a check while the finished lock screen is still in front
         toFront("com.example.mail");
         assertNull(shadowOf(app).getNextStartedActivity()); // let through, no lock again
         toFront("com.example.music");
