@@ -137,7 +137,8 @@ public class NotesTest {
         NotesMainActivity activity = start("self_editnote").get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_list);
         waitFor(() -> list.getChildCount() == 4);
-        list.getChildAt(1).performLongClick();
+        // Consumed: the lifting finger's click would select the note off again.
+        assertTrue(list.getChildAt(1).performLongClick());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.selection_mode_top_bar).getVisibility());
         list.getChildAt(3).performClick();
         activity.findViewById(R.id.select_bottom_delete).performClick();

@@ -205,7 +205,7 @@ public class NotesAdapter extends RecyclerView.Adapter {
             if (itemClickListener != null) {
                 itemClickListener.onItemLongClick(v, getLayoutPosition());
             }
-            return false;
+            return true;
         }
 
 
