@@ -261,7 +261,8 @@ public class PrivacyFilesTest {
         assertEquals("quarterly quarterly ", read(report).substring(0, 20));
         assertFalse(new File(hiddenReport.getPrivatePath()).exists());
 
-        row(rv, 0).performLongClick();
+        // Consumed: the lifting finger's click would select the row off again.
+        assertTrue(row(rv, 0).performLongClick());
         list.findViewById(R.id.privacy_file_bottom).findViewById(R.id.select_bottom_delete).performClick();
         confirm();
         waitFor(() -> rv.getAdapter().getItemCount() == 0);

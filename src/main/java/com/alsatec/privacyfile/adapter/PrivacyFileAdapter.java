@@ -289,9 +289,9 @@ public class PrivacyFileAdapter extends RecyclerView.Adapter<PrivacyFileAdapter.
             if (itemClickListener != null) {
                 itemClickListener.onItemDeselected(v, getLayoutPosition());
             }
-            // Returning false leaves the long press unconsumed, so the click handler can still run
-            // when the finger lifts.
-            return false;
+            // Consumed, so the click handler does not run when the finger lifts and toggle the
+            // row just selected back off.
+            return true;
         }
 
         /**
