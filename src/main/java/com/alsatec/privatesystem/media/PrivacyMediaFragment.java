@@ -85,7 +85,18 @@ public abstract class PrivacyMediaFragment extends Fragment implements View.OnCl
         photoSelection = new SelectionBarController(selectionBarView);
         photoSelection.setToolbar(toolbar);
         photoSelection.setBottomBar(bottomBar);
-        photoSelection.setModeListener(selectionCallback);
+        photoSelection.setModeListener(new LoadCallback() {
+            @Override
+            public void onResult(boolean selectionMode) {
+                if (selectionCallback != null) {
+                    selectionCallback.onResult(selectionMode);
+                }
+                // The add button, hidden while selecting, comes back on the whole list.
+                if (!selectionMode && TextUtils.isEmpty(filterKey)) {
+                    fabAdd.setVisibility(View.VISIBLE);
+                }
+            }
+        });
         photoSelection.setActionClickListener(this);
 
         initContentView(view);

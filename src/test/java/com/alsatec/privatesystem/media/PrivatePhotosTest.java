@@ -127,6 +127,22 @@ public class PrivatePhotosTest {
     }
 
     @Test
+    public void backLeavesTheSelectionAndBringsBackTheAddButton() throws Exception {
+        hide(null, addGalleryPhoto("Trip", "a.jpg", 1));
+        PrivacyMediaActivity screen = openFromTile();
+        RecyclerView photos = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        waitForItems(photos, 1);
+        View add = ((View) photos.getParent()).findViewById(R.id.fab_add);
+        photos.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        assertEquals(View.GONE, add.getVisibility());
+
+        screen.onBackPressed();
+
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, add.getVisibility());
+    }
+
+    @Test
     public void viewerEncryptsThePhotoAgainOnLeaving() throws Exception {
         hide(null, addGalleryPhoto("Trip", "a.jpg", 1));
         openViewer();
