@@ -92,6 +92,16 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         HomeActivityTest.forgetTheLastTestsApplication();
+        forgetTheUpgradeChecker();
+    }
+
+    /**
+     * UpgradeChecker lives as long as the process, with the state of the last test's check.
+     */
+    private static void forgetTheUpgradeChecker() throws Exception {
+        java.lang.reflect.Field checker = UpgradeChecker.class.getDeclaredField("instance");
+        checker.setAccessible(true);
+        checker.set(null, null);
     }
 
     /**
@@ -240,9 +250,7 @@ public class SettingsTest {
                 shadowOf(app).getNextStartedActivity().getDataString());
 
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "V1.1";
-        java.lang.reflect.Field checker = UpgradeChecker.class.getDeclaredField("instance");
-        checker.setAccessible(true);
-        checker.set(null, null);
+        forgetTheUpgradeChecker();
         page(7).getView().findViewById(R.id.check_update_button).performClick();
         String latest = app.getString(R.string.setting_upgrade_already_lasted);
         StubServerRule.idleUntil(() -> latest.equals(ShadowToast.getTextOfLatestToast()));
@@ -258,6 +266,22 @@ public class SettingsTest {
         AlertDialog offline = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(app.getString(R.string.setting_feedback_network_error),
                 ((TextView) offline.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aboutChecksAgainAfterTheUpdateDialogIsCancelledByBack() throws Exception {
+        TextView button = (TextView) page(7).getView().findViewById(R.id.check_update_button);
+        String check = button.getText().toString();
+        button.performClick();
+        StubServerRule.idleUntil(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog);
+        final AlertDialog update = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        update.cancel();
+
+        button.performClick();
+        StubServerRule.idleUntil(() -> ShadowAlertDialog.getLatestDialog() != update);
+        assertTrue(ShadowAlertDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals(check, button.getText().toString());
     }
 
     @Test

@@ -183,6 +183,11 @@ public class UpgradeChecker {
                         }
                     }
             );
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialog) {
+                    updateState = 0;
+                }
+            });
             builder.show();
 
 
