@@ -105,8 +105,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         setContentView(R.layout.activity_home);
         setupViews();
         showHomeFragment();
-        RateAppHelper.check(this);
-        checkServerUpdate();
+        if (savedInstanceState == null) {
+            RateAppHelper.check(this);
+            checkServerUpdate();
+        }
     }
 
     /**
@@ -245,7 +247,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         SharedPreferences guide = getSharedPreferences("app_guide", Context.MODE_PRIVATE);
         boolean needAppGuide = guide.getBoolean("first_run", true);
         Log.d("HomeActivity", "showAppGuide: needAppGuide=" + needAppGuide);
-        if (needAppGuide) {
+        if (needAppGuide && getSupportFragmentManager().findFragmentByTag("appGuide") == null) {
             GuidePage dialog = GuidePage.newInstance();
             dialog.setShowsDialog(true);
             dialog.setCancelable(false);

@@ -171,6 +171,32 @@ public class HomeActivityTest {
         assertNull(second.getSupportFragmentManager().findFragmentByTag("appGuide"));
     }
 
+    /**
+     * A rotation or a language change builds Home again from its saved state: the guide and the
+     * upgrade dialog come back once, and it is no new start for the rate message.
+     */
+    @Test
+    public void recreatedHomeKeepsOneGuideAndOneUpgradeDialogAndIsNoNewStart() throws Exception {
+        Intent intent = open().getIntent();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup().visible();
+        StubServerRule.idleUntil(() -> controller.get().getFragmentManager().findFragmentByTag("VersionUpgradeDialog") != null);
+        controller.recreate();
+        controller.recreate();
+        idle(1500);
+        HomeActivity home = controller.get();
+        int guides = 0;
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            guides += fragment instanceof GuidePage ? 1 : 0;
+        }
+        assertEquals(1, guides);
+        int upgrades = 0;
+        for (android.app.Fragment fragment : home.getFragmentManager().getFragments()) {
+            upgrades += fragment instanceof VersionUpgradeAlertDialog ? 1 : 0;
+        }
+        assertEquals(1, upgrades);
+        assertNull(HomeMsgFactory.getInstance(home).getLatestMsgItem());
+    }
+
     @Test
     public void listHoldsTheMediaAppLockNotesAndFilesTiles() throws Exception {
         RecyclerView list = homeList(open());
