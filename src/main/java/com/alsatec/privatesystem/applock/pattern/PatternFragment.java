@@ -425,6 +425,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
             bundle.putInt("enter_mode", mode);
             securityFragment.setArguments(bundle);
             ((UnlockActivity) activity).showFragment(securityFragment, "SecurityFragment");
+            LockModeManager.getInstance().setUnlockMode(activity, 1);
         }
     }
 

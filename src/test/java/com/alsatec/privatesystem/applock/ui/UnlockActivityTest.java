@@ -190,6 +190,34 @@ public class UnlockActivityTest {
     }
 
     @Test
+    public void aPinLeftAtTheQuestionForAPatternIsUnlockedByThePatternNextStart() throws Exception {
+        Activity activity = launch(launcherIntent()).get();
+        click(activity, R.id.splash_start);
+        patternViewOnceLoaded(activity);
+        click(activity, R.id.lock_modes);
+        waitFor(() -> content(activity) instanceof DigitalFragment
+                && activity.findViewById(R.id.lockCheck).getVisibility() == View.VISIBLE);
+        typeDigits(activity, "1234");
+        click(activity, R.id.lockCheck);
+        typeDigits(activity, "1234");
+        click(activity, R.id.lockCheck);
+        waitFor(() -> content(activity) instanceof SecurityFragment);
+        activity.onBackPressed(); // back to the PIN, then on to a pattern instead
+        idle();
+        click(activity, R.id.lock_modes);
+        PatternView patternView = patternViewOnceLoaded(activity);
+        drawPattern(patternView, 0, 1, 2, 5);
+        drawPattern(patternView, 0, 1, 2, 5);
+        answerSecurityQuestion(activity, "rex");
+        assertStartedHome(activity);
+
+        resetSingletons();
+        Activity next = launch(launcherIntent()).get();
+        drawPattern(patternViewOnceLoaded(next), 0, 1, 2, 5);
+        assertStartedHome(next);
+    }
+
+    @Test
     public void patternUnlockTellsWrongAndTakesIntruderPhotoThenRightOpensHome() throws Exception {
         seedPassword(1, "0&1&2&5");
         PeepSettings.setAutoTake(app, true);
