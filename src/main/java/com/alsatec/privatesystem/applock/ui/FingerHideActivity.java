@@ -35,7 +35,19 @@ public class FingerHideActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_unlock);
-        String packageName = getIntent().getStringExtra("packagename");
+        showLock(getIntent().getStringExtra("packagename"));
+        registerReceiver(exitReceiver, new IntentFilter("ACTION_EXIT_APP_UNLOCK"));
+    }
+
+    /** A single instance: a lock left open (by Home) is brought back for the next locked app. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showLock(intent.getStringExtra("packagename"));
+    }
+
+    private void showLock(String packageName) {
         PackageManager pm = getPackageManager();
         try {
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
@@ -49,7 +61,6 @@ public class FingerHideActivity extends BaseActivity {
         args.putInt("enter_mode", 2);
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.unlock_content, fragment, "UnlockFrag").commit();
-        registerReceiver(exitReceiver, new IntentFilter("ACTION_EXIT_APP_UNLOCK"));
     }
 
     @Override

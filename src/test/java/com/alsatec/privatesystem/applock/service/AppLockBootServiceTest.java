@@ -223,4 +223,24 @@ public class AppLockBootServiceTest {
         assertEquals(FingerHideActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aFingerprintLockLeftByHomeShowsTheNextLockedAppWhenBroughtBack() throws Exception {
+        app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit().putInt("unlock_mode", 6).commit();
+        org.robolectric.shadows.ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        service = Robolectric.buildService(AppLockBootService.class,
+                new Intent("com.alsatec.privatesystem.APP_LOCK_BOOT_SERVICE")).create().startCommand(0, 1);
+        toFront("com.example.mail");
+        org.robolectric.android.controller.ActivityController<FingerHideActivity> lock =
+                Robolectric.buildActivity(FingerHideActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        lock.pause().stop(); // Home
+        toFront("com.android.launcher");
+        toFront("com.example.camera");
+        lock.newIntent(shadowOf(app).getNextStartedActivity()).restart().resume(); // the single instance comes back
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertEquals("Camera", lock.get().getAppLabel());
+        assertEquals("Camera", ((android.widget.TextView) lock.get().findViewById(R.id.lockTitle)).getText().toString());
+    }
 }
