@@ -41,7 +41,8 @@ public class PrivacyMediaActivity extends BaseActivity {
         Fragment fragment = createFragment();
         if (fragment != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(containerId, fragment);
+            // Replace: a screen made again (the phone turned) drops the list it got back.
+            transaction.replace(containerId, fragment);
             transaction.commit();
         }
     }

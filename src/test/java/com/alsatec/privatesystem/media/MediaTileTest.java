@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -84,6 +85,30 @@ public class MediaTileTest {
         assertTrue(covers.isFinishing());
         assertEquals("ic_cover2", app().getSharedPreferences("media_prefs", 0).getString("photo_data", null));
         assertNotNull(MediaCoverUtils.getCover(app(), 0));
+    }
+
+    @Test
+    public void afterTheScreenIsTurnedTheMenuStillChangesTheCover() throws Exception {
+        hide(null, addGalleryPhoto("Trip", "a.jpg", 1));
+        home = MediaTestSupport.openHome();
+        home.findViewById(R.id.media_photo_view).findViewById(R.id.media_view_cover).performClick();
+        ActivityController<PrivacyMediaActivity> screen = Robolectric.buildActivity(PrivacyMediaActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        // turning the phone makes the screen again
+        screen.recreate();
+        final RecyclerView photos = (RecyclerView) screen.get().findViewById(R.id.recycler_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return photos.getAdapter().getItemCount() == 1;
+            }
+        });
+
+        menu(screen.get(), R.id.change_cover);
+
+        Intent change = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(SelectCoverActivity.class.getName(), change.getComponent().getClassName());
+        assertNotNull(change.getByteArrayExtra("first_cover"));
     }
 
     @Test
