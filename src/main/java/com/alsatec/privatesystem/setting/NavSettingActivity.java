@@ -30,7 +30,9 @@ public class NavSettingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nav_setting);
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        }
         context = this;
     }
 

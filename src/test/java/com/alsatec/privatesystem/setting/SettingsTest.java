@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -229,6 +230,19 @@ public class SettingsTest {
         Map<String, String> posted = server.awaitStored("userfeedback", before + 1).get(before);
         assertEquals("The notes tile shows 3 & 4 = 8", posted.get("content"));
         assertEquals("me@example.com", posted.get("contact"));
+    }
+
+    @Test
+    public void feedbackPageBuiltAgainAfterARotationKeepsWhatWasTyped() throws Exception {
+        Intent intent = HomeActivityTest.select(HomeActivityTest.open(), R.id.nav_feedback);
+        ActivityController<NavSettingActivity> controller =
+                Robolectric.buildActivity(NavSettingActivity.class, intent).setup().visible();
+        ((EditText) controller.get().findViewById(R.id.feedback_content)).setText("The theme is kept");
+        controller.recreate();
+        Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        assertEquals("The theme is kept",
+                ((EditText) shown.getView().findViewById(R.id.feedback_content)).getText().toString());
     }
 
     @Test
