@@ -84,7 +84,7 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
     public void showGuideIfFirstRun() {
         SharedPreferences sp = getActivity().getSharedPreferences("magic_guide", Context.MODE_PRIVATE);
         boolean firstRun = sp.getBoolean("first_run", true);
-        if (firstRun) {
+        if (firstRun && getFragmentManager().findFragmentByTag("magicGuide") == null) {
             GuidePage guidePage = GuidePage.newInstance();
             guidePage.setShowsDialog(true);
             guidePage.setCancelable(false);

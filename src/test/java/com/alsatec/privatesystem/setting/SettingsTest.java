@@ -43,6 +43,7 @@ import com.alsatec.privatesystem.setting.magic.MagicActivityDefault;
 import com.alsatec.privatesystem.setting.setting.SettingActivity;
 import com.alsatec.privatesystem.theme.ThemeActivity;
 import com.alsatec.privatesystem.util.AppIconResolver;
+import com.alsatec.privatesystem.widget.GuidePage;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -203,6 +204,18 @@ public class SettingsTest {
                     pm.getComponentEnabledSetting(new ComponentName(app, entries[i])));
         }
         assertEquals(0, AppIconResolver.resolveIconType(app));
+    }
+
+    @Test
+    public void iconDisguiseBuiltAgainAfterARotationShowsOneGuide() throws Exception {
+        ActivityController<NavSettingActivity> controller = Robolectric.buildActivity(NavSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NavSettingActivity.class).putExtra("fragment_id", 1)).setup().visible();
+        controller.recreate();
+        int guides = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            guides += fragment instanceof GuidePage ? 1 : 0;
+        }
+        assertEquals(1, guides);
     }
 
     @Test
