@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -234,6 +236,15 @@ public class PluginManagerActivityTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertNotNull(installer.getData());
+        // the installed plugin moves to the Installed tab when the manager opens again
+        installPlugin(CLEANER, "Cleaner app", 3);
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CLEANER));
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(added)) {
+            receiver.onReceive(activity, added); // as the system delivers it to the manifest's receivers
+        }
+        PluginManagerActivity again = Robolectric.buildActivity(PluginManagerActivity.class).setup().get();
+        settle();
+        assertEquals(1, list(again, R.id.plugin_installed_list).getAdapter().getItemCount());
 
         // another download type: the plugin's store page opens
         clickRow(newList, "Weather");

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.alsatec.privatesystem.plugin.manager.PluginDataSourceImpl;
+
 import java.util.List;
 
 public class AppLockBootReceiver extends BroadcastReceiver {
@@ -23,6 +25,7 @@ public class AppLockBootReceiver extends BroadcastReceiver {
         } else if (action.equals(Intent.ACTION_PACKAGE_ADDED)) {
             // strip the "package:" scheme prefix
             String packageName = intent.getDataString().trim().substring(8);
+            PluginDataSourceImpl.getInstance(context).markInstalledByPackage(packageName);
             Intent it = new Intent();
             it.setAction("com.alsatec.privatesystem.APP_LOCK_BOOT_SERVICE");
             it.setPackage("com.alsatec.privatesystem");
