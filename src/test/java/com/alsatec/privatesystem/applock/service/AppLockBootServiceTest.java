@@ -92,7 +92,13 @@ public class AppLockBootServiceTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
-    private PatternView popupPattern() {
+    /** The popup's pattern, once the popup has loaded the kept pattern it checks against (in an AsyncTask). */
+    private PatternView popupPattern() throws Exception {
+        java.lang.reflect.Field loaded = AppLockPopupView.class.getDeclaredField("lockSettings");
+        loaded.setAccessible(true);
+        if (loaded.get(AppLockPopupView.getInstance()) == null) {
+            return null;
+        }
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View v : windows.getViews()) {
             View found = v.findViewById(R.id.patternView);
