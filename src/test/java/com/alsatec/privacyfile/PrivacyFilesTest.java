@@ -194,10 +194,13 @@ public class PrivacyFilesTest {
         File[] hidden = new File(StorageUtils.getPrivateRootDir()).listFiles();
         assertEquals(1, hidden.length);
         assertTrue(CryptoUtils.isEncrypted(hidden[0].getPath()));
-        Cursor media = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
-                null, "_data = ?", new String[]{report.getPath()}, null);
-        assertEquals(0, media.getCount());
-        media.close();
+        // the media store entry is removed on StorIO's own scheduler, after the hiding finishes
+        waitFor(() -> {
+            try (Cursor media = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                    null, "_data = ?", new String[]{report.getPath()}, null)) {
+                return media.getCount() == 0;
+            }
+        });
     }
 
     @Test
