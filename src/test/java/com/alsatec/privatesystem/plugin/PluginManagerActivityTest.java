@@ -203,6 +203,14 @@ public class PluginManagerActivityTest {
                 ((TextView) installedPage.findViewById(R.id.plugin_empty_text)).getText().toString());
     }
 
+    /** The cleaner's package broadcast, as the system delivers it to the manifest's receivers. */
+    private static void packageBroadcast(Context context, String action) {
+        Intent intent = new Intent(action, Uri.parse("package:" + CLEANER));
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
+            receiver.onReceive(context, intent);
+        }
+    }
+
     /** The row of the list whose title is the given text, clicked. */
     private static void clickRow(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -236,15 +244,17 @@ public class PluginManagerActivityTest {
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertNotNull(installer.getData());
-        // the installed plugin moves to the Installed tab when the manager opens again
+        // the installed plugin moves to the Installed tab when the manager opens again, and back when removed
         installPlugin(CLEANER, "Cleaner app", 3);
-        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + CLEANER));
-        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(added)) {
-            receiver.onReceive(activity, added); // as the system delivers it to the manifest's receivers
-        }
+        packageBroadcast(activity, Intent.ACTION_PACKAGE_ADDED);
         PluginManagerActivity again = Robolectric.buildActivity(PluginManagerActivity.class).setup().get();
         settle();
         assertEquals(1, list(again, R.id.plugin_installed_list).getAdapter().getItemCount());
+        shadowOf(activity.getPackageManager()).removePackage(CLEANER);
+        packageBroadcast(activity, Intent.ACTION_PACKAGE_REMOVED);
+        PluginManagerActivity removed = Robolectric.buildActivity(PluginManagerActivity.class).setup().get();
+        settle();
+        assertEquals(0, list(removed, R.id.plugin_installed_list).getAdapter().getItemCount());
 
         // another download type: the plugin's store page opens
         clickRow(newList, "Weather");

@@ -31,6 +31,8 @@ public class AppLockBootReceiver extends BroadcastReceiver {
             it.setPackage("com.alsatec.privatesystem");
             it.putExtra("packagename", packageName);
             context.startService(it);
+        } else if (action.equals(Intent.ACTION_PACKAGE_REMOVED)) {
+            PluginDataSourceImpl.getInstance(context).markUninstalledByPackage(intent.getDataString().trim().substring(8));
         } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
             startBootServiceIfNotRunning(context);
         } else if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
