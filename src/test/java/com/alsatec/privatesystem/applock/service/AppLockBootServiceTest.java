@@ -198,14 +198,20 @@ public class AppLockBootServiceTest {
         assertTrue(AppLockPopupView.getInstance().isPopupShown());
     }
 
-    @Test
-    public void inFingerprintModeTheLockedAppGetsFingerHideActivityWhoseMatchLetsItThrough() throws Exception {
+    /** Fingerprint unlock mode with one finger enrolled, and the service watching. */
+    private org.robolectric.shadows.ShadowFingerprintManager startInFingerprintMode() {
         app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit().putInt("unlock_mode", 6).commit();
         org.robolectric.shadows.ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         service = Robolectric.buildService(AppLockBootService.class,
                 new Intent("com.alsatec.privatesystem.APP_LOCK_BOOT_SERVICE")).create().startCommand(0, 1);
+        return sensor;
+    }
+
+    @Test
+    public void inFingerprintModeTheLockedAppGetsFingerHideActivityWhoseMatchLetsItThrough() throws Exception {
+        org.robolectric.shadows.ShadowFingerprintManager sensor = startInFingerprintMode();
         toFront("com.example.mail");
         Intent lock = shadowOf(app).getNextStartedActivity();
         assertEquals(FingerHideActivity.class.getName(), lock.getComponent().getClassName());
@@ -232,12 +238,7 @@ public class AppLockBootServiceTest {
 
     @Test
     public void aFingerprintLockLeftByHomeShowsTheNextLockedAppWhenBroughtBack() throws Exception {
-        app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit().putInt("unlock_mode", 6).commit();
-        org.robolectric.shadows.ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
-        sensor.setIsHardwareDetected(true);
-        sensor.setDefaultFingerprints(1);
-        service = Robolectric.buildService(AppLockBootService.class,
-                new Intent("com.alsatec.privatesystem.APP_LOCK_BOOT_SERVICE")).create().startCommand(0, 1);
+        startInFingerprintMode();
         toFront("com.example.mail");
         org.robolectric.android.controller.ActivityController<FingerHideActivity> lock =
                 Robolectric.buildActivity(FingerHideActivity.class, shadowOf(app).getNextStartedActivity()).setup();

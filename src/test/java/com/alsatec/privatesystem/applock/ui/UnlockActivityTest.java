@@ -163,14 +163,20 @@ public class UnlockActivityTest {
         }
     }
 
-    @Test
-    public void createPinOfFourDigitsTwiceThenTheSecurityQuestion() throws Exception {
+    /** The first run's splash, then the lock-mode switch from the pattern to the PIN. */
+    private Activity firstRunPinScreen() throws Exception {
         Activity activity = launch(launcherIntent()).get();
         click(activity, R.id.splash_start);
         patternViewOnceLoaded(activity);
         click(activity, R.id.lock_modes);
         waitFor(() -> content(activity) instanceof DigitalFragment
                 && activity.findViewById(R.id.lockCheck).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    @Test
+    public void createPinOfFourDigitsTwiceThenTheSecurityQuestion() throws Exception {
+        Activity activity = firstRunPinScreen();
         EditText digits = (EditText) activity.findViewById(R.id.digit_edit);
 
         typeDigits(activity, "123");
@@ -191,12 +197,7 @@ public class UnlockActivityTest {
 
     @Test
     public void aPinLeftAtTheQuestionForAPatternIsUnlockedByThePatternNextStart() throws Exception {
-        Activity activity = launch(launcherIntent()).get();
-        click(activity, R.id.splash_start);
-        patternViewOnceLoaded(activity);
-        click(activity, R.id.lock_modes);
-        waitFor(() -> content(activity) instanceof DigitalFragment
-                && activity.findViewById(R.id.lockCheck).getVisibility() == View.VISIBLE);
+        Activity activity = firstRunPinScreen();
         typeDigits(activity, "1234");
         click(activity, R.id.lockCheck);
         typeDigits(activity, "1234");
