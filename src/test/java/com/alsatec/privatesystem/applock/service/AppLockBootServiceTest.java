@@ -112,6 +112,20 @@ public class AppLockBootServiceTest {
         return null;
     }
 
+    /** The service as the app starts it, watching the front app. */
+    private void startService() {
+        service = Robolectric.buildService(AppLockBootService.class,
+                new Intent("com.alsatec.privatesystem.APP_LOCK_BOOT_SERVICE")).create().startCommand(0, 1);
+    }
+
+    /** The service watching, then the pass this app asks for before it opens another app. */
+    private void startWithGracePass() throws Exception {
+        startService();
+        toFront(app.getPackageName());
+        service.withIntent(new Intent(app, AppLockBootService.class).setAction("ACTION_START_UNLOCK_ACTIVITY")
+                .putExtra("start_type", "privacysystem")).startCommand(0, 2);
+    }
+
     @Test
     public void bootStartsTheServiceWhichLocksALockedAppAndLetsTheRightPatternThrough() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -149,11 +163,7 @@ public class AppLockBootServiceTest {
 
     @Test
     public void theGracePassLetsTheAppThisAppOpensThroughOnce() throws Exception {
-        service = Robolectric.buildService(AppLockBootService.class,
-                new Intent("com.alsatec.privatesystem.APP_LOCK_BOOT_SERVICE")).create().startCommand(0, 1);
-        toFront(app.getPackageName());
-        service.withIntent(new Intent(app, AppLockBootService.class).setAction("ACTION_START_UNLOCK_ACTIVITY")
-                .putExtra("start_type", "privacysystem")).startCommand(0, 2);
+        startWithGracePass();
         toFront("com.example.camera");
         assertFalse(AppLockPopupView.getInstance().isPopupShown());
         toFront("com.example.mail");
@@ -162,11 +172,7 @@ public class AppLockBootServiceTest {
 
     @Test
     public void theGracePassEndsWithTheFirstOtherAppThoughItIsNotLocked() throws Exception {
-        service = Robolectric.buildService(AppLockBootService.class,
-                new Intent("com.alsatec.privatesystem.APP_LOCK_BOOT_SERVICE")).create().startCommand(0, 1);
-        toFront(app.getPackageName());
-        service.withIntent(new Intent(app, AppLockBootService.class).setAction("ACTION_START_UNLOCK_ACTIVITY")
-                .putExtra("start_type", "privacysystem")).startCommand(0, 2);
+        startWithGracePass();
         toFront("com.android.camera2"); // not locked
         toFront("com.android.launcher");
         toFront("com.example.mail");
@@ -176,8 +182,7 @@ public class AppLockBootServiceTest {
     @Test
     public void withALockTimeTheAppLetThroughStaysThroughWhileInFrontAndLocksAfterTheLockTimeAway() throws Exception {
         app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit().putInt("lock_time", 1).commit();
-        service = Robolectric.buildService(AppLockBootService.class,
-                new Intent("com.alsatec.privatesystem.APP_LOCK_BOOT_SERVICE")).create().startCommand(0, 1);
+        startService();
         toFront("com.example.mail");
         waitFor(() -> popupPattern() != null);
         drawPattern(popupPattern(), 0, 1, 2, 5);
@@ -204,8 +209,7 @@ public class AppLockBootServiceTest {
         org.robolectric.shadows.ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
-        service = Robolectric.buildService(AppLockBootService.class,
-                new Intent("com.alsatec.privatesystem.APP_LOCK_BOOT_SERVICE")).create().startCommand(0, 1);
+        startService();
         return sensor;
     }
 
