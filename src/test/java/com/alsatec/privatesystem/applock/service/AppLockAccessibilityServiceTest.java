@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -75,7 +76,8 @@ public class AppLockAccessibilityServiceTest {
         assertEquals(android.Manifest.permission.BIND_ACCESSIBILITY_SERVICE, found.get(0).serviceInfo.permission);
         assertTrue(found.get(0).serviceInfo.metaData.containsKey(AccessibilityService.SERVICE_META_DATA));
 
-        AppLockAccessibilityService service = Robolectric.buildService(AppLockAccessibilityService.class).create().get();
+        ServiceController<AppLockAccessibilityService> connected = Robolectric.buildService(AppLockAccessibilityService.class).create();
+        AppLockAccessibilityService service = connected.get();
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName("com.example.mail");
         service.onAccessibilityEvent(event);
@@ -96,5 +98,6 @@ public class AppLockAccessibilityServiceTest {
         accessibility.setEnabledAccessibilityServiceList(Collections.singletonList(new AccessibilityServiceInfo(found.get(0), app)));
         activity = Robolectric.buildActivity(AppLockActivity.class).setup().get();
         assertEquals(1, menuItems(activity));
+        connected.destroy(); // the system ends the service, and no front package stays behind
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.home.HomeActivity;
 import com.alsatec.privatesystem.home.HomeDataProvider;
+import com.alsatec.privatesystem.media.MediaTestSupport;
 import com.alsatec.privatesystem.plugin.PluginManagerActivity;
 import com.alsatec.privatesystem.plugin.PluginManagerActivityTest;
 import com.alsatec.privatesystem.plugin.manager.PluginDataSourceImpl;
@@ -71,7 +72,7 @@ public class PluginItemLayoutTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The plugin manager item (it holds the red tip) or the installed plugin's item. */
+    /** The plugin manager item (it holds the red tip) or the installed plugin's item, null while not shown. */
     private static PluginItemLayout item(HomeActivity home, boolean manager) {
         RecyclerView list = (RecyclerView) ((ViewGroup) home.findViewById(R.id.home_activity_content)).getChildAt(0);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -81,7 +82,7 @@ public class PluginItemLayoutTest {
                 return (PluginItemLayout) child;
             }
         }
-        throw new AssertionError("no plugin item, manager " + manager);
+        return null;
     }
 
     private static String text(View root, String id) {
@@ -99,7 +100,10 @@ public class PluginItemLayoutTest {
         PluginManagerActivityTest.installPlugin(PluginManagerActivityTest.CLEANER, "Cleaner app", 3);
         app.getSharedPreferences("plugin_data", Context.MODE_PRIVATE).edit().putString("cleaner_freed", "120 MB").commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        settle();
+        MediaTestSupport.waitFor(() -> {
+            settle();
+            return item(home, false) != null && item(home, true) != null;
+        });
 
         PluginItemLayout cleaner = item(home, false);
         assertEquals("Cleaner app", text(cleaner, "text0"));
