@@ -2,6 +2,7 @@ package com.alsatec.privatesystem.applock;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -10,9 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.alsatec.privatesystem.applock.data.AppLockData;
+import com.alsatec.privatesystem.applock.pattern.LockSettings;
 import com.alsatec.privatesystem.applock.pattern.LockSettingsManager;
+import com.alsatec.privatesystem.applock.pattern.PasswordHasher;
 import com.alsatec.privatesystem.applock.pattern.PatternDbHelper;
 import com.alsatec.privatesystem.applock.pattern.PatternView;
+import com.alsatec.privatesystem.applock.pattern.SecurityQuestion;
+import com.alsatec.privatesystem.applock.pattern.SecurityQuestionDao;
 import com.alsatec.privatesystem.applock.service.LockModeManager;
 
 import org.robolectric.Robolectric;
@@ -39,6 +44,22 @@ public final class LockTestSupport {
             f.setAccessible(true);
             f.set(null, null);
         }
+    }
+
+    public static SecurityQuestion firstQuestion() {
+        SecurityQuestionDao dao = new SecurityQuestionDao(RuntimeEnvironment.getApplication());
+        dao.open();
+        return dao.getQuestions().get(0);
+    }
+
+    /** A later start: the splash was passed and a password with a security question is kept. */
+    public static void seedPassword(int unlockMode, String password) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit()
+                .putBoolean("first_run", false).putInt("unlock_mode", unlockMode).commit();
+        LockSettingsManager store = LockSettingsManager.getInstance(app);
+        store.open();
+        store.insertRecord(new LockSettings(0, PasswordHasher.hashPattern(password), firstQuestion().getId(), null, "rex"));
     }
 
     /** Starts the manifest's launcher entry (the enabled alias) as the launcher does. */

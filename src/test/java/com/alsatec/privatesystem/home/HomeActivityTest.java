@@ -32,11 +32,7 @@ import com.alsatec.privacyfile.view.PluginFileLayout;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.applock.AppLockLayout;
 import com.alsatec.privatesystem.applock.LockTestSupport;
-import com.alsatec.privatesystem.applock.pattern.LockSettings;
-import com.alsatec.privatesystem.applock.pattern.LockSettingsManager;
-import com.alsatec.privatesystem.applock.pattern.PasswordHasher;
 import com.alsatec.privatesystem.applock.pattern.PatternView;
-import com.alsatec.privatesystem.applock.pattern.SecurityQuestionDao;
 import com.alsatec.privatesystem.applock.service.AppLockBootService;
 import com.alsatec.privatesystem.home.msg.HomeMsgFactory;
 import com.alsatec.privatesystem.media.FileProcesseService;
@@ -122,18 +118,10 @@ public class HomeActivityTest {
      * The launcher entry's unlock screen, ready for the kept pattern 0-1-2-5.
      */
     public static Activity unlockScreen() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
         if (!passwordKept) {
             LockTestSupport.resetSingletons();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-            app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit()
-                    .putBoolean("first_run", false).putInt("unlock_mode", 1).commit();
-            SecurityQuestionDao questions = new SecurityQuestionDao(app);
-            questions.open();
-            LockSettingsManager store = LockSettingsManager.getInstance(app);
-            store.open();
-            store.insertRecord(new LockSettings(0, PasswordHasher.hashPattern("0&1&2&5"),
-                    questions.getQuestions().get(0).getId(), null, "rex"));
+            LockTestSupport.seedPassword(1, "0&1&2&5");
             passwordKept = true;
         }
         final Activity unlock = LockTestSupport.launch(LockTestSupport.launcherIntent()).get();

@@ -24,10 +24,6 @@ import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.applock.LockTestSupport;
-import com.alsatec.privatesystem.applock.pattern.LockSettings;
-import com.alsatec.privatesystem.applock.pattern.LockSettingsManager;
-import com.alsatec.privatesystem.applock.pattern.PasswordHasher;
-import com.alsatec.privatesystem.applock.pattern.SecurityQuestionDao;
 import com.alsatec.privatesystem.home.HomeActivity;
 import com.alsatec.privatesystem.home.HomeDataProvider;
 import com.alsatec.privatesystem.plugin.manager.PluginDataSourceImpl;
@@ -137,16 +133,8 @@ public class PluginManagerActivityTest {
 
     /** A later start (PIN 1234 kept): the launcher entry, the PIN typed on its keypad. */
     private static Activity unlockWithPin() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         LockTestSupport.resetSingletons();
-        app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("first_run", false).putInt("unlock_mode", 2).commit();
-        LockSettingsManager store = LockSettingsManager.getInstance(app);
-        store.open();
-        SecurityQuestionDao questions = new SecurityQuestionDao(app);
-        questions.open();
-        store.insertRecord(new LockSettings(0, PasswordHasher.hashPattern("1234"),
-                questions.getQuestions().get(0).getId(), null, "rex"));
+        LockTestSupport.seedPassword(2, "1234");
         Activity activity = LockTestSupport.launch(LockTestSupport.launcherIntent()).get();
         LockTestSupport.waitFor(() -> activity.findViewById(R.id.num_1) != null
                 && activity.findViewById(R.id.btn_forget_password).getVisibility() == View.VISIBLE);

@@ -2,7 +2,6 @@ package com.alsatec.privatesystem.applock.ui;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,7 +16,6 @@ import com.alsatec.privatesystem.applock.pattern.LockSettingsManager;
 import com.alsatec.privatesystem.applock.pattern.PasswordHasher;
 import com.alsatec.privatesystem.applock.pattern.PatternFragment;
 import com.alsatec.privatesystem.applock.pattern.PatternView;
-import com.alsatec.privatesystem.applock.pattern.SecurityQuestion;
 import com.alsatec.privatesystem.applock.pattern.SecurityQuestionDao;
 import com.alsatec.privatesystem.applock.service.LockModeManager;
 import com.alsatec.privatesystem.home.HomeActivity;
@@ -35,10 +33,12 @@ import java.lang.reflect.Field;
 
 import static com.alsatec.privatesystem.applock.LockTestSupport.click;
 import static com.alsatec.privatesystem.applock.LockTestSupport.drawPattern;
+import static com.alsatec.privatesystem.applock.LockTestSupport.firstQuestion;
 import static com.alsatec.privatesystem.applock.LockTestSupport.idle;
 import static com.alsatec.privatesystem.applock.LockTestSupport.launch;
 import static com.alsatec.privatesystem.applock.LockTestSupport.launcherIntent;
 import static com.alsatec.privatesystem.applock.LockTestSupport.resetSingletons;
+import static com.alsatec.privatesystem.applock.LockTestSupport.seedPassword;
 import static com.alsatec.privatesystem.applock.LockTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,21 +91,6 @@ public class UnlockActivityTest {
         LockSettingsManager store = LockSettingsManager.getInstance(app);
         store.open();
         return store.loadPassword();
-    }
-
-    private SecurityQuestion firstQuestion() {
-        SecurityQuestionDao dao = new SecurityQuestionDao(app);
-        dao.open();
-        return dao.getQuestions().get(0);
-    }
-
-    /** A later start: the splash was passed and a password with a security question is kept. */
-    private void seedPassword(int unlockMode, String password) {
-        app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit()
-                .putBoolean("first_run", false).putInt("unlock_mode", unlockMode).commit();
-        LockSettingsManager store = LockSettingsManager.getInstance(app);
-        store.open();
-        store.insertRecord(new LockSettings(0, PasswordHasher.hashPattern(password), firstQuestion().getId(), null, "rex"));
     }
 
     @Test
