@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import crypto.text.cipher.TextCipher;
@@ -52,9 +51,7 @@ public class NotesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The notes store is one per process; each test starts on an empty table.
-        resetStatic(NotesModelImpl.class, "instance");
-        resetStatic(NotesDbHelper.class, "instance");
+        // each test starts on an empty table
         NotesDbHelper.getInstance(app).getWritableDatabase().delete("notes", null, null);
     }
 
@@ -280,11 +277,5 @@ public class NotesTest {
     private static Object currentFragment(NotesMainActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.notes_main_activity);
-    }
-
-    private static void resetStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }

@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import static com.alsatec.privatesystem.applock.LockTestSupport.idle;
 import static com.alsatec.privatesystem.applock.LockTestSupport.installLauncherApp;
 import static com.alsatec.privatesystem.applock.LockTestSupport.lockApp;
-import static com.alsatec.privatesystem.applock.LockTestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +32,6 @@ public class AppLockLayoutTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
         for (int i = 0; i < 9; i++) {
             installLauncherApp("com.example.app" + i, "App " + i);
             lockApp("com.example.app" + i, 1, 0);

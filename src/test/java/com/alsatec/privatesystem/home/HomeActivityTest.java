@@ -76,19 +76,13 @@ public class HomeActivityTest {
     @ClassRule
     public static StubServerRule server = new StubServerRule();
 
-    /**
-     * HomeDataProvider lives as long as the process and keeps the first application; each test has
-     * its own.
-     */
+    /** Each test has its own application, where no password is kept yet. */
     @Before
     public void setUp() throws Exception {
         forgetTheLastTestsApplication();
     }
 
     public static void forgetTheLastTestsApplication() throws Exception {
-        java.lang.reflect.Field instance = HomeDataProvider.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         passwordKept = false;
     }
 

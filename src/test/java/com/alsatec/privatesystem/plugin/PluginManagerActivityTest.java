@@ -25,9 +25,7 @@ import android.widget.TextView;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.applock.LockTestSupport;
 import com.alsatec.privatesystem.home.HomeActivity;
-import com.alsatec.privatesystem.home.HomeDataProvider;
 import com.alsatec.privatesystem.plugin.manager.PluginDataSourceImpl;
-import com.alsatec.privatesystem.plugin.manager.PluginRefreshController;
 import com.alsatec.tools.storage.StorageUtils;
 
 import org.junit.After;
@@ -41,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
@@ -68,23 +65,12 @@ public class PluginManagerActivityTest {
     public void setUp() throws Exception {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         RxJavaHooks.setOnComputationScheduler(s -> clock);
-        clearInstance(PluginDataSourceImpl.class);
-        clearInstance(HomeDataProvider.class);
-        clearInstance(PluginRefreshController.class);
         StorageUtils.init();
     }
 
     @After
     public void tearDown() throws Exception {
         RxJavaHooks.reset();
-        clearInstance(PluginDataSourceImpl.class);
-    }
-
-    /** The plugin data source, its controller and Home's provider are singletons; each test has a new app. */
-    public static void clearInstance(Class<?> type) throws Exception {
-        Field field = type.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Installs a plugin package whose activity answers action.intent.DEFAULT, as plugins do. */

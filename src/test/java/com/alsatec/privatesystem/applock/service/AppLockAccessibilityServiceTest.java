@@ -29,7 +29,6 @@ import java.util.Collections;
 import java.util.List;
 
 import static com.alsatec.privatesystem.applock.LockTestSupport.click;
-import static com.alsatec.privatesystem.applock.LockTestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -68,7 +67,6 @@ public class AppLockAccessibilityServiceTest {
 
     @Test
     public void declaredAsAccessibilityServiceAndSeenByTheLockList() throws Exception {
-        resetSingletons();
         Application app = RuntimeEnvironment.getApplication();
         List<ResolveInfo> found = app.getPackageManager().queryIntentServices(
                 new Intent(AccessibilityService.SERVICE_INTERFACE).setPackage(app.getPackageName()), PackageManager.GET_META_DATA);

@@ -34,7 +34,6 @@ import static com.alsatec.privatesystem.applock.LockTestSupport.drawPattern;
 import static com.alsatec.privatesystem.applock.LockTestSupport.installLauncherApp;
 import static com.alsatec.privatesystem.applock.LockTestSupport.lockApp;
 import static com.alsatec.privatesystem.applock.LockTestSupport.lockState;
-import static com.alsatec.privatesystem.applock.LockTestSupport.resetSingletons;
 import static com.alsatec.privatesystem.applock.LockTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +53,6 @@ public class AppLockBootServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
         app = RuntimeEnvironment.getApplication();
         usage = Shadow.extract(app.getSystemService(Context.USAGE_STATS_SERVICE));
         app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit()

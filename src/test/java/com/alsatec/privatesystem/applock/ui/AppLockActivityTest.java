@@ -14,7 +14,6 @@ import android.widget.ListView;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.applock.data.AppInfo2;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +30,6 @@ import static com.alsatec.privatesystem.applock.LockTestSupport.idle;
 import static com.alsatec.privatesystem.applock.LockTestSupport.installLauncherApp;
 import static com.alsatec.privatesystem.applock.LockTestSupport.lockApp;
 import static com.alsatec.privatesystem.applock.LockTestSupport.lockState;
-import static com.alsatec.privatesystem.applock.LockTestSupport.resetSingletons;
 import static com.alsatec.privatesystem.applock.LockTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,11 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The lock list, started by the explicit intent the home cards use, over apps installed for the test. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockActivityTest {
-
-    @Before
-    public void setUp() throws Exception {
-        resetSingletons();
-    }
 
     @Test
     public void listTapToLockOpenProtectionWithUsageAccessAndLockTime() throws Exception {

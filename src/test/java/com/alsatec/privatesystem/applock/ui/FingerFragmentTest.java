@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.home.HomeActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import static com.alsatec.privatesystem.applock.LockTestSupport.idle;
 import static com.alsatec.privatesystem.applock.LockTestSupport.launch;
 import static com.alsatec.privatesystem.applock.LockTestSupport.launcherIntent;
-import static com.alsatec.privatesystem.applock.LockTestSupport.resetSingletons;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -29,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Fingerprint unlock from the launcher entry, on a device with a sensor and an enrolled finger. */
 @RunWith(RobolectricTestRunner.class)
 public class FingerFragmentTest {
-
-    @Before
-    public void setUp() throws Exception {
-        resetSingletons();
-    }
 
     @Test
     public void aFailureIsToldAndAMatchOpensHome() throws Exception {

@@ -54,7 +54,6 @@ public class UnlockActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
         app = RuntimeEnvironment.getApplication();
     }
 

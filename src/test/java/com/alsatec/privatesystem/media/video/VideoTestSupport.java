@@ -16,8 +16,6 @@ import com.alsatec.privatesystem.media.FakeMediaStore;
 import com.alsatec.privatesystem.media.FileProcesseService;
 import com.alsatec.privatesystem.media.util.MediaFileUtils;
 import com.alsatec.privatesystem.media.video.bean.PrivacyVideo;
-import com.alsatec.privatesystem.media.video.db.VideoUris;
-import com.alsatec.privatesystem.media.video.manager.VideoManager;
 import com.alsatec.privatesystem.media.video.presenter.VideoImporter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,14 +45,6 @@ public abstract class VideoTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> type : new Class<?>[]{VideoManager.class, VideoUris.class}) {
-            Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            if (field.get(null) instanceof VideoUris) {
-                ((VideoUris) field.get(null)).close();
-            }
-            field.set(null, null);
-        }
         RxJavaHooks.setOnIOScheduler(new Func1<Scheduler, Scheduler>() {
             @Override
             public Scheduler call(Scheduler scheduler) {

@@ -13,11 +13,9 @@ import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.home.HomeActivity;
-import com.alsatec.privatesystem.home.HomeDataProvider;
 import com.alsatec.privatesystem.media.MediaTestSupport;
 import com.alsatec.privatesystem.plugin.PluginManagerActivity;
 import com.alsatec.privatesystem.plugin.PluginManagerActivityTest;
-import com.alsatec.privatesystem.plugin.manager.PluginDataSourceImpl;
 import com.alsatec.tools.storage.StorageUtils;
 
 import org.junit.After;
@@ -53,15 +51,12 @@ public class PluginItemLayoutTest {
     public void setUp() throws Exception {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         RxJavaHooks.setOnComputationScheduler(s -> clock);
-        PluginManagerActivityTest.clearInstance(PluginDataSourceImpl.class);
-        PluginManagerActivityTest.clearInstance(HomeDataProvider.class);
         StorageUtils.init();
     }
 
     @After
     public void tearDown() throws Exception {
         RxJavaHooks.reset();
-        PluginManagerActivityTest.clearInstance(PluginDataSourceImpl.class);
     }
 
     private void settle() {
