@@ -45,7 +45,6 @@ import com.alsatec.privatesystem.setting.update.VersionUpgradeAlertDialog;
 import com.alsatec.tools_privacyspacy.data.store.DeviceRecordStore;
 import com.alsatec.privatesystem.widget.GuidePage;
 
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,16 +75,6 @@ public class HomeActivityTest {
     @ClassRule
     public static StubServerRule server = new StubServerRule();
 
-    /** Each test has its own application, where no password is kept yet. */
-    @Before
-    public void setUp() throws Exception {
-        forgetTheLastTestsApplication();
-    }
-
-    public static void forgetTheLastTestsApplication() throws Exception {
-        passwordKept = false;
-    }
-
     static void idle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
@@ -93,8 +82,6 @@ public class HomeActivityTest {
             Thread.sleep(20);
         }
     }
-
-    private static boolean passwordKept;
 
     /**
      * The app's start: the launcher entry opens the unlock screen (a pattern is kept, as after the
@@ -109,14 +96,15 @@ public class HomeActivityTest {
     }
 
     /**
-     * The launcher entry's unlock screen, ready for the kept pattern 0-1-2-5.
+     * The launcher entry's unlock screen, ready for the kept pattern 0-1-2-5 (kept on the first call
+     * of a test, while the first run is not yet passed).
      */
     public static Activity unlockScreen() throws Exception {
-        if (!passwordKept) {
+        if (RuntimeEnvironment.getApplication().getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE)
+                .getBoolean("first_run", true)) {
             LockTestSupport.resetSingletons();
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
             LockTestSupport.seedPassword(1, "0&1&2&5");
-            passwordKept = true;
         }
         final Activity unlock = LockTestSupport.launch(LockTestSupport.launcherIntent()).get();
         LockTestSupport.waitFor(() -> unlock.findViewById(R.id.txt_lock_hint) != null

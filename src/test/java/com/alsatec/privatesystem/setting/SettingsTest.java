@@ -45,7 +45,6 @@ import com.alsatec.privatesystem.theme.ThemeActivity;
 import com.alsatec.privatesystem.util.AppIconResolver;
 import com.alsatec.privatesystem.widget.GuidePage;
 
-import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,12 +88,6 @@ public class SettingsTest {
         java.lang.reflect.Field cached = LockModeManager.class.getDeclaredField("unlockMode");
         cached.setAccessible(true);
         cached.set(LockModeManager.getInstance(), mode);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        HomeActivityTest.forgetTheLastTestsApplication();
-        forgetTheUpgradeChecker();
     }
 
     /**

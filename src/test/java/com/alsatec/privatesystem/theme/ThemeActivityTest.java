@@ -62,7 +62,6 @@ public class ThemeActivityTest {
 
     @Test
     public void chosenLockBackgroundIsKeptAndTheUnlockScreenAppliesIt() throws Exception {
-        HomeActivityTest.forgetTheLastTestsApplication();
         Activity unlock = HomeActivityTest.unlockScreen();
         unlock.findViewById(R.id.lockTheme).performClick();
         Intent lockTheme = shadowOf(unlock).getNextStartedActivity();
