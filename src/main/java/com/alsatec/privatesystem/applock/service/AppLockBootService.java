@@ -126,6 +126,7 @@ public class AppLockBootService extends Service {
         if (pkg == null) {
             pkg = lastPackage; // no foreground event lately: the app last seen is still in front
         }
+        boolean ownScreen = getPackageName().equals(pkg);
         long now = System.currentTimeMillis();
         // apps let through lock again once they have been away for the lock time (this app's own
         // screens, its lock screen among them, are not away)
@@ -134,7 +135,7 @@ public class AppLockBootService extends Service {
             Map.Entry<String, Long> entry = it.next();
             if (entry.getKey().equals(pkg)) {
                 entry.setValue(0L);
-            } else if (entry.getValue() == 0L && !getPackageName().equals(pkg)) {
+            } else if (entry.getValue() == 0L && !ownScreen) {
                 entry.setValue(now);
             }
             if (entry.getValue() != 0L && now - entry.getValue() >= getLockTime() * 60000L) {
@@ -146,12 +147,12 @@ public class AppLockBootService extends Service {
             return;
         }
         lastPackage = pkg;
-        if (lockedPackage != null && !pkg.equals(lockedPackage) && !pkg.equals(getPackageName())) {
+        if (lockedPackage != null && !pkg.equals(lockedPackage) && !ownScreen) {
             AppLockPopupView.getInstance().hide();
             lockedPackage = null;
         }
-        if (pkg.equals(getPackageName()) || passed.containsKey(pkg) || !isLocked(pkg)) {
-            gracePass = gracePass && pkg.equals(getPackageName()); // the pass ends with the first other app
+        if (ownScreen || passed.containsKey(pkg) || !isLocked(pkg)) {
+            gracePass = gracePass && ownScreen; // the pass ends with the first other app
             return;
         }
         if (gracePass) {
