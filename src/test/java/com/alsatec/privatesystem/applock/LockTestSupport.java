@@ -10,21 +10,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.alsatec.privatesystem.applock.data.AppLockData;
+import com.alsatec.privatesystem.FreshSingletons;
 import com.alsatec.privatesystem.applock.pattern.LockSettings;
 import com.alsatec.privatesystem.applock.pattern.LockSettingsManager;
 import com.alsatec.privatesystem.applock.pattern.PasswordHasher;
-import com.alsatec.privatesystem.applock.pattern.PatternDbHelper;
 import com.alsatec.privatesystem.applock.pattern.PatternView;
 import com.alsatec.privatesystem.applock.pattern.SecurityQuestion;
 import com.alsatec.privatesystem.applock.pattern.SecurityQuestionDao;
-import com.alsatec.privatesystem.applock.service.LockModeManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -36,14 +33,9 @@ public final class LockTestSupport {
     private LockTestSupport() {
     }
 
-    /** The lock classes keep singletons; each test starts from a fresh app. */
-    public static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{LockModeManager.class, LockSettingsManager.class, PatternDbHelper.class,
-                AppLockData.class, Class.forName("com.alsatec.privatesystem.applock.ui.AppLockPopupView")}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+    /** A new start of the app within a test: its singletons are made again, as in a new process. */
+    public static void resetSingletons() {
+        new FreshSingletons().onSetupApplicationState();
     }
 
     public static SecurityQuestion firstQuestion() {
