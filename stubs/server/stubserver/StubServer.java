@@ -11,15 +11,16 @@
  *                                 the data file's entry for the request's key, else null
  *     GET  /reportAdDisplay/{id}, /reportAdClick/{id}   counted, empty answer
  *   Plugins:  POST /PrivateSystem/API/widgets/v1.0/   the data file's "plugins" list
- *   Upload:   POST /PrivateSystem/API/send/           stored, empty answer
+ *   Upload (HTTPS, api.example): POST /PrivateSystem/API/send/   stored, empty answer
  *   Store page (HTTPS, play.google.com): GET /store/apps/details?id=...  the "store" entry's
  *             softwareVersion in a div[itemprop=softwareVersion]
  *   GET /stub/stored/{kind}: what was stored under a kind (register, userfeedback, send, ...), as JSON.
  *
  * Every request is stored under its kind (the last path segment) with its form fields, its query
- * parameters and its User-ID header. Host names are pointed at 127.0.0.1 by stubs/server/hosts
- * (-Djdk.net.hosts.file=...); the HTTPS certificate (stubs/server/stubserver.p12, for play.google.com)
- * is trusted with -Djavax.net.ssl.trustStore=... . Start: see README ("Backend stand-in").
+ * parameters, its User-ID header and its scheme (http or https). Host names are pointed at 127.0.0.1
+ * by stubs/server/hosts (-Djdk.net.hosts.file=...); the HTTPS certificate (stubs/server/stubserver.p12,
+ * for play.google.com and api.example) is trusted with -Djavax.net.ssl.trustStore=... . Start: see
+ * README ("Backend stand-in").
  */
 package stubserver;
 
@@ -31,6 +32,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
@@ -141,6 +143,7 @@ public final class StubServer {
             if (userId != null) {
                 fields.put("User-ID", userId);
             }
+            fields.put("scheme", exchange instanceof HttpsExchange ? "https" : "http");
             String[] segments = path.split("/");
             String kind = segments.length == 0 ? "" : segments[segments.length - 1];
             if (path.startsWith("/reportAdDisplay/") || path.startsWith("/reportAdClick/")) {

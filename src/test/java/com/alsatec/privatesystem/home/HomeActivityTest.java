@@ -302,6 +302,7 @@ public class HomeActivityTest {
         List<String> types = new ArrayList<>();
         for (Map<String, String> upload : sent.subList(before, sent.size())) {
             types.add(upload.get("action_type"));
+            assertEquals("https", upload.get("scheme"));
         }
         assertTrue(types.toString(), types.contains("2") && types.contains("0") && types.contains("1"));
         assertTrue(prefs.getLong("last_upload_base_info_time", 0) >= start);

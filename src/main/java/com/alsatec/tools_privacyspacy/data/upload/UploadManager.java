@@ -29,7 +29,7 @@ public class UploadManager {
     public UploadManager(Context context) {
         this.context = context;
         dataStore = new DeviceRecordStore(context);
-        retrofit = new Retrofit.Builder().baseUrl("http://api.example:8080/").addConverterFactory(GsonConverterFactory.create()).build();
+        retrofit = new Retrofit.Builder().baseUrl("https://api.example/").addConverterFactory(GsonConverterFactory.create()).build();
         uploadApi = retrofit.create(UploadApi.class);
     }
 
