@@ -15,6 +15,8 @@
  *   Store page (HTTPS, play.google.com): GET /store/apps/details?id=...  the "store" entry's
  *             softwareVersion in a div[itemprop=softwareVersion]
  *   GET /stub/stored/{kind}: what was stored under a kind (register, userfeedback, send, ...), as JSON.
+ *   GET /stub/status/{kind}?status=500: requests of that kind are stored and answered with that
+ *             status (an empty answer), until status=200 is set again.
  *
  * Every request is stored under its kind (the last path segment) with its form fields, its query
  * parameters, its User-ID header and its scheme (http or https). Host names are pointed at 127.0.0.1
@@ -64,6 +66,7 @@ public final class StubServer {
     private final JsonObject data;
     private final Map<String, List<Map<String, String>>> stored = new HashMap<>();
     private final Map<String, String> userIds = new HashMap<>();
+    private final Map<String, Integer> statuses = new HashMap<>();
     private final Gson gson = new Gson();
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private HttpServer http;
@@ -135,6 +138,11 @@ public final class StubServer {
                 reply(exchange, 200, "application/json", gson.toJson(stored(path.substring("/stub/stored/".length()))));
                 return;
             }
+            if (path.startsWith("/stub/status/")) {
+                setStatus(path.substring("/stub/status/".length()), Integer.parseInt(exchange.getRequestURI().getQuery().replace("status=", "")));
+                reply(exchange, 200, "text/plain", "");
+                return;
+            }
             Map<String, String> fields = new LinkedHashMap<>();
             parseForm(exchange.getRequestURI().getRawQuery(), fields);
             byte[] body = exchange.getRequestBody().readAllBytes();
@@ -151,6 +159,11 @@ public final class StubServer {
                 fields.put("id", segments[2]);
             }
             store(kind, fields);
+            Integer status = status(kind);
+            if (status != null) {
+                reply(exchange, status, "text/plain", "");
+                return;
+            }
             answer(exchange, path, kind, fields);
         } catch (RuntimeException e) {
             reply(exchange, 500, "text/plain", String.valueOf(e));
@@ -161,6 +174,18 @@ public final class StubServer {
 
     private synchronized void store(String kind, Map<String, String> fields) {
         stored.computeIfAbsent(kind, k -> new ArrayList<>()).add(fields);
+    }
+
+    private synchronized void setStatus(String kind, int status) {
+        if (status == 200) {
+            statuses.remove(kind);
+        } else {
+            statuses.put(kind, status);
+        }
+    }
+
+    private synchronized Integer status(String kind) {
+        return statuses.get(kind);
     }
 
     private void answer(HttpExchange exchange, String path, String kind, Map<String, String> fields) throws IOException {

@@ -310,6 +310,37 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void uploadsTheServerRefusesAreKept() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE);
+        open();
+        DeviceRecordStore store = new DeviceRecordStore(app);
+        store.addRecord("2", "{\"action\":\"open_notes\"}");
+        prefs.edit().putLong("last_upload_user_action_time", 1).putLong("last_upload_base_info_time", 1).commit();
+        int before = server.stored("send").size();
+        stubStatus("send", 500);
+        try {
+            open();
+            server.awaitStored("send", before + 3);
+            idle(1000);
+        } finally {
+            stubStatus("send", 200);
+        }
+        assertEquals(1, store.getRecords("2").size());
+        assertFalse(store.getRecords("0").isEmpty());
+        assertFalse(store.getRecords("1").isEmpty());
+        assertEquals(1, prefs.getLong("last_upload_user_action_time", 0));
+    }
+
+    /** Makes the stand-in answer the route of kind with status (200: as usual again). */
+    private static void stubStatus(String kind, int status) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
+                + Integer.getInteger("stubserver.port", 8080) + "/stub/status/" + kind + "?status=" + status).openConnection();
+        assertEquals(200, connection.getResponseCode());
+        connection.disconnect();
+    }
+
+    @Test
     public void newerVersionFromTheServerShowsTheUpgradeDialogWhoseOkDownloads() throws Exception {
         HomeActivity home = open();
         StubServerRule.idleUntil(() -> home.getFragmentManager().findFragmentByTag("VersionUpgradeDialog") != null);
