@@ -421,13 +421,16 @@ public class ROMCenter {
         String subscriberId = DeviceUtil.getIMSI(mContext);
         ROMCenterLog.v(TAG, "sss registerHQROMcenter subscriberId=" + subscriberId);
 
-        // Stays null if there is no wlan0 interface or it cannot be read.
+        // Stays null if there is no wlan0 interface, it reports no hardware address or it cannot be
+        // read.
         String macAddress = null;
         try {
             NetworkInterface NIC = NetworkInterface.getByName("wlan0");
             if (NIC != null) {
                 byte[] hwa = NIC.getHardwareAddress();
-                macAddress = printHexString(hwa);
+                if (hwa != null) {
+                    macAddress = printHexString(hwa);
+                }
             }
         } catch (SocketException e) {
             e.printStackTrace();
