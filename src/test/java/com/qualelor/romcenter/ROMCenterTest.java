@@ -59,7 +59,7 @@ public class ROMCenterTest {
     public void aCrashIsKeptAndPostedOnTheNextStart() throws Exception {
         FineApplication app = (FineApplication) RuntimeEnvironment.getApplication();
         Thread crashing = new Thread(() -> {
-            throw new IllegalStateException("boom in the vault");
+            throw new IllegalStateException("boom & 50% = 1+1 in the vault");
         });
         crashing.start();
         crashing.join();
@@ -70,7 +70,7 @@ public class ROMCenterTest {
         app.onCreate();
 
         Map<String, String> log = server.awaitStored("userlog", before + 1).get(before);
-        assertTrue(log.get("content").contains("boom in the vault"));
+        assertTrue(log.get("content").contains("boom & 50% = 1+1 in the vault"));
         StubServerRule.idleUntil(() -> !report.getBoolean("crashflag", true));
         assertFalse(report.getBoolean("crashflag", true));
     }
