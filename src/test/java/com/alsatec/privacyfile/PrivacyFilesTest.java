@@ -2,6 +2,7 @@ package com.alsatec.privacyfile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.alsatec.privatesystem.media.MediaTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -158,8 +159,16 @@ public class PrivacyFilesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Hides the documents a user picks on the select screen that the list's add button opens. */
+    /** Hides the documents a user picks on the select screen. */
     private void hide(String query, int expectedMatches) throws Exception {
+        final ActivityController<SelectFileActivity> controller = pick(query, expectedMatches);
+        controller.get().findViewById(R.id.select_file_add).performClick();
+        waitFor(() -> controller.get().isFinishing());
+    }
+
+    /** Picks the documents on the select screen that the list's add button opens. */
+    private ActivityController<SelectFileActivity> pick(String query, int expectedMatches)
+            throws Exception {
         final Activity list = Robolectric.buildActivity(PrivacyFileActivity.class).setup().get();
         list.findViewById(R.id.fab_add).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -170,13 +179,13 @@ public class PrivacyFilesTest {
         TextView search = (TextView) controller.get().findViewById(R.id.ed_search_input);
         search.setText(query);
         waitFor(() -> rv.getAdapter().getItemCount() == 1 + expectedMatches);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1080, 1920);
         for (int i = 1; i <= expectedMatches; i++) {
+            // A click rebinds the rows, so each one is laid out again first.
+            rv.measure(0, 0);
+            rv.layout(0, 0, 1080, 1920);
             rv.findViewHolderForAdapterPosition(i).itemView.performClick();
         }
-        controller.get().findViewById(R.id.select_file_add).performClick();
-        waitFor(() -> controller.get().isFinishing());
+        return controller;
     }
 
     @Test
@@ -201,6 +210,37 @@ public class PrivacyFilesTest {
                 return media.getCount() == 0;
             }
         });
+    }
+
+    @Test
+    public void closingTheSelectScreenWhileHiding_stopsTheHidingWithoutACrash() throws Exception {
+        File report = putDocument("report.pdf", "application/pdf", "quarterly ");
+        File summary = putDocument("summary.pdf", "application/pdf", "yearly ");
+        // An open transaction holds the first hidden file's record back until the screen is gone.
+        ActivityController<SelectFileActivity> controller = pick("r", 2);
+        android.database.sqlite.SQLiteDatabase db =
+                FilesDatabaseHelper.getInstance(context).getWritableDatabase();
+        db.beginTransaction();
+        controller.get().findViewById(R.id.select_file_add).performClick();
+        waitFor(() -> !report.exists() || !summary.exists());
+        controller.pause().stop().destroy();
+        db.endTransaction();
+
+        // A callback that throws on the main thread ends here; on a device it ends the app.
+        final Throwable[] crash = new Throwable[1];
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            waitFor(() -> hiddenRows() == 1);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
+        assertEquals(1, hiddenRows());
+        assertTrue(report.exists() || summary.exists());
     }
 
     @Test

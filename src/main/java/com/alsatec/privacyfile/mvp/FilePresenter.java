@@ -140,7 +140,7 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
 
         view.showProgress(list.size(), context.getString(R.string.file_dialog_msg_start_encrypting_files));
 
-        Observable.from(list)
+        Subscription subscription = Observable.from(list)
                 .observeOn(Schedulers.io())
                 .map(new Func1<PrivacyFile, Boolean>() {
                     @Override
@@ -178,6 +178,9 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
                         view.onItemUpdated();
                     }
                 });
+
+        // Kept so unsubscribe() stops the hiding when the screen goes.
+        subscriptions.add(subscription);
     }
 
     /**
