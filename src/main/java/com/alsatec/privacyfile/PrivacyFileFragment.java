@@ -317,9 +317,11 @@ public class PrivacyFileFragment extends Fragment implements View.OnClickListene
             }
         });
         renameInput = (EditText) renameDialogView.findViewById(R.id.name_input_edit);
-        // The title must contain a dot; the prefilled text is everything before the last one, e.g.
-        // "a.b.txt" gives "a.b".
-        String oldName = fileItem.getTitle().substring(0, fileItem.getTitle().lastIndexOf("."));
+        // The prefilled text is everything before the title's last dot, e.g. "a.b.txt" gives "a.b";
+        // a title without a dot is prefilled whole.
+        int dotIndex = fileItem.getTitle().lastIndexOf(".");
+        String oldName = dotIndex < 0 ? fileItem.getTitle()
+                : fileItem.getTitle().substring(0, dotIndex);
         renameInput.setText(oldName);
         renameInput.setSelection(oldName.length());
         // The watcher is added after setText, so the prefilled name is not checked. OK keeps its

@@ -361,6 +361,26 @@ public class PrivacyFilesTest {
     }
 
     @Test
+    public void aFileWithoutAnExtension_isListed_renamed_andRestored() throws Exception {
+        File readme = putDocument("README", "text/plain", "read me ");
+        hideNow(readme, "text/plain");
+        final RecyclerView rv = openList(1);
+
+        row(rv, 0).findViewById(R.id.privacy_file_action_layout).performClick();
+        row(rv, 0).findViewById(R.id.select_bottom_rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        EditText input = (EditText) rename.findViewById(R.id.name_input_edit);
+        assertEquals("README", input.getText().toString());
+        input.setText("NOTES");
+        rename.findViewById(R.id.btn_ok).performClick();
+
+        row(rv, 0).findViewById(R.id.select_bottom_restore).performClick();
+        confirm();
+        waitFor(() -> rv.getAdapter().getItemCount() == 0);
+        assertEquals("read me read me ", read(new File(documents, "NOTES")).substring(0, 16));
+    }
+
+    @Test
     public void homeTile_countsHiddenFiles_andOpensTheList() throws Exception {
         hideNow(putDocument("report.pdf", "application/pdf", "quarterly "), "application/pdf");
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -167,14 +167,14 @@ public class FileModel implements PrivacyFileContract.Model {
     }
 
     /**
-     * Tries privatePath first, then privatePath plus extension. sourcePath must contain a '.', or
-     * substring(-1) throws. For "a.jpg" the extension is ".jpg".
+     * Tries privatePath first, then privatePath plus extension. For "a.jpg" the extension is
+     * ".jpg"; a sourcePath without a '.' has none.
      */
     @Override
     public void restoreFile(PrivacyFile file) {
         String privatePath = file.getPrivatePath();
         String sourcePath = file.getSourcePath();
-        String extension = sourcePath.substring(sourcePath.lastIndexOf("."));
+        String extension = PrivacyFileHelper.getFileExtension(sourcePath);
         File decryptFile = new File(privatePath);
         if (!decryptFile.exists()) {
             decryptFile = new File(privatePath + extension);
@@ -195,7 +195,7 @@ public class FileModel implements PrivacyFileContract.Model {
     private void deleteEncryptedFile(PrivacyFile file) {
         String privatePath = file.getPrivatePath();
         String sourcePath = file.getSourcePath();
-        String extension = sourcePath.substring(sourcePath.lastIndexOf("."));
+        String extension = PrivacyFileHelper.getFileExtension(sourcePath);
         File deleteFile = new File(privatePath);
         if (!deleteFile.exists()) {
             deleteFile = new File(privatePath + extension);
@@ -312,7 +312,7 @@ public class FileModel implements PrivacyFileContract.Model {
     /**
      * Starts from the row count of "files" and subtracts each row with neither private_path nor
      * private_path plus the extension of source_path on disk. For example, 5 rows with 2 missing
-     * gives 3. A non-zero storage_type resolves the path first. source_path must contain a '.'.
+     * gives 3. A non-zero storage_type resolves the path first.
      */
     public Observable<Integer> countValidFiles () {
         return daoSession.get().numberOfResults().withQuery(Query.builder()
@@ -333,7 +333,7 @@ public class FileModel implements PrivacyFileContract.Model {
                             if (storage_type != 0) {
                                 privatePath = StorageUtils.resolveStoragePath(context, privatePath, storage_type);
                             }
-                            if (!new File(privatePath).exists() && !new File(privatePath + sourcePath.substring(sourcePath.lastIndexOf("."))).exists()) {
+                            if (!new File(privatePath).exists() && !new File(privatePath + PrivacyFileHelper.getFileExtension(sourcePath)).exists()) {
                                 totalCursor--;
                             }
                         }

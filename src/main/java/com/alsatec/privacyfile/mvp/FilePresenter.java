@@ -41,8 +41,8 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
     }
 
     /**
-     * Loads stored records and keeps those whose file exists as sourcePath or as sourcePath plus
-     * the mime-type extension. On error the view gets the message and then a null list.
+     * Loads stored records and keeps those whose file exists as privatePath or as privatePath plus
+     * the extension of sourcePath. On error the view gets the message and then a null list.
      */
     public Subscription loadExistingFiles() {
         if (model == null || view == null) return null;
@@ -54,9 +54,8 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
                         List<PrivacyFile> validFiles = new ArrayList<>();
                         for (PrivacyFile file : privacyFiles) {
                             File originFile = new File(file.getPrivatePath());
-                            // The source path must contain a '.'; otherwise substring(-1) throws
-                            // for that record.
-                            String extension = file.getSourcePath().substring(file.getSourcePath().lastIndexOf("."));
+                            // Empty when the source path has no '.'.
+                            String extension = PrivacyFileHelper.getFileExtension(file.getSourcePath());
                             if (originFile.exists()) {
                                 validFiles.add(file);
                                 continue;
