@@ -244,6 +244,20 @@ public class PrivacyFilesTest {
     }
 
     @Test
+    public void hidingFilesWhoseIdIsUnset_storesARecordForEach() throws Exception {
+        for (String name : new String[]{"report.pdf", "slides.pdf"}) {
+            File document = putDocument(name, "application/pdf", "pages ");
+            PrivacyFile file = new PrivacyFile();
+            file.setTitle(name);
+            file.setSourcePath(document.getPath());
+            file.setPrivatePath(StorageUtils.resolveStoragePath(context,
+                    PrivacyFileHelper.getPrivateFilePath(), 0));
+            FileModel.getInstance(context).addFile(file);
+        }
+        assertEquals(2, hiddenRows());
+    }
+
+    @Test
     public void list_showsHiddenFilesNewestFirst_encryptsLoosePlainCopies_andHasAnEmptyState()
             throws Exception {
         Activity empty = Robolectric.buildActivity(PrivacyFileActivity.class).setup().get();

@@ -61,7 +61,10 @@ public class FileContentMapper extends DefaultPutResolver<PrivacyFile> {
         String privatePathValue = StorageUtils.toStoredPath(context, file.getPrivatePath(), file.getStorageType());
         String sourcePathValue = StorageUtils.toStoredPath(context, file.getSourcePath(), file.getStorageType());
         ContentValues values = new ContentValues();
-        values.put("_id", file.getId());
+        // An id never set (0) is left out, so SQLite assigns one.
+        if (file.getId() != 0) {
+            values.put("_id", file.getId());
+        }
         values.put("title", file.getTitle());
         values.put("source_path", sourcePathValue);
         values.put("private_path", privatePathValue);
