@@ -22,7 +22,10 @@ public class PrivacyFileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_file);
 
-        showFragment();
+        // A re-created activity gets its fragment back from the saved state.
+        if (savedInstanceState == null) {
+            showFragment();
+        }
     }
 
     private void showFragment() {
