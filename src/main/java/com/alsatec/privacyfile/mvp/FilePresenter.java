@@ -358,7 +358,7 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
 
     /**
      * Encrypts loose files in the private root through syncFiles, then reloads stored records once
-     * that has finished.
+     * that has finished or failed.
      */
     public void checkAndReload() {
         if (model != null) {
@@ -385,6 +385,7 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
                         public void onError(Throwable e) {
                             view.hideProgress();
                             e.printStackTrace();
+                            loadExistingFiles();
                         }
 
                         @Override
