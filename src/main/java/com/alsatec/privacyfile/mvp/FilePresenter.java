@@ -304,7 +304,7 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
                     public void onNext(String path) {
                         if (!TextUtils.isEmpty(path)) {
                             // Plain file uri of the decrypted copy.
-                            uris.add(Uri.parse("file://" + path));
+                            uris.add(Uri.fromFile(new File(path)));
                             view.onItemUpdated();
                         }
                     }
