@@ -206,7 +206,12 @@ public class MaterialCheckBox extends View {
     }
 
     public void setBorderSize(int size) {
+        borderWidth = size;
         cornerRadius = size;
+        checkedPaint.setStrokeWidth(borderWidth);
+        uncheckedPaint.setStrokeWidth(borderWidth);
+        doneShapePaint.setStrokeWidth(cornerRadius);
+        invalidate();
     }
 
     /**
