@@ -106,6 +106,9 @@ public class PluginFileLayout extends HomeItemLayout implements View.OnClickList
      * Writes the count of countValidFiles into countView. An error shows 0.
      */
     public void loadFileCount() {
+        if (countSubscription != null && !countSubscription.isUnsubscribed()) {
+            countSubscription.unsubscribe();
+        }
     	countSubscription = FileModel.getInstance(getContext())
                 .countValidFiles()
         		.observeOn(AndroidSchedulers.mainThread())
