@@ -311,6 +311,8 @@ public class PrivacyFileFragment extends Fragment implements View.OnClickListene
                 fileItem.setSourcePath(file.getParent() + File.separator + newName);
                 fileItem.setTitle(newName);
                 presenter.removeRecord(fileItem);
+                // The row shows the new title only when it is bound again.
+                adapter.notifyDataSetChanged();
                 if (renameDialog != null && renameDialog.isShowing()) {
                     renameDialog.dismiss();
                 }

@@ -367,6 +367,8 @@ public class PrivacyFilesTest {
         input.setText("minutes");
         assertTrue(ok.isEnabled());
         ok.performClick();
+        assertEquals("minutes.txt",
+                ((TextView) row(rv, 0).findViewById(R.id.privacy_file_title)).getText().toString());
         Cursor cursor = FilesDatabaseHelper.getInstance(context).getReadableDatabase().rawQuery(
                 "select source_path from files where title = ?", new String[]{"minutes.txt"});
         assertTrue(cursor.moveToFirst());
