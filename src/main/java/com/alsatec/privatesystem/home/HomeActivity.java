@@ -108,7 +108,16 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         if (savedInstanceState == null) {
             RateAppHelper.check(this);
             checkServerUpdate();
+        } else {
+            // the camera may still be open for a shot asked for before the re-creation
+            pendingMediaUri = savedInstanceState.getParcelable("pending_media_uri");
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("pending_media_uri", pendingMediaUri);
     }
 
     /**

@@ -281,6 +281,26 @@ public class HomeActivityTest {
         assertEquals(101, record.requestCode);
     }
 
+    /**
+     * Home is built again from its saved state while the camera is open, and the camera returns no
+     * data: the shot asked for still goes to be hidden.
+     */
+    @Test
+    public void cameraShotGoesToBeHiddenWhenHomeIsBuiltAgainMeanwhile() throws Exception {
+        ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class, open().getIntent()).setup().visible();
+        controller.get().takePhoto();
+        ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        controller.recreate();
+        shadowOf(controller.get().getApplication()).clearStartedServices();
+
+        shadowOf(controller.get()).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        Intent hide = shadowOf(controller.get().getApplication()).getNextStartedService();
+        assertEquals(FileProcesseService.class.getName(), hide.getComponent().getClassName());
+        assertEquals(output.toString(), hide.getStringArrayListExtra("data_list").get(0));
+    }
+
     @Test
     public void userActionsAndBaseInfoAreUploadedWhenDue() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
