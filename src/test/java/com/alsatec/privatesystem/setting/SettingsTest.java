@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
@@ -286,6 +287,30 @@ public class SettingsTest {
         AlertDialog offline = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(app.getString(R.string.setting_feedback_network_error),
                 ((TextView) offline.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /**
+     * A store page that cannot be fetched (the store knows no page of the package: 404) is told as
+     * a failure, not as the latest version.
+     */
+    @Test
+    public void aboutTellsAStorePageThatCannotBeFetchedAsAFailure() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TextView button = (TextView) page(7).getView().findViewById(R.id.check_update_button);
+        UpgradeChecker.getInstance(new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "com.example.unlisted";
+            }
+        });
+        button.performClick();
+        StubServerRule.idleUntil(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog
+                || ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowAlertDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog failed = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.setting_feedback_network_error),
+                ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.setting_upgrade), button.getText().toString());
     }
 
     @Test

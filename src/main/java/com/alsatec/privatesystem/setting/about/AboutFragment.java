@@ -30,7 +30,7 @@ public class AboutFragment extends Fragment
 
     private UpgradeChecker updateChecker;
     /**
-     * True from the moment a check is accepted until either onUpdateFound or onNoUpdate
+     * True from the moment a check is accepted until onUpdateFound, onNoUpdate or onCheckFailed
      * arrives. It blocks a second check while one is still running.
      */
     private boolean isChecking;
@@ -138,6 +138,16 @@ public class AboutFragment extends Fragment
     public void onNoUpdate() {
         if (updateChecker != null) {
             updateChecker.showAlreadyLatest(getActivity());
+        }
+        checkUpdateButton.setText(R.string.setting_upgrade);
+        checkUpdateButton.setTextColor(ContextCompat.getColor(getContext(), R.color.base_dark));
+        isChecking = false;
+    }
+
+    @Override
+    public void onCheckFailed() {
+        if (updateChecker != null) {
+            updateChecker.showErrorDialog(getActivity(), getString(R.string.setting_feedback_network_error));
         }
         checkUpdateButton.setText(R.string.setting_upgrade);
         checkUpdateButton.setTextColor(ContextCompat.getColor(getContext(), R.color.base_dark));

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -195,7 +196,7 @@ public class UpgradeChecker {
         }
     }
 
-    private void showErrorDialog(Context context, String msg) {
+    public void showErrorDialog(Context context, String msg) {
         if (context instanceof Activity) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setCancelable(false).setMessage(msg).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -237,6 +238,13 @@ public class UpgradeChecker {
 
 
         protected void handleVersionName(String wholeVersionWithV) {
+            // an empty version: the store page could not be fetched or showed none
+            if (TextUtils.isEmpty(wholeVersionWithV)) {
+                if (listener != null) {
+                    listener.onCheckFailed();
+                }
+                return;
+            }
             if (wholeVersionWithV == null//null
                     || !wholeVersionWithV.startsWith("V")//not start with "V"
                     || !wholeVersionWithV.matches(".*\\d.*")) {//no number
@@ -305,5 +313,7 @@ public class UpgradeChecker {
         public void onUpdateFound(AppInfo app);
 
         public void onNoUpdate();
+
+        public void onCheckFailed();
     }
 }
