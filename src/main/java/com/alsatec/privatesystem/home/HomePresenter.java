@@ -122,7 +122,9 @@ public class HomePresenter {
                 // The plugins are copied first, so the extra entry is added to a new list and the
                 // received list is left unchanged.
                 List<PluginItem> out = new ArrayList<>();
-                out.addAll(plugins);
+                if (null != plugins) {
+                    out.addAll(plugins);
+                }
                 if (null != plugins && dataSource.shouldShowExtraItem()) {
                     PluginItem extraItem = new PluginItem();
                     extraItem.setPluginType(-1);
