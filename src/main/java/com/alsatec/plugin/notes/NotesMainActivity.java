@@ -37,7 +37,7 @@ public class NotesMainActivity extends BaseActivity {
             }else  if ("plugin_editnote".equals(intent.getStringExtra("Start_Type"))) {
                 startType = "plugin_editnote";
                 showEditFragment(true);
-            }else  if ("self_editnote".equals(intent.getStringExtra("Start_Type"))) {
+            }else {
                 startType = "self_editnote";
                 showDisplayFragment();
             }

@@ -70,7 +70,9 @@ public class NotesTest {
 
     @Test
     public void listShowsNotesNewestFirstDecryptedOrItsEmptyState() {
-        NotesMainActivity empty = start("self_editnote").get();
+        // A start without a start type (not from Home's tile) shows the list too.
+        NotesMainActivity empty = Robolectric.buildActivity(NotesMainActivity.class, new Intent(app, NotesMainActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         TextView emptyView = (TextView) empty.findViewById(R.id.empty_view);
         waitFor(() -> emptyView.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.privacy_notes_empty_text), emptyView.getText().toString());
