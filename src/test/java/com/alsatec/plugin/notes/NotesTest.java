@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -158,6 +159,10 @@ public class NotesTest {
         EditText query = (EditText) list.getChildAt(0).findViewById(R.id.ed_search_input);
         query.setText("apple");
         waitFor(() -> list.getAdapter().getItemCount() == 3);
+        // The searched notes are not written to the log in clear.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("banana"));
+        }
         query.setText("cherry");
         TextView emptyView = (TextView) activity.findViewById(R.id.empty_view);
         waitFor(() -> emptyView.getVisibility() == View.VISIBLE);

@@ -168,7 +168,7 @@ public class SearchView extends FrameLayout implements TextWatcher, View.OnClick
             String keywords = s;
             Log.d("MySearchView", "matchKeywords: keywords=" + keywords);
             String decryptedDetails = m.decrypt(BeanNote.getDetail());
-            Log.d("MySearchView", "matchKeywords: decryptedDetails=" + decryptedDetails);
+            Log.d("MySearchView", "matchKeywords: decrypted note id=" + BeanNote.getId());
             if (decryptedDetails.contains(keywords)) {
                 matchPrivacyNotes.add(BeanNote);
             }
