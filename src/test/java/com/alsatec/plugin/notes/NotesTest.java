@@ -78,13 +78,23 @@ public class NotesTest {
         waitFor(() -> emptyView.getVisibility() == View.VISIBLE);
         assertEquals(app.getString(R.string.privacy_notes_empty_text), emptyView.getText().toString());
 
-        save("older", 1000L);
-        save("newer", 2000L);
+        // Dates as long as today's: the date column is text, sorted as text.
+        save("older", 1600000000000L);
+        save("newer", 1700000000000L);
         NotesMainActivity activity = start("self_editnote").get();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_list);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3);
         assertEquals("newer", rowText(list, 1));
         assertEquals("older", rowText(list, 2));
+
+        // A note written from the shortcut while the list is open comes in at its top.
+        NotesMainActivity fromShortcut = Robolectric.buildActivity(NotesMainActivity.class,
+                new Intent(app, NotesMainActivity.class).putExtra("Start_Type", "shutcut_editnote")).setup().get();
+        ((EditText) fromShortcut.findViewById(R.id.note_edittext)).setText("newest");
+        fromShortcut.findViewById(R.id.toolbar_finish).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() == 4);
+        assertEquals("newest", rowText(list, 1));
+        assertEquals("older", rowText(list, 3));
     }
 
     @Test
