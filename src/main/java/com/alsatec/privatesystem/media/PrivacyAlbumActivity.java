@@ -22,10 +22,10 @@ public class PrivacyAlbumActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_album);
-        initFragment();
+        initFragment(savedInstanceState);
     }
 
-    private void initFragment() {
+    private void initFragment(Bundle savedInstanceState) {
 
         // The fragment goes into the window's content root, not into a view of the inflated
         // layout.
@@ -33,7 +33,8 @@ public class PrivacyAlbumActivity extends BaseActivity {
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         Fragment fragment = createFragment();
-        if (fragment != null) {
+        // A screen made again (the phone turned) keeps the fragment the system brought back.
+        if (fragment != null && savedInstanceState == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(containerId, fragment);
             transaction.commit();

@@ -23,10 +23,10 @@ public class SelectMediaActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_media_select);
-        initFragment();
+        initFragment(savedInstanceState);
     }
 
-    private void initFragment() {
+    private void initFragment(Bundle savedInstanceState) {
         // Falls back to the window's content view when the layout has no fragment_content
         // container.
         containerId = android.R.id.content;
@@ -36,8 +36,9 @@ public class SelectMediaActivity extends BaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = createFragment();
-        // An unknown fragment_id leaves the activity with no fragment.
-        if (fragment != null) {
+        // An unknown fragment_id leaves the activity with no fragment; a screen made again (the
+        // phone turned) keeps the one the system brought back.
+        if (fragment != null && savedInstanceState == null) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(containerId, fragment);
             ft.commit();

@@ -127,6 +127,22 @@ public class PrivatePhotosTest {
     }
 
     @Test
+    public void anAlbumTurnedKeepsOneList() throws Exception {
+        hide("album", addGalleryPhoto("Cats", "b.jpg", 2));
+        Intent open = new Intent(app(), PrivacyAlbumActivity.class).putExtra("album_name", "Cats");
+        org.robolectric.android.controller.ActivityController<PrivacyAlbumActivity> albumScreen =
+                Robolectric.buildActivity(PrivacyAlbumActivity.class, open).setup();
+
+        albumScreen.recreate();
+
+        int lists = 0;
+        for (android.support.v4.app.Fragment fragment : albumScreen.get().getSupportFragmentManager().getFragments()) {
+            lists += fragment instanceof PrivacyMediaFragment ? 1 : 0;
+        }
+        assertEquals(1, lists);
+    }
+
+    @Test
     public void backLeavesTheSelectionAndBringsBackTheAddButton() throws Exception {
         hide(null, addGalleryPhoto("Trip", "a.jpg", 1));
         PrivacyMediaActivity screen = openFromTile();

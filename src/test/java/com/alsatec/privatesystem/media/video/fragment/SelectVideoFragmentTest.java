@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.alsatec.privatesystem.media.MediaTestSupport;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.SelectMediaActivity;
+import com.alsatec.privatesystem.media.SelectMediaFragment;
 import com.alsatec.privatesystem.media.video.VideoTestSupport;
 import com.alsatec.privatesystem.media.video.db.VideoUris;
 import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
@@ -19,13 +21,16 @@ import com.alsatec.tools_privacyspacy.utils.CryptoUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectVideoFragmentTest extends VideoTestSupport {
@@ -58,6 +63,22 @@ public class SelectVideoFragmentTest extends VideoTestSupport {
         assertEquals(0, gallery.getCount());
         gallery.close();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theScreenTurnedKeepsOnePicker() throws Exception {
+        Activity home = MediaTestSupport.openHome();
+        VideoTestSupport.tapVideoTile(home, R.id.media_view_add_media);
+        ActivityController<SelectMediaActivity> picker = Robolectric.buildActivity(SelectMediaActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+
+        picker.recreate();
+
+        int pickers = 0;
+        for (Fragment fragment : picker.get().getSupportFragmentManager().getFragments()) {
+            pickers += fragment instanceof SelectMediaFragment ? 1 : 0;
+        }
+        assertEquals(1, pickers);
     }
 
     @Test
