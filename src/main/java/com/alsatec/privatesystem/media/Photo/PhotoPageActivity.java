@@ -469,9 +469,10 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
                 bottomBar.setAlpha(value);
                 bottomBar.setTranslationY(bottomBar.getHeight() * (1 - value));
 
-                if (value == 0) {
-                    toolbar.setVisibility(View.VISIBLE);
-                    bottomBar.setVisibility(View.VISIBLE);
+                // At the end the bars go, unless a tap has shown them again meanwhile.
+                if (value == 0 && controlsVisible) {
+                    toolbar.setVisibility(View.GONE);
+                    bottomBar.setVisibility(View.GONE);
 
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -502,10 +502,10 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
                 bottomBar.setAlpha(value);
                 bottomBar.setTranslationY((1.0f - value) * bottomBar.getHeight());
                 // The last frame lands exactly on 0.0f, so this runs only when the fade ends; the
-                // bars stay VISIBLE but transparent and moved out by their own height.
-                if (value == 0) {
-                    toolbar.setVisibility(View.VISIBLE);
-                    bottomBar.setVisibility(View.VISIBLE);
+                // bars go then, unless a tap has shown them again meanwhile.
+                if (value == 0 && barsHidden) {
+                    toolbar.setVisibility(View.GONE);
+                    bottomBar.setVisibility(View.GONE);
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                             | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -7,6 +7,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -111,6 +114,28 @@ public class VideoPageActivityTest extends VideoTestSupport {
         Intent send = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("a", new String(Files.readAllBytes(new File(shared.getPath()).toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void pageOpensWithItsBarsGoneAndATapShowsThem() throws Exception {
+        VideoTestSupport.hide(false, VideoTestSupport.addGalleryVideo("DCIM/Camera", "a.mp4", "a"));
+        VideoPageActivity page = openPage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        View toolbar = page.findViewById(R.id.photo_page_toolbar);
+        assertEquals(View.GONE, toolbar.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.photo_page_bottom).getVisibility());
+
+        ((ViewPager) page.findViewById(R.id.viewpager_photo_page)).getChildAt(0)
+                .findViewById(R.id.image_view_big_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+    }
+
+    private static VideoPageActivity openPage() {
+        Activity list = openList();
+        ((RecyclerView) list.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(0)
+                .itemView.performClick();
+        return VideoTestSupport.next(list, VideoPageActivity.class);
     }
 
     private static Activity openList() {
