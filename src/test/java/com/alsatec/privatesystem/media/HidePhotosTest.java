@@ -147,6 +147,21 @@ public class HidePhotosTest {
         assertEquals(2, galleryCount());
     }
 
+    @Test
+    public void albumListShrinksWhenAGalleryAlbumGoes() throws Exception {
+        addGalleryPhoto("Trip", "a.jpg", 1);
+        addGalleryPhoto("Cats", "b.jpg", 2);
+        RecyclerView albums = (RecyclerView) Robolectric.buildActivity(SelectAlbumActivity.class)
+                .setup().get().findViewById(R.id.recycler_view);
+        waitForItems(albums, 2);
+
+        app().getContentResolver().delete(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                "bucket_display_name = ?", new String[]{"Cats"});
+        app().getContentResolver().notifyChange(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+
+        waitForItems(albums, 1);
+    }
+
     private static void waitForItems(final RecyclerView list, final int count) {
         waitFor(new Callable<Boolean>() {
             @Override

@@ -154,8 +154,8 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
             albumRecycler.setVisibility(View.GONE);
         } else {
             // Both sizes are taken before setAlbums. If the list grows, the new rows are reported
-            // as inserted at the top: 3 old and 5 new albums inserts positions 0 and 1. In any
-            // other case every new row is marked changed.
+            // as inserted at the top: 3 old and 5 new albums inserts positions 0 and 1. A shorter
+            // list is reported as a whole; one of the same size marks every row changed.
             int dataCount = albumAdapter.getItemCount();
             int newCount = albums.size();
             albumAdapter.setAlbums(albums);
@@ -166,6 +166,8 @@ public class SelectAlbumActivity extends BaseActivity implements View.OnClickLis
                 if (dataCount < newCount) {
                     albumRecycler.smoothScrollToPosition(0);
                     albumAdapter.notifyItemRangeInserted(0, newCount - dataCount);
+                } else if (dataCount > newCount) {
+                    albumAdapter.notifyDataSetChanged();
                 } else {
                     albumAdapter.notifyItemRangeChanged(0, newCount);
                 }

@@ -175,11 +175,13 @@ public class SelectPhotoFragment extends SelectMediaFragment
                 emptyView.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
 
-                // A shrinking list gets no notification here
+                // A shrinking list is reported as a whole.
                 if (oldCount < newCount) {
                     adapter.notifyItemRangeInserted(0, newCount - oldCount);
                 } else if (oldCount <= newCount) {
                     adapter.notifyItemRangeChanged(0, newCount);
+                } else {
+                    adapter.notifyDataSetChanged();
                 }
             } else {
                 emptyView.setVisibility(View.VISIBLE);
