@@ -195,12 +195,16 @@ public class SelectCoverActivity extends BaseActivity implements ItemClickListen
                     startActivityForResult(intent, 2);
                 }
             } else if (requestCode == 2) {
-                // The dialog stays up only until finish; onDestroy dismisses it.
-                showProgress();
-                String imagePath = UriUtils.getPath(this, data.getData());
-                // Type 4 marks a user-picked image, passed as a file path rather than bytes.
-                MediaCoverUtils.setCover(this, mediaType, 4, imagePath);
-                finish();
+                String imagePath = data == null ? null : UriUtils.getPath(this, data.getData());
+                // A crop that gives back no image file leaves the cover as it was and this
+                // screen open, as a cancelled one does.
+                if (!TextUtils.isEmpty(imagePath)) {
+                    // The dialog stays up only until finish; onDestroy dismisses it.
+                    showProgress();
+                    // Type 4 marks a user-picked image, passed as a file path rather than bytes.
+                    MediaCoverUtils.setCover(this, mediaType, 4, imagePath);
+                    finish();
+                }
             }
         }
     }

@@ -2,12 +2,15 @@ package com.alsatec.privatesystem.media;
 
 import static com.alsatec.privatesystem.media.MediaTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -85,6 +89,25 @@ public class MediaTileTest {
         assertTrue(covers.isFinishing());
         assertEquals("ic_cover2", app().getSharedPreferences("media_prefs", 0).getString("photo_data", null));
         assertNotNull(MediaCoverUtils.getCover(app(), 0));
+    }
+
+    @Test
+    public void aCropThatGivesBackNoImageKeepsTheCover() throws Exception {
+        File picked = addGalleryPhoto("Trip", "a.jpg", 1);
+        SelectCoverActivity covers = Robolectric.buildActivity(SelectCoverActivity.class,
+                new Intent(app(), SelectCoverActivity.class).putExtra("media_type", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        RecyclerView grid = (RecyclerView) covers.findViewById(R.id.rv_list);
+        grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView
+                .findViewById(R.id.select_cover_item_image).performClick();
+        Intent pick = shadowOf(covers).getNextStartedActivityForResult().intent;
+        shadowOf(covers).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(covers).getNextStartedActivityForResult().intent;
+
+        shadowOf(covers).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        assertNull(app().getSharedPreferences("media_prefs", 0).getString("photo_data", null));
+        assertFalse(covers.isFinishing());
     }
 
     @Test
