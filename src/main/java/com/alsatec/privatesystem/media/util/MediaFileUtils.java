@@ -350,7 +350,8 @@ public class MediaFileUtils {
     }
 
     /**
-     * Returns null when shareUris is null or empty or no activity handles the type. With more than
+     * Returns null when shareUris is null or empty or no other app's activity handles the type
+     * (with none at all it returns the bare send intent). With more than
      * one URI the list must be an ArrayList, since it is cast to one for EXTRA_STREAM.
      */
     public static Intent createShareIntent(Context context, String shareType, List<Uri> shareUris) {
@@ -385,6 +386,10 @@ public class MediaFileUtils {
                         targeted.putExtra(Intent.EXTRA_STREAM, (ArrayList<? extends android.os.Parcelable>) shareUris);
                     }
                     targetIntents.add(targeted);
+                }
+                // Only this app takes the type: nothing to share with.
+                if (targetIntents.isEmpty()) {
+                    return null;
                 }
                 // The first targeted intent becomes the chooser's main entry and the rest go in as
                 // initial intents, so all targets appear in one list.

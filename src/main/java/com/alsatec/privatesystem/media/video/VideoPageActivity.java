@@ -394,7 +394,9 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void onUrisPicked(List<Uri> data) {
         Intent share = MediaFileUtils.createShareIntent(this, "video/*", data);
-        startActivity(share);
+        if (share != null) {
+            startActivity(share);
+        }
     }
 
     @Override

@@ -409,9 +409,12 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
 
     @Override
     public void onUrisPicked(List<Uri> uris) {
-        // A null or empty pick starts nothing.
+        // A null or empty pick, or no app to share with, starts nothing.
         if (uris != null && !uris.isEmpty()) {
-            startActivity(MediaFileUtils.createShareIntent(getActivity(), "video/*", uris));
+            Intent share = MediaFileUtils.createShareIntent(getActivity(), "video/*", uris);
+            if (share != null) {
+                startActivity(share);
+            }
         }
     }
 
