@@ -142,6 +142,8 @@ public class MediaFileUtils {
                     duration = mp.getDuration();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    mp.release();
                 }
             }
             // Size comes from the file on disk rather than MediaStore, so it is 0 if the path does
