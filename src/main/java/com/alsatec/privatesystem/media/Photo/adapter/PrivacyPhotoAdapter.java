@@ -76,9 +76,11 @@ public class PrivacyPhotoAdapter extends RecyclerView.Adapter {
     // Loads the photo from its in-memory bytes through a custom stream loader, without disk caching.
     private void loadPhoto(PrivacyPhotoViewHolder holder, final PrivacyPhoto photo, final int position) {
         byte[] originPhoto = photo.getThumbnail();
-        // With no bytes the method returns early, so a recycled holder keeps the image it showed
-        // before.
+        // With no bytes the cell is cleared, so a recycled holder does not keep the image it
+        // showed before.
         if (originPhoto == null || originPhoto.length <= 0) {
+            Glide.clear(holder.image);
+            holder.image.setImageDrawable(null);
             return;
         }
         try {

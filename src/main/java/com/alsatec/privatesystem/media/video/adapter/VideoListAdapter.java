@@ -177,6 +177,9 @@ public class VideoListAdapter extends RecyclerView.Adapter {
                 }).load(in).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(videoIcon);
             } catch (Exception e) {
                 e.printStackTrace();
+                // No thumbnail bytes: a recycled row does not keep the last video's picture.
+                Glide.clear(videoIcon);
+                videoIcon.setImageDrawable(null);
             }
         }
 
