@@ -46,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Full-screen pager over stored photos, either all of them or one album's. It has delete, decrypt
@@ -526,7 +527,7 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProgressEvent event) {
         String action = event.type;
         if (TextUtils.equals(action, "show_progress")) {

@@ -31,6 +31,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * The hidden photos, all those without an album (empty filterKey) or one album's. A tap opens
@@ -243,7 +244,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProgressEvent event) {
         String type = event.type;
         if (TextUtils.equals(type, "show_progress")) {

@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Photo picker screen; mediaTag, taken from the "enter_from" argument, decides whether a confirmed
@@ -269,7 +270,7 @@ public class SelectPhotoFragment extends SelectMediaFragment
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(ProgressEvent event) {
         String messageType = event.type;
 
