@@ -43,12 +43,15 @@ public class PluginDbUpgrader extends PluginDaoMaster.PluginOpenHelper {
             }
 
             // Any exception is logged and skips this call, so endTransaction rolls back the steps
-            // made here.
+            // made here; it is then thrown on, so the open fails rather than going on with the
+            // old schema.
             db.setTransactionSuccessful();
         } catch (SQLException e) {
             Log.d("wxy", e.getLocalizedMessage());
+            throw e;
         } catch (Exception e) {
             Log.d("wxy", e.getLocalizedMessage());
+            throw e;
         } finally {
             db.endTransaction();
         }

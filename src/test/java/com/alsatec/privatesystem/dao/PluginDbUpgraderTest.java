@@ -2,10 +2,12 @@ package com.alsatec.privatesystem.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +46,23 @@ public class PluginDbUpgraderTest {
         assertEquals(3, cursor.getInt(2));
         assertTrue(cursor.isNull(3) && cursor.isNull(4));
         cursor.close();
+    }
+
+    @Test
+    public void aFailedStepFailsTheOpenInsteadOfLeavingTheOldTable() {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getFilesDir(), "plugin_manager.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE PLUGIN_ITEM (_id INTEGER PRIMARY KEY AUTOINCREMENT, TITLE TEXT NOT NULL,"
+                + " PACKAGE_NAME TEXT NOT NULL, LAUNCHER_ACTIVITY TEXT NOT NULL)"); // without the other copied columns
+        old.setVersion(7);
+        old.close();
+
+        try {
+            new PluginDbUpgrader(app, file.getPath(), null).getReadableDatabase();
+            fail("opened at version 7 with the old table");
+        } catch (SQLiteException expected) {
+            // the step's error reaches the open
+        }
     }
 }
