@@ -1,6 +1,7 @@
 package com.alsatec.privatesystem.applock;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.applock.service.AppLockBootService;
 import com.alsatec.privatesystem.applock.ui.AppLockActivity;
 import com.alsatec.privatesystem.applock.ui.AppLockGridView;
+import com.alsatec.privatesystem.applock.ui.ViewPagerAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.alsatec.privatesystem.applock.LockTestSupport.idle;
 import static com.alsatec.privatesystem.applock.LockTestSupport.installLauncherApp;
@@ -72,5 +77,28 @@ public class AppLockLayoutTest {
 
         AppLockSmallLayout small = (AppLockSmallLayout) new AppLockSmallLayoutFactory().createView(host, root);
         assertEquals("9", ((TextView) small.findViewById(R.id.app_lock_count)).getText().toString());
+    }
+
+    @Test
+    public void aGridShownAgainKeepsOneSpacing() {
+        AppLockGridView grid = new AppLockGridView(Robolectric.buildActivity(Activity.class).setup().get());
+        grid.setPageIndex(0);
+        grid.setPageIndex(0); // as when the page is refreshed
+        assertEquals(1, grid.getItemDecorationCount());
+    }
+
+    @Test
+    public void thePagerAdapterKeepsPagesGivenInItsFirstListAndRemovesTheViewItShowed() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<View> pages = new ArrayList<>();
+        pages.add(new View(app));
+        ViewPagerAdapter adapter = new ViewPagerAdapter(app, pages);
+        FrameLayout container = new FrameLayout(app);
+        Object shown = adapter.instantiateItem(container, 0);
+        pages.set(0, new View(app));
+        adapter.setPages(pages);
+        assertEquals(1, adapter.getCount());
+        adapter.destroyItem(container, 0, shown);
+        assertEquals(0, container.getChildCount());
     }
 }

@@ -59,7 +59,9 @@ public class AppLockGridView extends RecyclerView {
             adapter.setShowAddButton(isLastPage);
             setAdapter(adapter);
             int space = getResources().getDimensionPixelSize(R.dimen.applock_item_spacing);
-            addItemDecoration(new GridSpacingItemDecoration(space));
+            if (getItemDecorationCount() == 0) {
+                addItemDecoration(new GridSpacingItemDecoration(space));
+            }
             adapter.setItemClickListener(new HomeAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, AppInfo info) {

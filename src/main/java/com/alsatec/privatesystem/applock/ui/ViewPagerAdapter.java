@@ -19,9 +19,9 @@ public class ViewPagerAdapter extends PagerAdapter {
     public ViewPagerAdapter(Context context, List<View> pages) {
         super();
         this.context = context;
-        // Holds the caller's list itself. setPages clears and refills that same object, so the
-        // caller's list changes with it.
-        this.pages = pages;
+        // Holds a copy of the caller's list, so setPages can clear its own list and refill it
+        // from the caller's, even when the caller passes the list it gave here.
+        this.pages = new ArrayList<View>(pages);
     }
 
     public void setPages(List<View> pages) {
@@ -44,10 +44,9 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The guard covers positions that no longer exist after setPages has shrunk the list.
-        if (position < pages.size()) {
-            container.removeView(pages.get(position));
-        }
+        // The object is the view instantiateItem added, which setPages may since have replaced
+        // in the list.
+        container.removeView((View) object);
     }
 
     @Override
