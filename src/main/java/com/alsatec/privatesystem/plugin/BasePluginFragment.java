@@ -1,5 +1,6 @@
 package com.alsatec.privatesystem.plugin;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -96,7 +97,11 @@ public abstract class BasePluginFragment extends Fragment {
         AnalyticsEventLogger.logEvent(context,
                 "flank_plugin", "widget_choice", packageName);
         Uri uri = Uri.parse("market://details?id=" + packageName);
-        context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException e) {
+            Log.d("wxy", "openMarketPage error " + e.getLocalizedMessage());
+        }
     }
 
     protected void downloadPlugin(PluginItem plugin) {

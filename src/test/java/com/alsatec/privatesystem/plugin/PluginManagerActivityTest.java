@@ -238,6 +238,14 @@ public class PluginManagerActivityTest {
     }
 
     @Test
+    public void aStorePageWithNoStoreAppLeavesTheManagerOpen() {
+        PluginManagerActivity activity = openAndFetch();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app handles market links
+        clickRow(list(activity, R.id.plugin_new_list), "Weather");
+        assertTrue(!activity.isFinishing());
+    }
+
+    @Test
     public void installedPluginOpensByItsFirstAction() throws Exception {
         installPlugin(CLEANER, "Cleaner app", 3);
         PluginManagerActivity activity = openAndFetch();
