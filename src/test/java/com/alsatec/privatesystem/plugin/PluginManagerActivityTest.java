@@ -2,6 +2,7 @@ package com.alsatec.privatesystem.plugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +16,24 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
+import com.alsatec.privatesystem.bean.plugin.PluginItem;
 import com.alsatec.privatesystem.applock.LockTestSupport;
 import com.alsatec.privatesystem.home.HomeActivity;
+import com.alsatec.privatesystem.plugin.adapter.PluginInstallAdapter;
 import com.alsatec.privatesystem.plugin.manager.PluginDataSourceImpl;
 import com.alsatec.tools.storage.StorageUtils;
 
@@ -39,7 +48,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import rx.plugins.RxJavaHooks;
@@ -243,6 +255,45 @@ public class PluginManagerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app handles market links
         clickRow(list(activity, R.id.plugin_new_list), "Weather");
         assertTrue(!activity.isFinishing());
+    }
+
+    private static PluginItem plugin(String pkg, String iconPath) {
+        PluginItem item = new PluginItem();
+        item.setTitle(pkg);
+        item.setPackageName(pkg);
+        item.setIconPath(iconPath);
+        item.setVersion(1);
+        item.setLocalVersion(1);
+        return item;
+    }
+
+    @Test
+    public void aRowReboundToAnInstalledPluginKeepsItsIconOverTheEarlierRowsLoad() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File png = new File(host.getFilesDir(), "weather.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Drawable installedIcon = new ColorDrawable(Color.GREEN);
+        shadowOf(host.getPackageManager()).setApplicationIcon(CLEANER, installedIcon); // installed
+        PluginInstallAdapter adapter = new PluginInstallAdapter(host);
+        adapter.setItems(Arrays.asList(plugin(WEATHER, png.getPath()), plugin(CLEANER, "")));
+        FrameLayout parent = new FrameLayout(host);
+        host.setContentView(parent);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(parent, 0);
+        parent.addView(row.itemView);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1); // recycled before the icon by path has loaded
+        ImageView icon = row.itemView.findViewById(R.id.plugin_item_icon);
+        for (int i = 0; i < 20; i++) { // laid out, so the load by path runs and lands
+            parent.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            parent.layout(0, 0, 1080, 1920);
+            parent.getViewTreeObserver().dispatchOnPreDraw();
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertSame(installedIcon, icon.getDrawable());
     }
 
     @Test

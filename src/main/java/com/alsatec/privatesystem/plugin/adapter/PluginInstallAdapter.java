@@ -144,6 +144,8 @@ public class PluginInstallAdapter extends RecyclerView.Adapter<RecyclerView.View
             boolean setIconSuccess = false;
             try {
                 Drawable drawable = packageManager.getApplicationIcon(pluginItem.getPackageName());
+                // Cancels a load by path that this row started for an earlier item.
+                Glide.clear(icon);
                 icon.setImageDrawable(drawable);
                 setIconSuccess = true;
             } catch (PackageManager.NameNotFoundException e) {

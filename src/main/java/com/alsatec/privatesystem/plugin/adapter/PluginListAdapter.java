@@ -205,6 +205,8 @@ public class PluginListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             boolean setIconSuccess = false;
             try {
                 Drawable drawable = packageManager.getApplicationIcon(pluginItem.getPackageName());
+                // Cancels a load by path that this row started for an earlier item.
+                Glide.clear(icon);
                 icon.setImageDrawable(drawable);
                 setIconSuccess = true;
             } catch (PackageManager.NameNotFoundException e) {
