@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -137,9 +138,12 @@ public class AppLockPopupView {
 
             WindowManager.LayoutParams param = new WindowManager.LayoutParams();
 
-            // From API 19 a toast-type window is used. TYPE_PHONE on older releases needs the
-            // overlay permission.
-            if (Build.VERSION.SDK_INT >= 19) {
+            // From API 26 an overlay window is used once the user lets this app draw over other
+            // apps; else from API 19 a toast-type window, which API 25 and later hide after a few
+            // seconds. TYPE_PHONE on older releases needs the overlay permission.
+            if (Build.VERSION.SDK_INT >= 26 && Settings.canDrawOverlays(context)) {
+                param.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+            } else if (Build.VERSION.SDK_INT >= 19) {
                 param.type = WindowManager.LayoutParams.TYPE_TOAST;
             } else {
                 param.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -306,9 +310,13 @@ public class AppLockPopupView {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 android.util.Log.w("AppLockBootPopupView", "setOnKeyListener keyCode:" + keyCode);
                 switch (keyCode) {
-                    // Back does not dismiss the popup. It opens the home screen and reports
-                    // feedback 99 to the service. Returning false leaves the event unconsumed.
+                    // Back does not dismiss the popup. On its release (not its press too) it opens
+                    // the home screen and reports feedback 99 to the service. Returning false
+                    // leaves the event unconsumed.
                     case KeyEvent.KEYCODE_BACK:
+                        if (event.getAction() != KeyEvent.ACTION_UP) {
+                            break;
+                        }
                         android.util.Log.w("AppLockBootPopupView", "Base setOnKeyListener KEYCODE_BACK");
                         ForegroundAppUtils.enabled = true;
                         Intent i = new Intent(Intent.ACTION_MAIN);

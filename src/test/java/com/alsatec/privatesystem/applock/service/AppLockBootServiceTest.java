@@ -201,6 +201,16 @@ public class AppLockBootServiceTest {
         assertTrue(AppLockPopupView.getInstance().isPopupShown());
     }
 
+    @Test
+    public void withOverlayAccessTheLockIsAnOverlayWindowNotAToastOne() throws Exception {
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        startService();
+        toFront("com.example.mail");
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        assertEquals(android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((android.view.WindowManager.LayoutParams) windows.getViews().get(0).getLayoutParams()).type);
+    }
+
     /** Fingerprint unlock mode with one finger enrolled, and the service watching. */
     private org.robolectric.shadows.ShadowFingerprintManager startInFingerprintMode() {
         app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit().putInt("unlock_mode", 6).commit();
