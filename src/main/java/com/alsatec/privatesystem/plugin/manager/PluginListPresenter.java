@@ -1,6 +1,7 @@
 package com.alsatec.privatesystem.plugin.manager;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 
@@ -16,6 +17,7 @@ public class PluginListPresenter {
     private PluginContracts.PluginListView view;
 
     private PluginContracts.PluginDataSource pluginStore;
+    private Subscription subscription;
 
     public PluginListPresenter(PluginContracts.PluginDataSource pluginStore, PluginContracts.PluginListView view) {
         this.pluginStore = pluginStore;
@@ -26,7 +28,7 @@ public class PluginListPresenter {
     public void loadPlugins() {
         // Classification runs in the mapping step, so the result callback only reads the prepared
         // installed and uninstalled lists.
-        pluginStore.loadAllPluginsAsync()
+        subscription = pluginStore.loadAllPluginsAsync()
                 .map(new Func1<List<PluginItem>, Boolean>() {
                     @Override
                     public Boolean call(List<PluginItem> pluginItems) {
@@ -62,9 +64,11 @@ public class PluginListPresenter {
     }
 
     /**
-     * No subscription is kept, so there is nothing to release.
+     * Cancels a load still pending, so the view gets no calls once it is gone.
      */
     public void release() {
-
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 }
