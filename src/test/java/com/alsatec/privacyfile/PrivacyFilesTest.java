@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static com.alsatec.privatesystem.media.MediaTestSupport.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,10 +26,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alsatec.plugin_file.R;
+import com.alsatec.privacyfile.database.DatabasePathContext;
 import com.alsatec.privacyfile.database.FilesDatabaseHelper;
 import com.alsatec.privacyfile.database.PrivacyFile;
 import com.alsatec.privacyfile.helpers.PrivacyFileHelper;
 import com.alsatec.privacyfile.mvp.FileModel;
+import com.alsatec.privatesystem.applock.LockTestSupport;
 import com.alsatec.privatesystem.home.HomeActivity;
 import com.alsatec.privatesystem.media.FakeMediaStore;
 import com.alsatec.tools.storage.StorageUtils;
@@ -255,6 +260,27 @@ public class PrivacyFilesTest {
             FileModel.getInstance(context).addFile(file);
         }
         assertEquals(2, hiddenRows());
+    }
+
+    @Test
+    public void aFailedUpgradeFailsTheOpenInsteadOfLeavingTheOldTable() {
+        FilesDatabaseHelper.getInstance(context).close();
+        File file = new File(DatabasePathContext.databaseRoot, "files.db");
+        SQLiteDatabase.deleteDatabase(file);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table files (_id integer primary key autoincrement, source_path text not null,"
+                + " title text)"); // without the other copied columns
+        old.setVersion(1);
+        old.close();
+        LockTestSupport.resetSingletons();
+        try {
+            FilesDatabaseHelper.getInstance(context).getReadableDatabase();
+            fail("opened at version 1 with the old table");
+        } catch (SQLiteException expected) {
+            // the step's error reaches the open
+        } finally {
+            SQLiteDatabase.deleteDatabase(file);
+        }
     }
 
     @Test

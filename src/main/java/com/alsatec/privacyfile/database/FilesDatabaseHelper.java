@@ -69,9 +69,13 @@ public class FilesDatabaseHelper extends SQLiteOpenHelper {
             }
             db.setTransactionSuccessful();
         } catch (SQLException e) {
+            // Thrown on after the rollback, so the open fails rather than going on with the old
+            // table.
             Log.d("FilesUpgrade",e.getLocalizedMessage());
+            throw e;
         }catch (Exception e){
             Log.d("FilesUpgrade",e.getLocalizedMessage());
+            throw e;
         }finally {
             db.endTransaction();
         }
