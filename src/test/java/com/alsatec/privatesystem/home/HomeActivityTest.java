@@ -326,6 +326,8 @@ public class HomeActivityTest {
         }
         assertTrue(types.toString(), types.contains("2") && types.contains("0") && types.contains("1"));
         assertTrue(prefs.getLong("last_upload_base_info_time", 0) >= start);
+        // set once the answer is back, which is after the server stored the upload
+        StubServerRule.idleUntil(() -> prefs.getLong("last_upload_user_action_time", 0) >= start);
         assertTrue(prefs.getLong("last_upload_user_action_time", 0) >= start);
     }
 
