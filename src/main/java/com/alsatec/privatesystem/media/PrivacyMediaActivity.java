@@ -76,8 +76,8 @@ public class PrivacyMediaActivity extends BaseActivity {
     public void onBackPressed() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(containerId);
         if (fragment instanceof PrivacyMediaMainFragment) {
-            // Default back handling runs only when isSelectionMode() returns true; otherwise the
-            // press is swallowed here.
+            // Default back handling runs only when isSelectionMode() returns true, which it does
+            // outside a selection; a press that ends a selection (false) is swallowed here.
             if (((PrivacyMediaMainFragment)fragment).isSelectionMode()) {
                 super.onBackPressed();
             }
