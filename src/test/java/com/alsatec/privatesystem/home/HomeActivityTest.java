@@ -36,6 +36,7 @@ import com.alsatec.privatesystem.applock.pattern.PatternView;
 import com.alsatec.privatesystem.applock.service.AppLockBootService;
 import com.alsatec.privatesystem.home.msg.HomeMsgFactory;
 import com.alsatec.privatesystem.media.FileProcesseService;
+import com.alsatec.privatesystem.media.MediaTestSupport;
 import com.alsatec.privatesystem.media.view.MeidaLayout;
 import com.alsatec.privatesystem.plugin.PluginManagerActivity;
 import com.alsatec.privatesystem.setting.NavSettingActivity;
@@ -154,11 +155,7 @@ public class HomeActivityTest {
         controller.recreate();
         idle(1500);
         HomeActivity home = controller.get();
-        int guides = 0;
-        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
-            guides += fragment instanceof GuidePage ? 1 : 0;
-        }
-        assertEquals(1, guides);
+        assertEquals(1, MediaTestSupport.fragmentsOf(home, GuidePage.class));
         int upgrades = 0;
         for (android.app.Fragment fragment : home.getFragmentManager().getFragments()) {
             upgrades += fragment instanceof VersionUpgradeAlertDialog ? 1 : 0;

@@ -1,5 +1,6 @@
 package com.alsatec.privatesystem.media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,12 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.alsatec.privatesystem.R;
 
 import com.alsatec.privatesystem.media.Photo.cache.PhotoBucketLoader;
 import com.alsatec.privatesystem.media.Photo.cache.PhotoModel;
@@ -23,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -179,5 +187,32 @@ public class MediaTestSupport {
             throw new AssertionError(e);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * How many of the activity's fragments are of type, e.g. after it was made again.
+     */
+    public static int fragmentsOf(FragmentActivity activity, Class<?> type) {
+        int count = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            count += type.isInstance(fragment) ? 1 : 0;
+        }
+        return count;
+    }
+
+    /**
+     * A photo or video page opens with its bars gone (no invisible buttons to hit), and a tap on
+     * the shown item brings them back.
+     */
+    public static void assertBarsGoneUntilATap(android.app.Activity page) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        View toolbar = page.findViewById(R.id.photo_page_toolbar);
+        assertEquals(View.GONE, toolbar.getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.photo_page_bottom).getVisibility());
+
+        ((ViewPager) page.findViewById(R.id.viewpager_photo_page)).getChildAt(0)
+                .findViewById(R.id.image_view_big_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
     }
 }

@@ -135,11 +135,7 @@ public class PrivatePhotosTest {
 
         albumScreen.recreate();
 
-        int lists = 0;
-        for (android.support.v4.app.Fragment fragment : albumScreen.get().getSupportFragmentManager().getFragments()) {
-            lists += fragment instanceof PrivacyMediaFragment ? 1 : 0;
-        }
-        assertEquals(1, lists);
+        assertEquals(1, fragmentsOf(albumScreen.get(), PrivacyMediaFragment.class));
     }
 
     @Test
@@ -173,16 +169,7 @@ public class PrivatePhotosTest {
     @Test
     public void viewerOpensWithItsBarsGoneAndATapShowsThem() throws Exception {
         hide(null, addGalleryPhoto("Trip", "a.jpg", 1));
-        PhotoPageActivity viewer = openViewer();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-        View toolbar = viewer.findViewById(R.id.photo_page_toolbar);
-        assertEquals(View.GONE, toolbar.getVisibility());
-        assertEquals(View.GONE, viewer.findViewById(R.id.photo_page_bottom).getVisibility());
-
-        ((android.support.v4.view.ViewPager) viewer.findViewById(R.id.viewpager_photo_page)).getChildAt(0)
-                .findViewById(R.id.image_view_big_photo).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
-        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertBarsGoneUntilATap(openViewer());
     }
 
     @Test

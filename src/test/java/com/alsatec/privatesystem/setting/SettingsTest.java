@@ -205,11 +205,7 @@ public class SettingsTest {
         ActivityController<NavSettingActivity> controller = Robolectric.buildActivity(NavSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NavSettingActivity.class).putExtra("fragment_id", 1)).setup().visible();
         controller.recreate();
-        int guides = 0;
-        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-            guides += fragment instanceof GuidePage ? 1 : 0;
-        }
-        assertEquals(1, guides);
+        assertEquals(1, MediaTestSupport.fragmentsOf(controller.get(), GuidePage.class));
     }
 
     @Test

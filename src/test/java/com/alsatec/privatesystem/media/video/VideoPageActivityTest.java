@@ -7,8 +7,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
-import android.view.View;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -119,16 +116,7 @@ public class VideoPageActivityTest extends VideoTestSupport {
     @Test
     public void pageOpensWithItsBarsGoneAndATapShowsThem() throws Exception {
         VideoTestSupport.hide(false, VideoTestSupport.addGalleryVideo("DCIM/Camera", "a.mp4", "a"));
-        VideoPageActivity page = openPage();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        View toolbar = page.findViewById(R.id.photo_page_toolbar);
-        assertEquals(View.GONE, toolbar.getVisibility());
-        assertEquals(View.GONE, page.findViewById(R.id.photo_page_bottom).getVisibility());
-
-        ((ViewPager) page.findViewById(R.id.viewpager_photo_page)).getChildAt(0)
-                .findViewById(R.id.image_view_big_photo).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        MediaTestSupport.assertBarsGoneUntilATap(openPage());
     }
 
     private static VideoPageActivity openPage() {

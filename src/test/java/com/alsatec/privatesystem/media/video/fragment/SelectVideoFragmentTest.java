@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -74,11 +73,7 @@ public class SelectVideoFragmentTest extends VideoTestSupport {
 
         picker.recreate();
 
-        int pickers = 0;
-        for (Fragment fragment : picker.get().getSupportFragmentManager().getFragments()) {
-            pickers += fragment instanceof SelectMediaFragment ? 1 : 0;
-        }
-        assertEquals(1, pickers);
+        assertEquals(1, MediaTestSupport.fragmentsOf(picker.get(), SelectMediaFragment.class));
     }
 
     @Test
