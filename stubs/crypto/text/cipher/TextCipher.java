@@ -1,9 +1,8 @@
 /*
- * Stand-in for the note-text cipher library (no registry serves it). The notes code calls it under
- * three names, security.crypto.core.Cipher, crypto.text.cipher.TextCipher and the obfuscated
- * b.a.a.a_2; this is the one class they all point at: create(key, salt, iv), then encrypt and
- * decrypt of strings. AES/CBC/PKCS5Padding through javax.crypto, with the AES key derived from key
- * and salt by PBKDF2; the cipher text is Base64.
+ * Stand-in for the note-text cipher library (no registry serves it), which the notes code uses to
+ * keep note text encrypted: create(key, salt, iv), then encrypt and decrypt of strings.
+ * AES/CBC/PKCS5Padding through javax.crypto, with the AES key derived from key and salt by PBKDF2;
+ * the cipher text is Base64.
  */
 package crypto.text.cipher;
 
