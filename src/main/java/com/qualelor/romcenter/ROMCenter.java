@@ -383,23 +383,23 @@ public class ROMCenter {
     public static String printHexString(byte[] b) {
         // Joins bytes as two-digit lowercase hex separated by colons. For example, {0x00, 0x1A,
         // -1} gives "00:1a:ff". b must be non-null; an empty array gives "".
-        String a = "";
+        String result = "";
         for (int i = 0; i < b.length; i++) {
             // The mask turns a signed byte into 0–255, so -1 prints as "ff" and not "ffffffff".
-            String hex = Integer.toHexString(b[i] & (short) 255);
+            String hex = Integer.toHexString(b[i] & 0xFF);
             // Pads single digits, so 0x0A prints as "0a".
             if (hex.length() == 1) {
                 hex = '0' + hex;
             }
             // No separator after the last byte.
             if (i == b.length - 1) {
-                a += hex;
+                result += hex;
             } else {
-                a += hex + ":";
+                result += hex + ":";
             }
 
         }
-        return a;
+        return result;
     }
 
     /**
