@@ -295,21 +295,21 @@ public class ROMCenter {
 
     // Number of answered requests and number of keys sent by postApkFlagInfoEx;
     // the agent is released once every key has been answered.
-    private static int cIndex;
-    private static int keyIndex;
+    private static int answerCount;
+    private static int keyCount;
     /**
      * Sends one flag request per key and reports each answer through updateApkFlags or
-     * updateApkFlagError. With keys a, b, c, keyIndex is 3 and the agent is released after the
+     * updateApkFlagError. With keys a, b, c, keyCount is 3 and the agent is released after the
      * third answer of either kind. With no keys, nothing is sent and the agent stays set until a
      * later call replaces it.
      */
     public static String postApkFlagInfoEx(ApkFlagExRequestAgent request, String... keyPosition) {
         // The counters are shared by all batches. Calling again while a batch is in flight
         // restarts the count, so late answers from the earlier batch count toward the new one.
-        cIndex = 0;
-        keyIndex = keyPosition.length;
+        answerCount = 0;
+        keyCount = keyPosition.length;
         apkFlagExRequest = request;
-        for(int i = 0 ;i<keyIndex;i++)
+        for(int i = 0 ;i<keyCount;i++)
             postApkFlagEx(keyPosition[i]);
         return "";
     }
@@ -567,8 +567,8 @@ public class ROMCenter {
                             if(apkFlagExRequest!=null)
                             {
                                 apkFlagExRequest.updateApkFlagError(error.getMessage(), AppKey);
-                                cIndex++;
-                                if(cIndex==keyIndex){
+                                answerCount++;
+                                if(answerCount==keyCount){
                                     apkFlagExRequest = null;
                                 }
                             }
@@ -1266,8 +1266,8 @@ public class ROMCenter {
                                     (String) strings_ex[1]);
                             // Only answers that arrive while the agent is still set are counted.
                             // An empty response body posts no message, so it is never counted.
-                            cIndex++;
-                            if(cIndex==keyIndex) {
+                            answerCount++;
+                            if(answerCount==keyCount) {
                                 apkFlagExRequest = null;
                             }
                         }
