@@ -536,9 +536,6 @@ public class ROMCenter {
             ROMCenterLog.v(TAG, " phoneModel ===3=" + mROMCenterData.getPhoneModel());
             ROMCenterLog.v(TAG, " countryCode ===4=" + mROMCenterData.getCountryCode());
             ROMCenterLog.v(TAG, " channelInfo ===5=" + mROMCenterData.getChannelID());
-            // Copied into a final local so the anonymous listeners can capture it, and each answer
-            // is reported with its own key.
-            final String AppKey = keyPostion;
             GsonPostRequest request = new GsonPostRequest<String>(VolleyURLBuilder.postApkFlag(),
                     VolleyURLBuilder.apkFlagRequestData(mROMCenterData.getPackageName(), keyPostion,
                             mROMCenterData.getPhoneModel(), mROMCenterData.getCountryCode(),
@@ -552,7 +549,7 @@ public class ROMCenter {
                                 // ACTION_APK_FLAG_EX reads them in that order.
                                 String[] flag = new String[2];
                                 flag[0] = response;
-                                flag[1] = AppKey;
+                                flag[1] = keyPostion;
                                 Message msg = Message.obtain(mHandler,
                                         ACTION_APK_FLAG_EX, flag);
                                 mHandler.sendMessage(msg);
@@ -566,7 +563,7 @@ public class ROMCenter {
                             // results still releases the agent once all keys are heard from.
                             if(apkFlagExRequest!=null)
                             {
-                                apkFlagExRequest.updateApkFlagError(error.getMessage(), AppKey);
+                                apkFlagExRequest.updateApkFlagError(error.getMessage(), keyPostion);
                                 answerCount++;
                                 if(answerCount==keyCount){
                                     apkFlagExRequest = null;
@@ -662,7 +659,6 @@ public class ROMCenter {
             ROMCenterLog.v(TAG, " phoneModel ===3=" + mROMCenterData.getPhoneModel());
             ROMCenterLog.v(TAG, " countryCode ===4=" + mROMCenterData.getCountryCode());
             ROMCenterLog.v(TAG, " channelInfo ===5=" + mROMCenterData.getChannelID());
-            final String AppKey = keyPostion;
             GsonPostRequest request = new GsonPostRequest<String>(VolleyURLBuilder.postApkFlag(),
                     VolleyURLBuilder.apkFlagRequestData(mROMCenterData.getPackageName(), keyPostion,
                             mROMCenterData.getPhoneModel(), mROMCenterData.getCountryCode(),
@@ -674,7 +670,7 @@ public class ROMCenter {
                             if (response != null) {
                                 String[] flag = new String[2];
                                 flag[0] = response;
-                                flag[1] = AppKey;
+                                flag[1] = keyPostion;
                                 Message msg = Message.obtain(mHandler,
                                         ACTION_APK_FLAG, flag);
                                 mHandler.sendMessage(msg);
@@ -714,7 +710,6 @@ public class ROMCenter {
         ROMCenterLog.v(TAG, " phoneModel =" + PhoneModel);
         ROMCenterLog.v(TAG, " countryCode =" + CountryCode);
         ROMCenterLog.v(TAG, " channelInfo =" + ChannelInfo);
-        final String AppKey = KeyPosition;
         GsonPostRequest request = new GsonPostRequest<String>(VolleyURLBuilder.postApkFlag(),
                 VolleyURLBuilder.apkFlagRequestData(Packagename, KeyPosition, PhoneModel, CountryCode,
                 ChannelInfo),
@@ -725,7 +720,7 @@ public class ROMCenter {
                         if (response != null) {
                             String[] flag = new String[2];
                             flag[0] = response;
-                            flag[1] = AppKey;
+                            flag[1] = KeyPosition;
                             Message msg = Message.obtain(mHandler,
                                     ACTION_APK_FLAG, flag);
                             mHandler.sendMessage(msg);
