@@ -441,8 +441,7 @@ public class ROMCenter {
         String androidId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         ROMCenterLog.v(TAG, "sss registerHQROMcenter androidId=" + androidId);
 
-        Build build = new Build();
-        String phoneModel = build.MODEL;
+        String phoneModel = Build.MODEL;
         ROMCenterLog.v(TAG, "sss registerHQROMcenter phoneModel=" + phoneModel);
 
         PackageInfo info = mContext.getPackageManager().getPackageInfo(
@@ -1234,8 +1233,8 @@ public class ROMCenter {
                         Object strings[] = (Object[]) msg.obj;
                         if (strings[0]instanceof String && strings[1]
                                 instanceof String) {
-                            ROMCenterLog.v(TAG, " ACTION_APK_FLAG flag 0 =" + (String) strings[0]);
-                            ROMCenterLog.v(TAG, " ACTION_APK_FLAG flag 1 =" + (String) strings[1]);
+                            ROMCenterLog.v(TAG, " ACTION_APK_FLAG flag 0 =" + strings[0]);
+                            ROMCenterLog.v(TAG, " ACTION_APK_FLAG flag 1 =" + strings[1]);
                             // The agent gets the reply with its key, then the reply alone, and is
                             // then cleared.
                             if (apkFlagRequest != null) {
@@ -1254,8 +1253,8 @@ public class ROMCenter {
                         // Same layout as ACTION_APK_FLAG. The agent is kept until the whole batch
                         // has been counted.
                         Object strings_ex[] = (Object[]) msg.obj;
-                        ROMCenterLog.v(TAG, " ACTION_APK_FLAG_EX flag 0 =" + (String) strings_ex[0]);
-                        ROMCenterLog.v(TAG, " ACTION_APK_FLAG_EX flag 1 =" + (String) strings_ex[1]);
+                        ROMCenterLog.v(TAG, " ACTION_APK_FLAG_EX flag 0 =" + strings_ex[0]);
+                        ROMCenterLog.v(TAG, " ACTION_APK_FLAG_EX flag 1 =" + strings_ex[1]);
                         if (apkFlagExRequest != null) {
                             apkFlagExRequest.updateApkFlags((String) strings_ex[0],
                                     (String) strings_ex[1]);
