@@ -11,7 +11,7 @@ public class ForegroundAppUtils {
     public static boolean enabled = false;
 
     public static String getForegroundPackage(Context context){
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             return getPackageFromUsageStats(context);
         } else {
             return getPackageFromActivityManager(context);
