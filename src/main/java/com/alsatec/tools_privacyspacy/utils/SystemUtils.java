@@ -34,7 +34,7 @@ public class SystemUtils {
                         if (obj_get != null && obj_get instanceof View) {
                             View v_get = (View) obj_get;
                             if (v_get.getContext() == context) {
-                                f.set(imm, (Object) null);
+                                f.set(imm, null);
                             } else {
                                 break;
                             }

@@ -149,7 +149,7 @@ public class UploadManager {
                 Log.d("uploadtask", "UploadOperatorTask : reformatDataAndUpload :  " + json);
                 if (uploadApi.uploadData(json, actionType).execute().isSuccessful()) {
                     dataStore.deleteRecordsByType(String.valueOf(actionType));
-                    PrefsHelper.putLongPref(context, "last_upload_user_action_time", Long.valueOf(System.currentTimeMillis()), "AppLockPrefs");
+                    PrefsHelper.putLongPref(context, "last_upload_user_action_time", System.currentTimeMillis(), "AppLockPrefs");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
