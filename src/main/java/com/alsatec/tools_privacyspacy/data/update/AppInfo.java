@@ -16,8 +16,8 @@ public class AppInfo {
         return packageName;
     }
 
-    public void setPackageName(String pacakgeName) {
-        this.packageName = pacakgeName;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 
 
