@@ -161,12 +161,12 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
         int uploadStrategy = CollectStrategy.getMode();
 
-        // ON_RECEPTION collects base info here in the foreground. ON_BACK hands the work to a
+        // ON_FOREGROUND collects base info here in the foreground. ON_BACKGROUND hands the work to a
         // service. Any other mode does nothing at this point.
-        if (uploadStrategy == CollectStrategy.ON_RECEPTION) {
+        if (uploadStrategy == CollectStrategy.ON_FOREGROUND) {
             Log.d("micromax", "HomeActivity : collectData : on reception ");
             uploadBaseInfoIfDue();
-        } else if (uploadStrategy == CollectStrategy.ON_BACK) {
+        } else if (uploadStrategy == CollectStrategy.ON_BACKGROUND) {
             Log.d("micromax", "HomeActivity : collectData : on back ");
             startDataCollectionService(this);
         }
