@@ -90,7 +90,7 @@ public class NotePresenter {
             @Override
             public Boolean call(Note note) {
                 model.deleteNote(note);
-                // The value is ignored; the a(Object) callback below does nothing with it.
+                // The value is ignored; the onNext callback below does nothing with it.
                 return true;
             }
         }).observeOn(AndroidSchedulers.mainThread())
