@@ -467,7 +467,7 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.notes_main_activity, NotesEditFragment.newInstance());
         if (saveLastPosition) {
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
         }
         fragmentTransaction.commit();
     }
@@ -477,7 +477,7 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.notes_main_activity, NotesEditFragment.newInstance());
         if (saveLastPosition) {
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
         }
         fragmentTransaction.commit();
     }
