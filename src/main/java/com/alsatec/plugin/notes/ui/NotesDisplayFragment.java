@@ -273,10 +273,9 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText(getString(R.string.privacy_notes_empty_text));
             Drawable drawable = getResources().getDrawable(R.drawable.ic_notes_default);
-            int drawablePadding = drawable.getIntrinsicHeight();
             // setCompoundDrawables draws using the drawable's bounds, so they are set to its
             // intrinsic size first.
-            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawablePadding);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             ThemeColor emptyIconColor = ThemeManager.getInstance(getContext()).getThemeColor(ColorType.EMPTY_ICON_COLOR);
             if(emptyIconColor!=null) {
                 drawable.setColorFilter(emptyIconColor.getColor(), PorterDuff.Mode.SRC_IN);
@@ -307,8 +306,7 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText(getString(R.string.search_notes_result_empt));
             Drawable drawable = getResources().getDrawable(R.drawable.ic_notes_no_search_results);
-            int drawablePadding = drawable.getIntrinsicHeight();
-            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawablePadding);
+            drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             ThemeColor emptyIconColor = ThemeManager.getInstance(getContext()).getThemeColor(ColorType.EMPTY_ICON_COLOR);
             if(emptyIconColor!=null) {
                 drawable.setColorFilter(emptyIconColor.getColor(), PorterDuff.Mode.SRC_IN);
