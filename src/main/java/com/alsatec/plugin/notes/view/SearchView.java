@@ -159,18 +159,17 @@ public class SearchView extends FrameLayout implements TextWatcher, View.OnClick
         }
     }
 
-    private void matchKeywords(String s) {
+    private void matchKeywords(String keywords) {
         List<Note> listDatas = NotesCache.getInstance().getNotes();
         List<Note> matchPrivacyNotes = new ArrayList<>();
         Log.d("MySearchView", "matchKeywords: listDatas=" + listDatas.size());
-        TextCipher m = TextCipher.create("Key", "Salt", new byte[16]);
-        for (Note BeanNote : listDatas) {
-            String keywords = s;
+        TextCipher cipher = TextCipher.create("Key", "Salt", new byte[16]);
+        for (Note note : listDatas) {
             Log.d("MySearchView", "matchKeywords: keywords=" + keywords);
-            String decryptedDetails = m.decrypt(BeanNote.getDetail());
-            Log.d("MySearchView", "matchKeywords: decrypted note id=" + BeanNote.getId());
+            String decryptedDetails = cipher.decrypt(note.getDetail());
+            Log.d("MySearchView", "matchKeywords: decrypted note id=" + note.getId());
             if (decryptedDetails.contains(keywords)) {
-                matchPrivacyNotes.add(BeanNote);
+                matchPrivacyNotes.add(note);
             }
         }
         Log.d("MySearchView", "matchKeywords: matchPrivacyNotes=" + matchPrivacyNotes.size());
