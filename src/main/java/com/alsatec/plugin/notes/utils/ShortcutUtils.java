@@ -54,7 +54,7 @@ public class ShortcutUtils {
             return "";
         }
         try {
-            List<PackageInfo> packInfos = ctx.getPackageManager().getInstalledPackages(8);
+            List<PackageInfo> packInfos = ctx.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
             if (packInfos == null) {
                 return "";
             }
@@ -114,9 +114,9 @@ public class ShortcutUtils {
         Log.d("ShortCutUtils", "getUriFromLauncher: " + authority);
         newsUri.append("content://");
         if (TextUtils.isEmpty(authority)) {
-            if (Build.VERSION.SDK_INT < 8) { // android 2.2以前
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) { // android 2.2以前
                 newsUri.append("com.android.launcher.settings");
-            } else if (Build.VERSION.SDK_INT < 19) { // android 4.4以前
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // android 4.4以前
                 newsUri.append("com.android.launcher2.settings");
             } else {// android 4.4及以后
                 newsUri.append("com.android.launcher3.settings");
