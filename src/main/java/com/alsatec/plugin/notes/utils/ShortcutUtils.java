@@ -80,9 +80,9 @@ public class ShortcutUtils {
     }
 
 
-    public static boolean shortcutExists(Context ctx, String clzName, String action) {
+    public static boolean shortcutExists(Context ctx, String packageName, String startType) {
         String where = "intent LIKE ? AND intent LIKE ?";
-        String[] whereArgs = new String[]{"%" + clzName + "%", "%" + action + "%"};
+        String[] whereArgs = new String[]{"%" + packageName + "%", "%" + startType + "%"};
         boolean isShortcutExist = false;
         ContentResolver cr = null;
         Cursor c = null;
@@ -172,9 +172,9 @@ public class ShortcutUtils {
 
 
 
-    public static void updateShortcutTitle(Context context, String title, String clzName, String action) {
+    public static void updateShortcutTitle(Context context, String title, String packageName, String startType) {
         String where = "intent LIKE ? AND intent LIKE ?";
-        String[] whereArgs = new String[]{"%" + clzName + "%", "%" + action + "%"};
+        String[] whereArgs = new String[]{"%" + packageName + "%", "%" + startType + "%"};
         try {
             Uri uri = getFavoritesUri(context);
             Cursor query = context.getContentResolver().query(uri, null, where, whereArgs, null);
