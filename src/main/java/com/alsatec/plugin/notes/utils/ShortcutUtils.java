@@ -105,28 +105,27 @@ public class ShortcutUtils {
     }
 
     public static Uri getFavoritesUri(Context context) {
-        StringBuilder newsUri = new StringBuilder();
+        StringBuilder uriBuilder = new StringBuilder();
         String authority = getLauncherAuthority(context);
         if (TextUtils.isEmpty(authority)) {
             //按当前桌面的包名查找
             authority = getAuthorityFromPermission(context, getHomePackageName(context) + ".permission.READ_SETTINGS");
         }
         Log.d("ShortCutUtils", "getUriFromLauncher: " + authority);
-        newsUri.append("content://");
+        uriBuilder.append("content://");
         if (TextUtils.isEmpty(authority)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) { // android 2.2以前
-                newsUri.append("com.android.launcher.settings");
+                uriBuilder.append("com.android.launcher.settings");
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // android 4.4以前
-                newsUri.append("com.android.launcher2.settings");
+                uriBuilder.append("com.android.launcher2.settings");
             } else {// android 4.4及以后
-                newsUri.append("com.android.launcher3.settings");
+                uriBuilder.append("com.android.launcher3.settings");
             }
         } else {
-            newsUri.append(authority);
+            uriBuilder.append(authority);
         }
-        newsUri.append("/favorites?notify=true");
-        Uri uri = Uri.parse(newsUri.toString());
-        return uri;
+        uriBuilder.append("/favorites?notify=true");
+        return Uri.parse(uriBuilder.toString());
     }
 
     public static String getAuthorityFromPermission(Context context, String permission) {
