@@ -73,10 +73,10 @@ public class NotesMainActivity extends BaseActivity {
     }
 
 
-    public void showNote(int pos, Note privacyNotes) {
+    public void showNote(int pos, Note note) {
         mode = "note_preview";
         this.notes.clear();
-        this.notes.add(privacyNotes);
+        this.notes.add(note);
     }
 
     public void resetMode() {
