@@ -17,8 +17,8 @@ public class Note {
         return detail;
     }
 
-    public void setDetail(String detal) {
-        this.detail = detal;
+    public void setDetail(String detail) {
+        this.detail = detail;
     }
 
     public long getDate() {
