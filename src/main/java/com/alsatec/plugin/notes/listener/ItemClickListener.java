@@ -3,7 +3,7 @@ package com.alsatec.plugin.notes.listener;
 import android.view.View;
 
 public interface ItemClickListener {
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int position);
 
-        void onItemLongClick(View view, int postion);
+        void onItemLongClick(View view, int position);
     }
