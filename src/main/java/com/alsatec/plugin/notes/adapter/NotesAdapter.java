@@ -177,9 +177,9 @@ public class NotesAdapter extends RecyclerView.Adapter {
 
         public void bindNote(Note note) {
 
-            String encryptDetail = TextCipher.create("Key", "Salt", new byte[16]).decrypt(note.getDetail());
+            String detail = TextCipher.create("Key", "Salt", new byte[16]).decrypt(note.getDetail());
 
-            detailText.setText(encryptDetail);
+            detailText.setText(detail);
             long date = note.getDate();
             String dateStr = FormatUtils.formatDateTime(context, date);
             dateText.setText(dateStr);
