@@ -186,9 +186,9 @@ public class NotesAdapter extends RecyclerView.Adapter {
         }
 
         public void updateSelection(int pos) {
-            boolean request = selectionManager.isSelectionMode()
+            boolean selected = selectionManager.isSelectionMode()
                     && selectionManager.isSelected(pos);
-            checkImage.setVisibility(request ? View.VISIBLE : View.GONE);
+            checkImage.setVisibility(selected ? View.VISIBLE : View.GONE);
         }
 
         @Override
