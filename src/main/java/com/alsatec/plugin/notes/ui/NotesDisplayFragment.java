@@ -414,12 +414,12 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
      */
     private ArrayList<Note> getSelectedNotes() {
         selectedPositions.clear();
-        ArrayList<Note> mSelectedItems = new ArrayList<>();
+        ArrayList<Note> selectedNotes = new ArrayList<>();
         for (Integer position : selectionHelper.getSelectedPositions()) {
-            mSelectedItems.add(adapter.getNotes().get(position - positionOffset));
+            selectedNotes.add(adapter.getNotes().get(position - positionOffset));
             selectedPositions.add(position);
         }
-        return mSelectedItems;
+        return selectedNotes;
     }
     private void deleteSelectedNotes(final List<Note> selectedItems) {
         if (selectedItems.size() <= 0) {
