@@ -460,21 +460,21 @@ public class NotesDisplayFragment extends Fragment implements View.OnClickListen
     /**
      * Both callers pass true.
      */
-    private void openNewNoteEditor(boolean saveLastPosition) {
+    private void openNewNoteEditor(boolean addToBackStack) {
         ((NotesMainActivity) activity).resetMode();
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.notes_main_activity, NotesEditFragment.newInstance());
-        if (saveLastPosition) {
+        if (addToBackStack) {
             fragmentTransaction.addToBackStack(null);
         }
         fragmentTransaction.commit();
     }
 
-    private void openNoteEditor(int position, boolean saveLastPosition) {
+    private void openNoteEditor(int position, boolean addToBackStack) {
         ((NotesMainActivity) activity).showNote(position, adapter.getNotes().get(position - positionOffset));
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.notes_main_activity, NotesEditFragment.newInstance());
-        if (saveLastPosition) {
+        if (addToBackStack) {
             fragmentTransaction.addToBackStack(null);
         }
         fragmentTransaction.commit();
