@@ -83,20 +83,20 @@ public class PluginNotesLayout extends HomeItemLayout implements View.OnClickLis
         AnalyticsEventLogger.logEvent(getContext(), "home_click","module_name", "notes");
         int id = v.getId();
         if (id == R.id.plugin_notes_icon || id == R.id.plugin_notes_text) {
-            openNotesEditor("self_editnote");
+            openNotes("self_editnote");
         } else if (id == R.id.plugin_notes_add) {
             //添加统计
             AnalyticsUtils.logEvent(getContext(), "notes_write", "button_enter","cover_button");
             AnalyticsEventLogger.logEvent(getContext(), "notes_write", "button_enter","cover_button");
-            openNotesEditor("plugin_editnote");
+            openNotes("plugin_editnote");
         }
 
     }
 
-    private void openNotesEditor(String iconType) {
+    private void openNotes(String startType) {
         try {
             Intent intent = new Intent(getContext(), NotesMainActivity.class);
-            intent.putExtra("Start_Type", iconType);
+            intent.putExtra("Start_Type", startType);
             getContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
