@@ -14,10 +14,10 @@ public class AnalyticsUtils {
         MobclickAgent.onEvent(ctx, eventID, map);
     }
 
-    public static void logEvent(Context ctx, String eventID, String attribute1, String value2, String attribute2, String value1 ) {
+    public static void logEvent(Context ctx, String eventID, String attribute1, String value1, String attribute2, String value2 ) {
         HashMap map = new HashMap();
-        map.put(attribute1, value2);
-        map.put(attribute2, value1);
+        map.put(attribute1, value1);
+        map.put(attribute2, value2);
         MobclickAgent.onEvent(ctx, eventID, map);
     }
 
