@@ -188,7 +188,7 @@ public class SelectionManager{
         this.toolbar = toolbar;
     }
 
-    public void setBottomBar(View rootView) {
-        this.bottomBar = rootView;
+    public void setBottomBar(View bottomBar) {
+        this.bottomBar = bottomBar;
     }
 }
