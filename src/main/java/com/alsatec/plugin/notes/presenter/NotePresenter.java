@@ -75,8 +75,8 @@ public class NotePresenter {
         return subscription;
     }
 
-    public void saveNote(Note notes) {
-        model.saveNote(notes);
+    public void saveNote(Note note) {
+        model.saveNote(note);
     }
 
     /**

@@ -81,16 +81,16 @@ public class NotesModelImpl implements NoteContract.NoteModel {
     }
 
     @Override
-    public void saveNote(Note notes) {
-        Log.d("NotesModelImp", "saveNotes: notes="+notes );
-        database.put().object(notes)
+    public void saveNote(Note note) {
+        Log.d("NotesModelImp", "saveNotes: notes="+note );
+        database.put().object(note)
                 .prepare()
                 .executeAsBlocking();
     }
 
     @Override
-    public void deleteNote(Note notes) {
-        database.delete().object(notes)
+    public void deleteNote(Note note) {
+        database.delete().object(note)
                 .prepare()
                 .executeAsBlocking();
     }
