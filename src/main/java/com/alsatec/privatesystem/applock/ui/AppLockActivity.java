@@ -44,7 +44,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alsatec.privatesystem.R;
-import com.alsatec.privatesystem.applock.data.AppInfo2;
+import com.alsatec.privatesystem.applock.data.LockableApp;
 import com.alsatec.privatesystem.applock.data.LockProvider;
 import com.alsatec.privatesystem.applock.service.LockModeManager;
 import com.alsatec.privatesystem.theme.ThemeColors;
@@ -92,7 +92,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
 	private ArrayList<String> homePackages = new ArrayList<>();
 
-	private ArrayList<AppInfo2> appInfos = new ArrayList<>();
+	private ArrayList<LockableApp> appInfos = new ArrayList<>();
 
 	private int proCount = 0;
 
@@ -517,7 +517,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 		if (loaded) {
 			mAdapter.setApps(appInfos);
 		} else {
-			mAdapter.setApps(new ArrayList<AppInfo2>());
+			mAdapter.setApps(new ArrayList<LockableApp>());
 		}
 	}
 
@@ -579,7 +579,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 						|| packageName.equals(context.getPackageName())) {
 					continue;
 				}
-				final AppInfo2 app = new AppInfo2();
+				final LockableApp app = new LockableApp();
 				app.setPackageName(packageName);
 				app.setLabel(launcherApp.
 						loadLabel(mPackageManager).toString());
@@ -619,12 +619,12 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 	public class AppInfoComparator implements Comparator {
 		@Override
 		public int compare(Object object1, Object object2) {
-			AppInfo2 appInfo1 = (AppInfo2) object1;
-			AppInfo2 appInfo2 = (AppInfo2) object2;
+			LockableApp appInfo1 = (LockableApp) object1;
+			LockableApp appInfo2 = (LockableApp) object2;
 			return compareItems(appInfo1, appInfo2);
 		}
 		
-		public final int compareItems(AppInfo2 item1, AppInfo2 item2) {
+		public final int compareItems(LockableApp item1, LockableApp item2) {
 			int cmp = (item2.isLocked() ? 1 : 0) - (item1.isLocked() ? 1 : 0);
 			if (cmp == 0) {
 				if (item2.getPriority() - item1.getPriority() == 0) {
@@ -671,7 +671,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void saveCheckState(CheckMessage checkMessage) {
 		if (checkMessage != null) {
-			AppInfo2 info = appInfos.get(checkMessage.getPosition());
+			LockableApp info = appInfos.get(checkMessage.getPosition());
 			info.setLocked(checkMessage.isChecked());
 			Log.d(TAG, "saveOnClick info pkg:" + info.getPackageName() + " state" + info.isLocked() + " infoId:" + info.getInfoId());
 			int state = checkMessage.isChecked() ? 1 : 0;

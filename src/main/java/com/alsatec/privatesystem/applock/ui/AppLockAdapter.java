@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsatec.privatesystem.R;
-import com.alsatec.privatesystem.applock.data.AppInfo2;
+import com.alsatec.privatesystem.applock.data.LockableApp;
 import com.alsatec.privatesystem.theme.ThemeColors;
 import com.alsatec.tools.theme.ThemeManager;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Adapter of app lock list
  */
 public class AppLockAdapter extends BaseAdapter {
-    private ArrayList<AppInfo2> apps;
+    private ArrayList<LockableApp> apps;
     private AppLockActivity activity;
     private LayoutInflater inflater;
     private ThemeColors theme;
@@ -64,15 +64,15 @@ public class AppLockAdapter extends BaseAdapter {
      * A null item, as when no list is set, leaves a recycled row showing its previous content.
      */
     protected void bindItem(ViewHolder holder, int position) {
-        AppInfo2 appInfo2 = (AppInfo2) getItem(position);
-        if (appInfo2 != null) {
-            holder.icon.setImageDrawable(appInfo2.getIcon());
-            holder.title.setText(appInfo2.getLabel());
-            holder.subtitle.setText(getStatusText(appInfo2.isLocked(),appInfo2.getRecommendLevel()));
+        LockableApp app = (LockableApp) getItem(position);
+        if (app != null) {
+            holder.icon.setImageDrawable(app.getIcon());
+            holder.title.setText(app.getLabel());
+            holder.subtitle.setText(getStatusText(app.isLocked(),app.getRecommendLevel()));
             // The switch carries the row's position and views, so toggleLock can find the app and
             // update the row without rebinding. The position is the one at bind time.
             holder.lockSwitch.setTag(new ItemTag(position, holder.subtitle, holder.lockSwitch));
-            if (appInfo2.isLocked()) {
+            if (app.isLocked()) {
                 holder.lockSwitch.setImageResource(R.drawable.ic_lock);
                 holder.lockSwitch.setColorFilter(0xFF009385);
             } else {
@@ -119,7 +119,7 @@ public class AppLockAdapter extends BaseAdapter {
         if (holder != null && holder.lockSwitch != null) {
             ItemTag tag = (ItemTag) holder.lockSwitch.getTag();
             if (activity != null && tag != null && tag.getIndex() > -1 && apps != null) {
-                AppInfo2 app = apps.get(tag.getIndex());
+                LockableApp app = apps.get(tag.getIndex());
                 boolean isLocked = app.isLocked();
                 Log.d("AppLockActivity", "onItemClick setState isLocked:" + isLocked + " pkg:" + app.getPackageName());
                 if (isLocked) {
@@ -141,7 +141,7 @@ public class AppLockAdapter extends BaseAdapter {
     /**
      * The list is kept by reference, so later edits by the caller show after the next notify.
      */
-    public void setApps(ArrayList<AppInfo2> apps) {
+    public void setApps(ArrayList<LockableApp> apps) {
         this.apps = apps;
         notifyDataSetChanged();
     }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.alsatec.privatesystem.R;
-import com.alsatec.privatesystem.applock.data.AppInfo2;
+import com.alsatec.privatesystem.applock.data.LockableApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +51,7 @@ public class AppLockActivityTest {
                 new Intent(app, AppLockActivity.class)).setup().get();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("Zip", ((AppInfo2) list.getAdapter().getItem(0)).getLabel()); // higher priority first
+        assertEquals("Zip", ((LockableApp) list.getAdapter().getItem(0)).getLabel()); // higher priority first
 
         click(activity, R.id.open_protection);
         assertEquals(app.getString(R.string.not_pro_click_msg), ShadowToast.getTextOfLatestToast());

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
  * A row of the lock list: a launcher app, whether it is locked, and its row in LockProvider
  * (infoId, -1 when it has none).
  */
-public class AppInfo2 {
+public class LockableApp {
     private String packageName;
     private String label;
     private Drawable icon;
