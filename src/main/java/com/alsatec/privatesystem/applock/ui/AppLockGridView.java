@@ -90,17 +90,17 @@ public class AppLockGridView extends RecyclerView {
         intent.putExtra("start_type", "privacysystem");
         hostContext.startService(intent);
         try {
-            ComponentName SliderComponentName = new ComponentName(info.getPackageName(), info.getClassName());
-            if (SliderComponentName != null) {
-                Intent SliderIntent = new Intent();
+            ComponentName component = new ComponentName(info.getPackageName(), info.getClassName());
+            if (component != null) {
+                Intent launchIntent = new Intent();
                 // Starts the chosen app in its own task rather than in this one.
-                SliderIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                SliderIntent.addFlags(0x00800000);
-                SliderIntent.setComponent(SliderComponentName);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                launchIntent.setComponent(component);
                 try {
                     // A failed launch is only logged, and the host activity still finishes
                     // afterward.
-                    hostContext.startActivity(SliderIntent);
+                    hostContext.startActivity(launchIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
