@@ -1,6 +1,7 @@
 package com.alsatec.privatesystem.applock.service;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.Context;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -14,7 +15,7 @@ public class AppLockAccessibilityService extends AccessibilityService {
     @Override
     protected void onServiceConnected() {
         super.onServiceConnected();
-        getSharedPreferences("AppLockPrefs", 0).edit().putBoolean("enable_accessibility", true).apply();
+        getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit().putBoolean("enable_accessibility", true).apply();
     }
 
     @Override
@@ -32,7 +33,7 @@ public class AppLockAccessibilityService extends AccessibilityService {
     public void onDestroy() {
         Log.d("AppLockAccessibilityService","AppLockAccessibilityService: onDestroy()");
         currentPackage = null;
-        getSharedPreferences("AppLockPrefs", 0).edit().putBoolean("enable_accessibility", false).apply();
+        getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).edit().putBoolean("enable_accessibility", false).apply();
         super.onDestroy();
     }
 }

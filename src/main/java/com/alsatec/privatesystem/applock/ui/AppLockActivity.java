@@ -190,7 +190,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 				accessEnable = found;
 			} else {
 				Log.d(TAG, "isAccessibilityEnabled: hasNext empty");
-				accessEnable = context.getSharedPreferences("AppLockPrefs", 0)
+				accessEnable = context.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE)
 						.getBoolean("enable_accessibility", false);
 			}
 		} catch (Exception e) {
@@ -244,7 +244,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 	 * run before lockEnabled is used in onCreate or onResume.
 	 */
 	private void initShortData() {
-		SharedPreferences shared = context.getSharedPreferences("AppLockPrefs", 0);
+		SharedPreferences shared = context.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE);
 		this.lockEnabled = shared.getBoolean("enable_app_lock", false);
 		this.lockTime = shared.getInt("lock_time", 0);
 		unlockMode = LockModeManager.getInstance().getUnlockMode(context);

@@ -141,9 +141,9 @@ public class AppLockPopupView {
             // From API 26 an overlay window is used once the user lets this app draw over other
             // apps; else from API 19 a toast-type window, which API 25 and later hide after a few
             // seconds. TYPE_PHONE on older releases needs the overlay permission.
-            if (Build.VERSION.SDK_INT >= 26 && Settings.canDrawOverlays(context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Settings.canDrawOverlays(context)) {
                 param.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 param.type = WindowManager.LayoutParams.TYPE_TOAST;
             } else {
                 param.type = WindowManager.LayoutParams.TYPE_PHONE;

@@ -3,6 +3,7 @@ package com.alsatec.privatesystem.applock.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -442,7 +443,7 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
                 // through without acting.
                 digitEdit.getText().clear();
                 // Opaque red hint shows the error after the field is cleared.
-                digitEdit.setHintTextColor(0xFFFF0000);
+                digitEdit.setHintTextColor(Color.RED);
                 digitEdit.setHint(R.string.applock_digit_error);
                 vibrator.vibrate(300);
                 // Reports a failed attempt to the camera callback.

@@ -67,12 +67,12 @@ public class AppLockActivityTest {
         idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.getAction());
-        assertFalse(app.getSharedPreferences("AppLockPrefs", 0).getBoolean("enable_app_lock", false));
+        assertFalse(app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).getBoolean("enable_app_lock", false));
         ShadowUsageStatsManager usage = Shadow.extract(app.getSystemService(Context.USAGE_STATS_SERVICE));
         usage.addUsageStats(UsageStatsManager.INTERVAL_BEST, ShadowUsageStatsManager.UsageStatsBuilder.newBuilder()
                 .setPackageName("com.example.mail").setFirstTimeStamp(1).setLastTimeStamp(System.currentTimeMillis()).build());
         shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_OK, null);
-        assertTrue(app.getSharedPreferences("AppLockPrefs", 0).getBoolean("enable_app_lock", false));
+        assertTrue(app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).getBoolean("enable_app_lock", false));
 
         click(activity, R.id.toolbar_take_media);
         ShadowWindowManagerImpl windows = Shadow.extract(activity.getWindowManager());
@@ -87,7 +87,7 @@ public class AppLockActivityTest {
         idle();
         AlertDialog lockTime = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(lockTime).clickOnItem(2);
-        assertEquals(3, app.getSharedPreferences("AppLockPrefs", 0).getInt("lock_time", 0));
+        assertEquals(3, app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).getInt("lock_time", 0));
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals("com.alsatec.privatesystem.APP_LOCK_BOOT_SERVICE", service.getAction());
         assertEquals(3, service.getIntExtra("latertime", 0));

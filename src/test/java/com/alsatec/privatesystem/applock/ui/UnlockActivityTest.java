@@ -2,6 +2,7 @@ package com.alsatec.privatesystem.applock.ui;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -101,7 +102,7 @@ public class UnlockActivityTest {
         click(activity, R.id.splash_start);
         patternViewOnceLoaded(activity);
         assertEquals(app.getString(R.string.set_new_password), text(activity, R.id.txt_lock_hint));
-        assertFalse(app.getSharedPreferences("AppLockPrefs", 0).getBoolean("first_run", true));
+        assertFalse(app.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE).getBoolean("first_run", true));
     }
 
     @Test
