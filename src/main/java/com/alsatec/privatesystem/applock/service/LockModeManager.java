@@ -96,13 +96,13 @@ public class LockModeManager {
         }
         if (unlockMode == 0) {
             LockSettingsManager mPasswordCache = LockSettingsManager.getInstance(context);
-            int loackMode = 1;
+            int lockMode = 1;
             if (null != mPasswordCache) {
-                loackMode = mPasswordCache.getLockMode();
+                lockMode = mPasswordCache.getLockMode();
             } else {
-                loackMode = 1;
+                lockMode = 1;
             }
-            unlockMode = loackMode;
+            unlockMode = lockMode;
             Log.d("UnLockModeManagerTest", "initFpState currUnlockMode = " + unlockMode);
         }
         SharedPreferences preferences = context.getApplicationContext().getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE);

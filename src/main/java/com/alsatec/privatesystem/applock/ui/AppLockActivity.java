@@ -177,11 +177,11 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 		try {
 			AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
 			List<AccessibilityServiceInfo> services = am.getEnabledAccessibilityServiceList(AccessibilityEvent.TYPES_ALL_MASK);
-			Iterator<AccessibilityServiceInfo> interator = services.iterator();
-			if (interator.hasNext()) {
+			Iterator<AccessibilityServiceInfo> iterator = services.iterator();
+			if (iterator.hasNext()) {
 				boolean found = false;
-				while(interator.hasNext()) {
-					AccessibilityServiceInfo service = interator.next();
+				while(iterator.hasNext()) {
+					AccessibilityServiceInfo service = iterator.next();
 					if (service.getId().startsWith("com.alsatec.privatesystem")) {
 						found = true;
 						break;

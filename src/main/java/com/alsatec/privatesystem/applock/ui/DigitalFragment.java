@@ -408,9 +408,9 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
         // is hidden in this state. The guardState check also blocks this before the store has
         // loaded, while guardState is still null.
         if (guardState == GuardState.NEED_PASSWORD && inputLength == 4) {
-            String savedPpassword = storedLockInfo.getPassword();
+            String savedPassword = storedLockInfo.getPassword();
             String enterPasswordMd5 = PasswordHasher.hashPattern(enterPassword);
-            if (enterPasswordMd5.equals(savedPpassword)) {
+            if (enterPasswordMd5.equals(savedPassword)) {
                 // Each mode ends differently. Mode 2 notifies the service, 0 opens home, 3 just
                 // closes, 4 returns a result, and 5 starts the unlock activity through the service
                 // and then returns a result.

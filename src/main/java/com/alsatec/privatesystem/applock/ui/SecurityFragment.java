@@ -437,10 +437,10 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
                 dao.open();
                 long rowId = dao.insertQuestion(question);
                 if (rowId != -1) {
-                    SecurityQuestion questione = dao.getQuestionById(rowId);
+                    SecurityQuestion savedQuestion = dao.getQuestionById(rowId);
                     // Set on the worker thread and read on the main thread when
                     // SAVE_SECURITY_SETTINGS arrives.
-                    selectedQuestion = questione;
+                    selectedQuestion = savedQuestion;
                     handler.sendEmptyMessage(SAVE_SECURITY_SETTINGS);
                 }
             }

@@ -283,9 +283,9 @@ public class UnlockActivity extends BaseActivity {
             default:
                 PackageManager pm = getPackageManager();
                 try {
-                    ApplicationInfo appfo = pm.getApplicationInfo(getPackageName(), 0);
-                    appIcon = appfo.loadIcon(pm);
-                    appLabel =  (String) appfo.loadLabel(pm);
+                    ApplicationInfo appInfo = pm.getApplicationInfo(getPackageName(), 0);
+                    appIcon = appInfo.loadIcon(pm);
+                    appLabel =  (String) appInfo.loadLabel(pm);
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.e("BaseUnlockActivity", "initUI Exception:" + e.toString());
                     e.printStackTrace();
