@@ -288,8 +288,8 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
     private class DatabaseLoadTask extends AsyncTask {
 
         @Override
-        protected Object doInBackground(Object[] arg0) {
-            return loadDatabase((Void[]) arg0);
+        protected Object doInBackground(Object[] params) {
+            return loadDatabase((Void[]) params);
         }
 
         @Override

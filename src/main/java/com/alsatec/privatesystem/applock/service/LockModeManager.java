@@ -121,11 +121,11 @@ public class LockModeManager {
 
     private boolean isSamsungSensorSupported(Context context) {
         Spass spass = new Spass();
-        boolean isFeatureEnabled_fingerprint = false;
+        boolean fingerprintSupported = false;
         Log.d("UnLockModeManagerTest", "[isSupport][isSamsungSensorSupport]");
         try {
             spass.initialize(context);
-            isFeatureEnabled_fingerprint = true;
+            fingerprintSupported = true;
         } catch (SsdkUnsupportedException e) {
             Log.d("UnLockModeManagerTest", "Exception: " + e);
         } catch (UnsupportedOperationException e) {
@@ -133,7 +133,7 @@ public class LockModeManager {
         } catch (SecurityException e) {
             Log.d("UnLockModeManagerTest", "Fingerprint Service - Samsung SecurityException");
         }
-        if (isFeatureEnabled_fingerprint) {
+        if (fingerprintSupported) {
             spassFeatureEnabled = spass.isFeatureEnabled(0);
             samsungFeatureEnabled = spass.isFeatureEnabled(1);
             if (spassFeatureEnabled) {
@@ -142,11 +142,11 @@ public class LockModeManager {
                 Log.d("UnLockModeManagerTest", "SDK version : " + spass.getVersionName());
             } else {
                 Log.d("UnLockModeManagerTest", "Fingerprint Service is not supported in the device.");
-                isFeatureEnabled_fingerprint = false;
+                fingerprintSupported = false;
             }
         }
-        Log.d("UnLockModeManagerTest", "[isSupport][isSamsungSensorSupport]" + isFeatureEnabled_fingerprint);
-        return isFeatureEnabled_fingerprint;
+        Log.d("UnLockModeManagerTest", "[isSupport][isSamsungSensorSupport]" + fingerprintSupported);
+        return fingerprintSupported;
     }
 
     public boolean hasCipher(Context context) {

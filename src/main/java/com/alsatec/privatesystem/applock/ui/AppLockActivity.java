@@ -264,7 +264,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 	 * The adapter is given the list position minus one.
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		int pos = position - 1;
 		if (mAdapter != null) {
 			mAdapter.toggleLock(pos, v);
@@ -589,7 +589,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 				int priority = 0;
 				if (lockInfoMap.containsKey(packageName)) {
 					state = lockInfoMap.get(packageName).getState();
-					infoId = lockInfoMap.get(packageName).getId2();
+					infoId = lockInfoMap.get(packageName).getId();
 					priority = lockInfoMap.get(packageName).getPriority();
 				} else {
 					infoId = -1;
@@ -652,8 +652,8 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 			Log.d(TAG, "updateAppLockDB update id:" + String.valueOf(infoId));
 			ContentValues values = new ContentValues();
 			values.put("state", state);
-			Uri uri2 = ContentUris.withAppendedId(LockProvider.CONTENT_URI, infoId);
-			resolver.update(uri2, values, null, null);
+			Uri rowUri = ContentUris.withAppendedId(LockProvider.CONTENT_URI, infoId);
+			resolver.update(rowUri, values, null, null);
 		} else {
 			ContentValues values = new ContentValues();
 			values.put("state", state);
@@ -734,7 +734,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 		public LockEntry(long id, int state) {
 			this(id, state, 0);
 		}
-		public long getId2() {
+		public long getId() {
 			return id;
 		}
 		public int getState() {

@@ -482,7 +482,7 @@ public class AppLockPopupView {
         }
 
         @Override
-        public void onWrongPattern(int pwd_retry_times) {
+        public void onWrongPattern(int tryTimes) {
             android.util.Log.d("AppLockBootPopupView", "activity showPasswordIsWrong");
             showErrorHint(context.getString(R.string.wrong_password));
         }

@@ -264,10 +264,10 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
                 break;
             case R.id.btn_forget_password:
                 SecurityFragment securityFragment = SecurityFragment.newInstance();
-                Bundle bundle_a = new Bundle();
-                bundle_a.putInt("security_state", 2);
-                bundle_a.putInt(KEY_CURRENT_MODE,mode);
-                securityFragment.setArguments(bundle_a);
+                Bundle securityArgs = new Bundle();
+                securityArgs.putInt("security_state", 2);
+                securityArgs.putInt(KEY_CURRENT_MODE,mode);
+                securityFragment.setArguments(securityArgs);
                 ((UnlockActivity) activity).showFragment(securityFragment,"SecurityFragment");
                 break;
             case R.id.lockTheme:

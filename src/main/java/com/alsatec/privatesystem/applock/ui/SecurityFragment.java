@@ -178,8 +178,8 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void handleBack(FragmentManager it) {
-        it.popBackStack();
+    public void handleBack(FragmentManager fragmentManager) {
+        fragmentManager.popBackStack();
     }
 
     /**
