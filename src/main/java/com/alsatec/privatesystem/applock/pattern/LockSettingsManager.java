@@ -92,9 +92,9 @@ public class LockSettingsManager {
     }
 
     private String getQuestionDescription(int questionId) {
-        SecurityQuestionDao mQuestionsDS = new SecurityQuestionDao(context);
-        mQuestionsDS.open();
-        SecurityQuestion question = mQuestionsDS.getQuestionById(questionId);
+        SecurityQuestionDao questionDao = new SecurityQuestionDao(context);
+        questionDao.open();
+        SecurityQuestion question = questionDao.getQuestionById(questionId);
         return question.getDescription();
     }
 

@@ -25,8 +25,8 @@ public class PasswordHasher {
         return pattern;
     }
 
-    public static void showSoftInputDelayed(Activity mActivity, final View view, int delay) {
-        final InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+    public static void showSoftInputDelayed(Activity activity, final View view, int delay) {
+        final InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
         view.requestFocus();
         view.postDelayed(new Runnable() {
             @Override

@@ -73,9 +73,9 @@ public class LockModeManager {
         editor.putInt("unlock_mode", mode);
         editor.commit();
 
-        LockSettingsManager mPasswordCache = LockSettingsManager.getInstance(context);
-        if (null != mPasswordCache) {
-            mPasswordCache.setLockMode(mode);
+        LockSettingsManager settingsManager = LockSettingsManager.getInstance(context);
+        if (null != settingsManager) {
+            settingsManager.setLockMode(mode);
         }
         unlockMode = mode;
     }
@@ -95,10 +95,10 @@ public class LockModeManager {
             }
         }
         if (unlockMode == 0) {
-            LockSettingsManager mPasswordCache = LockSettingsManager.getInstance(context);
+            LockSettingsManager settingsManager = LockSettingsManager.getInstance(context);
             int lockMode = 1;
-            if (null != mPasswordCache) {
-                lockMode = mPasswordCache.getLockMode();
+            if (null != settingsManager) {
+                lockMode = settingsManager.getLockMode();
             } else {
                 lockMode = 1;
             }
