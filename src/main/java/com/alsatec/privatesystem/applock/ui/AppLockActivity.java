@@ -526,8 +526,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 	 * map.
 	 */
 	private void loadLockInfo() {
-		Uri insertUri = Uri.parse("content://com.alsatec.privatesystem.provider/lockapp");
-		Cursor infoCursor = resolver.query(insertUri, null, null, null, null);
+		Cursor infoCursor = resolver.query(LockProvider.CONTENT_URI, null, null, null, null);
 		if (infoCursor != null && infoCursor.getCount() > 0) {
 			while (infoCursor.moveToNext()) {
 				long infoId = infoCursor.getInt(

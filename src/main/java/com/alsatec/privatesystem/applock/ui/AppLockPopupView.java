@@ -451,8 +451,7 @@ public class AppLockPopupView {
     }
 
     private void startLoadTask(String appPackageName) {
-        LoadLockStateTask loadLockStateTask = new LoadLockStateTask(appPackageName);
-        loadLockStateTask.execute();
+        new LoadLockStateTask(appPackageName).execute();
     }
 
     /**

@@ -96,7 +96,7 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
         Bundle args = getArguments();
         if(args != null){
             mode = args.getInt(KEY_CURRENT_MODE,0);
-            targetPackage = (String) args.getString("packagename");
+            targetPackage = args.getString("packagename");
             retrievePassword = args.getBoolean(KEY_IS_RETRIEVE_PASSWORD,false);
         }else {
             mode = 0;
@@ -573,7 +573,7 @@ public class DigitalFragment extends Fragment implements TextWatcher, View.OnCli
             public void run() {
                 Toast.makeText(activity, R.string.private_database_error_toast, Toast.LENGTH_SHORT)
                         .show();
-                ((Activity) activity).finish();;
+                ((Activity) activity).finish();
             }
         });
     }

@@ -1,7 +1,6 @@
 package com.alsatec.privatesystem.applock.ui;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -82,8 +81,7 @@ public class HomeAdapter extends RecyclerView.Adapter implements View.OnClickLis
         // here and in AppLockGridView.
         if (showAddButton && position == (endIndex - startIndex)) {
             appinfo = new AppInfo();
-            Drawable d = null;
-            appinfo.setIcon(d);
+            appinfo.setIcon(null);
 
         } else {
             List<AppInfo> apps = AppLockData.getInstance().getApps();

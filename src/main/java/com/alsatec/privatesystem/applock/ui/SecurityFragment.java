@@ -224,8 +224,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
             dao.open();
             Log.d(TAG, "doInBackground: QuestionsLoadTask");
             questions = dao.getQuestions();
-            ArrayList<String> q = buildQuestionList(questions);
-            adapter.addAll(q);
+            adapter.addAll(buildQuestionList(questions));
             return null;
         }
 
