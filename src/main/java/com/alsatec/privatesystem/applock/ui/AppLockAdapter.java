@@ -130,8 +130,8 @@ public class AppLockAdapter extends BaseAdapter {
                     tag.getLockIcon().setColorFilter(0xFF009385);
                 }
                 app.setLocked(!isLocked);
-                if (tag.getTitleView() != null)
-                    tag.getTitleView().setText(getStatusText(app.isLocked(),app.getRecommendLevel()));
+                if (tag.getSubtitleView() != null)
+                    tag.getSubtitleView().setText(getStatusText(app.isLocked(),app.getRecommendLevel()));
                 activity.onCheckChanged(tag.getIndex(), !isLocked);
             }
         }
@@ -155,12 +155,12 @@ public class AppLockAdapter extends BaseAdapter {
 
     private class ItemTag {
         int index;
-        TextView titleView;
+        TextView subtitleView;
         ImageView lockIcon;
 
-        public ItemTag(int index, TextView titleView, ImageView lockIcon) {
+        public ItemTag(int index, TextView subtitleView, ImageView lockIcon) {
             this.index = index;
-            this.titleView = titleView;
+            this.subtitleView = subtitleView;
             this.lockIcon = lockIcon;
         }
 
@@ -168,8 +168,8 @@ public class AppLockAdapter extends BaseAdapter {
             return index;
         }
 
-        public TextView getTitleView() {
-            return titleView;
+        public TextView getSubtitleView() {
+            return subtitleView;
         }
 
         public ImageView getLockIcon() {
