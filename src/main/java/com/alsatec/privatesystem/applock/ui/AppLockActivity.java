@@ -94,7 +94,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 
 	private ArrayList<LockableApp> appInfos = new ArrayList<>();
 
-	private int proCount = 0;
+	private int lockedCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,7 +105,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 		initViews();
 		// Prefs must be read before the lock-enabled check below. Loading runs in the background,
 		// so the list may still be empty when onCreate returns.
-		initShortData();
+		readPrefs();
 		loadAppList();
 		lockTimeOptions = getResources().getStringArray(R.array.applock_lock_time);
 		IntentFilter screenIntentFilter = new IntentFilter();
@@ -243,12 +243,12 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 	 * Reads the shared "AppLockPrefs" keys that enableAppLock and lockTimeListener write; it must
 	 * run before lockEnabled is used in onCreate or onResume.
 	 */
-	private void initShortData() {
+	private void readPrefs() {
 		SharedPreferences shared = context.getSharedPreferences("AppLockPrefs", Context.MODE_PRIVATE);
 		this.lockEnabled = shared.getBoolean("enable_app_lock", false);
 		this.lockTime = shared.getInt("lock_time", 0);
 		unlockMode = LockModeManager.getInstance().getUnlockMode(context);
-		Log.d(TAG, "initShortData: mUnlockMode:" + unlockMode);
+		Log.d(TAG, "readPrefs: mUnlockMode:" + unlockMode);
 	}
 	
 	private void updateFirstEnterView() {
@@ -285,7 +285,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 			// returns from Settings.
 			case R.id.open_protection:
 				if (!lockEnabled) {
-					if (proCount > 0) {
+					if (lockedCount > 0) {
 						if (checkUsagePermission()) {
 							Log.d(TAG, "onClick: Open protection");
 							enableAppLock();
@@ -417,7 +417,7 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
         if (homePackages != null) {
             homePackages.clear();
         }
-		proCount = 0;
+		lockedCount = 0;
 	}
 
 	private void loadAppList() {
@@ -598,11 +598,11 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 				app.setPriority(priority);
 				// Counts rows, not packages, so a package listed twice adds two when locked.
 				if (state > 0) {
-					proCount ++;
+					lockedCount ++;
 				}
 				appInfos.add(app);
 			}
-			Log.d(TAG, "queryFilterAppInfo currentProCount:" + proCount);
+			Log.d(TAG, "queryFilterAppInfo lockedCount:" + lockedCount);
 
 			Log.d(TAG, "Collections.sort list size:" + appInfos.size());
 			Collections.sort(appInfos, new AppInfoComparator());
@@ -676,11 +676,11 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 			int state = checkMessage.isChecked() ? 1 : 0;
 			long infoId = updateAppLockDb(info.getPackageName(), state);
 			lockInfoMap.put(info.getPackageName(), new LockEntry(infoId, state));
-			// proCount moves by one per toggle, in step with the per-row count made while loading.
+			// lockedCount moves by one per toggle, in step with the per-row count made while loading.
 			if (checkMessage.isChecked()) {
-				proCount ++;
+				lockedCount ++;
 			} else {
-				proCount --;
+				lockedCount --;
 			}
 			AnalyticsUtils.logEvent(getApplicationContext(), "app_lock_addapp", "modify_mode", String.valueOf(state)
 					, "package_name", info.getPackageName());
