@@ -45,7 +45,7 @@ import java.util.ArrayList;
 public class SecurityFragment extends Fragment implements View.OnClickListener, UnlockActivity.BackPressListener, SuperSpinner.PopItemListener {
 
     private static final String TAG = "SecurityFragment";
-    private static final long IS_DOUBLE_CLICK = 1000L;
+    private static final long DOUBLE_CLICK_INTERVAL = 1000L;
 
     private static final int SHOW_QUESTION_SPINNER = 2;
     private static final int SAVE_SECURITY_SETTINGS = 3;
@@ -304,7 +304,7 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
         boolean ret = false;
         if (v.getTag() instanceof Long) {
             Long lastTime = (Long) v.getTag();
-            ret = currentTime - lastTime < IS_DOUBLE_CLICK;
+            ret = currentTime - lastTime < DOUBLE_CLICK_INTERVAL;
             v.setTag(currentTime);
         } else {
             v.setTag(currentTime);
