@@ -439,7 +439,7 @@ public class PatternFragment extends Fragment implements View.OnClickListener, P
     @Override
     public void onPatternMismatch() {
         Log.d("PatternFragment", "showPasswordNotMatchInTwoTimes");
-        // A mismatch while entering an existing password is reported by showPasswordWrong. This
+        // A mismatch while entering an existing password is reported by onWrongPattern. This
         // feedback is only for the two-step entry of a new pattern.
         if (passwordState != PasswordState.NEED_PASSWORD) {
             hintText.setText(R.string.password_not_match);
