@@ -747,9 +747,9 @@ public class AppLockActivity extends BaseActivity implements View.OnClickListene
 	private class CheckMessage {
 		private int position;
 		private boolean checked;
-		public CheckMessage(int p, boolean c) {
-			this.position = p;
-			this.checked = c;
+		public CheckMessage(int position, boolean checked) {
+			this.position = position;
+			this.checked = checked;
 		}
 		public int getPosition() {
 			return position;

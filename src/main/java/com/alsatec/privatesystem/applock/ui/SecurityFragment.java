@@ -329,17 +329,17 @@ public class SecurityFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onPopItemClick(SuperSpinner superSpinner, int i, long l) {
-        Log.d(TAG, "onPopItemClick,position=" + i);
+    public void onPopItemClick(SuperSpinner superSpinner, int position, long id) {
+        Log.d(TAG, "onPopItemClick,position=" + position);
         // Kept for isAnswerCorrect, which reads the adapter at this position.
-        selectedPosition = i;
+        selectedPosition = position;
         // Any other position indexes questions directly, because the custom entry is the only
         // extra item.
-        if (isCustomQuestion(i)) {
+        if (isCustomQuestion(position)) {
             showCustomQuestionInput();
         } else {
             questionInput.setVisibility(View.INVISIBLE);
-            selectedQuestion = questions.get(i);
+            selectedQuestion = questions.get(position);
         }
     }
 
