@@ -117,9 +117,9 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
         // A null or empty album name means all photos. albumPath is used only together with a
         // name.
         if (TextUtils.isEmpty(albumName)) {
-            presenter.getDeleteSubscription();
+            presenter.loadHiddenPhotos();
         } else {
-            presenter.showPhotoInfo(albumPath, albumName);
+            presenter.loadAlbums(albumPath, albumName);
         }
     }
 
@@ -322,7 +322,7 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
         PrivacyPhoto photo = pagerAdapter.getPhoto(currentPosition);
         List<PrivacyPhoto> photos = new ArrayList<>();
         photos.add(photo);
-        presenter.showDeletedPhotos(photos);
+        presenter.sharePhotos(photos);
     }
 
     @Override
@@ -378,13 +378,13 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
     private void decryptCurrent() {
         List<PrivacyPhoto> photos = new ArrayList<>();
         photos.add(pagerAdapter.getPhoto(currentPosition));
-        presenter.showRecentPhotos(photos);
+        presenter.unhidePhotos(photos);
     }
 
     private void deleteCurrent() {
         List<PrivacyPhoto> photos = new ArrayList<>();
         photos.add(pagerAdapter.getPhoto(currentPosition));
-        presenter.showPhotos(photos);
+        presenter.deletePhotos(photos);
     }
 
     /**
@@ -565,7 +565,7 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
         viewPager = null;
         hideProgress();
         if (presenter != null) {
-            presenter.hideLoading();
+            presenter.release();
         }
         progressDialog = null;
     }

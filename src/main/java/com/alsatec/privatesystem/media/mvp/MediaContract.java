@@ -99,25 +99,25 @@ public class MediaContract {
      */
     public interface PhotoView {
 
-        void showPhotoPaths(List<String> paths);
+        void hidePhotos(List<String> paths);
 
-        void showRemovedPaths(List<String> paths);
+        void hidePhotosInAlbums(List<String> paths);
 
-        void showDeletedPhotos(List<PrivacyPhoto> photos);
+        void sharePhotos(List<PrivacyPhoto> photos);
 
         void onLoadFinish();
 
-        Subscription getLoadSubscription();
+        Subscription loadGalleryPhotos();
 
-        Subscription getDeleteSubscription();
+        Subscription loadHiddenPhotos();
 
-        void showPhotos(List<PrivacyPhoto> data);
+        void deletePhotos(List<PrivacyPhoto> data);
 
-        void hideLoading();
+        void release();
 
-        void showRecentPhotos(List<PrivacyPhoto> data);
+        void unhidePhotos(List<PrivacyPhoto> data);
 
-        void showPhotoInfo(String title, String color);
+        void loadAlbums(String albumPath, String albumName);
     }
 
     /**

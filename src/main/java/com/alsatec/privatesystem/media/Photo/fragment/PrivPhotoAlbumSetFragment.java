@@ -55,7 +55,7 @@ public class PrivPhotoAlbumSetFragment extends PrivMediaAlbumSetFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter.showPhotoInfo(null, "album_all");
+        presenter.loadAlbums(null, "album_all");
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PrivPhotoAlbumSetFragment extends PrivMediaAlbumSetFragment
     public void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.hideLoading();
+            presenter.release();
             presenter = null;
         }
         if (adapter != null) {

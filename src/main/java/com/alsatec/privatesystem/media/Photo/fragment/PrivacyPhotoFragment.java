@@ -73,7 +73,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment
         if (TextUtils.isEmpty(filterKey)) {
             presenter.onLoadFinish();
         } else {
-            presenter.showPhotoInfo(sourceTag, filterKey);
+            presenter.loadAlbums(sourceTag, filterKey);
         }
     }
 
@@ -146,7 +146,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        presenter.showPhotos(photos);
+                        presenter.deletePhotos(photos);
                     }
                 });
     }
@@ -162,7 +162,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        presenter.showRecentPhotos(photos);
+                        presenter.unhidePhotos(photos);
                     }
                 });
     }
@@ -170,7 +170,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment
     @Override
     protected void startUnlockService() {
         super.startUnlockService();
-        presenter.showDeletedPhotos(getSelectedPhotos());
+        presenter.sharePhotos(getSelectedPhotos());
     }
 
     private List<PrivacyPhoto> getSelectedPhotos() {
@@ -279,7 +279,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment
     public void onDetach() {
         super.onDetach();
         if (presenter != null) {
-            presenter.hideLoading();
+            presenter.release();
             presenter = null;
         }
         if (adapter != null) {

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Photo picker screen; mediaTag, taken from the "enter_from" argument, decides whether a confirmed
- * selection goes to showPhotoPaths or showRemovedPaths.
+ * selection goes to hidePhotos or hidePhotosInAlbums.
  */
 public class SelectPhotoFragment extends SelectMediaFragment
         implements MediaContract.PhotoViewCallback, ItemClickListener {
@@ -102,7 +102,7 @@ public class SelectPhotoFragment extends SelectMediaFragment
         super.onViewCreated(view, savedInstanceState);
 
         // Results of this load come back through onPathsPicked.
-        presenter.getLoadSubscription();
+        presenter.loadGalleryPhotos();
     }
 
     @Override
@@ -147,9 +147,9 @@ public class SelectPhotoFragment extends SelectMediaFragment
                 "encrypt_count", "encrypt_size", String.valueOf(uris.size()));
 
         if (TextUtils.equals(mediaTag, "enter_photo")) {
-            presenter.showPhotoPaths(uris);
+            presenter.hidePhotos(uris);
         } else if (TextUtils.equals(mediaTag, "enter_album")) {
-            presenter.showRemovedPaths(uris);
+            presenter.hidePhotosInAlbums(uris);
         }
     }
 
@@ -311,9 +311,9 @@ public class SelectPhotoFragment extends SelectMediaFragment
 
         hideProgress();
 
-        // Fields are nulled so that a second onDestroy call skips hideLoading and release.
+        // Fields are nulled so that a second onDestroy call skips both release calls.
         if (presenter != null) {
-            presenter.hideLoading();
+            presenter.release();
             presenter = null;
         }
 

@@ -31,8 +31,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Every query subscription is stored in subscriptions, so hideLoading can cancel them. After
- * hideLoading, context and model are null and most calls return early.
+ * Every query subscription is stored in subscriptions, so release can cancel them. After
+ * release, context and model are null and most calls return early.
  */
 public class PhotoPresenter implements MediaContract.PhotoView {
 
@@ -54,7 +54,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     }
 
     @Override
-    public Subscription getLoadSubscription() {
+    public Subscription loadGalleryPhotos() {
         if (context == null || model == null) return null;
         // On error the view gets hideProgress and a null path list.
         Subscription subscription = model.queryPhotoPaths()
@@ -84,7 +84,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     }
 
     @Override
-    public Subscription getDeleteSubscription() {
+    public Subscription loadHiddenPhotos() {
         if (context == null || model == null) return null;
         // Keeps only the rows whose private file still exists, either bare or with the source
         // extension. Rows with missing files are dropped without notice.
@@ -131,7 +131,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     }
 
     @Override
-    public void showPhotoInfo(String keyword, String bucketName) {
+    public void loadAlbums(String keyword, String bucketName) {
         if (context == null || model == null) return;
         Subscription subscription = model.queryPhotos(keyword, bucketName)
                 .debounce(300L, TimeUnit.MILLISECONDS)
@@ -176,7 +176,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     }
 
     @Override
-    public void showPhotoPaths(List<String> data) {
+    public void hidePhotos(List<String> data) {
         // data must not be null and must be an ArrayList, or the cast throws.
         if (data.size() > 0 && context != null) {
             Intent intent = new Intent(context, FileProcesseService.class);
@@ -188,8 +188,8 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     }
 
     @Override
-    public void showRemovedPaths(List<String> data) {
-        // Same encrypt request as showPhotoPaths, plus process_extra "photo_album".
+    public void hidePhotosInAlbums(List<String> data) {
+        // Same encrypt request as hidePhotos, plus process_extra "photo_album".
         if (data.size() > 0 && context != null) {
             Intent intent = new Intent(context, FileProcesseService.class);
             intent.putExtra("process_type", 100);
@@ -202,7 +202,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
 
 
     @Override
-    public void showPhotos(List<PrivacyPhoto> photos) {
+    public void deletePhotos(List<PrivacyPhoto> photos) {
         if (photos != null && photos.size() > 0 && context != null) {
 
             // Thumbnail bytes are cleared on the caller's objects, so they are not carried in the
@@ -222,7 +222,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     }
 
     @Override
-    public void showRecentPhotos(List<PrivacyPhoto> photos) {
+    public void unhidePhotos(List<PrivacyPhoto> photos) {
         // Asks for decryption, and no dialog is shown.
         if (photos != null && photos.size() > 0 && context != null) {
 
@@ -239,9 +239,9 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     }
 
     @Override
-    public void showDeletedPhotos(List<PrivacyPhoto> photos) {
+    public void sharePhotos(List<PrivacyPhoto> photos) {
 
-        // model and context are nulled together in hideLoading, so this check also covers context.
+        // model and context are nulled together in release, so this check also covers context.
         if (photos == null || photos.size() <= 0 || model == null) return;
         view.showProgressDialog(0, context.getString(R.string.msg_sharing));
         final List<Uri> uris = new ArrayList<>();
@@ -383,7 +383,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     public void onLoadFinish() {
 
         // model.release encrypts plain leftovers in the store. The list reload in
-        // getDeleteSubscription is started from the completion callback, after release has run.
+        // loadHiddenPhotos is started from the completion callback, after release has run.
         if (context == null || model == null) return;
         // Process the private store in the background, then reload the photo list
         Observable.just("checkAndLoad")
@@ -398,7 +398,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
                 .subscribe(new Subscriber() {
                     @Override
                     public void onCompleted() {
-                        getDeleteSubscription();
+                        loadHiddenPhotos();
                     }
 
                     @Override
@@ -433,7 +433,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
      * model. The PhotoModel singleton itself stays alive.
      */
     @Override
-    public void hideLoading() {
+    public void release() {
         unsubscribeAll();
         if (subscriptions != null) {
             subscriptions.clear();
