@@ -33,29 +33,29 @@ public class MediaContract {
      */
     public interface VideoView {
 
-        void onLoadStart();
+        void release();
 
-        void showVideos(List<PrivacyVideo> data);
+        void hideVideos(List<PrivacyVideo> data);
 
-        void showRecentVideos(List<PrivacyVideo> data);
+        void hideVideosInAlbums(List<PrivacyVideo> data);
 
-        Subscription getSubscription();
+        Subscription loadDeviceVideos();
 
-        Subscription getRefreshSubscription();
+        Subscription loadHiddenVideos();
 
-        void onLoadFinish();
+        void encryptLeftoversAndLoad();
 
-        void showSearchResults(List<PrivacyVideo> data);
+        void deleteVideos(List<PrivacyVideo> data);
 
-        void showVideoInfo(String title, String color);
+        void loadAlbums(String albumPath, String albumName);
 
-        void onVideoClick(PrivacyVideo video);
+        void playVideo(PrivacyVideo video);
 
-        void showDeletedPaths(List<String> paths);
+        void encryptPlayed(List<String> paths);
 
-        void showDeletedVideos(List<PrivacyVideo> videos);
+        void unhideVideos(List<PrivacyVideo> videos);
 
-        void showExportedVideos(List<PrivacyVideo> videos);
+        void shareVideos(List<PrivacyVideo> videos);
     }
 
     /**
@@ -105,7 +105,7 @@ public class MediaContract {
 
         void sharePhotos(List<PrivacyPhoto> photos);
 
-        void onLoadFinish();
+        void encryptLeftoversAndLoad();
 
         Subscription loadGalleryPhotos();
 

@@ -115,9 +115,9 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
         presenter = new VideoImporter(this, this);
         // An empty or missing album name loads everything; otherwise only the album at albumPath.
         if (TextUtils.isEmpty(albumName)) {
-            presenter.getRefreshSubscription();
+            presenter.loadHiddenVideos();
         } else {
-            presenter.showVideoInfo(albumPath, albumName);
+            presenter.loadAlbums(albumPath, albumName);
         }
     }
 
@@ -244,7 +244,7 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
                 PrivacyVideo video = (PrivacyVideo) view.getTag();
                 // Recorded here and passed to the presenter in onDestroy.
                 playedVideoIds.add(video.getPath());
-                presenter.onVideoClick(video);
+                presenter.playVideo(video);
                 break;
             case R.id.image_view_big_photo:
                 if (barsHidden) {
@@ -269,7 +269,7 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
         PrivacyVideo photo = adapter.getVideo(this.currentPosition);
         List<PrivacyVideo> photos = new ArrayList<>();
         photos.add(photo);
-        presenter.showExportedVideos(photos);
+        presenter.shareVideos(photos);
     }
 
     private void confirmDelete() {
@@ -329,14 +329,14 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
         PrivacyVideo photo = adapter.getVideo(this.currentPosition);
         List<PrivacyVideo> photos = new ArrayList<>();
         photos.add(photo);
-        presenter.showDeletedVideos(photos);
+        presenter.unhideVideos(photos);
     }
 
     private void deleteCurrent() {
         PrivacyVideo photo = adapter.getVideo(this.currentPosition);
         List<PrivacyVideo> photos = new ArrayList<>();
         photos.add(photo);
-        presenter.showSearchResults(photos);
+        presenter.deleteVideos(photos);
     }
 
     @Override
@@ -560,10 +560,10 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
         cancelFullScreenTimer();
         // Must run before the presenter is cleared below.
         if (this.playedVideoIds != null && !this.playedVideoIds.isEmpty()) {
-            presenter.showDeletedPaths(new ArrayList<>(playedVideoIds));
+            presenter.encryptPlayed(new ArrayList<>(playedVideoIds));
         }
         if (presenter != null) {
-            presenter.onLoadStart();
+            presenter.release();
             presenter = null;
         }
         if (adapter != null) {

@@ -101,9 +101,9 @@ public abstract class VideoTestSupport {
         }
         VideoImporter importer = new VideoImporter(app, null);
         if (album) {
-            importer.showRecentVideos(videos);
+            importer.hideVideosInAlbums(videos);
         } else {
-            importer.showVideos(videos);
+            importer.hideVideos(videos);
         }
         runStartedServices();
     }

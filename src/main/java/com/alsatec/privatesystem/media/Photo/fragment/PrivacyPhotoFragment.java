@@ -71,7 +71,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (TextUtils.isEmpty(filterKey)) {
-            presenter.onLoadFinish();
+            presenter.encryptLeftoversAndLoad();
         } else {
             presenter.loadAlbums(sourceTag, filterKey);
         }

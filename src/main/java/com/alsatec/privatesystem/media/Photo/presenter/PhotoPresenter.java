@@ -380,7 +380,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     }
 
     @Override
-    public void onLoadFinish() {
+    public void encryptLeftoversAndLoad() {
 
         // model.release encrypts plain leftovers in the store. The list reload in
         // loadHiddenPhotos is started from the completion callback, after release has run.

@@ -55,7 +55,7 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter.showVideoInfo(null, "album_all");
+        presenter.loadAlbums(null, "album_all");
     }
 
     @Override
@@ -122,7 +122,7 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment
     public void onDetach() {
         super.onDetach();
         if (presenter != null) {
-            presenter.onLoadStart();
+            presenter.release();
             presenter = null;
         }
         if (adapter != null) {

@@ -82,9 +82,9 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
         // An empty filterKey means the all-videos list. Otherwise the presenter gets both album
         // values, sourceTag first.
         if (TextUtils.isEmpty(filterKey)) {
-            presenter.onLoadFinish();
+            presenter.encryptLeftoversAndLoad();
         } else {
-            presenter.showVideoInfo(sourceTag, filterKey);
+            presenter.loadAlbums(sourceTag, filterKey);
         }
     }
 
@@ -129,7 +129,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
-                                presenter.showExportedVideos(getSelectedVideos());
+                                presenter.shareVideos(getSelectedVideos());
                             }
                         }
                     });
@@ -137,7 +137,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
             if (getSelectedVideos().size() > 10) {
                 showToast(getString(R.string.msg_max_share_count_tip));
             } else {
-                presenter.showExportedVideos(getSelectedVideos());
+                presenter.shareVideos(getSelectedVideos());
             }
         }
     }
@@ -222,7 +222,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
 
         Intent i = new Intent();
         // Sends fragment_id 2 with "enter_video" as the source. SelectVideoFragment.submit routes
-        // that tag to presenter.showVideos.
+        // that tag to presenter.hideVideos.
         i.putExtra("fragment_id", 2);
         i.putExtra("enter_from", "enter_video");
         i.setClass(getActivity(), SelectMediaActivity.class);
@@ -263,7 +263,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
     }
 
     private void decrypt(List<PrivacyVideo> selectedVideos) {
-        presenter.showDeletedVideos(selectedVideos);
+        presenter.unhideVideos(selectedVideos);
     }
 
     private List<PrivacyVideo> getSelectedVideos() {
@@ -300,7 +300,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
             // Videos and positions must be read before exitSelectionMode empties the selection.
             List<PrivacyVideo> list = getSelectedVideos();
             photoSelection.exitSelectionMode();
-            presenter.showSearchResults(list);
+            presenter.deleteVideos(list);
         }
     }
 
@@ -443,9 +443,9 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
     @Override
     public void onDetach() {
         super.onDetach();
-        // The presenter gets onLoadStart before it is dropped, and the adapter is released last.
+        // The presenter is released before it is dropped, and the adapter last.
         if (presenter != null) {
-            presenter.onLoadStart();
+            presenter.release();
             presenter = null;
         }
         if (selectedPositions != null) {

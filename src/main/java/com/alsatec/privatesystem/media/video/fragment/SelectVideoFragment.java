@@ -87,7 +87,7 @@ public class SelectVideoFragment extends SelectMediaFragment
         // A presenter is created for each new view, and onDestroy drops it.
         presenter = new VideoImporter(getActivity(), this);
         if (presenter != null) {
-            presenter.getSubscription();
+            presenter.loadDeviceVideos();
         }
     }
 
@@ -202,9 +202,9 @@ public class SelectVideoFragment extends SelectMediaFragment
             AnalyticsEventLogger.logEvent(getContext(), "video_item_count", "encrypt", "encrypt_count",
                     "encrypt_size", String.valueOf(videos.size()));
             if (TextUtils.equals(mediaTag, "enter_video")) {
-                presenter.showVideos(videos);
+                presenter.hideVideos(videos);
             } else if (TextUtils.equals(mediaTag, "enter_album")) {
-                presenter.showRecentVideos(videos);
+                presenter.hideVideosInAlbums(videos);
             }
         }
     }
@@ -292,7 +292,7 @@ public class SelectVideoFragment extends SelectMediaFragment
         hideProgress();
         EventBus.getDefault().unregister(this);
         if (presenter != null) {
-            presenter.onLoadStart();
+            presenter.release();
             presenter = null;
         }
         if (adapter != null) {

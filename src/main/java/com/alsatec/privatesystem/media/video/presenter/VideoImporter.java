@@ -25,9 +25,8 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * The video presenter. MediaContract.VideoView's names read like view callbacks but are the
- * commands the video screens give; each method says what it does. After onLoadStart the context
- * and model are gone and every command returns at once.
+ * The video presenter. After release the context and model are gone and every command returns
+ * at once.
  */
 public class VideoImporter implements MediaContract.VideoView {
 
@@ -46,7 +45,7 @@ public class VideoImporter implements MediaContract.VideoView {
      * Releases the presenter: cancels its loads and drops the context and model.
      */
     @Override
-    public void onLoadStart() {
+    public void release() {
         if (subscriptions != null) {
             for (Subscription subscription : subscriptions) {
                 if (subscription != null && !subscription.isUnsubscribed()) {
@@ -63,7 +62,7 @@ public class VideoImporter implements MediaContract.VideoView {
      * Hides the picked device videos: the service encrypts them into the private store.
      */
     @Override
-    public void showVideos(List<PrivacyVideo> data) {
+    public void hideVideos(List<PrivacyVideo> data) {
         startService("action_encrypt", data, null);
     }
 
@@ -71,7 +70,7 @@ public class VideoImporter implements MediaContract.VideoView {
      * Hides the picked device videos into albums named after their folders.
      */
     @Override
-    public void showRecentVideos(List<PrivacyVideo> data) {
+    public void hideVideosInAlbums(List<PrivacyVideo> data) {
         startService("action_encrypt", data, "video_album");
     }
 
@@ -79,7 +78,7 @@ public class VideoImporter implements MediaContract.VideoView {
      * Loads the device's videos for the picker into onVideosAdded (null on error).
      */
     @Override
-    public Subscription getSubscription() {
+    public Subscription loadDeviceVideos() {
         if (context == null || model == null) return null;
         return track(model.queryAllVideos()
                 .subscribeOn(Schedulers.io())
@@ -107,7 +106,7 @@ public class VideoImporter implements MediaContract.VideoView {
      * again each time the table changes.
      */
     @Override
-    public Subscription getRefreshSubscription() {
+    public Subscription loadHiddenVideos() {
         if (context == null || model == null) return null;
         return track(model.queryRecentVideos()
                 .map(new Func1<List<PrivacyVideo>, List<PrivacyVideo>>() {
@@ -145,7 +144,7 @@ public class VideoImporter implements MediaContract.VideoView {
      * Encrypts what was left plain in the private store, then loads the hidden videos.
      */
     @Override
-    public void onLoadFinish() {
+    public void encryptLeftoversAndLoad() {
         if (context == null || model == null) return;
         final VideoManager videoModel = model;
         track(Observable.just(videoModel)
@@ -161,7 +160,7 @@ public class VideoImporter implements MediaContract.VideoView {
                 .subscribe(new Subscriber<VideoManager>() {
                     @Override
                     public void onCompleted() {
-                        getRefreshSubscription();
+                        loadHiddenVideos();
                     }
 
                     @Override
@@ -179,7 +178,7 @@ public class VideoImporter implements MediaContract.VideoView {
      * Deletes the videos and their rows.
      */
     @Override
-    public void showSearchResults(List<PrivacyVideo> data) {
+    public void deleteVideos(List<PrivacyVideo> data) {
         startService("action_delete", dropThumbnails(data), null);
     }
 
@@ -188,7 +187,7 @@ public class VideoImporter implements MediaContract.VideoView {
      * folder they came from, into onVideoItemsLoaded.
      */
     @Override
-    public void showVideoInfo(String albumPath, String albumName) {
+    public void loadAlbums(String albumPath, String albumName) {
         if (context == null || model == null) return;
         track(model.queryVideos(albumPath, albumName)
                 .map(new Func1<List<PrivacyVideo>, List<VideoAlbum>>() {
@@ -236,7 +235,7 @@ public class VideoImporter implements MediaContract.VideoView {
      * Decrypts the video in place for playing and hands its uri to onUriPicked.
      */
     @Override
-    public void onVideoClick(PrivacyVideo video) {
+    public void playVideo(PrivacyVideo video) {
         if (context == null || model == null) return;
         final VideoManager videoModel = model;
         track(Observable.just(video)
@@ -271,7 +270,7 @@ public class VideoImporter implements MediaContract.VideoView {
      * Encrypts the played videos again.
      */
     @Override
-    public void showDeletedPaths(List<String> paths) {
+    public void encryptPlayed(List<String> paths) {
         if (paths == null || paths.isEmpty() || context == null) return;
         Intent intent = new Intent(context, FileProcesseService.class);
         intent.putExtra("process_type", 101);
@@ -284,7 +283,7 @@ public class VideoImporter implements MediaContract.VideoView {
      * Unhides the videos: back to where they were hidden from, rows removed.
      */
     @Override
-    public void showDeletedVideos(List<PrivacyVideo> videos) {
+    public void unhideVideos(List<PrivacyVideo> videos) {
         startService("action_decrypt", dropThumbnails(videos), null);
     }
 
@@ -292,7 +291,7 @@ public class VideoImporter implements MediaContract.VideoView {
      * Makes plain copies of the videos and hands their uris to onUrisPicked to share.
      */
     @Override
-    public void showExportedVideos(List<PrivacyVideo> videos) {
+    public void shareVideos(List<PrivacyVideo> videos) {
         if (videos == null || videos.isEmpty() || context == null || model == null) return;
         final VideoManager videoModel = model;
         track(Observable.from(videos)
