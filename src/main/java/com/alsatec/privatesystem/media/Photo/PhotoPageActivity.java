@@ -191,7 +191,7 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPhotosAdded(List<PrivacyPhoto> photos) {
+    public void onHiddenPhotosLoaded(List<PrivacyPhoto> photos) {
         displayPhotos(photos);
     }
 
@@ -326,11 +326,11 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPathsPicked(List<String> paths) {
+    public void onGalleryPhotosLoaded(List<String> paths) {
     }
 
     @Override
-    public void onUrisPicked2(List<Uri> uris) {
+    public void onShareUrisReady(List<Uri> uris) {
         if (uris == null || uris.isEmpty())
             return;
 

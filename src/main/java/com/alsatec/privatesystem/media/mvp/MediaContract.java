@@ -77,11 +77,11 @@ public class MediaContract {
     }
 
     public interface VideoViewCallback {
-        void onVideoItemsLoaded(List<VideoAlbum> albumDatas);
+        void onAlbumsLoaded(List<VideoAlbum> albums);
 
-        void onUrisPicked(List<Uri> uris);
+        void onShareUrisReady(List<Uri> uris);
 
-        void onUriPicked(Uri uri);
+        void onPlayUriReady(Uri uri);
 
         void hideProgress();
 
@@ -89,9 +89,9 @@ public class MediaContract {
 
         void onMediaOperationDone(String message);
 
-        void onVideosAdded(List<PrivacyVideo> addedVideo);
+        void onDeviceVideosLoaded(List<PrivacyVideo> videos);
 
-        void onVideosRemoved(List<PrivacyVideo> removedVideo);
+        void onHiddenVideosLoaded(List<PrivacyVideo> videos);
     }
 
     /**
@@ -154,11 +154,11 @@ public class MediaContract {
 
         void hideProgress();
 
-        void onPathsPicked(List<String> paths);
+        void onGalleryPhotosLoaded(List<String> paths);
 
-        void onUrisPicked2(List<Uri> uris);
+        void onShareUrisReady(List<Uri> uris);
 
-        void onPhotosAdded(List<PrivacyPhoto> photos);
+        void onHiddenPhotosLoaded(List<PrivacyPhoto> photos);
 
         void onOperationComplete(String message);
 

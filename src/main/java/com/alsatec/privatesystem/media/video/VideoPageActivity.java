@@ -261,7 +261,7 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
 
     private void shareCurrent() {
         // The lock service gets the unlock-activity action before the current video goes to the
-        // presenter; the result comes back through onUrisPicked.
+        // presenter; the result comes back through onShareUrisReady.
         Intent intent = new Intent(this, AppLockBootService.class);
         intent.setAction("ACTION_START_UNLOCK_ACTIVITY");
         intent.putExtra("start_type", "privacysystem");
@@ -340,12 +340,12 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onVideosRemoved(List<PrivacyVideo> destVideos) {
-        showVideos(destVideos);
+    public void onHiddenVideosLoaded(List<PrivacyVideo> videos) {
+        showVideos(videos);
     }
 
     @Override
-    public void onVideoItemsLoaded(List<VideoAlbum> videoAlbums) {
+    public void onAlbumsLoaded(List<VideoAlbum> videoAlbums) {
         // A failure while flattening albums is only printed and the pager keeps its current
         // content.
         try {
@@ -387,12 +387,12 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void onVideosAdded(List<PrivacyVideo> srcVideos) {
+    public void onDeviceVideosLoaded(List<PrivacyVideo> videos) {
 
     }
 
     @Override
-    public void onUrisPicked(List<Uri> data) {
+    public void onShareUrisReady(List<Uri> data) {
         Intent share = MediaFileUtils.createShareIntent(this, "video/*", data);
         if (share != null) {
             startActivity(share);
@@ -400,7 +400,7 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onUriPicked(Uri uri) {
+    public void onPlayUriReady(Uri uri) {
         Intent intent = new Intent(this, VideoPlayActivity.class);
         intent.setDataAndType(uri, "video/*");
         intent.putExtra("mediatek.intent.extra.ALL_VIDEO_FOLDER", true);
@@ -541,7 +541,7 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
             hideProgress();
             onMediaOperationDone(event.message);
         } else if (TextUtils.equals(action, "show_open_complete")) {
-            onUriPicked(Uri.parse(event.uri));
+            onPlayUriReady(Uri.parse(event.uri));
         }
     }
 

@@ -100,15 +100,15 @@ public class PrivPhotoAlbumSetFragment extends PrivMediaAlbumSetFragment
     }
 
     @Override
-    public void onPathsPicked(List<String> paths) {
+    public void onGalleryPhotosLoaded(List<String> paths) {
     }
 
     @Override
-    public void onUrisPicked2(List<Uri> uris) {
+    public void onShareUrisReady(List<Uri> uris) {
     }
 
     @Override
-    public void onPhotosAdded(List<PrivacyPhoto> photos) {
+    public void onHiddenPhotosLoaded(List<PrivacyPhoto> photos) {
     }
 
     @Override

@@ -195,7 +195,7 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment
     }
 
     @Override
-    public void onPhotosAdded(List<PrivacyPhoto> photos) {
+    public void onHiddenPhotosLoaded(List<PrivacyPhoto> photos) {
         updateList(photos);
     }
 
@@ -231,11 +231,11 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment
     }
 
     @Override
-    public void onPathsPicked(List<String> paths) {
+    public void onGalleryPhotosLoaded(List<String> paths) {
     }
 
     @Override
-    public void onUrisPicked2(List<Uri> uris) {
+    public void onShareUrisReady(List<Uri> uris) {
         if (uris != null && !uris.isEmpty()) {
             Intent intent = MediaFileUtils.createShareIntent(getActivity(), "image/*", uris);
             if (intent != null) {

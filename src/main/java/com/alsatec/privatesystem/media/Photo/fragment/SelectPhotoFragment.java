@@ -101,7 +101,7 @@ public class SelectPhotoFragment extends SelectMediaFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Results of this load come back through onPathsPicked.
+        // Results of this load come back through onGalleryPhotosLoaded.
         presenter.loadGalleryPhotos();
     }
 
@@ -154,7 +154,7 @@ public class SelectPhotoFragment extends SelectMediaFragment
     }
 
     @Override
-    public void onPathsPicked(List<String> uris) {
+    public void onGalleryPhotosLoaded(List<String> uris) {
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
@@ -193,7 +193,7 @@ public class SelectPhotoFragment extends SelectMediaFragment
     }
 
     @Override
-    public void onPhotosAdded(List<PrivacyPhoto> photos) {
+    public void onHiddenPhotosLoaded(List<PrivacyPhoto> photos) {
     }
 
     @Override
@@ -201,7 +201,7 @@ public class SelectPhotoFragment extends SelectMediaFragment
     }
 
     @Override
-    public void onUrisPicked2(List<Uri> uris) {
+    public void onShareUrisReady(List<Uri> uris) {
 
     }
 

@@ -68,13 +68,13 @@ public class PhotoPresenter implements MediaContract.PhotoView {
                     @Override
                     public void onError(Throwable e) {
                         view.hideProgress();
-                        view.onPathsPicked(null);
+                        view.onGalleryPhotosLoaded(null);
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onNext(List<String> photos) {
-                        view.onPathsPicked(photos);
+                        view.onGalleryPhotosLoaded(photos);
                     }
                 });
         if (subscriptions != null) {
@@ -115,13 +115,13 @@ public class PhotoPresenter implements MediaContract.PhotoView {
 
                     @Override
                     public void onError(Throwable e) {
-                        view.onPhotosAdded((List<PrivacyPhoto>) null);
+                        view.onHiddenPhotosLoaded(null);
                         e.printStackTrace();
                     }
 
                     @Override
                     public void onNext(List<PrivacyPhoto> photos) {
-                        view.onPhotosAdded(photos);
+                        view.onHiddenPhotosLoaded(photos);
                     }
                 });
         if (subscriptions != null) {
@@ -261,7 +261,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
                     public void onCompleted() {
                         view.hideProgress();
                         view.onOperationComplete("restore_share_complete");
-                        view.onUrisPicked2(uris);
+                        view.onShareUrisReady(uris);
                     }
 
                     @Override

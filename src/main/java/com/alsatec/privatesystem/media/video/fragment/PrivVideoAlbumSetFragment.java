@@ -82,7 +82,7 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment
     }
 
     @Override
-    public void onVideoItemsLoaded(List<VideoAlbum> albums) {
+    public void onAlbumsLoaded(List<VideoAlbum> albums) {
         boolean empty = albums == null || albums.isEmpty();
         emptyView.setVisibility(empty ? View.VISIBLE : View.GONE);
         recyclerView.setVisibility(empty ? View.GONE : View.VISIBLE);
@@ -91,11 +91,11 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment
     }
 
     @Override
-    public void onUrisPicked(List<Uri> uris) {
+    public void onShareUrisReady(List<Uri> uris) {
     }
 
     @Override
-    public void onUriPicked(Uri uri) {
+    public void onPlayUriReady(Uri uri) {
     }
 
     @Override
@@ -111,11 +111,11 @@ public class PrivVideoAlbumSetFragment extends PrivMediaAlbumSetFragment
     }
 
     @Override
-    public void onVideosAdded(List<PrivacyVideo> videos) {
+    public void onDeviceVideosLoaded(List<PrivacyVideo> videos) {
     }
 
     @Override
-    public void onVideosRemoved(List<PrivacyVideo> videos) {
+    public void onHiddenVideosLoaded(List<PrivacyVideo> videos) {
     }
 
     @Override

@@ -189,7 +189,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
     @Override
     public void onItemLongClick(View view, int position) {
         // Only the first long press starts selection mode; later ones are ignored. The add button
-        // stays hidden until toggleSelection or onVideosRemoved shows it again.
+        // stays hidden until toggleSelection or onHiddenVideosLoaded shows it again.
         if (!photoSelection.isSelectionMode()) {
             photoSelection.enterSelectionMode(position);
             fabAdd.setVisibility(View.GONE);
@@ -329,11 +329,11 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
     }
 
     @Override
-    public void onVideosAdded(List<PrivacyVideo> videos) {
+    public void onDeviceVideosLoaded(List<PrivacyVideo> videos) {
     }
 
     @Override
-    public void onVideosRemoved(List<PrivacyVideo> videos) {
+    public void onHiddenVideosLoaded(List<PrivacyVideo> videos) {
         // Loading indicators are closed before the list updates, on both the removal path and the
         // load path.
         if (loadingView != null && loadingView.isShowing()) {
@@ -348,7 +348,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
     }
 
     @Override
-    public void onVideoItemsLoaded(List<VideoAlbum> items) {
+    public void onAlbumsLoaded(List<VideoAlbum> items) {
         if (loadingView != null && loadingView.isShowing()) {
             loadingView.dismiss();
         }
@@ -408,7 +408,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
     }
 
     @Override
-    public void onUrisPicked(List<Uri> uris) {
+    public void onShareUrisReady(List<Uri> uris) {
         // A null or empty pick, or no app to share with, starts nothing.
         if (uris != null && !uris.isEmpty()) {
             Intent share = MediaFileUtils.createShareIntent(getActivity(), "video/*", uris);
@@ -419,7 +419,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
     }
 
     @Override
-    public void onUriPicked(Uri uri) {
+    public void onPlayUriReady(Uri uri) {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -113,7 +113,7 @@ public class SelectVideoFragment extends SelectMediaFragment
     }
 
     @Override
-    public void onVideosAdded(List<PrivacyVideo> videos) {
+    public void onDeviceVideosLoaded(List<PrivacyVideo> videos) {
         // Any result first closes the loading dialog, the progress and the bottom bar.
         if (loadingDialog != null && loadingDialog.isShowing()) {
             loadingDialog.dismiss();
@@ -163,12 +163,12 @@ public class SelectVideoFragment extends SelectMediaFragment
     }
 
     @Override
-    public void onVideoItemsLoaded(List<VideoAlbum> items) {
+    public void onAlbumsLoaded(List<VideoAlbum> items) {
 
     }
 
     @Override
-    public void onVideosRemoved(List<PrivacyVideo> videos) {
+    public void onHiddenVideosLoaded(List<PrivacyVideo> videos) {
 
     }
 
@@ -238,12 +238,12 @@ public class SelectVideoFragment extends SelectMediaFragment
     }
 
     @Override
-    public void onUrisPicked(List<Uri> uris) {
+    public void onShareUrisReady(List<Uri> uris) {
 
     }
 
     @Override
-    public void onUriPicked(Uri uri) {
+    public void onPlayUriReady(Uri uri) {
 
     }
 

@@ -75,7 +75,7 @@ public class VideoImporter implements MediaContract.VideoView {
     }
 
     /**
-     * Loads the device's videos for the picker into onVideosAdded (null on error).
+     * Loads the device's videos for the picker into onDeviceVideosLoaded (null on error).
      */
     @Override
     public Subscription loadDeviceVideos() {
@@ -91,19 +91,19 @@ public class VideoImporter implements MediaContract.VideoView {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        view.onVideosAdded(null);
+                        view.onDeviceVideosLoaded(null);
                     }
 
                     @Override
                     public void onNext(List<PrivacyVideo> videos) {
-                        view.onVideosAdded(videos);
+                        view.onDeviceVideosLoaded(videos);
                     }
                 }));
     }
 
     /**
-     * Loads the hidden videos with no album whose private file is there into onVideosRemoved,
-     * again each time the table changes.
+     * Loads the hidden videos with no album whose private file is there into
+     * onHiddenVideosLoaded, again each time the table changes.
      */
     @Override
     public Subscription loadHiddenVideos() {
@@ -130,12 +130,12 @@ public class VideoImporter implements MediaContract.VideoView {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        view.onVideosRemoved(null);
+                        view.onHiddenVideosLoaded(null);
                     }
 
                     @Override
                     public void onNext(List<PrivacyVideo> videos) {
-                        view.onVideosRemoved(videos);
+                        view.onHiddenVideosLoaded(videos);
                     }
                 }));
     }
@@ -184,7 +184,7 @@ public class VideoImporter implements MediaContract.VideoView {
 
     /**
      * Loads the hidden videos of one album (or of all albums for "album_all"), grouped by the
-     * folder they came from, into onVideoItemsLoaded.
+     * folder they came from, into onAlbumsLoaded.
      */
     @Override
     public void loadAlbums(String albumPath, String albumName) {
@@ -226,13 +226,13 @@ public class VideoImporter implements MediaContract.VideoView {
 
                     @Override
                     public void onNext(List<VideoAlbum> albums) {
-                        view.onVideoItemsLoaded(albums);
+                        view.onAlbumsLoaded(albums);
                     }
                 }));
     }
 
     /**
-     * Decrypts the video in place for playing and hands its uri to onUriPicked.
+     * Decrypts the video in place for playing and hands its uri to onPlayUriReady.
      */
     @Override
     public void playVideo(PrivacyVideo video) {
@@ -260,7 +260,7 @@ public class VideoImporter implements MediaContract.VideoView {
                     @Override
                     public void onNext(String path) {
                         if (path != null) {
-                            view.onUriPicked(Uri.fromFile(new File(path)));
+                            view.onPlayUriReady(Uri.fromFile(new File(path)));
                         }
                     }
                 }));
@@ -288,7 +288,7 @@ public class VideoImporter implements MediaContract.VideoView {
     }
 
     /**
-     * Makes plain copies of the videos and hands their uris to onUrisPicked to share.
+     * Makes plain copies of the videos and hands their uris to onShareUrisReady to share.
      */
     @Override
     public void shareVideos(List<PrivacyVideo> videos) {
@@ -324,7 +324,7 @@ public class VideoImporter implements MediaContract.VideoView {
                             }
                         }
                         view.hideProgress();
-                        view.onUrisPicked(uris);
+                        view.onShareUrisReady(uris);
                     }
                 }));
     }
