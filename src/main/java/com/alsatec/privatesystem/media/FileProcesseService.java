@@ -181,7 +181,7 @@ public class FileProcesseService extends Service {
                     if (TextUtils.equals(stringExtra, "photo_album")) {
                         buildPhotoFromUri.setBucketName(new File(buildPhotoFromUri.getSourcePath()).getParentFile().getName());
                     }
-                    FileProcesseService.this.photoManager.logEncryptResult(buildPhotoFromUri);
+                    FileProcesseService.this.photoManager.encryptPhoto(buildPhotoFromUri);
                     photos.add(buildPhotoFromUri);
                 }
                 // Inserted as one batch after every URI has been built. A failure while building
@@ -304,7 +304,7 @@ public class FileProcesseService extends Service {
                 // Types other than 100 and 101 do no work but still reach the completion handler.
                 switch (processType) {
                     case 100: {
-                        FileProcesseService.this.photoManager.decryptFile((String)o);
+                        FileProcesseService.this.photoManager.encryptFile((String)o);
                         return null;
                     }
                     case 101: {

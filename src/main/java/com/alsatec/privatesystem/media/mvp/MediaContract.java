@@ -69,11 +69,11 @@ public class MediaContract {
 
         Observable<List<PrivacyVideo>> queryVideos(String folderId, String searchWord);
 
-        String getVideoPath(PrivacyVideo item);
+        String decryptForSharing(PrivacyVideo item);
 
-        String getVideoName(PrivacyVideo item);
+        String decryptForPlaying(PrivacyVideo item);
 
-        void release();
+        void encryptLeftovers();
     }
 
     public interface VideoViewCallback {
@@ -132,11 +132,11 @@ public class MediaContract {
 
         Observable<List<String>> queryPhotoPaths();
 
-        String getPhotoPath(PrivacyPhoto item);
+        String decryptForSharing(PrivacyPhoto item);
 
-        String getPhotoName(PrivacyPhoto item);
+        String decryptForViewing(PrivacyPhoto item);
 
-        void release();
+        void encryptLeftovers();
     }
 
     public interface AlbumCallback {

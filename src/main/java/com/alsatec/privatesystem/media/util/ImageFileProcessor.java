@@ -40,7 +40,7 @@ public class ImageFileProcessor {
      * Returns -1 without scanning when src is given but missing or the parent of dest cannot be
      * created; otherwise the media scan always follows the crypto call, whatever it returns.
      */
-    public static int encryptAndScan(Context context, String src, String dest) {
+    public static int decryptAndScan(Context context, String src, String dest) {
         int result = -1;
         if (!TextUtils.isEmpty(src) && !new File(src).exists()) {
             Log.e("ImageFileProcessor", "encryptFile: source file does not exist.");

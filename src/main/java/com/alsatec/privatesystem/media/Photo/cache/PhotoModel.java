@@ -150,9 +150,9 @@ public class PhotoModel implements MediaContract.PhotoModel {
     }
 
     /**
-     * Logs the encryptFile result and nothing else.
+     * Encrypts the source into the private path and logs the result.
      */
-    public void logEncryptResult(PrivacyPhoto photo) {
+    public void encryptPhoto(PrivacyPhoto photo) {
         Log.e(TAG, "encrypt photo result"
                 + ImageFileProcessor.encryptFile(context, photo.getSourcePath(), photo.getPrivatePath()));
     }
@@ -238,11 +238,11 @@ public class PhotoModel implements MediaContract.PhotoModel {
                     .toString();
         }
 
-        ImageFileProcessor.encryptAndScan(context, from, to);
+        ImageFileProcessor.decryptAndScan(context, from, to);
     }
 
     @Override
-    public String getPhotoPath(PrivacyPhoto privacyPhoto) {
+    public String decryptForSharing(PrivacyPhoto privacyPhoto) {
         // Returns "<private><ext>", decrypting into it first if it is missing. Returns null when
         // decrypt returns non-zero or throws.
         String path = privacyPhoto.getSourcePath();
@@ -277,9 +277,9 @@ public class PhotoModel implements MediaContract.PhotoModel {
     }
 
     /**
-     * The destination passed is null.
+     * Encrypts a private file again in place after it was viewed (the destination passed is null).
      */
-    public void decryptFile(String privatePath) {
+    public void encryptFile(String privatePath) {
         ImageFileProcessor.encryptFile(context, privatePath, null);
     }
 
@@ -289,7 +289,7 @@ public class PhotoModel implements MediaContract.PhotoModel {
      * is returned as it is.
      */
     @Override
-    public String getPhotoName(PrivacyPhoto photo) {
+    public String decryptForViewing(PrivacyPhoto photo) {
         String path;
         String dstPath = photo.getPrivatePath();
         String path2 = photo.getSourcePath();
@@ -312,7 +312,7 @@ public class PhotoModel implements MediaContract.PhotoModel {
     }
 
     @Override
-    public void release() {
+    public void encryptLeftovers() {
         // Creates the store directory when it is missing, before listing it.
         String storePath = StorageUtils.getPrivateStorePath();
         File dstDir = new File(storePath);

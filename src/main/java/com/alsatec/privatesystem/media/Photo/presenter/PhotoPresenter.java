@@ -253,7 +253,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
                 .map(new Func1<PrivacyPhoto, String>() {
                     @Override
                     public String call(PrivacyPhoto privacyPhoto) {
-                        return model.getPhotoPath(privacyPhoto);
+                        return model.decryptForSharing(privacyPhoto);
                     }
                 }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<String>() {
@@ -286,13 +286,13 @@ public class PhotoPresenter implements MediaContract.PhotoView {
             thumbSize = context.getResources().getDisplayMetrics().widthPixels;
         }
 
-        // Errors are ignored. A null name from getPhotoName still goes to showImage.
+        // Errors are ignored. A null path from decryptForViewing still goes to showImage.
         Observable.just(photo)
                 .subscribeOn(Schedulers.io())
                 .map(new Func1<PrivacyPhoto, String>() {
                     @Override
                     public String call(PrivacyPhoto privacyPhoto) {
-                        return model.getPhotoName(privacyPhoto);
+                        return model.decryptForViewing(privacyPhoto);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -382,8 +382,8 @@ public class PhotoPresenter implements MediaContract.PhotoView {
     @Override
     public void encryptLeftoversAndLoad() {
 
-        // model.release encrypts plain leftovers in the store. The list reload in
-        // loadHiddenPhotos is started from the completion callback, after release has run.
+        // The list reload in loadHiddenPhotos is started from the completion callback, after
+        // encryptLeftovers has run.
         if (context == null || model == null) return;
         // Process the private store in the background, then reload the photo list
         Observable.just("checkAndLoad")
@@ -391,7 +391,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
                 .map(new Func1() {
                     @Override
                     public Object call(Object o) {
-                        model.release();
+                        model.encryptLeftovers();
                         return o;
                     }
                 })

@@ -149,11 +149,11 @@ public class VideoManager implements MediaContract.VideoModel {
     }
 
     /**
-     * The private file decrypted to "<private><ext>" to share (release encrypts it back); null if
+     * The private file decrypted to "<private><ext>" to share (encryptLeftovers encrypts it back); null if
      * that fails.
      */
     @Override
-    public String getVideoPath(PrivacyVideo video) {
+    public String decryptForSharing(PrivacyVideo video) {
         String plainPath = video.getPath() + getSuffix(video);
         if (new File(plainPath).exists()
                 || CryptoUtils.decryptFile(video.getPath(), plainPath) == 0) {
@@ -166,7 +166,7 @@ public class VideoManager implements MediaContract.VideoModel {
      * Decrypts the private file in place for playing and gives its path; encryptFile puts it back.
      */
     @Override
-    public String getVideoName(PrivacyVideo video) {
+    public String decryptForPlaying(PrivacyVideo video) {
         String path = video.getPath();
         if (CryptoUtils.isEncrypted(path) && CryptoUtils.decryptFile(path, null) != 0) {
             return null;
@@ -179,7 +179,7 @@ public class VideoManager implements MediaContract.VideoModel {
      * for playing, or moved to "<private><ext>" for sharing.
      */
     @Override
-    public void release() {
+    public void encryptLeftovers() {
         List<PrivacyVideo> videos = dataStore.get()
                 .listOfObjects(PrivacyVideo.class)
                 .withQuery(Query.builder().table("videos").build())
@@ -228,7 +228,7 @@ public class VideoManager implements MediaContract.VideoModel {
         if (!new File(from).exists()) {
             from = from + getSuffix(video);
         }
-        ImageFileProcessor.encryptAndScan(context, from, video.getSourcePath());
+        ImageFileProcessor.decryptAndScan(context, from, video.getSourcePath());
     }
 
     public void removeVideoRecords(List<PrivacyVideo> videos) {

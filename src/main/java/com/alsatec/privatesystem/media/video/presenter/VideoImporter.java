@@ -152,7 +152,7 @@ public class VideoImporter implements MediaContract.VideoView {
                 .map(new Func1<VideoManager, VideoManager>() {
                     @Override
                     public VideoManager call(VideoManager manager) {
-                        manager.release();
+                        manager.encryptLeftovers();
                         return manager;
                     }
                 })
@@ -243,7 +243,7 @@ public class VideoImporter implements MediaContract.VideoView {
                 .map(new Func1<PrivacyVideo, String>() {
                     @Override
                     public String call(PrivacyVideo privacyVideo) {
-                        return videoModel.getVideoName(privacyVideo);
+                        return videoModel.decryptForPlaying(privacyVideo);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -299,7 +299,7 @@ public class VideoImporter implements MediaContract.VideoView {
                 .map(new Func1<PrivacyVideo, String>() {
                     @Override
                     public String call(PrivacyVideo video) {
-                        return videoModel.getVideoPath(video);
+                        return videoModel.decryptForSharing(video);
                     }
                 })
                 .toList()
