@@ -76,9 +76,9 @@ public class PrivacyMediaActivity extends BaseActivity {
     public void onBackPressed() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(containerId);
         if (fragment instanceof PrivacyMediaMainFragment) {
-            // Default back handling runs only when isSelectionMode() returns true, which it does
-            // outside a selection; a press that ends a selection (false) is swallowed here.
-            if (((PrivacyMediaMainFragment)fragment).isSelectionMode()) {
+            // Default back handling runs only when handleBackPressed() returns true; a press that
+            // ends a selection (false) is swallowed here.
+            if (((PrivacyMediaMainFragment)fragment).handleBackPressed()) {
                 super.onBackPressed();
             }
         } else {

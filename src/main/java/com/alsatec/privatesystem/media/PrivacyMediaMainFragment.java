@@ -59,5 +59,5 @@ public abstract class PrivacyMediaMainFragment extends Fragment {
     /**
      * True when back may close the screen; false when it only left a selection.
      */
-    protected abstract boolean isSelectionMode();
+    protected abstract boolean handleBackPressed();
 }

@@ -82,7 +82,7 @@ public class PrivacyPhotoMainFragment extends PrivacyMediaMainFragment implement
     }
 
     @Override
-    protected boolean isSelectionMode() {
+    protected boolean handleBackPressed() {
         if (fragments == null || fragments.isEmpty()) {
             return true;
         }

@@ -76,7 +76,7 @@ public class PrivacyVideoMainFragment extends PrivacyMediaMainFragment
         }
         fragments.clear();
         // Null album values give the all-videos list. This fragment must stay at index 0 because
-        // changeCover and isSelectionMode cast that entry to PrivacyVideoFragment.
+        // changeCover and handleBackPressed cast that entry to PrivacyVideoFragment.
         PrivacyVideoFragment videoFragment = PrivacyVideoFragment.newInstance(null, null);
         videoFragment.setSelectionBar(selectionBar);
         videoFragment.setSelection(this);
@@ -113,7 +113,7 @@ public class PrivacyVideoMainFragment extends PrivacyMediaMainFragment
     }
 
     @Override
-    protected boolean isSelectionMode() {
+    protected boolean handleBackPressed() {
         // Reports true when there are no fragments. Otherwise the first tab's handleBackPressed
         // decides.
         if (fragments == null || fragments.isEmpty()) {
