@@ -316,7 +316,7 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
         }
     }
 
-    public void applyTheme() {
+    public void changeCover() {
         Intent i = new Intent(getActivity(), SelectCoverActivity.class);
         // Index 0 may hold no video. In that case first_cover is left out and only media_type 1 is
         // sent. SelectCoverActivity reads first_cover as the cover's bytes.

@@ -107,7 +107,7 @@ public class PrivacyVideoMainFragment extends PrivacyMediaMainFragment
         if (pagerAdapter != null) {
             Fragment item = pagerAdapter.getItem(0);
             if (item != null && item instanceof PrivacyVideoFragment) {
-                ((PrivacyVideoFragment) item).applyTheme();
+                ((PrivacyVideoFragment) item).changeCover();
             }
         }
     }
