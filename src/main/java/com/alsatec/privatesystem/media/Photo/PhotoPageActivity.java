@@ -72,7 +72,7 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
 
     private Subscription fullScreenDelay;
     private boolean firstLoad = true;
-    private boolean controlsVisible = true;
+    private boolean controlsHidden = true;
 
     private int startPosition = 0;
     private int currentPosition = 0;
@@ -297,12 +297,11 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * controlsVisible is true after hideControls and false after showControls, so each tap
-     * switches to the other state.
+     * Each tap switches the controls to the other state.
      */
     @Override
     public void onPageClick(View view, int position) {
-        if (controlsVisible) {
+        if (controlsHidden) {
             showControls();
         } else {
             hideControls();
@@ -450,7 +449,7 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
         });
 
         animator.start();
-        controlsVisible = false;
+        controlsHidden = false;
     }
 
     private void hideControls() {
@@ -471,7 +470,7 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
                 bottomBar.setTranslationY(bottomBar.getHeight() * (1 - value));
 
                 // At the end the bars go, unless a tap has shown them again meanwhile.
-                if (value == 0 && controlsVisible) {
+                if (value == 0 && controlsHidden) {
                     toolbar.setVisibility(View.GONE);
                     bottomBar.setVisibility(View.GONE);
 
@@ -491,13 +490,13 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
         });
 
         animator.start();
-        controlsVisible = true;
+        controlsHidden = true;
     }
 
     private void scheduleFullScreen() {
-        // When controlsVisible is true, the state hideControls leaves, any pending delay is
-        // cancelled. Otherwise a new delay is started.
-        if (controlsVisible) {
+        // With the controls hidden any pending delay is cancelled. Otherwise a new delay is
+        // started.
+        if (controlsHidden) {
             cancelFullScreen();
         } else {
             // hide the controls again after two seconds
