@@ -133,7 +133,7 @@ public abstract class PrivacyMediaFragment extends Fragment implements View.OnCl
                 onShowClick();
                 break;
             case R.id.media_bottom_share:
-                startUnlockService();
+                onShareClick();
                 break;
             case R.id.button_select_all:
                 photoSelection.toggleSelectAll();
@@ -157,7 +157,7 @@ public abstract class PrivacyMediaFragment extends Fragment implements View.OnCl
      * The share button. The app lock is told first, so that leaving for the share target does
      * not lock the private space; the subclass then shares the selection.
      */
-    protected void startUnlockService() {
+    protected void onShareClick() {
         Intent startUnlock = new Intent(getActivity(), AppLockBootService.class);
         startUnlock.setAction("ACTION_START_UNLOCK_ACTIVITY");
         startUnlock.putExtra("start_type", "privacysystem");

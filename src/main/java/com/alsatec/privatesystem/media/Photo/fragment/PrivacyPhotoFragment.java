@@ -168,8 +168,8 @@ public class PrivacyPhotoFragment extends PrivacyMediaFragment
     }
 
     @Override
-    protected void startUnlockService() {
-        super.startUnlockService();
+    protected void onShareClick() {
+        super.onShareClick();
         presenter.sharePhotos(getSelectedPhotos());
     }
 

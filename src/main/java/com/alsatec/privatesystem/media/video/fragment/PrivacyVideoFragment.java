@@ -118,8 +118,8 @@ public class PrivacyVideoFragment extends PrivacyMediaFragment
     }
 
     @Override
-    protected void startUnlockService() {
-        super.startUnlockService();
+    protected void onShareClick() {
+        super.onShareClick();
         // When the share tip applies, the selection goes to the presenter only after the positive
         // button, with no count check. Otherwise a selection of more than 10, e.g. 11, stops with
         // a toast and nothing is passed on.
