@@ -84,9 +84,9 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
     private String albumName;
     private String albumPath;
     /**
-     * Holds paths, not ids, once each, so a video played twice is encrypted again only once.
+     * Holds each played path once, so a video played twice is encrypted again only once.
      */
-    private Set<String> playedVideoIds = new LinkedHashSet<>();
+    private Set<String> playedVideoPaths = new LinkedHashSet<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,12 +179,12 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
     }
 
 
-    public void showProgress(int opType, String path) {
+    public void showProgress(int total, String message) {
         // Any dialog still showing is hidden first, so a new operation never stacks a second
         // dialog on top.
         hideProgress();
-        progressDialog = new LoadingDialog(this, opType);
-        progressDialog.setMessage(path);
+        progressDialog = new LoadingDialog(this, total);
+        progressDialog.setMessage(message);
         progressDialog.show();
     }
 
@@ -243,7 +243,7 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
             case R.id.video_play:
                 PrivacyVideo video = (PrivacyVideo) view.getTag();
                 // Recorded here and passed to the presenter in onDestroy.
-                playedVideoIds.add(video.getPath());
+                playedVideoPaths.add(video.getPath());
                 presenter.playVideo(video);
                 break;
             case R.id.image_view_big_photo:
@@ -266,10 +266,10 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
         intent.setAction("ACTION_START_UNLOCK_ACTIVITY");
         intent.putExtra("start_type", "privacysystem");
         startService(intent);
-        PrivacyVideo photo = adapter.getVideo(this.currentPosition);
-        List<PrivacyVideo> photos = new ArrayList<>();
-        photos.add(photo);
-        presenter.shareVideos(photos);
+        PrivacyVideo video = adapter.getVideo(this.currentPosition);
+        List<PrivacyVideo> videos = new ArrayList<>();
+        videos.add(video);
+        presenter.shareVideos(videos);
     }
 
     private void confirmDelete() {
@@ -326,17 +326,17 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void decryptCurrent() {
-        PrivacyVideo photo = adapter.getVideo(this.currentPosition);
-        List<PrivacyVideo> photos = new ArrayList<>();
-        photos.add(photo);
-        presenter.unhideVideos(photos);
+        PrivacyVideo video = adapter.getVideo(this.currentPosition);
+        List<PrivacyVideo> videos = new ArrayList<>();
+        videos.add(video);
+        presenter.unhideVideos(videos);
     }
 
     private void deleteCurrent() {
-        PrivacyVideo photo = adapter.getVideo(this.currentPosition);
-        List<PrivacyVideo> photos = new ArrayList<>();
-        photos.add(photo);
-        presenter.deleteVideos(photos);
+        PrivacyVideo video = adapter.getVideo(this.currentPosition);
+        List<PrivacyVideo> videos = new ArrayList<>();
+        videos.add(video);
+        presenter.deleteVideos(videos);
     }
 
     @Override
@@ -354,22 +354,22 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 return;
             }
-            List<PrivacyVideo> photos = new ArrayList<>();
+            List<PrivacyVideo> videos = new ArrayList<>();
             for (VideoAlbum album : videoAlbums) {
-                photos.addAll(album.getVideos());
+                videos.addAll(album.getVideos());
             }
-            showVideos(photos);
+            showVideos(videos);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void showVideos(List<PrivacyVideo> photos) {
+    private void showVideos(List<PrivacyVideo> videos) {
         // An empty result, for example after the last video is removed, closes the screen.
-        if (photos == null || photos.size() == 0) {
+        if (videos == null || videos.size() == 0) {
             finish();
         } else {
-            adapter.setVideos(photos);
+            adapter.setVideos(videos);
             if (firstLoad) {
                 viewPager.setCurrentItem(initialPosition, false);
                 currentPosition = initialPosition;
@@ -380,7 +380,7 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
             }
             // Set here because onPageSelected need not fire for a programmatic page change;
             // position 0 of 4 gives "1/4".
-            String title = (currentPosition + 1) + File.separator + photos.size();
+            String title = (currentPosition + 1) + File.separator + videos.size();
             titleView.setText(title);
         }
     }
@@ -559,8 +559,8 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
         EventBus.getDefault().unregister(this);
         cancelFullScreenTimer();
         // Must run before the presenter is cleared below.
-        if (this.playedVideoIds != null && !this.playedVideoIds.isEmpty()) {
-            presenter.encryptPlayed(new ArrayList<>(playedVideoIds));
+        if (this.playedVideoPaths != null && !this.playedVideoPaths.isEmpty()) {
+            presenter.encryptPlayed(new ArrayList<>(playedVideoPaths));
         }
         if (presenter != null) {
             presenter.release();
