@@ -454,7 +454,7 @@ public class VideoPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showSystemUi() {
-        fullscreenLayout.setSystemUiVisibility(0);
+        fullscreenLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     private void showBars() {

@@ -15,7 +15,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.Photo.bean.PhotoAlbum;
-import com.alsatec.privatesystem.media.Photo.bean.PrivacyPhoto;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
 
 import java.util.ArrayList;
@@ -75,7 +74,7 @@ public class AlbumSetAdapter extends RecyclerView.Adapter {
             try {
                 // An album with no photos throws here and the exception is caught, so its cover
                 // and background keep what the reused holder had.
-                byte[] originPhoto = ((PrivacyPhoto) album.getPhotos().get(0)).getThumbnail();
+                byte[] originPhoto = album.getPhotos().get(0).getThumbnail();
                 // A separate bitmap is decoded only to pick the color. It is null when the bytes
                 // cannot be decoded, and the color then falls back to blue.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(originPhoto, 0, originPhoto.length);

@@ -208,7 +208,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
             // Thumbnail bytes are cleared on the caller's objects, so they are not carried in the
             // Intent extras.
             for (PrivacyPhoto photo : photos) {
-                photo.setThumbnail((byte[]) null);
+                photo.setThumbnail(null);
             }
 
             // Shows the deleting dialog before the service is asked to delete.
@@ -227,7 +227,7 @@ public class PhotoPresenter implements MediaContract.PhotoView {
         if (photos != null && photos.size() > 0 && context != null) {
 
             for (PrivacyPhoto photo : photos) {
-                photo.setThumbnail((byte[]) null);
+                photo.setThumbnail(null);
             }
 
             Intent intent = new Intent(context, FileProcesseService.class);

@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.alsatec.privatesystem.R;
 import com.alsatec.privatesystem.media.base.ItemClickListener;
-import com.alsatec.privatesystem.media.video.bean.PrivacyVideo;
 import com.alsatec.privatesystem.media.video.bean.VideoAlbum;
 
 import java.util.ArrayList;
@@ -76,7 +75,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
             countView.setText(String.valueOf(album.getVideos().size()));
             // Albums are built from their videos, so each holds at least one; a video may have no
             // thumbnail.
-            byte[] coverData = ((PrivacyVideo) album.getVideos().get(0)).getThumbnail();
+            byte[] coverData = album.getVideos().get(0).getThumbnail();
             if (coverData == null) {
                 coverData = new byte[0];
             }

@@ -22,8 +22,6 @@ import java.util.List;
 public class VideoPreviewPagerAdapter extends PagerAdapter
         implements View.OnClickListener {
 
-    private static final int VIDEO_ICON_VISIBLE = View.VISIBLE;
-
     /**
      * release() sets this to null, and every method except getCount then throws.
      */
@@ -71,7 +69,7 @@ public class VideoPreviewPagerAdapter extends PagerAdapter
         container.addView(itemView);
         ImageView photoView = (ImageView) itemView.findViewById(R.id.image_view_big_photo);
         ImageView videoIcon = (ImageView) itemView.findViewById(R.id.video_play);
-        videoIcon.setVisibility(VIDEO_ICON_VISIBLE);
+        videoIcon.setVisibility(View.VISIBLE);
         // The tag carries the video, so a listener can tell which video's play icon was tapped.
         // The photo view carries no tag.
         videoIcon.setTag(videos.get(position));
