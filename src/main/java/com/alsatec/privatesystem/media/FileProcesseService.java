@@ -52,23 +52,23 @@ public class FileProcesseService extends Service {
         // Any exception thrown while dispatching is only printed, and the service then returns the
         // default start mode.
         try {
-            final int intExtra = intent.getIntExtra("process_type", -1);
+            final int processType = intent.getIntExtra("process_type", -1);
             // The manager must exist before any job runs, because every job below calls
             // photoManager or videoManager without a null check.
-            this.initManager(intExtra);
+            this.initManager(processType);
             // stopSelf does not return here; the chain below runs, and "action_invalid" matches no
             // branch.
             if (TextUtils.equals(action, "action_invalid")) {
                 this.stopSelf();
             }
             if (TextUtils.equals(action, "action_encrypt")) {
-                this.processEncrypt(intent, intExtra);
+                this.processEncrypt(intent, processType);
             } else if (TextUtils.equals(action, "action_decrypt")) {
-                this.decryptFiles(intent, intExtra);
+                this.decryptFiles(intent, processType);
             } else if (TextUtils.equals(action, "action_encrypt_play")) {
-                this.encryptForPlayback(intent, intExtra);
+                this.encryptForPlayback(intent, processType);
             } else if (!TextUtils.equals(action, "action_decrypt_play") && TextUtils.equals(action, "action_delete")) {
-                this.deleteFiles(intent, intExtra);
+                this.deleteFiles(intent, processType);
             }
         }
         catch (Exception ex) {
@@ -103,14 +103,14 @@ public class FileProcesseService extends Service {
      * Sends "show_progress" before the work starts. Type 100 goes to encryptPhotos; every other
      * type takes the video path.
      */
-    private void processEncrypt(Intent intent, int intExtra) {
-        final String stringExtra = intent.getStringExtra("process_extra");
-        final String progressMessage = this.getProgressMessage(intExtra, intent.getAction());
+    private void processEncrypt(Intent intent, int processType) {
+        final String processExtra = intent.getStringExtra("process_extra");
+        final String progressMessage = this.getProgressMessage(processType, intent.getAction());
         final ProgressEvent progressEvent = new ProgressEvent();
         progressEvent.type = "show_progress";
         progressEvent.message = progressMessage;
         this.eventBus.post(progressEvent);
-        if (intExtra == 100) {
+        if (processType == 100) {
             this.encryptPhotos(intent);
         }
         else {
@@ -121,7 +121,7 @@ public class FileProcesseService extends Service {
                     for (final PrivacyVideo privacyVideo : list) {
                         // For "video_album", the album name is the source's parent folder's name:
                         // "/sdcard/DCIM/Trip/a.mp4" gives "Trip".
-                        if (TextUtils.equals(stringExtra, "video_album")) {
+                        if (TextUtils.equals(processExtra, "video_album")) {
                             privacyVideo.setAlbumName(new File(privacyVideo.getSourcePath()).getParentFile().getName());
                         }
                         FileProcesseService.this.videoManager.insertVideo(privacyVideo);
@@ -166,7 +166,7 @@ public class FileProcesseService extends Service {
      * originals from the media store.
      */
     private void encryptPhotos(Intent intent) {
-        final String stringExtra = intent.getStringExtra("process_extra");
+        final String processExtra = intent.getStringExtra("process_extra");
         final ArrayList<String> uris = intent.getStringArrayListExtra("data_list");
         // Kept outside the chain so the handler below can pass the same built photos to
         // deleteFromMediaStore.
@@ -175,14 +175,14 @@ public class FileProcesseService extends Service {
             @Override
             public Object call(final ArrayList<String> list) {
                 for (final String s : list) {
-                    final PrivacyPhoto buildPhotoFromUri = MediaFileUtils.buildPhotoFromUri(FileProcesseService.this, Uri.parse(s));
+                    final PrivacyPhoto photo = MediaFileUtils.buildPhotoFromUri(FileProcesseService.this, Uri.parse(s));
                     // For "photo_album", the album name is the parent folder of the photo's source
                     // path, as in the video branch.
-                    if (TextUtils.equals(stringExtra, "photo_album")) {
-                        buildPhotoFromUri.setBucketName(new File(buildPhotoFromUri.getSourcePath()).getParentFile().getName());
+                    if (TextUtils.equals(processExtra, "photo_album")) {
+                        photo.setBucketName(new File(photo.getSourcePath()).getParentFile().getName());
                     }
-                    FileProcesseService.this.photoManager.encryptPhoto(buildPhotoFromUri);
-                    photos.add(buildPhotoFromUri);
+                    FileProcesseService.this.photoManager.encryptPhoto(photo);
+                    photos.add(photo);
                 }
                 // Inserted as one batch after every URI has been built. A failure while building
                 // any photo goes to the error handler, and none of the photos are inserted.
