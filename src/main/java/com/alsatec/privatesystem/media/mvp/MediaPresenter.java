@@ -61,23 +61,23 @@ public class MediaPresenter {
     @Override
           public CoverInfo call(Cursor cursor) {
             // The count starts at the number of cursor rows and drops by one for each row whose
-            // thumbnail files are both missing. For example, 5 rows with 2 missing gives 3.
+            // private files are both missing. For example, 5 rows with 2 missing gives 3.
             int count = cursor.getCount();
             while (cursor.moveToNext()) {
-              // The column positions are fixed: 0 is the blob, 1 is the thumb path, 2 is the file
-              // name, 3 is the data location and 4 is checked for emptiness.
-              String thumbPath = cursor.getString(1);
-              String fileName = cursor.getString(2);
-              int dataLoc = cursor.getInt(3);
-              // A data location of 0 means thumbPath is used as stored.
-              if (dataLoc != 0) {
-                thumbPath = StorageUtils.resolveStoragePath(context, thumbPath, dataLoc);
+              // The column positions are fixed: 0 is the thumbnail blob, 1 the private path, 2 the
+              // source path, 3 the storage type and 4 the album name, checked for emptiness.
+              String privatePath = cursor.getString(1);
+              String sourcePath = cursor.getString(2);
+              int storageType = cursor.getInt(3);
+              // A storage type of 0 means privatePath is used as stored.
+              if (storageType != 0) {
+                privatePath = StorageUtils.resolveStoragePath(context, privatePath, storageType);
               }
-              File thumb = new File(thumbPath);
-              // fileName must contain a dot. For "a.jpg" this checks thumbPath + ".jpg".
-              File thumbWithNoMedia = new File(thumbPath + fileName.substring(fileName.lastIndexOf(".")));
+              File privateFile = new File(privatePath);
+              // sourcePath must contain a dot. For "a.jpg" this checks privatePath + ".jpg".
+              File plainFile = new File(privatePath + sourcePath.substring(sourcePath.lastIndexOf(".")));
             
-              if (!thumb.exists() && !thumbWithNoMedia.exists()) {
+              if (!privateFile.exists() && !plainFile.exists()) {
                 count--;
                 continue;
               }
