@@ -179,16 +179,16 @@ public abstract class SelectMediaFragment extends Fragment implements View.OnCli
         }
     }
 
-    public void showProgressDialog(int progressType, String msg) {
+    public void showProgressDialog(int total, String msg) {
         // Any visible dialog is dismissed first, so the isShowing check below passes and the same
-        // dialog is reused with the new type and message.
+        // dialog is reused with the new total and message.
         hideProgress();
         if (progressDialog == null) {
-            progressDialog = new LoadingDialog(getActivity(), progressType);
+            progressDialog = new LoadingDialog(getActivity(), total);
         }
 
         if (progressDialog != null && !progressDialog.isShowing()) {
-            progressDialog.setTotal(progressType);
+            progressDialog.setTotal(total);
             progressDialog.setMessage(msg);
             progressDialog.show();
         }

@@ -240,11 +240,11 @@ public class PhotoPageActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showProgressDialog(int type, String msg) {
+    public void showProgressDialog(int total, String msg) {
         // Any open dialog is dismissed first, so a new one never stacks over the old.
         hideProgress();
 
-        progressDialog = new LoadingDialog(this, type);
+        progressDialog = new LoadingDialog(this, total);
         progressDialog.setMessage(msg);
         progressDialog.show();
         Log.d("PhotoPageActivity", "-----showProgress: ");

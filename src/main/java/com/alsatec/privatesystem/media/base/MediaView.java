@@ -10,7 +10,7 @@ public interface MediaView {
     void setEmptyState(boolean isEmpty);
 
     /**
-     * MediaPresenter sends the count here for video loaders as well as photo loaders.
+     * The number of hidden photos or videos.
      */
-    void setPrivatePhotoCount(int count);
+    void setItemCount(int count);
 }

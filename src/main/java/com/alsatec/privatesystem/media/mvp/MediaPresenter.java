@@ -125,13 +125,13 @@ public class MediaPresenter {
                 }
                 // A negative count is shown as 0.
                 int count = coverInfo.count >= 0 ? coverInfo.count : 0;
-                view.setPrivatePhotoCount(count);
+                view.setItemCount(count);
               }
             });
   }
 
   private void resetCount() {
-    view.setPrivatePhotoCount(0);
+    view.setItemCount(0);
   }
 
   private class CoverInfo {

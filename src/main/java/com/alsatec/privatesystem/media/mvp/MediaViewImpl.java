@@ -266,7 +266,7 @@ public class MediaViewImpl extends LinearLayout implements View.OnClickListener,
   }
 
   @Override
-  public void setPrivatePhotoCount(int photoCount) {
-    itemCountView.setText(String.valueOf(photoCount));
+  public void setItemCount(int count) {
+    itemCountView.setText(String.valueOf(count));
   }
 }
