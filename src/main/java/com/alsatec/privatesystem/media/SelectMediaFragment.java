@@ -47,7 +47,7 @@ public abstract class SelectMediaFragment extends Fragment implements View.OnCli
     protected LoadingDialog progressDialog;
     protected LoadingIndicator loadingDialog;
     protected View contentView;
-    protected String mediaTag = "";
+    protected String enterFrom = "";
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

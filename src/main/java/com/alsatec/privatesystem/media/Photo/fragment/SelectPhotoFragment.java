@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Photo picker screen; mediaTag, taken from the "enter_from" argument, decides whether a confirmed
+ * Photo picker screen; enterFrom, taken from the "enter_from" argument, decides whether a confirmed
  * selection goes to hidePhotos or hidePhotosInAlbums.
  */
 public class SelectPhotoFragment extends SelectMediaFragment
@@ -75,7 +75,7 @@ public class SelectPhotoFragment extends SelectMediaFragment
         Bundle bundle = getArguments();
         // getArguments() must be non-null here, so the fragment has to be created through
         // newInstance.
-        mediaTag = bundle.getString("enter_from");
+        enterFrom = bundle.getString("enter_from");
 
         // Paired with the unregister in onDestroy; ProgressEvent updates arrive through
         // onEventMainThread.
@@ -139,16 +139,16 @@ public class SelectPhotoFragment extends SelectMediaFragment
     protected void onSelectionChanged(List<String> uris) {
         // An empty selection or a missing tag does nothing, not even analytics. A tag other than
         // the two below is logged but dispatched nowhere.
-        if (uris == null || uris.isEmpty() || TextUtils.isEmpty(mediaTag)) return;
+        if (uris == null || uris.isEmpty() || TextUtils.isEmpty(enterFrom)) return;
 
         EventLogger.logEvent(getContext(), "gallery_item_count", "encrypt",
                 "encrypt_count", uris.size());
         AnalyticsEventLogger.logEvent(getContext(), "gallery_item_count", "encrypt",
                 "encrypt_count", "encrypt_size", String.valueOf(uris.size()));
 
-        if (TextUtils.equals(mediaTag, "enter_photo")) {
+        if (TextUtils.equals(enterFrom, "enter_photo")) {
             presenter.hidePhotos(uris);
-        } else if (TextUtils.equals(mediaTag, "enter_album")) {
+        } else if (TextUtils.equals(enterFrom, "enter_album")) {
             presenter.hidePhotosInAlbums(uris);
         }
     }
@@ -259,7 +259,7 @@ public class SelectPhotoFragment extends SelectMediaFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Album picks go through the same path as the OK button, so the same mediaTag dispatch
+        // Album picks go through the same path as the OK button, so the same enterFrom dispatch
         // applies.
         if (requestCode == 1 && data != null) {
             ArrayList<String> uris = data.getStringArrayListExtra("gallery_select_result");

@@ -68,7 +68,7 @@ public class SelectVideoFragment extends SelectMediaFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read once here. submit compares it against "enter_video" and "enter_album".
-        mediaTag = getArguments().getString("enter_from");
+        enterFrom = getArguments().getString("enter_from");
     }
 
     @Override
@@ -197,13 +197,13 @@ public class SelectVideoFragment extends SelectMediaFragment
         }
         // Analytics is logged for any non-empty tag, but only "enter_video" and "enter_album"
         // reach the presenter. Any other tag stops after logging.
-        if (!TextUtils.isEmpty(mediaTag)) {
+        if (!TextUtils.isEmpty(enterFrom)) {
             EventLogger.logEvent(getContext(), "video_item_count", "encrypt", "encrypt_count", videos.size());
             AnalyticsEventLogger.logEvent(getContext(), "video_item_count", "encrypt", "encrypt_count",
                     "encrypt_size", String.valueOf(videos.size()));
-            if (TextUtils.equals(mediaTag, "enter_video")) {
+            if (TextUtils.equals(enterFrom, "enter_video")) {
                 presenter.hideVideos(videos);
-            } else if (TextUtils.equals(mediaTag, "enter_album")) {
+            } else if (TextUtils.equals(enterFrom, "enter_album")) {
                 presenter.hideVideosInAlbums(videos);
             }
         }
