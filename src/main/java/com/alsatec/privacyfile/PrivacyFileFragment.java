@@ -52,7 +52,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class PrivacyFileFragment extends Fragment implements View.OnClickListener,
-        OnItemSelectListener, PrivacyFileContract.View2 {
+        OnItemSelectListener, PrivacyFileContract.View {
     private View rootView;
     private View selectionBar;
     private View bottomLayout;

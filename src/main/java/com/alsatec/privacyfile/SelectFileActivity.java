@@ -32,7 +32,7 @@ import java.util.List;
  * Lists the device's documents with a search header; the chosen ones are hidden by
  * FilePresenter.addFiles, and the screen closes when that is done.
  */
-public class SelectFileActivity extends BaseActivity implements PrivacyFileContract.View2,
+public class SelectFileActivity extends BaseActivity implements PrivacyFileContract.View,
         OnItemSelectListener, PrivacySearchView.OnQueryListener, View.OnClickListener {
 
     private RecyclerView recyclerView;

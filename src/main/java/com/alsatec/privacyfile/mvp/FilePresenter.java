@@ -28,12 +28,12 @@ import rx.schedulers.Schedulers;
  * called from the final callbacks.
  */
 public class FilePresenter implements PrivacyFileContract.Presenter {
-    private PrivacyFileContract.View2 view;
+    private PrivacyFileContract.View view;
     private PrivacyFileContract.Model model;
     private Context context;
     private ArrayList<Subscription> subscriptions;
 
-    public FilePresenter(Context context, PrivacyFileContract.View2 view) {
+    public FilePresenter(Context context, PrivacyFileContract.View view) {
         this.context = context;
         this.view = view;
         this.model = FileModel.getInstance(context);

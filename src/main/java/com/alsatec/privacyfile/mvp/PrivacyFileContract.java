@@ -11,11 +11,11 @@ import rx.Subscription;
 
 /**
  * Contract between the file screen, its presenter and the storage model. The presenter reports
- * progress, results and errors through View2 and leaves disk and database work to Model.
+ * progress, results and errors through View and leaves disk and database work to Model.
  */
 public interface PrivacyFileContract {
 
-    interface View2 {
+    interface View {
         void showProgress(int total, String msg);
 
         void hideProgress();
