@@ -42,7 +42,7 @@ public class FileProcessor {
      * Unlike encryptFile, a missing source returns -1 at once. The destination is broadcast to the
      * media scanner whatever the result.
      */
-    public static int encryptFileWithScan(Context context, String srcFilePath, String destFilePath, boolean needScan) {
+    public static int decryptFileWithScan(Context context, String srcFilePath, String destFilePath, boolean needScan) {
         if (!TextUtils.isEmpty(srcFilePath) && !new File(srcFilePath).exists()) {
             Log.e(TAG, "encryptFile: source file does not exist.");
             return -1;

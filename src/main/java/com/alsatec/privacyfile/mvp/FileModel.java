@@ -183,7 +183,7 @@ public class FileModel implements PrivacyFileContract.Model {
             }
         }
         // The encrypted file is deleted only when this returns 0. Records are left untouched here.
-        int res = FileProcessor.encryptFileWithScan(context, privatePath, sourcePath, false);
+        int res = FileProcessor.decryptFileWithScan(context, privatePath, sourcePath, false);
         if (res == 0) {
             deleteEncryptedFile(file);
         }
