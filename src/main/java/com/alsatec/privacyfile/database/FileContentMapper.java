@@ -22,7 +22,7 @@ public class FileContentMapper extends DefaultPutResolver<PrivacyFile> {
 
     @Override
     protected UpdateQuery mapToUpdateQuery(PrivacyFile object) {
-        return buildDeleteQuery(object);
+        return buildUpdateQuery(object);
     }
 
     @Override
@@ -41,9 +41,9 @@ public class FileContentMapper extends DefaultPutResolver<PrivacyFile> {
     }
 
     /**
-     * Deletes by _id only.
+     * Updates the row with the same _id only.
      */
-    protected UpdateQuery buildDeleteQuery(PrivacyFile object) {
+    protected UpdateQuery buildUpdateQuery(PrivacyFile object) {
         return UpdateQuery.builder()
                 .table("files")
                 .where("_id = ? ")
