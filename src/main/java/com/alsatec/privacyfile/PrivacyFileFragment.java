@@ -310,7 +310,7 @@ public class PrivacyFileFragment extends Fragment implements View.OnClickListene
                 File file = new File(fileItem.getSourcePath());
                 fileItem.setSourcePath(file.getParent() + File.separator + newName);
                 fileItem.setTitle(newName);
-                presenter.removeRecord(fileItem);
+                presenter.updateRecord(fileItem);
                 // The row shows the new title only when it is bound again.
                 adapter.notifyDataSetChanged();
                 if (renameDialog != null && renameDialog.isShowing()) {

@@ -265,7 +265,7 @@ public class FileModel implements PrivacyFileContract.Model {
     }
 
     @Override
-    public void removeRecord(PrivacyFile data) {
+    public void updateRecord(PrivacyFile data) {
         daoSession.put()
                 .object(data).prepare().executeAsBlocking();
     }

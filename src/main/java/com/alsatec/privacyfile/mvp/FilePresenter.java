@@ -351,9 +351,9 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
                 });
     }
 
-    public void removeRecord(PrivacyFile file) {
+    public void updateRecord(PrivacyFile file) {
         if (model != null)
-            model.removeRecord(file);
+            model.updateRecord(file);
     }
 
     /**

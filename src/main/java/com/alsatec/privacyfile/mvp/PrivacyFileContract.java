@@ -70,7 +70,7 @@ public interface PrivacyFileContract {
 
         void deleteFile(PrivacyFile file);
 
-        void removeRecord(PrivacyFile file);
+        void updateRecord(PrivacyFile file);
 
         void syncFiles();
     }
