@@ -370,7 +370,7 @@ public class PrivacyFileFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemDeselected(View itemView, int position) {
+    public void onItemLongClicked(View itemView, int position) {
         if (!selectionManager.isSelectionMode()) {
             selectionManager.enterSelectionMode(position);
             addButton.setVisibility(View.GONE);

@@ -112,7 +112,7 @@ public class SelectFileActivity extends BaseActivity implements PrivacyFileContr
     }
 
     @Override
-    public void onItemDeselected(View view, int position) {
+    public void onItemLongClicked(View view, int position) {
     }
 
     @Override

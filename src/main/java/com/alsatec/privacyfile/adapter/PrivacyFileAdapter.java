@@ -287,7 +287,7 @@ public class PrivacyFileAdapter extends RecyclerView.Adapter<PrivacyFileAdapter.
             // Drops this row from expansion tracking before reporting the long press.
             selectionTracker.onViewDetached(this);
             if (itemClickListener != null) {
-                itemClickListener.onItemDeselected(v, getLayoutPosition());
+                itemClickListener.onItemLongClicked(v, getLayoutPosition());
             }
             // Consumed, so the click handler does not run when the finger lifts and toggle the
             // row just selected back off.
