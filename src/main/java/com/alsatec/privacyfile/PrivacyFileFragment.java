@@ -636,13 +636,13 @@ public class PrivacyFileFragment extends Fragment implements View.OnClickListene
     @Override
     public void onOperationComplete(String msgCode) {
         // This code leaves the selection and list state as they are. Every other code exits
-        // selection mode, shows the add button again and reattaches the adapter.
+        // selection mode, shows the add button again and collapses the expanded row.
         if (!TextUtils.equals(msgCode, "restore_share_complete")) {
             if (selectionManager.isSelectionMode()) {
                 selectionManager.exitSelectionMode();
             }
             addButton.setVisibility(View.VISIBLE);
-            adapter.attachToRecyclerView(recyclerView);
+            adapter.closeExpanded(recyclerView);
         }
     }
 

@@ -51,7 +51,7 @@ public class PrivacyFileAdapter extends RecyclerView.Adapter<PrivacyFileAdapter.
 
 
     //只允许同时展开一个条目
-    private RecyclerAnimations.SingleExpandController<PrivacyFileViewHolder> selectionTracker = new RecyclerAnimations.SingleExpandController<>();
+    private RecyclerAnimations.SingleExpandController<PrivacyFileViewHolder> expandController = new RecyclerAnimations.SingleExpandController<>();
 
     public PrivacyFileAdapter(Context context) {
         this.context = context;
@@ -125,8 +125,8 @@ public class PrivacyFileAdapter extends RecyclerView.Adapter<PrivacyFileAdapter.
     }
 
 
-    public void attachToRecyclerView(RecyclerView recyclerView) {
-        selectionTracker.closeExpanded(recyclerView);
+    public void closeExpanded(RecyclerView recyclerView) {
+        expandController.closeExpanded(recyclerView);
     }
 
     /**
@@ -211,7 +211,7 @@ public class PrivacyFileAdapter extends RecyclerView.Adapter<PrivacyFileAdapter.
 
         public void updateSelection(int position) {
             //标记需要展开的View
-            selectionTracker.bindExpanded(this, position);
+            expandController.bindExpanded(this, position);
 
             checkBox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
             //当处于多选模式下展开不展开箭头.单击展开
@@ -267,7 +267,7 @@ public class PrivacyFileAdapter extends RecyclerView.Adapter<PrivacyFileAdapter.
             int id = v.getId();
             // The arrow area only toggles expansion. It returns without notifying the listener.
             if (id == R.id.privacy_file_action_layout) {
-                selectionTracker.toggle(this);
+                expandController.toggle(this);
                 separator.setVisibility(View.VISIBLE);
                 return;
             }
@@ -275,7 +275,7 @@ public class PrivacyFileAdapter extends RecyclerView.Adapter<PrivacyFileAdapter.
                 // A plain row tap collapses its action bar. Button taps skip this and reach the
                 // listener with their own view.
                 if (id == R.id.privacy_file_list_item) {
-                    selectionTracker.collapse(this, true);
+                    expandController.collapse(this, true);
                     separator.setVisibility(View.GONE);
                 }
                 itemClickListener.onItemSelected(v, getLayoutPosition());
@@ -285,7 +285,7 @@ public class PrivacyFileAdapter extends RecyclerView.Adapter<PrivacyFileAdapter.
         @Override
         public boolean onLongClick(View v) {
             // Drops this row from expansion tracking before reporting the long press.
-            selectionTracker.onViewDetached(this);
+            expandController.onViewDetached(this);
             if (itemClickListener != null) {
                 itemClickListener.onItemLongClicked(v, getLayoutPosition());
             }
