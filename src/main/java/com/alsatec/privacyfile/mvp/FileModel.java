@@ -33,15 +33,15 @@ import java.util.List;
 import rx.Observable;
 
 /**
- * Shared model for hidden files. It uses daoSession for the local record database and
- * contentSession for media queries through the content resolver. A stored file is found either at
- * privatePath, or as a decrypted copy at privatePath plus the extension of sourcePath.
+ * Shared model for hidden files. It uses storIOSQLite for the local record database and
+ * storIOContentResolver for media queries through the content resolver. A stored file is found
+ * either at privatePath, or as a decrypted copy at privatePath plus the extension of sourcePath.
  */
 public class FileModel implements PrivacyFileContract.Model {
 
     private static FileModel instance;
-    private StorIOSQLite daoSession;
-    private StorIOContentResolver contentSession;
+    private StorIOSQLite storIOSQLite;
+    private StorIOContentResolver storIOContentResolver;
     private Context context;
 
     public FileModel(Context context) {
@@ -51,7 +51,7 @@ public class FileModel implements PrivacyFileContract.Model {
 
     private void initStores(Context context) {
         FilesDatabaseHelper sqliteOpenHelper = FilesDatabaseHelper.getInstance(context);
-        daoSession = DefaultStorIOSQLite
+        storIOSQLite = DefaultStorIOSQLite
                 .builder()
                 .sqliteOpenHelper(sqliteOpenHelper)
                 .addTypeMapping(PrivacyFile.class, SQLiteTypeMapping.<PrivacyFile>builder()
@@ -60,7 +60,7 @@ public class FileModel implements PrivacyFileContract.Model {
                         .deleteResolver(new FileByIdQuery())
                         .build()).build();
 
-        contentSession = DefaultStorIOContentResolver
+        storIOContentResolver = DefaultStorIOContentResolver
                 .builder()
                 .contentResolver(context.getContentResolver())
                 .build();
@@ -80,7 +80,7 @@ public class FileModel implements PrivacyFileContract.Model {
     public Observable<List<PrivacyFile>> queryMediaFiles() {
         // Lists external files that match the document selection and are larger than 128 bytes,
         // newest modification first.
-        return contentSession.get().listOfObjects(PrivacyFile.class).withQuery(
+        return storIOContentResolver.get().listOfObjects(PrivacyFile.class).withQuery(
                 com.pushtorefresh.storio.contentresolver.queries.Query.builder()
                         .uri(MediaStoreUris.EXTERNAL_FILES_URI)
                         .columns(new String[]{
@@ -118,7 +118,7 @@ public class FileModel implements PrivacyFileContract.Model {
 
     @Override
     public Observable<List<PrivacyFile>> queryPrivacyFiles() {
-        return daoSession.get()
+        return storIOSQLite.get()
                 .listOfObjects(PrivacyFile.class)
                 .withQuery(Query.builder()
                         .table("files")
@@ -146,7 +146,7 @@ public class FileModel implements PrivacyFileContract.Model {
         } else {
             // The record is saved first and the media entry removed second. Both happen only after
             // encryption returned 0.
-            daoSession.put().object(file)
+            storIOSQLite.put().object(file)
                     .prepare()
                     .executeAsBlocking();
             removeFromMediaStore(file);
@@ -154,7 +154,7 @@ public class FileModel implements PrivacyFileContract.Model {
     }
 
     private void removeFromMediaStore(PrivacyFile file) {
-        contentSession.delete().object(file).withDeleteResolver(new DefaultDeleteResolver<PrivacyFile>() {
+        storIOContentResolver.delete().object(file).withDeleteResolver(new DefaultDeleteResolver<PrivacyFile>() {
             @Override
             protected DeleteQuery mapToDeleteQuery(PrivacyFile data) {
                 return DeleteQuery.builder()
@@ -261,12 +261,12 @@ public class FileModel implements PrivacyFileContract.Model {
 
     @Override
     public void removeFiles(List<PrivacyFile> data) {
-        daoSession.delete().objects(data).prepare().executeAsBlocking();
+        storIOSQLite.delete().objects(data).prepare().executeAsBlocking();
     }
 
     @Override
     public void updateRecord(PrivacyFile data) {
-        daoSession.put()
+        storIOSQLite.put()
                 .object(data).prepare().executeAsBlocking();
     }
 
@@ -315,7 +315,7 @@ public class FileModel implements PrivacyFileContract.Model {
      * gives 3. A non-zero storage_type resolves the path first.
      */
     public Observable<Integer> countValidFiles () {
-        return daoSession.get().numberOfResults().withQuery(Query.builder()
+        return storIOSQLite.get().numberOfResults().withQuery(Query.builder()
                 .table("files").build())
                 .withGetResolver(new com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver<Integer>() {
                     @Override
@@ -352,8 +352,8 @@ public class FileModel implements PrivacyFileContract.Model {
     public void release () {
         if (instance != null) {
             instance.context = null;
-            instance.daoSession = null;
-            instance.contentSession = null;
+            instance.storIOSQLite = null;
+            instance.storIOContentResolver = null;
             instance = null;
         }
     }
