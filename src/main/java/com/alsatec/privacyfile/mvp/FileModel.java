@@ -324,21 +324,21 @@ public class FileModel implements PrivacyFileContract.Model {
                     }
 
                     public Integer countExisting(Cursor cursor) {
-                        int totalCursor = cursor.getCount();
+                        int validCount = cursor.getCount();
 
                         while (cursor.moveToNext()) {
-                            int storage_type = cursor.getInt(cursor.getColumnIndex("storage_type"));
+                            int storageType = cursor.getInt(cursor.getColumnIndex("storage_type"));
                             String sourcePath = cursor.getString(cursor.getColumnIndex("source_path"));
                             String privatePath = cursor.getString(cursor.getColumnIndex("private_path"));
-                            if (storage_type != 0) {
-                                privatePath = StorageUtils.resolveStoragePath(context, privatePath, storage_type);
+                            if (storageType != 0) {
+                                privatePath = StorageUtils.resolveStoragePath(context, privatePath, storageType);
                             }
                             if (!new File(privatePath).exists() && !new File(privatePath + PrivacyFileHelper.getFileExtension(sourcePath)).exists()) {
-                                totalCursor--;
+                                validCount--;
                             }
                         }
 
-                        return totalCursor;
+                        return validCount;
                     }
                 })
                 .prepare()
