@@ -15,7 +15,7 @@ public class FilesDatabaseHelper extends SQLiteOpenHelper {
     private static final String DATABASE_FILENAME = "files.db";
     private static final int DATABASE_VERSION = 2;
     private static final String DATABASE_TABLE_FILES = "files";
-    private static final String DATABASE_DROP_TABLE_FILES_TEMP = "files_temp";
+    private static final String DATABASE_TABLE_FILES_TEMP = "files_temp";
     /**
      * Created on the first call and then reused for the process.
      */
@@ -85,15 +85,15 @@ public class FilesDatabaseHelper extends SQLiteOpenHelper {
     private void migrateFromVersion1(SQLiteDatabase db) {
         // Renaming first keeps the old rows while onCreate makes the new table under the original
         // name.
-        db.execSQL("ALTER TABLE " + DATABASE_TABLE_FILES + " RENAME TO " + DATABASE_DROP_TABLE_FILES_TEMP);
+        db.execSQL("ALTER TABLE " + DATABASE_TABLE_FILES + " RENAME TO " + DATABASE_TABLE_FILES_TEMP);
         onCreate(db);
 
         // storage_type is not copied, so migrated rows hold NULL, which getInt reads back as 0.
         String columnNames = String.format(Locale.ENGLISH, "%s,%s,%s,%s,%s,%s,%s", "_id", "title", "source_path", "private_path", "size", "date_modified", "mime_type");
 
         db.execSQL("INSERT INTO " + DATABASE_TABLE_FILES + " (" + columnNames + ") "
-                + " SELECT " + columnNames + " FROM " + DATABASE_DROP_TABLE_FILES_TEMP);
+                + " SELECT " + columnNames + " FROM " + DATABASE_TABLE_FILES_TEMP);
         // Dropped only after the copy has run.
-        db.execSQL("DROP TABLE IF EXISTS " + DATABASE_DROP_TABLE_FILES_TEMP);
+        db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE_FILES_TEMP);
     }
 }
