@@ -240,13 +240,13 @@ public class MaterialCheckBox extends View {
         if (!animating) {
             animating = true;
 
-            final ValueAnimator unCheckAnim = ValueAnimator.ofFloat(from, to);
-            unCheckAnim.setDuration(animDuration / 4);
+            final ValueAnimator boxAnim = ValueAnimator.ofFloat(from, to);
+            boxAnim.setDuration(animDuration / 4);
 
-            final ValueAnimator checkAnim = ValueAnimator.ofFloat(from, to);
-            checkAnim.setDuration(animDuration / 2);
+            final ValueAnimator tickAnim = ValueAnimator.ofFloat(from, to);
+            tickAnim.setDuration(animDuration / 2);
 
-            checkAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            tickAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     doneProgress = (Float) animation.getAnimatedValue();
@@ -255,19 +255,19 @@ public class MaterialCheckBox extends View {
                     invalidate();
                 }
             });
-            checkAnim.addListener(new AnimatorListenerAdapter() {
+            tickAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     // animating is cleared only at the end of whichever phase runs second.
                     if (checked) animating = false;
                     if (!checked) {
-                        unCheckAnim.start();
+                        boxAnim.start();
                     }
                     invalidate();
                 }
             });
-            unCheckAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            boxAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 				@Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     animatedFraction = (Float) animation.getAnimatedValue();
@@ -276,18 +276,18 @@ public class MaterialCheckBox extends View {
                     invalidate();
                 }
             });
-            unCheckAnim.addListener(new AnimatorListenerAdapter() {
+            boxAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
-                    if (checked) checkAnim.start();
+                    if (checked) tickAnim.start();
                     if (!checked) animating = false;
                     invalidate();
                 }
             });
 
-            if (checked) unCheckAnim.start();
-            else checkAnim.start();
+            if (checked) boxAnim.start();
+            else tickAnim.start();
         }
     }
 
