@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
@@ -303,6 +304,6 @@ public class MaterialCheckBox extends View {
      */
     public int dpToPx(float dp) {
         float densityDpi = this.getContext().getResources().getDisplayMetrics().densityDpi;
-        return (int)((dp * (densityDpi / 160F)) + 0.5F);
+        return (int)((dp * (densityDpi / DisplayMetrics.DENSITY_DEFAULT)) + 0.5F);
     }
 }

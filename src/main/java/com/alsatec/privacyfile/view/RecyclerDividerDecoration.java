@@ -2,6 +2,7 @@ package com.alsatec.privacyfile.view;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,11 +20,11 @@ public class RecyclerDividerDecoration extends RecyclerView.ItemDecoration {
 
 
     /**
-     * Uses orientation 1, so dividers go below items. The paint keeps its default black and
-     * dividerSize stays 0, so nothing shows until setDividerSize is called.
+     * Uses VERTICAL, so dividers go below items. The paint keeps its default black and dividerSize
+     * stays 0, so nothing shows until setDividerSize is called.
      */
     public RecyclerDividerDecoration() {
-        this(1);
+        this(LinearLayoutManager.VERTICAL);
     }
 
     public RecyclerDividerDecoration(int orientation) {
@@ -35,8 +36,8 @@ public class RecyclerDividerDecoration extends RecyclerView.ItemDecoration {
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDrawOver(c, parent, state);
 
-        // 1 draws dividers below each item, anything else to the right of each item
-        if (orientation == 1) {
+        // VERTICAL draws dividers below each item, anything else to the right of each item
+        if (orientation == LinearLayoutManager.VERTICAL) {
             drawHorizontal(c, parent);
         } else {
             drawVertical(c, parent);
