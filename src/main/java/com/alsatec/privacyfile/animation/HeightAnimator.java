@@ -16,8 +16,7 @@ public class HeightAnimator {
      */
     public static Animator createHeightAnimator(View view, int start, int end) {
         ValueAnimator animator = ValueAnimator.ofInt(start, end);
-        HeightAnimator.HeightUpdateListener heightUpdateListener = new HeightAnimator.HeightUpdateListener(view);
-        animator.addUpdateListener(heightUpdateListener);
+        animator.addUpdateListener(new HeightUpdateListener(view));
         return animator;
     }
 
@@ -33,7 +32,7 @@ public class HeightAnimator {
         public void onAnimationUpdate(ValueAnimator valueAnimator) {
             // The view must already have layout params, which it gets once added to a parent.
             ViewGroup.LayoutParams layoutParams = this.view.getLayoutParams();
-            layoutParams.height = ((Integer)valueAnimator.getAnimatedValue()).intValue();
+            layoutParams.height = (Integer) valueAnimator.getAnimatedValue();
             this.view.setLayoutParams(layoutParams);
         }
     }

@@ -26,12 +26,10 @@ public class ItemExpandAnimations {
             Animator animator = HeightAnimator.createHeightAnimator(viewHolder.itemView, start, end);
             // Stops the holder being recycled for another position while its height is fixed by
             // the animation.
-            ItemExpandAnimations.RecyclableToggleListener recyclableToggleListener = new ItemExpandAnimations.RecyclableToggleListener(viewHolder);
-            animator.addListener(recyclableToggleListener);
+            animator.addListener(new RecyclableToggleListener(viewHolder));
             // At the end, the fixed height is replaced by MATCH_PARENT and WRAP_CONTENT, so the
             // item sizes itself again.
-            LayoutRestoreListener layoutRestoreListener = new LayoutRestoreListener(viewHolder.itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            animator.addListener(layoutRestoreListener);
+            animator.addListener(new LayoutRestoreListener(viewHolder.itemView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return animator;
         }
     }
