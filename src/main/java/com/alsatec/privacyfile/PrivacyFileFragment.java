@@ -79,8 +79,7 @@ public class PrivacyFileFragment extends Fragment implements View.OnClickListene
     private List<Integer> selectedPositions = new ArrayList<>();
 
     public static PrivacyFileFragment newInstance() {
-        PrivacyFileFragment fragment = new PrivacyFileFragment();
-        return fragment;
+        return new PrivacyFileFragment();
     }
 
     @Override
@@ -613,19 +612,19 @@ public class PrivacyFileFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void showOpenedFile(PrivacyFile file, Uri destFile) {
+    public void showOpenedFile(PrivacyFile file, Uri openingUri) {
         // Any failure, including no app able to view the data, ends in a toast instead of a crash.
         try {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             String type = file.getMimeType();
-            String fileType = file.getSourcePath();
+            String sourcePath = file.getSourcePath();
             // When no type is set, it is looked up from the text after the last dot of the path.
-            if (TextUtils.isEmpty(type) && !TextUtils.isEmpty(fileType)) {
-                String fileExtensionName = fileType.substring(fileType.lastIndexOf(".") + 1);
+            if (TextUtils.isEmpty(type) && !TextUtils.isEmpty(sourcePath)) {
+                String fileExtensionName = sourcePath.substring(sourcePath.lastIndexOf(".") + 1);
                 type = PrivacyFileHelper.getMimeTypeForExtension(fileExtensionName);
             }
-            intent.setDataAndType(destFile, type);
+            intent.setDataAndType(openingUri, type);
             startActivity(intent);
         } catch (Exception e) {
             Toast.makeText(getActivity(), R.string.file_toast_open_file_error,
