@@ -54,12 +54,12 @@ public class PrivacyFileDetailAdapter extends RecyclerView.Adapter {
 
     private View headerView;
 
-    private PrivacySearchView.OnQueryListener clickListener;
+    private PrivacySearchView.OnQueryListener queryListener;
 
-    public PrivacyFileDetailAdapter(Context context, PrivacySearchView.OnQueryListener clickListener) {
+    public PrivacyFileDetailAdapter(Context context, PrivacySearchView.OnQueryListener queryListener) {
         this.context = context;
         this.selectedItems = new ArrayList<>();
-        this.clickListener = clickListener;
+        this.queryListener = queryListener;
     }
 
     @Override

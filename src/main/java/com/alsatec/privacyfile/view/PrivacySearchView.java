@@ -155,6 +155,6 @@ public class PrivacySearchView extends FrameLayout implements TextWatcher, View.
     }
 
     public interface OnQueryListener {
-        public void onQueryResult(List<PrivacyFile> queryAppResultList);
+        public void onQueryResult(List<PrivacyFile> result);
     }
 }
