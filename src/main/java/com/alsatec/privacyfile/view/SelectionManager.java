@@ -118,9 +118,9 @@ public class SelectionManager {
      * this does not leave selection mode.
      */
     public void deselectAll() {
-        Iterator iterator = selectedItems.iterator();
+        Iterator<Integer> iterator = selectedItems.iterator();
         while (iterator.hasNext()) {
-            Integer i = (Integer) iterator.next();
+            Integer i = iterator.next();
             iterator.remove();
             adapter.notifyItemChanged(i);
         }
