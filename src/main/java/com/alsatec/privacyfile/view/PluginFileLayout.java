@@ -141,7 +141,7 @@ public class PluginFileLayout extends HomeItemLayout implements View.OnClickList
 	}
 
 	/**
-	 * Calls b() on countSubscription when c() is false, then drops the reference so a repeat
+	 * Unsubscribes countSubscription if still subscribed, then drops the reference so a repeat
 	 * detach does nothing.
 	 */
 	@Override
