@@ -172,8 +172,8 @@ public class FilePresenter implements PrivacyFileContract.Presenter {
                     }
 
                     @Override
-                    public void onNext(Boolean privacyFiles) {
-                        Log.d("xxx", "addPrivacyFiles onNext " + privacyFiles);
+                    public void onNext(Boolean added) {
+                        Log.d("xxx", "addPrivacyFiles onNext " + added);
                         view.onItemUpdated();
                     }
                 });
