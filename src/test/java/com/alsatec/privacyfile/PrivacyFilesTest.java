@@ -223,8 +223,7 @@ public class PrivacyFilesTest {
         File summary = putDocument("summary.pdf", "application/pdf", "yearly ");
         // An open transaction holds the first hidden file's record back until the screen is gone.
         ActivityController<SelectFileActivity> controller = pick("r", 2);
-        android.database.sqlite.SQLiteDatabase db =
-                FilesDatabaseHelper.getInstance(context).getWritableDatabase();
+        SQLiteDatabase db = FilesDatabaseHelper.getInstance(context).getWritableDatabase();
         db.beginTransaction();
         controller.get().findViewById(R.id.select_file_add).performClick();
         waitFor(() -> !report.exists() || !summary.exists());
