@@ -11,35 +11,34 @@ import com.alsatec.privatesystem.dao.PluginItemDao;
 /**
  * Plugin Item DB Resolver
  */
-public class PluginDescribeConverter extends DefaultPutResolver {
+public class PluginDescribeConverter extends DefaultPutResolver<PluginItem> {
 
     @Override
-    protected ContentValues mapToContentValues(Object entity) {
-        // The cast throws ClassCastException for any entity that is not a PluginItem.
-        return buildContentValues((PluginItem) entity);
+    protected ContentValues mapToContentValues(PluginItem entity) {
+        return buildContentValues(entity);
     }
 
     @Override
-    protected UpdateQuery mapToUpdateQuery(Object entity) {
-        return buildDeleteQuery((PluginItem) entity);
+    protected UpdateQuery mapToUpdateQuery(PluginItem entity) {
+        return buildUpdateQuery(entity);
     }
 
     @Override
-    protected InsertQuery mapToInsertQuery(Object entity) {
-        return buildDeleteAllQuery((PluginItem) entity);
+    protected InsertQuery mapToInsertQuery(PluginItem entity) {
+        return buildInsertQuery(entity);
     }
 
     /**
      * The argument is ignored; a new row goes into PLUGIN_ITEM.
      */
-    protected InsertQuery buildDeleteAllQuery(PluginItem obj) {
+    protected InsertQuery buildInsertQuery(PluginItem obj) {
         return InsertQuery.builder().table("PLUGIN_ITEM").build();
     }
 
     /**
      * The same id-only match as PluginActionsConverter.
      */
-    protected UpdateQuery buildDeleteQuery(PluginItem obj) {
+    protected UpdateQuery buildUpdateQuery(PluginItem obj) {
         return UpdateQuery.builder().table("PLUGIN_ITEM")
                 .where(PluginItemDao.Properties.Id.columnName + " = ? ")
                 .whereArgs(obj.getId()).build();
@@ -47,7 +46,7 @@ public class PluginDescribeConverter extends DefaultPutResolver {
 
     /**
      * The id column is never written here, so these values carry no id. Rows are matched by id
-     * only in the delete query.
+     * only in the update query.
      */
     protected ContentValues buildContentValues(PluginItem obj) {
         ContentValues values = new ContentValues();

@@ -10,12 +10,10 @@ import com.pushtorefresh.storio.sqlite.operations.get.DefaultGetResolver;
 /**
  * Reads a PluginItem from a cursor row.
  */
-public class PluginIconConverter extends DefaultGetResolver {
+public class PluginIconConverter extends DefaultGetResolver<PluginItem> {
 
     @Override
-    public Object mapFromCursor(Cursor cursor) {
-        // Delegates to readItem so callers holding a typed reference get a PluginItem without
-        // casting.
+    public PluginItem mapFromCursor(Cursor cursor) {
         return readItem(cursor);
     }
 
@@ -49,7 +47,7 @@ public class PluginIconConverter extends DefaultGetResolver {
         item.setDownloadUrl(cursor.getString(cursor.getColumnIndex(PluginItemDao.Properties.DownloadUrl.columnName)));
 
         // Logs every row that is read.
-        Log.d("wxy", "PluginGetResolvers " + item);
+        Log.d("wxy", "PluginIconConverters " + item);
         return item;
     }
 }
