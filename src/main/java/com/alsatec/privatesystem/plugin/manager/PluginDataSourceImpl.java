@@ -95,22 +95,22 @@ public class PluginDataSourceImpl implements PluginContracts.PluginDataSource {
 
     @Override
     public Observable<List<PluginItem>> fetchRemotePlugins() {
-        final Map<String, Object> headers = new HashMap<>();
-        // The device header is serialized once, when the chain is built, not on each emission.
-        headers.put("head_info", new Gson().toJson(DeviceInfoProvider.getHeadInfo(context)));
+        final Map<String, Object> params = new HashMap<>();
+        // The device info is serialized once, when the chain is built, not on each emission.
+        params.put("head_info", new Gson().toJson(DeviceInfoProvider.getHeadInfo(context)));
         // starts from the release server address, downloads the plugin list and stores it
         return Observable.just(releaseServerUrl)
                 .map(new Func1<String, List<PluginNetBean>>() {
                     @Override
-                    public List<PluginNetBean> call(String severAddress) {
-                        Log.d("PluginDataSource", "plugin server address " + severAddress);
-                        return PluginNetApi.getPluginNetBeans(severAddress, headers);
+                    public List<PluginNetBean> call(String serverAddress) {
+                        Log.d("PluginDataSource", "plugin server address " + serverAddress);
+                        return PluginNetApi.getPluginNetBeans(serverAddress, params);
                     }
                 })
                 .map(new Func1<List<PluginNetBean>, List<PluginItem>>() {
                     @Override
-                    public List<PluginItem> call(List<PluginNetBean> severPlugins) {
-                        return toPluginItems(severPlugins);
+                    public List<PluginItem> call(List<PluginNetBean> serverPlugins) {
+                        return toPluginItems(serverPlugins);
                     }
                 })
                 .map(new Func1<List<PluginItem>, List<PluginItem>>() {
@@ -395,15 +395,15 @@ public class PluginDataSourceImpl implements PluginContracts.PluginDataSource {
 
 
     public static int getLocalVersionCode(Context context, String pluginPackageName) {
-        PackageInfo packageInfo = getPackageInfo2(context, pluginPackageName);
+        PackageInfo packageInfo = getPackageInfo(context, pluginPackageName);
         // A missing package yields 1, not 0.
         return packageInfo == null ? 1 : packageInfo.versionCode;
     }
 
-    private static PackageInfo getPackageInfo2(Context context, String pluginPackageName) {
+    private static PackageInfo getPackageInfo(Context context, String pluginPackageName) {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(pluginPackageName, 16384);
+            packageInfo = context.getPackageManager().getPackageInfo(pluginPackageName, PackageManager.GET_CONFIGURATIONS);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("PluginDataSource", "getPackageInfo error " + e.getLocalizedMessage());
