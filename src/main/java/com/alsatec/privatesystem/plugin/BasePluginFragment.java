@@ -88,7 +88,7 @@ public abstract class BasePluginFragment extends Fragment {
     }
 
     protected void refreshPlugins() {
-        PluginRefreshController.getInstance(getContext()).loadLocalPlugins();
+        PluginRefreshController.getInstance(getContext()).fetchRemotePlugins();
     }
 
     protected void openMarketPage(Context context, String packageName) {

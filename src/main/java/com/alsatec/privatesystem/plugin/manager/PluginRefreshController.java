@@ -58,7 +58,7 @@ public class PluginRefreshController {
      * callbacks. Both listeners must be set beforehand because they are called without null
      * checks.
      */
-    public void loadLocalPlugins() {
+    public void fetchRemotePlugins() {
         if (pluginStore != null) {
             pluginStore.fetchRemotePlugins()
                 .subscribeOn(Schedulers.io())
