@@ -41,8 +41,8 @@ public class HomeContract {
     }
 
     /**
-     * Source of plugin lists and the latest home msg. The two extra-item checks decide whether the
-     * presenter appends a synthetic extra entry.
+     * Source of plugin lists and the latest home msg. shouldShowExtraItem decides whether the
+     * presenter appends a synthetic extra entry, hasNewPlugins whether it carries the new-plugins tip.
      */
     public interface HomeDataSource {
         rx.Observable<HomeMsg> observeHomeMsg();
@@ -55,6 +55,6 @@ public class HomeContract {
 
         boolean shouldShowExtraItem();
 
-        boolean isExtraItemInstalled();
+        boolean hasNewPlugins();
     }
 }

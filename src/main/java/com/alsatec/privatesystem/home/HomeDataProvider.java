@@ -91,7 +91,7 @@ public class HomeDataProvider implements HomeContract.HomeDataSource {
     }
 
     @Override
-    public boolean isExtraItemInstalled() {
+    public boolean hasNewPlugins() {
         return pluginRepository.hasNewPlugins();
     }
 

@@ -56,11 +56,11 @@ public class HomePresenter {
 
             if (dataSource.shouldShowExtraItem()) {
                 // The synthetic extra entry has plugin type -1 and install state 1 if
-                // isExtraItemInstalled, else 0. It must match the one built in loadPlugins.
+                // hasNewPlugins, else 0. It must match the one built in loadPlugins.
                 PluginItem extraItem = new PluginItem();
                 extraItem.setPluginType(-1);
                 extraItem.setInstallState(0);
-                if (dataSource.isExtraItemInstalled()) {
+                if (dataSource.hasNewPlugins()) {
                     extraItem.setInstallState(1);
                 }
                 // getPluginItems must return a modifiable list, because the extra entry is added
@@ -129,7 +129,7 @@ public class HomePresenter {
                     PluginItem extraItem = new PluginItem();
                     extraItem.setPluginType(-1);
                     extraItem.setInstallState(0);
-                    if (dataSource.isExtraItemInstalled()) {
+                    if (dataSource.hasNewPlugins()) {
                         extraItem.setInstallState(1);
                     }
                     out.add(extraItem);
