@@ -58,7 +58,7 @@ public class HomeDataProvider implements HomeContract.HomeDataSource {
                 if (null != msgItem) {
                     subscriber.onNext(HomeMsgFactory.getMsgHandler(msgItem.getMsgType()).createHomeMsg());
                 }  else {
-                    ((Subscriber) subscriber).onNext((Object) null);
+                    subscriber.onNext(null);
                 }
                 subscriber.onCompleted();
             }

@@ -94,7 +94,7 @@ public class HomePresenter {
             }
         };
         // This subscriber is not stored in subscriptions, so onStop never reaches it.
-        dataSource.observeHomeMsg().delay((long) 200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
+        dataSource.observeHomeMsg().delay(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(subscriber);
     }
 
     private void loadPlugins() {
@@ -116,7 +116,7 @@ public class HomePresenter {
             }
         };
         subscriptions.add(subscriber);
-        dataSource.observePlugins().delay((long) 300, TimeUnit.MILLISECONDS).map(new Func1<List<PluginItem>, List<PluginItem>>() {
+        dataSource.observePlugins().delay(300, TimeUnit.MILLISECONDS).map(new Func1<List<PluginItem>, List<PluginItem>>() {
             @Override
             public List<PluginItem> call(List<PluginItem> plugins) {
                 // The plugins are copied first, so the extra entry is added to a new list and the
@@ -160,7 +160,7 @@ public class HomePresenter {
 
         subscriptions.add(subscriber);
 
-        dataSource.observePluginUpdates().delay((long) 200, TimeUnit.MILLISECONDS)
+        dataSource.observePluginUpdates().delay(200, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
