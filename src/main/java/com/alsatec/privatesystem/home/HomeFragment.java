@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
         } else if (TextUtils.equals(event, "show_complete")) {
             hideProgress();
             if (adapter !=null){
-                adapter.refreshSpecialItems();
+                adapter.refreshMediaItems();
             }
         }else if (TextUtils.equals(event, "show_error")) {
             hideProgress();

@@ -65,7 +65,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter implements HomeItemCal
      * init items.
      */
     private void initItems() {
-        // Fixed order: blank (0), app lock (2), promo (5), guide (6), extra (7). Plugins (type 8)
+        // Fixed order: blank (0), app lock (2), media (5), notes (6), files (7). Plugins (type 8)
         // are appended after these, so updatePlugins treats the list tail as the plugin range.
         HomeItemWrapper blankWrapper = new HomeItemWrapper<>(0);
         items.add(blankWrapper);
@@ -73,14 +73,14 @@ public class HomeItemAdapter extends RecyclerView.Adapter implements HomeItemCal
         HomeItemWrapper appLockWrapper = new HomeItemWrapper<>(2);
         items.add(appLockWrapper);
 
-        HomeItemWrapper promoWrapper = new HomeItemWrapper<>(5);
-        items.add(promoWrapper);
+        HomeItemWrapper mediaWrapper = new HomeItemWrapper<>(5);
+        items.add(mediaWrapper);
 
-        HomeItemWrapper guideWrapper = new HomeItemWrapper<>(6);
-        items.add(guideWrapper);
+        HomeItemWrapper notesWrapper = new HomeItemWrapper<>(6);
+        items.add(notesWrapper);
 
-        HomeItemWrapper extraWrapper = new HomeItemWrapper<>(7);
-        items.add(extraWrapper);
+        HomeItemWrapper filesWrapper = new HomeItemWrapper<>(7);
+        items.add(filesWrapper);
     }
 
     /**
@@ -156,10 +156,10 @@ public class HomeItemAdapter extends RecyclerView.Adapter implements HomeItemCal
     }
 
     /**
-     * refresh promo item
+     * refresh media item
      */
-    public void refreshSpecialItems() {
-        // Only promo items (type 5) are rebound. The list itself is not changed.
+    public void refreshMediaItems() {
+        // Only media items (type 5) are rebound. The list itself is not changed.
         for (int i = 0, len = items.size(); i < len; i++) {
             if (items.get(i).getType() == 5) {
                 notifyItemChanged(i);
@@ -222,13 +222,13 @@ public class HomeItemAdapter extends RecyclerView.Adapter implements HomeItemCal
                 holder = new PluginItemHolder(itemView);
                 break;
             case 5:
-                holder = new PromoItemHolder(itemView);
+                holder = new MediaItemHolder(itemView);
                 break;
             case 6:
-                holder = new GuideItemHolder(itemView);
+                holder = new NotesItemHolder(itemView);
                 break;
             case 7:
-                holder = new ExtraItemHolder(itemView);
+                holder = new FilesItemHolder(itemView);
                 break;
             case 10:
                 holder = new FooterItemHolder(itemView);
@@ -284,20 +284,20 @@ public class HomeItemAdapter extends RecyclerView.Adapter implements HomeItemCal
         }
     }
 
-    class PromoItemHolder extends BaseItemHolder {
-        public PromoItemHolder(View itemView) {
+    class MediaItemHolder extends BaseItemHolder {
+        public MediaItemHolder(View itemView) {
             super(itemView);
         }
     }
 
-    class ExtraItemHolder extends BaseItemHolder {
-        public ExtraItemHolder(View itemView) {
+    class FilesItemHolder extends BaseItemHolder {
+        public FilesItemHolder(View itemView) {
             super(itemView);
         }
     }
 
-    class GuideItemHolder extends BaseItemHolder {
-        public GuideItemHolder(View itemView) {
+    class NotesItemHolder extends BaseItemHolder {
+        public NotesItemHolder(View itemView) {
             super(itemView);
         }
     }
