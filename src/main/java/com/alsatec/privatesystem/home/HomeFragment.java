@@ -150,16 +150,16 @@ public class HomeFragment extends Fragment implements HomeContract.HomeView {
         return true;
     }
 
-    private void showProgress(int requestId, String message) {
+    private void showProgress(int total, String message) {
         // Show requests that arrive while the fragment is not resumed are dropped. One dialog
-        // instance is reused, and its request id and message are updated on each show.
+        // instance is reused, and its total and message are updated on each show.
         if (isResumed()) {
             hideProgress();
             if (progressDialog == null) {
-                progressDialog = new LoadingDialog(getActivity(), requestId);
+                progressDialog = new LoadingDialog(getActivity(), total);
             }
             if (progressDialog != null && !progressDialog.isShowing()) {
-                progressDialog.setTotal(requestId);
+                progressDialog.setTotal(total);
                 progressDialog.setMessage(message);
                 progressDialog.show();
             }
