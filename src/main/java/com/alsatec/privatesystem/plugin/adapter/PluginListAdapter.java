@@ -179,10 +179,10 @@ public class PluginListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private PluginItem item;
 
+        private ThemeColor cachedIconColor;
         private ThemeColor cachedTitleColor;
         private ThemeColor cachedSubTitleColor;
         private ThemeColor cachedBodyBgColor;
-        private ThemeColor cachedIconColor;
 
         public PluginItemHolder(View itemView) {
             super(itemView);
@@ -241,19 +241,19 @@ public class PluginListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             }
 
-            if (iconColor != null && !iconColor.equals(cachedTitleColor)) {
-                cachedTitleColor = iconColor;
+            if (iconColor != null && !iconColor.equals(cachedIconColor)) {
+                cachedIconColor = iconColor;
             }
-            if (itemTitleColor != null && !itemTitleColor.equals(cachedSubTitleColor)) {
+            if (itemTitleColor != null && !itemTitleColor.equals(cachedTitleColor)) {
                 titleView.setTextColor(itemTitleColor.getColor());
-                cachedSubTitleColor = itemTitleColor;
+                cachedTitleColor = itemTitleColor;
             }
-            if (itemSubTitleColor != null && !itemSubTitleColor.equals(cachedBodyBgColor)) {
+            if (itemSubTitleColor != null && !itemSubTitleColor.equals(cachedSubTitleColor)) {
                 describeView.setTextColor(itemSubTitleColor.getColor());
-                cachedBodyBgColor = itemSubTitleColor;
+                cachedSubTitleColor = itemSubTitleColor;
             }
-            if (bodyBgColor != null && !bodyBgColor.equals(cachedIconColor)) {
-                cachedIconColor = bodyBgColor;
+            if (bodyBgColor != null && !bodyBgColor.equals(cachedBodyBgColor)) {
+                cachedBodyBgColor = bodyBgColor;
                 itemView.setBackgroundColor(bodyBgColor.getColor());
             }
         }
