@@ -128,10 +128,10 @@ public class SettingActivity extends BaseActivity implements SettingAdapter.OnIt
             }
 
             case 2: {
-                Intent gotoImagePattern = new Intent();
-                gotoImagePattern.setClass(this, NavSettingActivity.class);
-                gotoImagePattern.putExtra("fragment_id", 1);
-                startActivity(gotoImagePattern);
+                Intent gotoMagic = new Intent();
+                gotoMagic.setClass(this, NavSettingActivity.class);
+                gotoMagic.putExtra("fragment_id", 1);
+                startActivity(gotoMagic);
                 return;
             }
 
