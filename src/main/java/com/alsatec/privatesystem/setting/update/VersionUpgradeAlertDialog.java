@@ -48,17 +48,17 @@ public class VersionUpgradeAlertDialog extends DialogFragment implements View.On
         Dialog dlg = new Dialog(getActivity(), R.style.UpgradeDialogStyle);
         dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        final View userEducationLayout = inflater.inflate(R.layout.dialog_upgrade, null, false);
+        final View dialogLayout = inflater.inflate(R.layout.dialog_upgrade, null, false);
 
-        TextView versionNameTextView = ((TextView) userEducationLayout.findViewById(R.id.rate_content));
+        TextView versionNameTextView = (TextView) dialogLayout.findViewById(R.id.rate_content);
         String correctVersionName=String.format("V%c.%s",versionName.charAt(0),versionName.substring(1));
         versionNameTextView.setText(getResources().getString(R.string.setting_upgrade_new_version, correctVersionName));
 
-        TextView releaseNotes_textview = ((TextView) userEducationLayout.findViewById(R.id.release_notes));
-        releaseNotes_textview.setText(releaseNotes);
+        TextView releaseNotesView = (TextView) dialogLayout.findViewById(R.id.release_notes);
+        releaseNotesView.setText(releaseNotes);
 
-        TextView btnOk = (TextView) userEducationLayout.findViewById(R.id.rate_btn);
-        TextView btnCancel = (TextView) userEducationLayout.findViewById(R.id.cancel_btn);
+        TextView btnOk = (TextView) dialogLayout.findViewById(R.id.rate_btn);
+        TextView btnCancel = (TextView) dialogLayout.findViewById(R.id.cancel_btn);
 
         int themeColor = ThemeManager.getThemeColors(getActivity()).getPrimaryColor();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -67,7 +67,7 @@ public class VersionUpgradeAlertDialog extends DialogFragment implements View.On
         btnOk.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
 
-        dlg.setContentView(userEducationLayout);
+        dlg.setContentView(dialogLayout);
         dlg.setCanceledOnTouchOutside(false);
         return dlg;
     }
@@ -87,7 +87,7 @@ public class VersionUpgradeAlertDialog extends DialogFragment implements View.On
 
     private void startDownload() {
         if (!TextUtils.isEmpty(downloadUri)) {
-            DownloadManager dm = (DownloadManager) getActivity().getSystemService(getActivity().DOWNLOAD_SERVICE);
+            DownloadManager dm = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request req = new DownloadManager.Request(Uri.parse(downloadUri));
             req.setAllowedNetworkTypes(
                     DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
