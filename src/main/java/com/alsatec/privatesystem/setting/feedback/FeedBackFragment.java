@@ -148,7 +148,7 @@ public class FeedBackFragment extends Fragment implements View.OnClickListener {
             } else {
                 String content = contentEdit.getText().toString();
                 String contact = contactEdit.getText().toString();
-                if ((Build.VERSION.SDK_INT >= 19 &&
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
                         Objects.equals(content, ""))) {
                     Toast.makeText(getContext().getApplicationContext(),
                             getString(R.string.setting_feedback_message_null), Toast.LENGTH_SHORT).show();
