@@ -95,12 +95,11 @@ public class MagicFragment extends Fragment implements View.OnClickListener, Com
     private void initViews(View rootView) {
         rootLayout = (LinearLayout) rootView.findViewById(R.id.magic_rootlayout);
         appListTitle = (LinearLayout) rootView.findViewById(R.id.magic_app_list_title);
-        appListTitle = (LinearLayout) rootView.findViewById(R.id.magic_app_list_title);
         appTitle = (TextView) rootView.findViewById(R.id.magic_app_title);
         appName = (TextView) rootView.findViewById(R.id.magic_app_name);
 
         TextView title = (TextView) rootView.findViewById(R.id.toolbar_title);
-        title.setText(com.alsatec.privatesystem.R.string.setting_magic);
+        title.setText(R.string.setting_magic);
         title.setOnClickListener(this);
 
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3);
