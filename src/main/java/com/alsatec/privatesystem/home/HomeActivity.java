@@ -569,20 +569,20 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     public void onCollectStarted(long delayMills) {
         // Uploads are stopped while base info is being collected and started again in
         // onCollectFinished.
-        stopCollectTask(getApplicationContext());
+        stopUploads(getApplicationContext());
     }
 
     @Override
     public void onCollectFinished(long timeShowedMills) {
-        startCollectTask(getApplicationContext());
+        startUploads(getApplicationContext());
     }
 
-    private void startCollectTask(Context context) {
+    private void startUploads(Context context) {
         UploadManager uploadManager = new UploadManager(context);
         uploadManager.start();
     }
 
-    private void stopCollectTask(Context context) {
+    private void stopUploads(Context context) {
         UploadManager uploadManager = new UploadManager(context);
         uploadManager.stop();
     }
