@@ -65,14 +65,14 @@ public class PluginNetApi {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
-    public static long downloadApk(Context context,String pathUrl,String fileName,String fileDir) {
+    public static long downloadApk(Context context,String pathUrl,String fileName,String filePath) {
         DownloadManager downloadManager = (DownloadManager) context
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(
                 Uri.parse(pathUrl));
         request.setVisibleInDownloadsUi(true);
         // 设置下载的路径
-        request.setDestinationUri(Uri.fromFile(new File(fileDir)));
+        request.setDestinationUri(Uri.fromFile(new File(filePath)));
         request.setTitle(fileName);
         // 将下载请求加入下载队列，加入下载队列后会给该任务返回一个long型的id
         long id = downloadManager.enqueue(request);
